@@ -1,0 +1,104 @@
+package com.welsatec.ad.raw
+
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdLoadType
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
+import com.welsatec.fz.ad.AdParam
+import com.welsatec.fz.ad.TtAdInitializer
+import com.welsatec.fz.ad.reportAdClick
+import com.welsatec.fz.ad.reportAdShow
+import com.welsatec.fz.utils.AppContextHolder
+
+/**
+ * 聚合全屏广告包装类
+ *
+ */
+class FullScreenVideoWrapper(override val adParam: AdParam, val activity: FragmentActivity) :
+    RawAdWrap() {
+    var showCallback: (() -> Unit)? = null
+    var closeCallback: (() -> Unit)? = null
+    var clickCallback: (() -> Unit)? = null
+    var errorCallback: (() -> Unit)? = null
+    private val tag5 = "NewInteractionWrapper"
+    private var fullScreenAd: TTFullScreenVideoAd? = null
+
+    /**
+     * Display is triggered from the cached callback using the ad stored by
+     * onFullScreenVideoAdLoad. If no non-null ad was delivered, nothing is shown and errorCallback
+     * is not called.
+     */
+    fun loadFullScreenAd() {
+        //在合适的地方进行广告调用
+        val adSlot = AdSlot.Builder()
+            .setCodeId(adParam.codeId) //聚合广告代码位ID
+            .setExpressViewAcceptedSize(500F, 500F)
+            .setSupportDeepLink(true) //支持深度连接
+            .setAdLoadType(TTAdLoadType.LOAD) //加载类型
+            .setOrientation(1) //竖屏
+            .build()
+        // The ad native is built from the application context; the activity is used only when the
+        // video is shown.
+        val ttAdNative = TtAdInitializer.getAdManager(adParam.appId).createAdNative(AppContextHolder.context)
+        //加载全屏视频广告
+        ttAdNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
+            override fun onError(code: Int, message: String?) {
+                Log.d(tag5, "onError code: $code message: $message")
+                errorCallback?.invoke()
+            }
+
+            //视频物料加载完成的回调
+            override fun onFullScreenVideoCached() {
+                // This overload triggers display. It relies on fullScreenAd having been set first
+                // by the load callback; otherwise the safe call shows nothing.
+                Log.d(tag5, "onFullScreenVideoCached: ")
+                //显示广告
+                fullScreenAd?.showFullScreenVideoAd(activity)
+            }
+
+            // The overload that passes the ad only logs; display is driven by the no-argument one.
+            override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) {
+                Log.d(tag5, "onFullScreenVideoCached: ")
+            }
+
+            //视频广告加载完成的回调
+            override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
+                if (ad != null) {
+                    fullScreenAd = ad
+                    fullScreenAd?.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
+                        override fun onAdShow() {
+                            Log.d(tag5, "onAdShow: ")
+                            showCallback?.invoke()
+                            reportAdShow(adParam)
+                        }
+
+                        override fun onAdVideoBarClick() {
+                            Log.d(tag5, "onAdVideoBarClick: ");
+                            clickCallback?.invoke()
+                            reportAdClick(adParam)
+                        }
+
+                        override fun onAdClose() {
+                            Log.d(tag5, "onAdClose: ");
+                            closeCallback?.invoke()
+                        }
+
+                        override fun onVideoComplete() {
+                            Log.d(tag5, "onVideoComplete: ");
+                        }
+
+                        // A skip also counts as a close, so closeCallback can run here and again
+                        // from onAdClose.
+                        override fun onSkippedVideo() {
+                            Log.d(tag5, "onSkippedVideo: ");
+                            closeCallback?.invoke()
+                        }
+                    })
+                }
+            }
+        })
+    }
+
+}

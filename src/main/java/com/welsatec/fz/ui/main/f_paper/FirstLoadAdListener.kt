@@ -1,0 +1,22 @@
+package com.welsatec.fz.ui.main.f_paper
+
+import android.util.Log
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+
+internal class FirstLoadAdListener(private val activity: DynamicDetailActivity, private val refresh: Boolean) :
+    TTAdNative.NativeExpressAdListener {
+    override fun onError(code: Int, message: String?) {
+        Log.d(activity.getTAG(), "onError code: $code message: $message")
+    }
+
+    override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
+        if (ads.isNullOrEmpty()) return
+        activity.videoAdList.clear()
+        activity.drawAdIndex = 0
+        activity.videoAdList.addAll(ads)
+        Log.d(activity.getTAG(), "cachedAds size: " + activity.videoAdList.size)
+        // 请求接口
+        DynamicDetailActivity.requestSourceListStatic(activity, refresh)
+    }
+}

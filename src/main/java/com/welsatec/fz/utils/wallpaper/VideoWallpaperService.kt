@@ -1,0 +1,523 @@
+package com.welsatec.fz.utils.wallpaper
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Environment
+import android.os.Handler
+import android.service.wallpaper.WallpaperService
+import android.util.Log
+import android.view.SurfaceHolder
+import com.welsatec.fz.config.AppConstants
+import com.welsatec.fz.config.FzPref
+import com.welsatec.storage.db.VideoCacheDb
+import com.welsatec.fz.utils.DateUtils
+import com.welsatec.fz.utils.NotificationUtil
+import com.welsatec.fz.utils.UriPathUtils
+import com.welsatec.fz.utils.download.DownloadManager
+import java.io.File
+
+class VideoWallpaperService : WallpaperService() {
+
+    private var liveEngine: Engine? = null
+    private var staticEngine: Engine? = null
+    private var videoEngine: Engine? = null
+
+    /**
+     * Overwritten by each startVideo call with the current preference value.
+     */
+    private var videoPath: String? = null
+
+    inner class StaticWallpaperEngine : WallpaperService.Engine() {
+
+        private var mHandler: Handler? = null
+        private val mSurfaceHolder: SurfaceHolder? = surfaceHolder
+        private var staticWpView: StaticWallpaperView? =
+            StaticWallpaperView(baseContext)
+        /**
+         * This must be assigned by initUpdateRunnable before any post or remove call. The init
+         * block does that first.
+         */
+        private lateinit var mUpdateRunnable: Runnable
+
+        /**
+         * Runs while the engine is being constructed, before onCreate. The first draw is posted to
+         * the handler rather than run inline.
+         */
+        init {
+            staticWpView?.loadWallpaper()
+            mHandler = Handler()
+            initUpdateRunnable()
+            mHandler?.post(mUpdateRunnable)
+            setOffsetNotificationsEnabled(true)
+        }
+
+        override fun onCreate(surfaceHolder: SurfaceHolder?) {
+            super.onCreate(surfaceHolder)
+            val staticFilter = IntentFilter()
+            staticFilter.addAction(AppConstants.wallpaperAction)
+            registerReceiver(mReceiver, staticFilter)
+        }
+
+        // Reloads the static wallpaper when a new image has been set
+        private val mReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                // A missing extra reads as -1, so only a broadcast carrying the expected request
+                // code reloads the image.
+                val videoParams = intent?.getIntExtra(AppConstants.wallpaperParamKey, -1)
+                Log.d(logTag, "onReceive: $videoParams")
+                if (videoParams != null && videoParams == AppConstants.wallpaperRequestCode) {
+                    Log.d(logTag, "onReceive: ")
+                    staticWpView?.loadWallpaper()
+                    // The runnable is rebuilt after the image is reloaded, and then one redraw is
+                    // posted.
+                    initUpdateRunnable()
+                    mHandler?.post(mUpdateRunnable)
+                }
+            }
+        }
+
+        override fun onDestroy() {
+            super.onDestroy()
+            mHandler?.removeCallbacks(mUpdateRunnable)
+            // Pairs with the registerReceiver call in onCreate.
+            unregisterReceiver(mReceiver)
+        }
+
+        override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+            super.onSurfaceChanged(holder, format, width, height)
+            redrawStatic()
+        }
+
+        override fun onSurfaceCreated(holder: SurfaceHolder) {
+            super.onSurfaceCreated(holder)
+            redrawStatic()
+            staticWpView?.surfaceCreated(holder)
+        }
+
+        override fun onSurfaceDestroyed(holder: SurfaceHolder) {
+            super.onSurfaceDestroyed(holder)
+            mHandler?.removeCallbacks(mUpdateRunnable)
+            staticWpView?.surfaceDestroyed(holder)
+        }
+
+        override fun onVisibilityChanged(visible: Boolean) {
+            super.onVisibilityChanged(visible)
+            if (mHandler != null) {
+                if (visible) {
+                    mHandler?.post(mUpdateRunnable)
+                } else {
+                    mHandler?.removeCallbacks(mUpdateRunnable)
+                }
+            }
+        }
+
+        /**
+         * Any pending update is removed before drawing, so one post gives one frame. The runnable
+         * never reposts itself, so nothing redraws on a timer.
+         */
+        private fun redrawStatic() {
+            if (staticWpView != null) {
+                mHandler?.removeCallbacks(mUpdateRunnable)
+                staticWpView!!.drawFrame(surfaceHolder)
+            }
+
+        }
+
+        private fun initUpdateRunnable() {
+            mUpdateRunnable = Runnable {
+                redrawStatic()
+            }
+        }
+    }
+
+
+    inner class LiveWallpaperEngine : WallpaperService.Engine() {
+
+        private lateinit var mUpdateRunnable: Runnable
+        private val mHandler: Handler?
+
+        private val mSurfaceHolder: SurfaceHolder? = surfaceHolder
+
+        private val liveWpView: LiveWallpaperView? =
+            LiveWallpaperView(baseContext)
+
+        init {
+            liveWpView?.prepare()
+            mHandler = Handler()
+            initUpdateRunnable()
+            mHandler?.post(mUpdateRunnable)
+            setOffsetNotificationsEnabled(true)
+        }
+
+        override fun onDestroy() {
+            super.onDestroy()
+            mHandler?.removeCallbacks(mUpdateRunnable)
+        }
+
+        override fun onSurfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+            super.onSurfaceChanged(holder, format, width, height)
+            redrawFrame()
+        }
+
+        override fun onSurfaceCreated(holder: SurfaceHolder) {
+            super.onSurfaceCreated(holder)
+            redrawFrame()
+            liveWpView?.surfaceCreated(holder)
+        }
+
+        override fun onSurfaceDestroyed(holder: SurfaceHolder) {
+            super.onSurfaceDestroyed(holder)
+            mHandler?.removeCallbacks(mUpdateRunnable)
+            liveWpView?.surfaceDestroyed(holder)
+        }
+
+        override fun onVisibilityChanged(visible: Boolean) {
+            super.onVisibilityChanged(visible)
+            if (mHandler != null) {
+                if (visible) {
+                    mHandler?.post(mUpdateRunnable)
+                } else {
+                    mHandler?.removeCallbacks(mUpdateRunnable)
+                }
+            }
+        }
+
+        private fun redrawFrame() {
+            if (liveWpView != null) {
+                mHandler?.removeCallbacks(mUpdateRunnable)
+                liveWpView.drawFrame(surfaceHolder)
+            }
+        }
+
+        private fun initUpdateRunnable() {
+            mUpdateRunnable = Runnable {
+                redrawFrame()
+            }
+        }
+    }
+
+    inner class VideoEngine : Engine() {
+
+        private var mediaPlayer: MediaPlayer? = null
+
+        private var currentPosition = 0
+
+        // Restarts playback when a new video wallpaper is ready
+        private val mReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                val videoParams = intent?.getIntExtra(AppConstants.videoParamKey, -1)
+
+                // Only a broadcast with the video request code restarts playback from the stored
+                // path.
+                if (videoParams != null && videoParams == AppConstants.videoRequestCode) {
+                    startVideo()
+                }
+            }
+        }
+
+        override fun onCreate(surfaceHolder: SurfaceHolder?) {
+            super.onCreate(surfaceHolder)
+            // Touch events are enabled here, although this engine does not override onTouchEvent.
+            setTouchEventsEnabled(true)
+            val filter = IntentFilter()
+            filter.addAction(AppConstants.actionKey)
+            registerReceiver(mReceiver, filter)
+        }
+
+        override fun onDestroy() {
+            super.onDestroy()
+            // Pairs with the registerReceiver call in onCreate.
+            unregisterReceiver(mReceiver)
+        }
+
+        override fun onSurfaceCreated(holder: SurfaceHolder?) {
+            super.onSurfaceCreated(holder)
+            startVideo()
+        }
+
+        override fun onSurfaceDestroyed(holder: SurfaceHolder?) {
+            super.onSurfaceDestroyed(holder)
+            // The player is torn down with the surface and rebuilt from the stored path in
+            // onSurfaceCreated.
+            releasePlayer()
+        }
+
+        override fun onVisibilityChanged(visible: Boolean) {
+            super.onVisibilityChanged(visible)
+            try {
+                mediaPlayer?.let {
+                    if (visible) {
+                        // A visible event while the video is already playing does nothing, so
+                        // playback is not restarted.
+                        if (!it.isPlaying) {
+                            val volume = FzPref.instance.isVideoVolume
+                            if (volume) {
+                                // Volume is 0.7 on both channels when the preference is on, and
+                                // muted otherwise. startVideo applies the same rule.
+                                it.setVolume(0.7f, 0.7f)
+                            } else {
+                                it.setVolume(0f, 0f)
+                            }
+                            // Resume from the position saved when the wallpaper was last hidden.
+                            // It starts at 0 until the first pause.
+                            it.seekTo(currentPosition)
+                            it.start()
+                        }
+                    } else {
+                        // The position must be read before pause so the next resume can seek back
+                        // to it.
+                        currentPosition = it.currentPosition
+                        it.pause()
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+
+        /**
+         * Does nothing when no path is stored or the file does not exist. Any exception, including
+         * one from the synchronous prepare, is only printed.
+         */
+        private fun startVideo() {
+            try {
+                videoPath = FzPref.instance.videoWpUrl
+                videoPath?.let { path ->
+                    if (File(path).exists()) {
+                        // Any earlier player is reset before the field points to a new one.
+                        mediaPlayer?.reset()
+                        mediaPlayer = MediaPlayer()
+                        mediaPlayer?.setSurface(surfaceHolder?.surface)
+                        mediaPlayer?.setDataSource(applicationContext, Uri.parse(path))
+                        mediaPlayer?.setOnVideoSizeChangedListener { _, _, _ -> }
+                        // Looping keeps the wallpaper running without a completion listener.
+                        mediaPlayer?.isLooping = true
+                        if (FzPref.instance.isVideoVolume) {
+                            mediaPlayer?.setVolume(0.7f, 0.7f)
+                        } else {
+                            mediaPlayer?.setVolume(0f, 0f)
+                        }
+                        mediaPlayer?.prepare()
+                        mediaPlayer?.start()
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        private fun releasePlayer() {
+            mediaPlayer?.let {
+                it.stop()
+                it.reset()
+                it.release()
+            }
+        }
+    }
+
+    /**
+     * ACTION_TIME_TICK fires once a minute and can only be received by a receiver registered at
+     * runtime. That is why it is registered in onCreate and unregistered in onDestroy.
+     */
+    private val timeTickBroadcast: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val updateCondomWp = FzPref.instance
+            // 这个代表的是上次更新是什么时候 然后去重置这个
+            Log.d(logTag, "壁纸服务----autoUpdateStaticWpDate: ${updateCondomWp.autoUpdateStaticWpDate}")
+            // The stored date marks the last day the rotation flag was reset. On the first tick of
+            // a new day the flag is cleared, so rotation can run at most once per calendar day.
+            val isEqualTime: Boolean =
+                updateCondomWp.autoUpdateStaticWpDate == DateUtils.getYearMonthDay()
+            if (!isEqualTime) {
+                updateCondomWp.autoUpdateStaticWpDate = DateUtils.getYearMonthDay()
+                updateCondomWp.isAutoUpdateCondomWp = false
+            }
+            Log.d(logTag, "openAutoSwitchWp: ${updateCondomWp.isOpenAutoSwitchWp} isUpdateCondomWp: ${updateCondomWp.isAutoUpdateCondomWp}")
+            if (updateCondomWp.isOpenAutoSwitchWp && !updateCondomWp.isAutoUpdateCondomWp) {
+                // The flag is set before the next image is found or downloaded, so a failed or
+                // lost download is not retried until the next day.
+                updateCondomWp.isAutoUpdateCondomWp = true
+                val cacheCondomList = updateCondomWp.cachedList
+                if (cacheCondomList != null && cacheCondomList.isNotEmpty()) {
+                    var currUsedIndex = updateCondomWp.condomCurrUseIndex
+                    Log.d(logTag, "currUsedIndex: $currUsedIndex")
+                    // Advance to the next cached URL and wrap round. For example, with 3 entries,
+                    // index 2 becomes 3 and then 0.
+                    currUsedIndex++
+                    if (currUsedIndex >= cacheCondomList.size) {
+                        currUsedIndex = 0
+                    }
+                    Log.d(logTag, "after currUsedIndex: $currUsedIndex")
+
+                    updateCondomWp.condomCurrUseIndex = currUsedIndex
+
+                    val staticUrl = cacheCondomList[currUsedIndex]
+                    // The preference keyed by the URL holds the local file path saved for that
+                    // image. If that file is missing, the image is downloaded again instead.
+                    val filePath = updateCondomWp.getStringPref(staticUrl)
+                    val pathFile = File(filePath)
+
+                    if (pathFile.exists()) {
+                        updateCondomWp.setStaticWpUrl(filePath)
+                        val intent = Intent()
+                        intent.action = AppConstants.wallpaperAction
+                        intent.putExtra(
+                            AppConstants.wallpaperParamKey,
+                            AppConstants.wallpaperRequestCode
+                        )
+                        sendBroadcast(intent)
+                    } else {
+                        DownloadManager.getInstance().downloadFileWithContext(
+                            staticUrl,
+                            context,
+                            Environment.DIRECTORY_DOWNLOADS
+                        ) { status, progressMessage, _, currentDownProgress, totalProgress ->
+                            Log.d(logTag, "download currentDownProgress: $currentDownProgress totalProgress: $totalProgress status: $status")
+                            // Only status 1 is handled. Other statuses are logged and ignored.
+                            when (status) {
+                                1 -> {
+                                    when (progressMessage) {
+                                        is File -> {
+                                            Log.d(logTag, "file filePath: ${progressMessage.absolutePath}")
+                                            val filePath = progressMessage.absolutePath
+                                            updateCondomWp.setStaticWpUrl(filePath)
+                                        }
+                                        is Uri -> {
+                                            val filePath =
+                                                UriPathUtils.getFilePathFromUri(
+                                                    context,
+                                                    progressMessage
+                                                )
+                                            Log.d(logTag, "uri filePath: $filePath")
+                                            updateCondomWp.setStaticWpUrl(filePath)
+                                        }
+                                    }
+                                    // The reload broadcast is sent even when the result is neither
+                                    // a File nor a Uri. In that case the stored static path is
+                                    // left unchanged.
+                                    val intent = Intent()
+                                    intent.action = AppConstants.wallpaperAction
+                                    intent.putExtra(
+                                        AppConstants.wallpaperParamKey,
+                                        AppConstants.wallpaperRequestCode
+                                    )
+                                    sendBroadcast(intent)
+                                }
+
+                            }
+                        }
+                    }
+                }
+            }
+            // The notification is shown once. The shown code never clears the flag again.
+            if (context != null) {
+                val isShowNotification = updateCondomWp.isShowNotification
+                if (!isShowNotification) {
+                    updateCondomWp.isShowNotification = true
+                    Log.d(logTag, "展示通知栏啦 ")
+                    NotificationUtil.getInstance(context).showCustomNotification()
+                }
+            }
+        }
+    }
+
+    private val logTag = "VideoWallpaper"
+    override fun onCreate() {
+        super.onCreate()
+        registerTimeTick()
+    }
+
+    private fun registerTimeTick() {
+        Log.d(logTag, "registerTimeTick: ")
+        val timeFilter = IntentFilter()
+        timeFilter.addAction(Intent.ACTION_TIME_TICK)
+        registerReceiver(
+            timeTickBroadcast, timeFilter
+        )
+    }
+
+    private val videoCacheDb: VideoCacheDb by lazy {
+        VideoCacheDb(this)
+    }
+
+    /**
+     * The target path is stored before the download finishes, so VideoEngine can read it once the
+     * file exists. The broadcast then makes a running VideoEngine reload.
+     */
+    private fun prepareVideo(videoUrl: String) {
+        val pathFile = DownloadManager.getInstance().getDownloadFile(videoUrl, Environment.DIRECTORY_MOVIES)
+        FzPref.instance.videoWpUrl = pathFile.absolutePath
+        if (pathFile.exists()) {
+            val intent = Intent()
+            intent.action = AppConstants.actionKey
+            intent.putExtra(
+                AppConstants.videoParamKey,
+                AppConstants.videoRequestCode
+            )
+            sendBroadcast(intent)
+            FzPref.instance.setAutoUpdateWp(true)
+        } else {
+            DownloadManager.getInstance().downloadFile(
+                videoUrl,
+                Environment.DIRECTORY_MOVIES,
+                true,
+                false
+            ) { downloadStatus: Int, progressMessage: Any?, extra: Int, currentDownProgress: Long, totalProgress: Long ->
+                when (downloadStatus) {
+                    // A broadcast is sent only when status 1 carries a File. Other results leave
+                    // the wallpaper as it is.
+                    1 -> {
+                        when (progressMessage) {
+                            is File -> {
+                                val intent = Intent()
+                                intent.action = AppConstants.actionKey
+                                intent.putExtra(
+                                    AppConstants.videoParamKey,
+                                    AppConstants.videoRequestCode
+                                )
+                                sendBroadcast(intent)
+                                FzPref.instance.setAutoUpdateWp(true)
+                            }
+                        }
+                    }
+
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Live takes precedence over static. Video is used only when neither flag is set. Each call
+     * builds a new engine, and the matching field keeps only the most recent one.
+     */
+    override fun onCreateEngine(): Engine {
+
+        val config = FzPref.instance
+        val currentPlayerType = config.isLiveWallpaperSet
+        // 返回Engine实现
+        return if (currentPlayerType) {
+            liveEngine = LiveWallpaperEngine()
+            liveEngine!!
+        } else {
+            val staticCondom = config.isStaticWallpaperSet
+            if (staticCondom) {
+                staticEngine = StaticWallpaperEngine()
+                staticEngine!!
+            } else {
+                videoEngine = VideoEngine()
+                videoEngine!!
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(timeTickBroadcast)
+    }
+}

@@ -1,0 +1,5 @@
+package com.welsatec.push
+
+object LogTag {
+    const val TAG = "WsHelper"
+}
