@@ -8,10 +8,10 @@ object DeviceSp {
     const val sizeLimit = 7000
 
     /**
-     * Built lazily, so AppContextHolder.context must be set before the first access.
+     * Built lazily, so AppContextHolder.instance must be set before the first access.
      */
     private val sp by lazy {
-        AppContextHolder.context.getSharedPreferences("device_privacy", Context.MODE_PRIVATE)
+        AppContextHolder.instance.getSharedPreferences("device_privacy", Context.MODE_PRIVATE)
     }
 
     /** OAID */
