@@ -18,9 +18,6 @@ import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import c4.f_2
-import c4.g_2
-import c4.j_2
 import com.baidu.mobads.sdk.api.BDAdConfig
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings
 import com.bytedance.pangle.activity.GenerateProxyActivity
@@ -55,6 +52,9 @@ import com.qq.e.ads.ADActivity
 import com.qq.e.comm.managers.GDTAdSdk
 import com.qq.e.comm.managers.setting.GlobalSetting
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshFooter
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import com.shyz.bigdata.clientanaytics.lib.ClientAnalytics
@@ -272,25 +272,25 @@ class FzApp : Application() {
 
 
     private fun initSmartRefresh() {
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context: Context, layout: j_2 ->
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context: Context, layout: RefreshLayout ->
             createRefreshHeader(
                 context, layout)
         }
-        SmartRefreshLayout.setDefaultRefreshFooterCreator { context: Context, layout: j_2 ->
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context: Context, layout: RefreshLayout ->
             createRefreshFooter(
                 context, layout)
         }
     }
 
-    private fun createRefreshHeader(context: Context, layout: j_2): g_2 {
+    private fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
         layout.setPrimaryColors(Color.parseColor("#FFFFFFFF"), Color.parseColor("#376FFF"))
-        layout.g0(DecelerateInterpolator())
+        layout.setReboundInterpolator(DecelerateInterpolator())
         val classicHeader = ClassicsHeader(context)
         return classicHeader
     }
 
-    private fun createRefreshFooter(context: Context, layout: j_2): f_2 {
-        return ClassicsFooter(context).z(20f)
+    private fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
+        return ClassicsFooter(context).setTextSizeTitle(20f)
     }
 
     private fun initUmeng() {

@@ -40,7 +40,7 @@ import com.welsatec.fz.utils.ChannelChecker
 import com.welsatec.fz.utils.DateUtils
 import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.NetworkUtils
-import com.shyz.bigdata.clientanaytics.lib.a_2
+import com.shyz.bigdata.clientanaytics.lib.AnalyticsHelper
 import ui.binding.SplashBinding
 import deviceid.DeviceIdProvider
 import java.util.Random
@@ -216,7 +216,7 @@ class SplashActivity : BaseActivity() {
                         if (!desktopIconReported) {
                             desktopIconReported = true
                             Log.d("active_log", "开屏页面 随机数或进入详情页触发上报 onDesktopIconStart: ")
-                            a_2.k(this@SplashActivity)
+                            AnalyticsHelper.onDesktopIconStart(this@SplashActivity)
                         }
                     }
 
@@ -263,7 +263,7 @@ class SplashActivity : BaseActivity() {
                     if (!requestSuccess) {
                         specialActiveReported = true
                         Log.d("active_log", "开屏页面 特殊节点上报: ")
-                        a_2.k(this@SplashActivity)
+                        AnalyticsHelper.onDesktopIconStart(this@SplashActivity)
                     }
                 }
 
@@ -535,7 +535,7 @@ class SplashActivity : BaseActivity() {
                                         )
                                     } else {
                                         Log.d("active_log", "设备权限获取成功 onAfferPermission")
-                                        a_2.d(this@SplashActivity)
+                                        AnalyticsHelper.onAfferPermission(this@SplashActivity)
                                         AppEnterConfig.setNeedAfterReportPermission(false)
                                         AppEnterConfig.setAfterPermissionSucc(true)
                                     }
@@ -552,7 +552,7 @@ class SplashActivity : BaseActivity() {
                                         )
                                     } else {
                                         Log.d("active_log", "设备权限获取失败 onAfferPermissionNotGranted")
-                                        a_2.e(this@SplashActivity)
+                                        AnalyticsHelper.onAfferPermissionNotGranted(this@SplashActivity)
                                         AppEnterConfig.setNeedAfterReportPermission(false)
                                         AppEnterConfig.setAfterPermissionFail(true)
                                     }
@@ -624,8 +624,8 @@ class SplashActivity : BaseActivity() {
                     if (ChannelChecker.isTargetChannel()) {
                         ActiveReporter().reportUnionId(this, true, "开屏页面")
                     } else {
-                        a_2.c(this)
-                        a_2.o(this)
+                        AnalyticsHelper.onAfferGetUnionId(this)
+                        AnalyticsHelper.onDesktopIconStartExtra(this)
                         AppEnterConfig.setNeedAfterReportUnionId(false)
                     }
                 } else {
@@ -652,8 +652,8 @@ class SplashActivity : BaseActivity() {
                     ActiveReporter().reportUnionId(this, false, "开屏页面")
                 } else {
                     Log.d("active_log", "unionId获取失败 onAfferGetUnionId: ")
-                    a_2.c(this)
-                    a_2.o(this)
+                    AnalyticsHelper.onAfferGetUnionId(this)
+                    AnalyticsHelper.onDesktopIconStartExtra(this)
                     AppEnterConfig.setNeedAfterReportUnionId(false)
                 }
             } else {

@@ -53,7 +53,7 @@ import com.welsatec.fz.utils.DateUtils
 import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.showMessage
 import com.umeng.message.PushAgent
-import com.shyz.bigdata.clientanaytics.lib.a_2
+import com.shyz.bigdata.clientanaytics.lib.AnalyticsHelper
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -577,23 +577,23 @@ abstract class BaseActivity : AppCompatActivity() {
                     if (!specialActiveRequestSucc) {
                         specialActiveRequestSucc = true
                         Log.d("active_log", "特殊节点 onDesktopIconStart补偿: ")
-                        a_2.k(this@BaseActivity)
-                        a_2.o(this@BaseActivity)
+                        AnalyticsHelper.onDesktopIconStart(this@BaseActivity)
+                        AnalyticsHelper.onDesktopIconStartExtra(this@BaseActivity)
 
                         if (AppEnterConfig.needAfterReportPermission) {
                             if (AppEnterConfig.afterPermissionSucc) {
                                 Log.d("active_log", "特殊节点 onAfferPermission补偿上报: ")
-                                a_2.d(this@BaseActivity)
+                                AnalyticsHelper.onAfferPermission(this@BaseActivity)
                             }
                             if (AppEnterConfig.afterPermissionFail) {
                                 Log.d("active_log", "特殊节点 onAfferPermissionNotGranted补偿上报: ")
-                                a_2.e(this@BaseActivity)
+                                AnalyticsHelper.onAfferPermissionNotGranted(this@BaseActivity)
                             }
                         }
 
                         if (AppEnterConfig.needAfterReportUnionId) {
                             Log.d("active_log", "特殊节点 onAfferGetUnionId补偿上报: ")
-                            a_2.c(this@BaseActivity)
+                            AnalyticsHelper.onAfferGetUnionId(this@BaseActivity)
                         }
                     }
                 }
@@ -622,23 +622,23 @@ abstract class BaseActivity : AppCompatActivity() {
                         if (!activeRequestSucc) {
                             activeRequestSucc = true
                             Log.d("active_log", "非进入开屏页立即上报 首次进入详情页 onDesktopIconStart补偿: ")
-                            a_2.k(this@BaseActivity)
-                            a_2.o(this@BaseActivity)
+                            AnalyticsHelper.onDesktopIconStart(this@BaseActivity)
+                            AnalyticsHelper.onDesktopIconStartExtra(this@BaseActivity)
 
                             if (AppEnterConfig.needAfterReportPermission) {
                                 if (AppEnterConfig.afterPermissionSucc) {
                                     Log.d("active_log", "非进入开屏页立即上报 首次进入详情页 onAfferPermission补偿上报: ")
-                                    a_2.d(this@BaseActivity)
+                                    AnalyticsHelper.onAfferPermission(this@BaseActivity)
                                 }
                                 if (AppEnterConfig.afterPermissionFail) {
                                     Log.d("active_log", "非进入开屏页立即上报 首次进入详情页 onAfferPermissionNotGranted补偿上报: ")
-                                    a_2.e(this@BaseActivity)
+                                    AnalyticsHelper.onAfferPermissionNotGranted(this@BaseActivity)
                                 }
                             }
 
                             if (AppEnterConfig.needAfterReportUnionId) {
                                 Log.d("active_log", "非进入开屏页立即上报 首次进入详情页 onAfferGetUnionId补偿上报: ")
-                                a_2.c(this@BaseActivity)
+                                AnalyticsHelper.onAfferGetUnionId(this@BaseActivity)
                             }
                         }
                     }
