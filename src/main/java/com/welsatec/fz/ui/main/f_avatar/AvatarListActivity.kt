@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import c4.j_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListBean
@@ -90,13 +90,13 @@ class AvatarListActivity : BaseActivity() {
                                 if (size > 0) {
                                     adapter.items.addAll(result)
                                     adapter.notifyDataSetChanged()
-                                    binding.refreshLayout.O()
+                                    binding.refreshLayout.finishLoadMore()
                                 }
                             } else {
                                 adapter.items.clear()
                                 adapter.items.addAll(result)
                                 adapter.notifyDataSetChanged()
-                                binding.refreshLayout.n()
+                                binding.refreshLayout.finishRefresh()
                             }
                             // Any non-null result advances page, including an empty load-more
                             // result.
@@ -106,12 +106,12 @@ class AvatarListActivity : BaseActivity() {
                             // results when pageSize is 10, also ends paging even if totalPages
                             // reports more.
                             if (page > bean.totalPages || size < pageSize) {
-                                binding.refreshLayout.a(true)
+                                binding.refreshLayout.setNoMoreData(true)
                             }
                         } ?: run {
                             // A null result only closes paging when nothing has been loaded yet.
                             if (page == 1) {
-                                binding.refreshLayout.a(true)
+                                binding.refreshLayout.setNoMoreData(true)
                             }
                         }
                     }
@@ -130,12 +130,12 @@ class AvatarListActivity : BaseActivity() {
     }
 
     // 下拉刷新
-    private fun onRefresh(it: j_2) {
+    private fun onRefresh(it: RefreshLayout) {
         loadList(false, true)
     }
 
     // 上拉加载更多
-    private fun onLoadMore(it: j_2) {
+    private fun onLoadMore(it: RefreshLayout) {
         loadList(false, false)
     }
 
@@ -166,8 +166,8 @@ class AvatarListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding.btnBack.setOnClickListener(::onBackClick)
-        binding.refreshLayout.G(::onRefresh)
-        binding.refreshLayout.V(::onLoadMore)
+        binding.refreshLayout.setOnRefreshListener(::onRefresh)
+        binding.refreshLayout.setOnLoadMoreListener(::onLoadMore)
         initRv()
         // Without a category extra, the title keeps its layout value and no list is requested.
         if (intent.getSerializableExtra("category") != null) {

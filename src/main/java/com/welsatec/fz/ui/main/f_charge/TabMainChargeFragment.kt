@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
-import c4.j_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.PicRepo
@@ -66,10 +66,10 @@ class TabMainChargeFragment : BaseFragment() {
             startActivity(Intent(context, SettingActivity::class.java))
         }
 
-        binding.refreshLayout.G {
+        binding.refreshLayout.setOnRefreshListener {
             onRefresh(it)
         }
-        binding.refreshLayout.V {
+        binding.refreshLayout.setOnLoadMoreListener {
             onLoadMore(it)
         }
 
@@ -192,25 +192,25 @@ class TabMainChargeFragment : BaseFragment() {
                     adapter.items.clear()
                     adapter.items.addAll(it)
                     adapter.notifyDataSetChanged()
-                    binding.refreshLayout.n()
+                    binding.refreshLayout.finishRefresh()
                 } else {
                     // An empty load-more adds nothing, but page still advances and the size check
                     // below still runs.
                     if (listSize > 0) {
                         adapter.items.addAll(it)
                         adapter.notifyDataSetChanged()
-                        binding.refreshLayout.O()
+                        binding.refreshLayout.finishLoadMore()
                     }
                 }
 
                 // 是否需要加载更多
                 if (++page > data.totalPages || listSize < pageSize) {
-                    binding.refreshLayout.a(true)
+                    binding.refreshLayout.setNoMoreData(true)
                 }
             } ?: run {
                 // 第一个页面
                 if (page == 1) {
-                    binding.refreshLayout.a(true)
+                    binding.refreshLayout.setNoMoreData(true)
                 }
             }
         }
@@ -218,11 +218,11 @@ class TabMainChargeFragment : BaseFragment() {
 
     private fun onLoadError(it: Throwable?) {}
 
-    private fun onRefresh(refreshLayout: j_2) {
+    private fun onRefresh(refreshLayout: RefreshLayout) {
         loadData(false, true)
     }
 
-    private fun onLoadMore(refreshLayout: j_2) {
+    private fun onLoadMore(refreshLayout: RefreshLayout) {
         loadData(false, false)
     }
 

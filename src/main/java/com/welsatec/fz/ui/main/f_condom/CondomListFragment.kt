@@ -79,10 +79,10 @@ class CondomListFragment : BaseFragment() {
                 90068
             )
         }
-        binding.refreshLayout.G {
+        binding.refreshLayout.setOnRefreshListener {
             viewModel.refreshCondomList()
         }
-        binding.refreshLayout.V {
+        binding.refreshLayout.setOnLoadMoreListener {
             viewModel.loadMoreCondomList()
         }
         lifecycleScope.launch {
@@ -97,12 +97,12 @@ class CondomListFragment : BaseFragment() {
         }
         lifecycleScope.launchWhenCreated {
             viewModel.refreshState.collect {
-                binding.refreshLayout.F(0, it.success, it.noMoreData)
+                binding.refreshLayout.finishRefresh(0, it.success, it.noMoreData)
             }
         }
         lifecycleScope.launchWhenCreated {
             viewModel.loadMoreState.collect {
-                binding.refreshLayout.f0(0, it.success, it.noMoreData)
+                binding.refreshLayout.finishLoadMore(0, it.success, it.noMoreData)
             }
         }
     }

@@ -75,22 +75,22 @@ class FaceFragment : BaseFragment() {
                     it?.result?.let { result ->
                         adapter.items.addAll(result)
                         adapter.notifyDataSetChanged()
-                        binding.refreshLayout.O()
+                        binding.refreshLayout.finishLoadMore()
                         // A page shorter than the requested 10 is treated as the last one and
                         // passes true to a(...).
                         if (result.size < 10) {
-                            binding.refreshLayout.a(true)
+                            binding.refreshLayout.setNoMoreData(true)
                         }
                     }
                 }, {
-                    binding.refreshLayout.O()
+                    binding.refreshLayout.finishLoadMore()
                 })
         addDisposable(d)
     }
 
     private fun refreshList(isFirst: Boolean) {
         // Resets with false the flag a short page sets, before the list is reloaded.
-        binding.refreshLayout.a(false)
+        binding.refreshLayout.setNoMoreData(false)
         category?.id?.let { cid ->
             if (FzPref.getIntPref("charge_${cid}_first", 0) == 0) {
                 loadType = 1
@@ -109,13 +109,13 @@ class FaceFragment : BaseFragment() {
                         adapter.items.clear()
                         adapter.items.addAll(result)
                         adapter.notifyDataSetChanged()
-                        binding.refreshLayout.n()
+                        binding.refreshLayout.finishRefresh()
                         if (result.size < 10) {
-                            binding.refreshLayout.a(true)
+                            binding.refreshLayout.setNoMoreData(true)
                         }
                     }
                 }, {
-                    binding.refreshLayout.n()
+                    binding.refreshLayout.finishRefresh()
                 })
             addDisposable(d)
         }
@@ -142,10 +142,10 @@ class FaceFragment : BaseFragment() {
         binding.recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.recyclerView.addItemDecoration(SpaceItemDecoration(8F))
         binding.recyclerView.adapter = adapter
-        binding.refreshLayout.G {
+        binding.refreshLayout.setOnRefreshListener {
             refreshList(false)
         }
-        binding.refreshLayout.V {
+        binding.refreshLayout.setOnLoadMoreListener {
             loadMore()
         }
         adapter.setExpressListener { id, url, i, isExpress ->

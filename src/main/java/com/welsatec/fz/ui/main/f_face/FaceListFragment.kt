@@ -91,7 +91,7 @@ class FaceListFragment : BaseFragment() {
                         // 10 is both the page size requested and the threshold below which a(true)
                         // is called; keep them equal.
                         if (data.size < 10) {
-                            binding.refreshLayout.a(true)
+                            binding.refreshLayout.setNoMoreData(true)
                         }
                     }
                 }
@@ -103,7 +103,7 @@ class FaceListFragment : BaseFragment() {
 
     private fun refreshList(isRefresh: Boolean) {
         // The a(false) here undoes any earlier a(true) before the list starts again from page 1.
-        binding.refreshLayout.a(false)
+        binding.refreshLayout.setNoMoreData(false)
         category?.let { category ->
             val id = category.id
             if (id != null) {
@@ -128,7 +128,7 @@ class FaceListFragment : BaseFragment() {
                                 adapter.notifyDataSetChanged()
                                 binding.refreshLayout.finishRefresh()
                                 if (data.size < 10) {
-                                    binding.refreshLayout.a(true)
+                                    binding.refreshLayout.setNoMoreData(true)
                                 }
                             }
                         }
@@ -228,8 +228,8 @@ class FaceListFragment : BaseFragment() {
         binding.recyclerView.adapter = adapter
         // Only the first load from onViewCreated passes true; every other refresh sends loadMode
         // 3.
-        binding.refreshLayout.G { refreshList(false) }
-        binding.refreshLayout.V { loadMore() }
+        binding.refreshLayout.setOnRefreshListener { refreshList(false) }
+        binding.refreshLayout.setOnLoadMoreListener { loadMore() }
 
         adapter.setExpressListener(createCollectHandler( this@FaceListFragment))
 

@@ -131,8 +131,8 @@ class DynamicListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.refreshLayout.c0(false)
-        binding.refreshLayout.V {
+        binding.refreshLayout.setEnableRefresh(false)
+        binding.refreshLayout.setOnLoadMoreListener {
             checkLoginAndLoad(false)
         }
         // Without a category argument, no listeners, layout or load are set up, so the list stays
@@ -413,7 +413,7 @@ class DynamicListFragment : BaseFragment() {
                     if (isRefresh) {
                         adapter.items.clear()
                         adapter.items.addAll(it)
-                        binding.refreshLayout.n()
+                        binding.refreshLayout.finishRefresh()
                         val pop = FzApp.instance.mainPop
                         // The app-wide pop entry always sits at index 0 of a refreshed list;
                         // insertBanner may later add another entry ahead of it.
@@ -438,7 +438,7 @@ class DynamicListFragment : BaseFragment() {
                             }
                             adapter.items.addAll(it)
                         }
-                        binding.refreshLayout.O()
+                        binding.refreshLayout.finishLoadMore()
                     }
                     adapter.notifyDataSetChanged()
                     if (isTrackFirstLaunch) {
@@ -449,7 +449,7 @@ class DynamicListFragment : BaseFragment() {
                     // passes totalPages or fewer than pageSize items came back, e.g. 10 of 16.
                     page++
                     if (page > bean.totalPages || size < pageSize) {
-                        binding.refreshLayout.a(true)
+                        binding.refreshLayout.setNoMoreData(true)
                     }
                     if (isRefresh) {
                         insertBanner()
@@ -457,7 +457,7 @@ class DynamicListFragment : BaseFragment() {
                 }
             } else if (page == 1) {
                 binding.emptyView.visibility = View.VISIBLE
-                binding.refreshLayout.a(true)
+                binding.refreshLayout.setNoMoreData(true)
             }
         }
     }

@@ -270,14 +270,14 @@ class PicListFragment : BaseFragment() {
                                 model.isPopShow = true
                             })
                         }
-                        binding.refreshLayout.n()
+                        binding.refreshLayout.finishRefresh()
                     } else {
                         // An empty appended page adds nothing, and since 0 is below pageSize it
                         // also ends paging.
                         if (resultSize > 0) {
                             adapter.items.addAll(result)
                         }
-                        binding.refreshLayout.O()
+                        binding.refreshLayout.finishLoadMore()
                     }
                     adapter.notifyDataSetChanged()
 
@@ -290,7 +290,7 @@ class PicListFragment : BaseFragment() {
                     // page.
                     page++
                     if (page > bean.totalPages || resultSize < pageSize) {
-                        binding.refreshLayout.a(true)
+                        binding.refreshLayout.setNoMoreData(true)
                     }
                     // Insert the pinned top item
                     if (isRefresh) {
@@ -301,7 +301,7 @@ class PicListFragment : BaseFragment() {
                 // No data
                 if (page == 1) {
                     binding.emptyView.visibility = View.VISIBLE
-                    binding.refreshLayout.a(true)
+                    binding.refreshLayout.setNoMoreData(true)
                 }
             }
         }
@@ -424,8 +424,8 @@ class PicListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.refreshLayout.c0(false)
-        binding.refreshLayout.V { ensureLoginAndLoad(false) }
+        binding.refreshLayout.setEnableRefresh(false)
+        binding.refreshLayout.setOnLoadMoreListener { ensureLoginAndLoad(false) }
 
         // Without a category argument the view gets no adapter or listeners and nothing loads.
         if (arguments?.getSerializable("category") == null) return

@@ -91,11 +91,11 @@ class TemplatePicFragment : BaseFragment() {
         }
 
         // 设置刷新和加载监听
-        binding.refreshLayout.G {
+        binding.refreshLayout.setOnRefreshListener {
             loadData(false, true)
         }
 
-        binding.refreshLayout.V {
+        binding.refreshLayout.setOnLoadMoreListener {
             loadData(false, false)
         }
 
@@ -137,7 +137,7 @@ class TemplatePicFragment : BaseFragment() {
             if (isRefresh) {
                 // A refresh always starts again from page 1.
                 page = 1
-                binding.refreshLayout.a(false)
+                binding.refreshLayout.setNoMoreData(false)
             }
 
             // 非首次加载的刷新使用排序类型 3
@@ -165,12 +165,12 @@ class TemplatePicFragment : BaseFragment() {
                                     adapter.items.clear()
                                     adapter.items.addAll(data)
                                     adapter.notifyDataSetChanged()
-                                    binding.refreshLayout.n()
+                                    binding.refreshLayout.finishRefresh()
                                 } else {
                                     if (size > 0) {
                                         adapter.items.addAll(data)
                                         adapter.notifyDataSetChanged()
-                                        binding.refreshLayout.O()
+                                        binding.refreshLayout.finishLoadMore()
                                     }
                                 }
 
@@ -179,11 +179,11 @@ class TemplatePicFragment : BaseFragment() {
                                 // totalPages ends paging.
                                 page++
                                 if (page > response.totalPages || size < pageSize) {
-                                    binding.refreshLayout.a(true)
+                                    binding.refreshLayout.setNoMoreData(true)
                                 }
                             }
                         } else if (page == 1) {
-                            binding.refreshLayout.a(true)
+                            binding.refreshLayout.setNoMoreData(true)
                         }
                     }
                 },

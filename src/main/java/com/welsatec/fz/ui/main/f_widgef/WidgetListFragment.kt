@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import c4.j_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.bean.CategoryData
@@ -46,8 +46,8 @@ class WidgetListFragment : BaseFragment() {
         binding.recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.recyclerView.addItemDecoration(SpaceItemDecoration(8F))
         binding.recyclerView.adapter = adapter
-        binding.refreshLayout.G(this::onRefreshGesture)
-        binding.refreshLayout.V(this::onLoadMoreGesture)
+        binding.refreshLayout.setOnRefreshListener(this::onRefreshGesture)
+        binding.refreshLayout.setOnLoadMoreListener(this::onLoadMoreGesture)
 
         adapter.setExpressListener(createCollectHandler(this))
         adapter.setItemClickListener(createItemClickHandler(hostContext))
@@ -58,14 +58,14 @@ class WidgetListFragment : BaseFragment() {
         refreshList(true)
     }
 
-    private fun onRefreshGesture(rl: j_2) {
+    private fun onRefreshGesture(rl: RefreshLayout) {
         refreshList(false)
     }
     /**
      * Page is advanced before the request and stays advanced if it fails. Load-more always sends
      * loadMode 2 and the category's own wallType, not the wallType field.
      */
-    private fun onLoadMoreGesture(rl: j_2) {
+    private fun onLoadMoreGesture(rl: RefreshLayout) {
         val id = category?.id ?: ""
         loadMode = 2
         addDisposable(
@@ -75,7 +75,7 @@ class WidgetListFragment : BaseFragment() {
     }
 
     private fun refreshList(isResume: Boolean) {
-        binding.refreshLayout.a(false)
+        binding.refreshLayout.setNoMoreData(false)
         // Without a category or id, nothing is requested.
         val cat = category ?: return
         val id = cat.id ?: return
@@ -107,15 +107,15 @@ class WidgetListFragment : BaseFragment() {
         adapter.items.clear()
         adapter.items.addAll(poems)
         adapter.notifyDataSetChanged()
-        binding.refreshLayout.n()
+        binding.refreshLayout.finishRefresh()
         // 10 is the page size sent in the request.
         if (poems.size < 10) {
-            binding.refreshLayout.a(true)
+            binding.refreshLayout.setNoMoreData(true)
         }
     }
 
     private fun onRefreshError(e: Throwable) {
-        binding.refreshLayout.n()
+        binding.refreshLayout.finishRefresh()
     }
 
     private fun onLoadMoreSuccess(d: SourceListBean?) {
@@ -123,14 +123,14 @@ class WidgetListFragment : BaseFragment() {
         // Appends to the current items. A null result leaves them unchanged.
         adapter.items.addAll(poems)
         adapter.notifyDataSetChanged()
-        binding.refreshLayout.O()
+        binding.refreshLayout.finishLoadMore()
         if (poems.size < 10) {
-            binding.refreshLayout.a(true)
+            binding.refreshLayout.setNoMoreData(true)
         }
     }
 
     private fun onLoadMoreError(e: Throwable) {
-        binding.refreshLayout.O()
+        binding.refreshLayout.finishLoadMore()
     }
 
 

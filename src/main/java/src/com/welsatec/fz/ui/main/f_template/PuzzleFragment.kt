@@ -64,11 +64,11 @@ class PuzzleFragment : BaseFragment() {
         binding.recyclerView.adapter = adapter
 
         // 设置刷新监听
-        binding.refreshLayout.G {
+        binding.refreshLayout.setOnRefreshListener {
             loadData(false, true)
         }
         // 设置加载更多
-        binding.refreshLayout.V {
+        binding.refreshLayout.setOnLoadMoreListener {
             loadData(false, false)
         }
 
@@ -132,7 +132,7 @@ class PuzzleFragment : BaseFragment() {
             if (isRefresh) {
                 // A refresh restarts paging from the first page.
                 page = 1
-                binding.refreshLayout.a(false)
+                binding.refreshLayout.setNoMoreData(false)
             }
 
             // A pull-to-refresh after the initial load overrides the stored order with sortType 3.
@@ -151,26 +151,26 @@ class PuzzleFragment : BaseFragment() {
                                 adapter.items.clear()
                                 adapter.items.addAll(data ?: emptyList())
                                 adapter.notifyDataSetChanged()
-                                binding.refreshLayout.n()
+                                binding.refreshLayout.finishRefresh()
                             } else {
                                 // An empty load-more page leaves the list untouched.
                                 if (size > 0) {
                                     adapter.items.addAll(data!!)
                                     adapter.notifyDataSetChanged()
-                                    binding.refreshLayout.O()
+                                    binding.refreshLayout.finishLoadMore()
                                 }
                             }
                             // The page advances after any non-null result, even an empty one.
                             page++
 
                             if (page > it.totalPages || size < pageSize) {
-                                binding.refreshLayout.a(true)
+                                binding.refreshLayout.setNoMoreData(true)
                             }
                         } else {
                             // A null result only affects the state when nothing has been loaded
                             // yet.
                             if (page == 1) {
-                                binding.refreshLayout.a(true)
+                                binding.refreshLayout.setNoMoreData(true)
                             }
                         }
                     }
