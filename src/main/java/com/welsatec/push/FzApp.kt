@@ -490,7 +490,7 @@ class FzApp : Application() {
 
     fun initClientAnalytics(requestCallback: ActiveCallback) {
         Log.d("adjust_log", "initClientAnalytics 日活上报初始化: ")
-        var serverUrl = "http://report.example/"
+        var serverUrl = com.welsatec.fz.http.serverUrl("http://report.example/")
 
         ClientAnalytics.setServerUrl(serverUrl)
         ClientAnalytics.init(instance, object : ClientAnalytics.ParamsProvider {

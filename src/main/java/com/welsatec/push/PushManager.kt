@@ -2,6 +2,7 @@ package com.welsatec.push
 
 import android.util.Log
 import com.welsatec.fz.http.bean.DiscountBean
+import com.welsatec.fz.http.serverUrl
 import device.DeviceIdProvider
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -21,7 +22,7 @@ object PushManager {
         }
 
         // 建立连接
-        val baseUrl = "ws://push.example"
+        val baseUrl = serverUrl("ws://push.example")
         val url = "$baseUrl/fzpush/${DeviceIdProvider.firstPathSegment()}/${DeviceIdProvider.secondPathSegment()}/$userId"
         Log.d(LogTag.TAG, "connectServer url: $url")
 

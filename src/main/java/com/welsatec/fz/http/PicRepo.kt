@@ -6,7 +6,7 @@ import com.welsatec.fz.http.bean.BaseBean
 import com.welsatec.fz.http.bean.CategoryBean
 import com.welsatec.fz.http.bean.ReportBean
 import com.welsatec.fz.http.bean.SourceListBean
-import com.welsatec.fz.utils.AppContextHolder
+import com.welsatec.push.AppContextHolder
 
 import io.reactivex.Observable
 
@@ -23,7 +23,7 @@ import org.json.JSONObject
 
 object PicRepo {
 
-    val pictureApi: PictureApi by lazy { PictureApi.create(AppContextHolder.getAppContext()) }
+    val pictureApi: PictureApi by lazy { PictureApi.create(AppContextHolder.instance) }
 
     private fun buildCollectPic(
         wallType: Int,

@@ -137,7 +137,7 @@ interface PictureApi {
             retrofitBuilder.addInterceptor(AddParamsInterceptor())
             val retrofit = Retrofit.Builder()
                 .client(retrofitBuilder.build())
-                .baseUrl("http://wallpaper-api.example/")
+                .baseUrl(serverUrl("http://wallpaper-api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

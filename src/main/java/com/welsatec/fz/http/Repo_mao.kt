@@ -2,10 +2,10 @@ package com.welsatec.fz.http
 
 import android.content.Context
 
-import com.welsatec.push.FzApp
+import com.welsatec.push.AppContextHolder
 
-val repo_mao: MaoApi by lazy { MaoApi.create(FzApp.getAppContext()) }
+val repo_mao: MaoApi by lazy { MaoApi.create(AppContextHolder.instance) }
 
 val sp_mao by lazy {
-    FzApp.getAppContext().getSharedPreferences("sp_mao", Context.MODE_PRIVATE)
+    AppContextHolder.instance.getSharedPreferences("sp_mao", Context.MODE_PRIVATE)
 }

@@ -1,0 +1,6 @@
+package com.welsatec.fz.http.bean
+
+data class BaseBean(
+        val errorCode: Int = 0,
+        val errorMsg: String? = null
+)

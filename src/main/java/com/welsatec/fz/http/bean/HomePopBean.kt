@@ -1,0 +1,5 @@
+package com.welsatec.fz.http.bean
+
+data class HomePopBean(
+        val result: List<HomePop>? = null
+)

@@ -1,0 +1,6 @@
+package com.welsatec.fz.http.bean
+
+/**
+ * EventBus event: the visible list reloads.
+ */
+class RefreshCurrent

@@ -1,0 +1,5 @@
+package com.welsatec.fz.http.bean
+
+data class ReportBean(
+        val errorCode: Int = 0
+)
