@@ -361,11 +361,11 @@ class StandInServer {
             System.setProperty("fz.server", it.url)
         }
 
-        /** As a program: port from the first argument (default 8080); runs until stopped. */
+        /** As a program: port from the first argument or -Dstandin.port (default 8080); runs until stopped. */
         @JvmStatic
         fun main(args: Array<String>) {
             val server = StandInServer()
-            println("stand-in server: " + server.start(args.firstOrNull()?.toInt() ?: 8080))
+            println("stand-in server: " + server.start(args.firstOrNull()?.toInt() ?: Integer.getInteger("standin.port", 8080)))
             CountDownLatch(1).await()
         }
     }
