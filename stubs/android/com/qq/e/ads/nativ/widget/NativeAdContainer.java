@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK's NativeAdContainer (not the vendor's code): the layout box
+ * that holds a native ad's views; a plain FrameLayout.
+ */
+package com.qq.e.ads.nativ.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdContainer extends FrameLayout {
+    public NativeAdContainer(Context context) {
+        super(context);
+    }
+
+    public NativeAdContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
