@@ -1,4 +1,4 @@
-package com.welsatec.coolfun.ui.main
+package com.welsatec.fz.ui.main
 
 import active.ActiveSdk
 import adview.InteractionAdView
