@@ -14,8 +14,8 @@ import com.welsatec.fz.ad.logPreloadSuccess3
 import com.welsatec.fz.ad.logQqLoadError
 import com.welsatec.fz.ad.logTtLoadError
 import com.welsatec.fz.ad.reportAdClick
-import com.welsatec.fz.ad.reportAdShow
-import com.welsatec.fz.adui.util.DownloadConfirmHelper
+import com.welsatec.fz.ad.reportAdExposure
+import com.welsatec.fz.adui.util.AdUiUtils
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsFullScreenVideoAd
 import com.kwad.sdk.api.KsLoadManager
@@ -28,7 +28,7 @@ import com.qq.e.comm.util.AdError
 /**
  * Desc: 全屏广告
  */
-class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : RawAd() {
+class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : RawAdWrap() {
     var onLoaded: (() -> Unit)? = null
     var onFailed: (() -> Unit)? = null
     var onClosed: (() -> Unit)? = null
@@ -57,11 +57,11 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
     private var ttVideoAd: TTFullScreenVideoAd? = null
     private var ksVideoAd: KsFullScreenVideoAd? = null
     /**
-     * Plays the preloaded ad for adParam.platform (2, 10 or 20) if its bit is set, otherwise calls
+     * Plays the preloaded ad for adParam.adSource (2, 10 or 20) if its bit is set, otherwise calls
      * onFallback. Any other platform does nothing except clear the flags.
      */
     fun show(activity: Activity) {
-        when (adParam.platform) {
+        when (adParam.adSource) {
             2 -> {
                 //广点通已加载则展示，否则走下一级
                 if (loadedFlags and 1 == 1) {
@@ -103,7 +103,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
      * onFailed here, unlike preload.
      */
     fun loadAndShow(activity: Activity) {
-        when (adParam.platform) {
+        when (adParam.adSource) {
             2 -> {
                 // Declared before construction so the listener can reach the instance. The
                 // captured var is read when a callback runs, after the assignment below has
@@ -117,7 +117,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                             // onLoaded fires on receipt, before the ad is shown and without
                             // waiting for the video cache.
                             onLoaded?.invoke()
-                            unified?.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER)
+                            unified?.setDownloadConfirmListener(AdUiUtils.downloadConfirmListener)
                             unified?.showFullScreenAD(activity)
                         }
 
@@ -125,18 +125,18 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
 
                         override fun onNoAD(e: com.qq.e.comm.util.AdError?) {
                             onFailed?.invoke()
-                            logQqLoadError(this@FullScreenAd, e)
+                            this@FullScreenAd.logQqLoadError(e)
                         }
 
                         override fun onADOpened() {}
 
                         override fun onADExposure() {
-                            reportAdShow(adParam)
+                            adParam.reportAdExposure()
                             onShown?.invoke()
                         }
 
                         override fun onADClicked() {
-                            reportAdClick(adParam)
+                            adParam.reportAdClick()
                         }
 
                         override fun onADLeftApplication() {}
@@ -158,11 +158,11 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                     .setSupportDeepLink(true)
                     .setExpressViewAcceptedSize(500f, 500f)
                     .setOrientation(1).build()
-                TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.instance())
+                TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.instance)
                     .loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
                         override fun onError(i: Int, s: String?) {
                             onFailed?.invoke()
-                            logTtLoadError(this@FullScreenAd, i, s)
+                            this@FullScreenAd.logTtLoadError(i, s)
                         }
 
                         override fun onFullScreenVideoAdLoad(p0: TTFullScreenVideoAd?) {
@@ -171,11 +171,11 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                                     TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                                     override fun onAdShow() {
                                         onShown?.invoke()
-                                        reportAdShow(adParam)
+                                        adParam.reportAdExposure()
                                     }
 
                                     override fun onAdVideoBarClick() {
-                                        reportAdClick(adParam)
+                                        adParam.reportAdClick()
                                     }
 
                                     override fun onAdClose() {
@@ -211,7 +211,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                     loadManager.loadFullScreenVideoAd(scene, object : KsLoadManager.FullScreenVideoAdListener {
                         //加载失败回调
                         override fun onError(code: Int, msg: String?) {
-                            logKsLoadError(this@FullScreenAd, code, msg)
+                            this@FullScreenAd.logKsLoadError(code, msg)
                             onFailed?.invoke()
                         }
 
@@ -223,7 +223,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                             // Here a null or empty list is only logged; neither onLoaded nor
                             // onFailed fires.
                             if (adList.isNullOrEmpty()) {
-                                logKsLoadError(this@FullScreenAd, 250, "妈的没广告？")
+                                this@FullScreenAd.logKsLoadError(250, "妈的没广告？")
                                 return
                             }
 
@@ -233,7 +233,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                                 //全屏视频广告页面展示
                                 override fun onVideoPlayStart() {
                                     onShown?.invoke()
-                                    reportAdShow(adParam)
+                                    adParam.reportAdExposure()
                                 }
 
                                 //全屏视频广告关闭回调
@@ -248,7 +248,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
 
                                 //全屏视频广告被点击
                                 override fun onAdClicked() {
-                                    reportAdClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 override fun onSkippedVideo() {
@@ -279,34 +279,34 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
         // Flags from an earlier preload are dropped here. Stored ads are not cleared, but show
         // only plays one whose bit is set again.
         loadedFlags = 0
-        when (adParam.platform) {
+        when (adParam.adSource) {
             2 -> {
                 gdtAd = UnifiedInterstitialAD(activity, adParam.codeId, object : UnifiedInterstitialADListener {
 
                     override fun onADReceive() {
-                        gdtAd?.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER)
+                        gdtAd?.setDownloadConfirmListener(AdUiUtils.downloadConfirmListener)
                     }
 
                     override fun onVideoCached() {
                         // The 广点通 flag is set only once the video is cached, not in onADReceive.
                         // Show treats this ad as ready only after its video is local.
                         loadedFlags = loadedFlags or 1
-                        logPreloadSuccess2(this@FullScreenAd)
+                        this@FullScreenAd.logPreloadSuccess2()
                     }
 
                     override fun onNoAD(e: AdError?) {
-                        logQqLoadError(this@FullScreenAd, e)
+                        this@FullScreenAd.logQqLoadError(e)
                     }
 
                     override fun onADOpened() {}
 
                     override fun onADExposure() {
-                        reportAdShow(adParam)
+                        adParam.reportAdExposure()
                         onShown?.invoke()
                     }
 
                     override fun onADClicked() {
-                        reportAdClick(adParam)
+                        adParam.reportAdClick()
                     }
 
                     override fun onADLeftApplication() {}
@@ -331,15 +331,15 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                     .setImageAcceptedSize(1080, 1920)
                     .setExpressViewAcceptedSize(500f, 500f)
                     .setOrientation(1).build()
-                TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.instance())
+                TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.instance)
                     .loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
                         override fun onError(i: Int, s: String?) {
-                            logTtLoadError(this@FullScreenAd, i, s)
+                            this@FullScreenAd.logTtLoadError(i, s)
                         }
 
                         override fun onFullScreenVideoAdLoad(p0: TTFullScreenVideoAd?) {
                             loadedFlags = loadedFlags or 2
-                            logPreloadSuccess3(this@FullScreenAd)
+                            this@FullScreenAd.logPreloadSuccess3()
                             // This field is what show plays when bit 2 is set.
                             ttVideoAd = p0
                             if (p0 != null) {
@@ -347,11 +347,11 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                                     TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                                     override fun onAdShow() {
                                         onShown?.invoke()
-                                        reportAdShow(adParam)
+                                        adParam.reportAdExposure()
                                     }
 
                                     override fun onAdVideoBarClick() {
-                                        reportAdClick(adParam)
+                                        adParam.reportAdClick()
                                     }
 
                                     override fun onAdClose() {
@@ -386,7 +386,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                     loadManager.loadFullScreenVideoAd(scene, object : KsLoadManager.FullScreenVideoAdListener {
                         //加载失败回调
                         override fun onError(code: Int, msg: String?) {
-                            logKsLoadError(this@FullScreenAd, code, msg)
+                            this@FullScreenAd.logKsLoadError(code, msg)
                         }
 
                         //全屏视频广告的视频资源缓存到本地
@@ -397,10 +397,10 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                             // A null or empty list is only logged, so bit 4 stays clear and show
                             // falls back.
                             if (adList.isNullOrEmpty()) {
-                                logKsLoadError(this@FullScreenAd, 250, "妈的没广告？")
+                                this@FullScreenAd.logKsLoadError(250, "妈的没广告？")
                                 return
                             }
-                            logPreloadSuccess(this@FullScreenAd)
+                            this@FullScreenAd.logPreloadSuccess()
                             loadedFlags = loadedFlags or 4
                             // Only the first ad in the list is kept; any others are dropped.
                             ksVideoAd = adList[0]
@@ -409,7 +409,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
                                 //全屏视频广告页面展示
                                 override fun onVideoPlayStart() {
                                     onShown?.invoke()
-                                    reportAdShow(adParam)
+                                    adParam.reportAdExposure()
                                 }
 
                                 //全屏视频广告关闭回调
@@ -424,7 +424,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
 
                                 //全屏视频广告被点击
                                 override fun onAdClicked() {
-                                    reportAdClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 override fun onSkippedVideo() {
@@ -444,7 +444,7 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
     }
 
     /**
-     * True if any bit is set. Show still checks the bit that matches adParam.platform.
+     * True if any bit is set. Show still checks the bit that matches adParam.adSource.
      */
     fun hasLoadedAd() = loadedFlags > 0
 

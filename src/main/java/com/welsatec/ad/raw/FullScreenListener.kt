@@ -2,8 +2,8 @@ package com.welsatec.ad.raw
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.welsatec.fz.ad.AdParam
-import com.welsatec.fz.ad.logClick
-import com.welsatec.fz.ad.logShow
+import com.welsatec.fz.ad.reportAdClick
+import com.welsatec.fz.ad.reportAdExposure
 
 /**
  * Looks up the wrap's callbacks when each event fires, so callbacks set after loading still apply.
@@ -14,7 +14,7 @@ class FullScreenListener(
 ) : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
     override fun onAdVideoBarClick() {
         wrap.getOnClickCallback()?.invoke()
-        logClick(adParam)
+        adParam.reportAdClick()
     }
 
     override fun onAdClose() {
@@ -29,7 +29,7 @@ class FullScreenListener(
 
     override fun onAdShow() {
         wrap.getOnShowCallback()?.invoke()
-        logShow(adParam)
+        adParam.reportAdExposure()
     }
 
     override fun onSkippedVideo() {

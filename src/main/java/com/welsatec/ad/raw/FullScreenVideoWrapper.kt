@@ -9,8 +9,8 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.welsatec.fz.ad.AdParam
 import com.welsatec.fz.ad.TtAdInitializer
 import com.welsatec.fz.ad.reportAdClick
-import com.welsatec.fz.ad.reportAdShow
-import com.welsatec.fz.utils.AppContextHolder
+import com.welsatec.fz.ad.reportAdExposure
+import com.welsatec.push.AppContextHolder
 
 /**
  * 聚合全屏广告包装类
@@ -41,7 +41,7 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
             .build()
         // The ad native is built from the application context; the activity is used only when the
         // video is shown.
-        val ttAdNative = TtAdInitializer.getAdManager(adParam.appId).createAdNative(AppContextHolder.context)
+        val ttAdNative = TtAdInitializer.getAdManager(adParam.appId).createAdNative(AppContextHolder.instance)
         //加载全屏视频广告
         ttAdNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, message: String?) {
@@ -71,13 +71,13 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
                         override fun onAdShow() {
                             Log.d(tag5, "onAdShow: ")
                             showCallback?.invoke()
-                            reportAdShow(adParam)
+                            adParam.reportAdExposure()
                         }
 
                         override fun onAdVideoBarClick() {
                             Log.d(tag5, "onAdVideoBarClick: ");
                             clickCallback?.invoke()
-                            reportAdClick(adParam)
+                            adParam.reportAdClick()
                         }
 
                         override fun onAdClose() {

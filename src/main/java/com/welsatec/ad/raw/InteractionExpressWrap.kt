@@ -10,14 +10,14 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.welsatec.fz.ad.AdParam
 import com.welsatec.fz.ad.TtAdInitializer
-import com.welsatec.fz.ad.logClick
+import com.welsatec.fz.ad.reportAdClick
 import com.welsatec.fz.ad.logKsLoadError
 import com.welsatec.fz.ad.logQqLoadError
-import com.welsatec.fz.ad.logShow
+import com.welsatec.fz.ad.reportAdExposure
 import com.welsatec.fz.ad.logTtLoadCount
 import com.welsatec.fz.ad.logTtLoadError
 import com.welsatec.fz.adui.util.AdUiUtils
-import com.welsatec.fz.utils.AppContextHolder
+import com.welsatec.push.AppContextHolder
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsInterstitialAd
 import com.kwad.sdk.api.KsLoadManager
@@ -35,7 +35,7 @@ import java.util.LinkedList
  * reported through the settable callbacks.
  */
 class InteractionExpressWrap(
-    private val adParam: AdParam,
+    override val adParam: AdParam,
     val activity: Activity,
     private val preload: Boolean,
 ) : RawAdWrap() {
@@ -75,23 +75,23 @@ class InteractionExpressWrap(
         width: Float,
         height: Float,
     ) {
-        val expressCacheItem = expressCache[adParam.adId]
+        val expressCacheItem = expressCache[adParam.codeId]
         if (expressCacheItem.isNullOrEmpty()) {
             Log.d(logTag, "loadInteractionExpressAd ${adParam.adCode} 无缓存: ")
             val adSlot = AdSlot.Builder()
-                .setCodeId(adParam.adId)
+                .setCodeId(adParam.codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(adParam.adCount)
                 .setExpressViewAcceptedSize(width, height)
                 .build()
             val ttAdNative =
                 TtAdInitializer.getAdManager(adParam.appId)
-                    .createAdNative(AppContextHolder.context)
+                    .createAdNative(AppContextHolder.instance)
             ttAdNative.loadInteractionExpressAd(
                 adSlot,
                 object : TTAdNative.NativeExpressAdListener {
                     override fun onError(code: Int, message: String?) {
-                        logTtLoadError(this@InteractionExpressWrap, code, message)
+                        this@InteractionExpressWrap.logTtLoadError(code, message)
                         onFailCallback?.invoke()
                     }
 
@@ -100,8 +100,8 @@ class InteractionExpressWrap(
                         if (ads.isNullOrEmpty()) {
                             return
                         }
-                        logTtLoadCount(this@InteractionExpressWrap, ads.size)
-                        expressCache[adParam.adId] = LinkedList(ads)
+                        this@InteractionExpressWrap.logTtLoadCount(ads.size)
+                        expressCache[adParam.codeId] = LinkedList(ads)
                         // The cache is non-empty now, so this call takes the cached branch.
                         loadInteractionExpress(adParam, width, height)
                     }
@@ -141,7 +141,7 @@ class InteractionExpressWrap(
         expressAd.setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener {
             override fun onAdClicked(view: View?, type: Int) {
                 onClickCallback?.invoke()
-                logClick(adParam)
+                adParam.reportAdClick()
             }
 
             override fun onAdDismiss() {
@@ -150,11 +150,11 @@ class InteractionExpressWrap(
 
             override fun onAdShow(view: View?, type: Int) {
                 onShowCallback?.invoke()
-                logShow(adParam)
+                adParam.reportAdExposure()
             }
 
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                logTtLoadError(this@InteractionExpressWrap, code, msg)
+                this@InteractionExpressWrap.logTtLoadError(code, msg)
                 onRenderFailCallback?.invoke(view, msg, code)
             }
 
@@ -181,12 +181,12 @@ class InteractionExpressWrap(
             unifiedAd = null
         }
         val ad = UnifiedInterstitialAD(
-            activity, adParam.adId,
+            activity, adParam.codeId,
             object : UnifiedInterstitialADListener {
                 override fun onADClicked() {
                     Log.d(logTag, "onADClicked: ")
                     onClickCallback?.invoke()
-                    logClick(adParam)
+                    adParam.reportAdClick()
                 }
 
                 override fun onADLeftApplication() {
@@ -200,7 +200,7 @@ class InteractionExpressWrap(
                 override fun onADExposure() {
                     Log.d(logTag, "onADExposure: ")
                     onShowCallback?.invoke()
-                    logShow(adParam)
+                    adParam.reportAdExposure()
                 }
 
                 override fun onVideoCached() {
@@ -218,7 +218,7 @@ class InteractionExpressWrap(
                 }
 
                 override fun onNoAD(error: AdError?) {
-                    logQqLoadError(this@InteractionExpressWrap, error)
+                    this@InteractionExpressWrap.logQqLoadError(error)
                     onFailCallback?.invoke()
                 }
 
@@ -245,13 +245,13 @@ class InteractionExpressWrap(
      * An empty adId does nothing and invokes no callback.
      */
     private fun loadKsInterstitial() {
-        if (!TextUtils.isEmpty(adParam.adId)) {
+        if (!TextUtils.isEmpty(adParam.codeId)) {
             val ksInterstitialAdItem: ArrayList<KsInterstitialAd>? =
-                interstitialCache[adParam.adId]
+                interstitialCache[adParam.codeId]
             if (ksInterstitialAdItem.isNullOrEmpty()) {
                 Log.d(logTag, "loadInteractionExpressAd ${adParam.adCode} 无缓存: ")
                 // toLong() throws NumberFormatException if adId is not numeric.
-                val scene: KsScene = KsScene.Builder(adParam.adId.toLong()).build()
+                val scene: KsScene = KsScene.Builder(adParam.codeId.toLong()).build()
                 scene.setAdNum(adParam.adCount)
                 // If the load manager is null, nothing loads and no callback fires.
                 KsAdSDK.getLoadManager()
@@ -260,7 +260,7 @@ class InteractionExpressWrap(
                         object : KsLoadManager.InterstitialAdListener {
 
                             override fun onError(code: Int, msg: String?) {
-                                logKsLoadError(this@InteractionExpressWrap, code, msg)
+                                this@InteractionExpressWrap.logKsLoadError(code, msg)
                                 onFailCallback?.invoke()
                             }
 
@@ -268,18 +268,17 @@ class InteractionExpressWrap(
                                 if (ksInterstitialAds.isNullOrEmpty()) {
                                     // An empty result is only logged; onFailCallback is not
                                     // invoked.
-                                    logKsLoadError(
-                                        this@InteractionExpressWrap,
+                                    this@InteractionExpressWrap.logKsLoadError(
                                         250,
                                         "妈的没广告？"
                                     )
                                 } else {
                                     val tmpList = ArrayList<KsInterstitialAd>()
                                     tmpList.addAll(ksInterstitialAds)
-                                    interstitialCache[adParam.adId] = tmpList
+                                    interstitialCache[adParam.codeId] = tmpList
                                     Log.d(
                                         logTag,
-                                        "onInterstitialAdLoad: ${interstitialCache[adParam.adId]?.size}"
+                                        "onInterstitialAdLoad: ${interstitialCache[adParam.codeId]?.size}"
                                     )
                                     // The cache is non-empty now, so this call shows its first ad.
                                     loadKsInterstitial()
@@ -301,11 +300,11 @@ class InteractionExpressWrap(
                 ksInterstitialAd.setAdInteractionListener(
                     object : KsInterstitialAd.AdInteractionListener {
                         override fun onAdClicked() {
-                            logClick(adParam)
+                            adParam.reportAdClick()
                         }
 
                         override fun onAdShow() {
-                            logShow(adParam)
+                            adParam.reportAdExposure()
                         }
 
                         override fun onAdClosed() {
@@ -348,19 +347,19 @@ class InteractionExpressWrap(
     private fun loadFullScreenVideo(adParam: AdParam) {
         // 创建ad请求参数AdSlot
         val adSlot = AdSlot.Builder()
-            .setCodeId(adParam.adId)
+            .setCodeId(adParam.codeId)
             .setExpressViewAcceptedSize(500f, 500f)
             .setSupportDeepLink(true)
             .setAdCount(adParam.adCount)
             .setOrientation(1)
             .build()
         val mTTAdNative = TtAdInitializer.getAdManager(adParam.appId).createAdNative(
-            AppContextHolder.context
+            AppContextHolder.instance
         )
         mTTAdNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             // A load error goes to onRenderFailCallback with a null view, not to onFailCallback.
             override fun onError(code: Int, msg: String?) {
-                logTtLoadError(this@InteractionExpressWrap, code, msg)
+                this@InteractionExpressWrap.logTtLoadError(code, msg)
                 onRenderFailCallback?.invoke(null, msg, code)
             }
 
@@ -414,10 +413,6 @@ class InteractionExpressWrap(
         return this
     }
 
-    override fun getAdParam(): AdParam {
-        return adParam
-    }
-
     /**
      * FullScreenListener reads the callbacks through these getters.
      */
@@ -457,7 +452,7 @@ class InteractionExpressWrap(
             logTag, "$extraTag " +
                     "广告源: ${adParam.adSource} " +
                     "广告code: ${adParam.adCode} " +
-                    "广告id: ${adParam.adId}"
+                    "广告id: ${adParam.codeId}"
         )
         val currentTime = System.currentTimeMillis()
         // 防止频繁执行

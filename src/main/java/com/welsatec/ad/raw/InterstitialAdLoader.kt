@@ -11,8 +11,8 @@ import com.welsatec.fz.ad.TtAdInitializer
 import com.welsatec.fz.ad.logKsLoadError
 import com.welsatec.fz.ad.logQqLoadError
 import com.welsatec.fz.ad.logTtLoadError
-import com.welsatec.fz.ad.reportClick
-import com.welsatec.fz.ad.reportShow
+import com.welsatec.fz.ad.reportAdClick
+import com.welsatec.fz.ad.reportAdExposure
 import com.welsatec.fz.adui.util.AdUiUtils
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsInterstitialAd
@@ -65,11 +65,11 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
                     // showCallback is tied to exposure rather than onADOpened.
                     override fun onADExposure() {
                         showCallback?.invoke()
-                        reportShow(adParam)
+                        adParam.reportAdExposure()
                     }
 
                     override fun onADClicked() {
-                        reportClick(adParam)
+                        adParam.reportAdClick()
                     }
 
                     override fun onADLeftApplication() {}
@@ -121,12 +121,12 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
                                 }
 
                                 override fun onAdClicked(view: View?, type: Int) {
-                                    reportClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 override fun onAdShow(view: View?, type: Int) {
                                     showCallback?.invoke()
-                                    reportShow(adParam)
+                                    adParam.reportAdExposure()
                                 }
 
                                 // A render failure shows nothing and fires no callback.
@@ -167,13 +167,13 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
                             ad.setAdInteractionListener(object : KsInterstitialAd.AdInteractionListener {
                                 override fun onAdClicked() {
-                                    reportClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 // Unlike the other two paths, showCallback is not invoked for this
                                 // network.
                                 override fun onAdShow() {
-                                    reportShow(adParam)
+                                    adParam.reportAdExposure()
                                 }
 
                                 override fun onAdClosed() {

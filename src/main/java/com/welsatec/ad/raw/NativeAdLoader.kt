@@ -3,7 +3,7 @@ package com.welsatec.ad.raw
 import android.util.Log
 import com.welsatec.push.FzApp
 import com.welsatec.fz.ad.AdParam
-import com.welsatec.fz.ad.logNativeLoadError
+import com.welsatec.fz.ad.logQqLoadError
 import com.welsatec.fz.ad.reportAdClick
 import com.welsatec.fz.ad.reportAdExposure
 import com.welsatec.fz.adui.util.AdUiUtils
@@ -52,17 +52,17 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
                     override fun onADExposed() {
                         exposeCallback?.invoke()
-                        reportAdExposure(adParam, data.title, data.desc)
+                        adParam.reportAdExposure(data.title, data.desc)
                     }
 
                     override fun onADError(e: AdError?) {
                         failCallback?.invoke()
-                        this@NativeAdLoader.logNativeLoadError(e)
+                        this@NativeAdLoader.logQqLoadError(e)
                     }
 
                     override fun onADClicked() {
                         clickCallback?.invoke(data)
-                        reportAdClick(adParam, data.title, data.desc)
+                        adParam.reportAdClick(data.title, data.desc)
                     }
                 })
 
@@ -73,7 +73,7 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
             override fun onNoAD(e: AdError?) {
                 failCallback?.invoke()
-                this@NativeAdLoader.logNativeLoadError(e)
+                this@NativeAdLoader.logQqLoadError(e)
             }
         }).loadData(adParam.adCount)
     }
@@ -110,7 +110,7 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
                     Log.d(tag4, "onNoAD: ")
 
                     failCallback?.invoke()
-                    this@NativeAdLoader.logNativeLoadError(e)
+                    this@NativeAdLoader.logQqLoadError(e)
                 }
             }).loadData(adParam.adCount)
         } else {
@@ -124,18 +124,18 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
                 override fun onADExposed() {
                     Log.d(tag4, "onADExposed: ")
                     exposeCallback?.invoke()
-                    reportAdExposure(adParam, ref.title, ref.desc)
+                    adParam.reportAdExposure(ref.title, ref.desc)
                 }
 
                 // Here an ad error is only logged. failCallback is not invoked.
                 override fun onADError(e: AdError?) {
-                    this@NativeAdLoader.logNativeLoadError(e)
+                    this@NativeAdLoader.logQqLoadError(e)
                 }
 
                 override fun onADClicked() {
                     Log.d(tag4, "onADClicked: ")
                     clickCallback?.invoke(ref)
-                    reportAdClick(adParam, ref.title, ref.desc)
+                    adParam.reportAdClick(ref.title, ref.desc)
                 }
             })
 
@@ -169,7 +169,7 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
             override fun onNoAD(e: AdError?) {
                 failCallback?.invoke()
-                this@NativeAdLoader.logNativeLoadError(e)
+                this@NativeAdLoader.logQqLoadError(e)
             }
         }).loadData(adParam.adCount)
     }

@@ -16,7 +16,7 @@ import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.ad.reportAdClick
 import com.welsatec.fz.ad.reportAdExposure
 import com.welsatec.fz.adui.util.AdUiUtils
-import com.welsatec.fz.utils.AppContextHolder
+import com.welsatec.push.AppContextHolder
 import com.qq.e.ads.cfg.VideoOption
 import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
@@ -95,7 +95,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
         expressHeight: Float,
         container: FrameLayout
     ) {
-        Log.d(logTag, "广告源：${adParam.adSource} 广告code: ${adParam.adCode} 广告id: ${adParam.adId} " +
+        Log.d(logTag, "广告源：${adParam.adSource} 广告code: ${adParam.adCode} 广告id: ${adParam.codeId} " +
                 "expressWidth: $expressWidth expressHeight: $expressHeight")
         // Only sources 2 and 10 are routed. Any other value does nothing and fires no callback.
         // The GDT path ignores expressHeight because its height is WRAP_CONTENT.
@@ -113,23 +113,23 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
         expressHeight: Float,
         container: FrameLayout
     ) {
-        Log.d(logTag, "$tag 广告code: ${adParam.adCode} 广告id: ${adParam.adId}")
+        Log.d(logTag, "$tag 广告code: ${adParam.adCode} 广告id: ${adParam.codeId}")
         // With the general switch off, the call returns silently and no callback fires.
         if (!isGeneralSwitchOn()) return
         // 判断是否有缓存
-        val cacheList = ttAdCache[adParam.adId]
+        val cacheList = ttAdCache[adParam.codeId]
         if (cacheList == null || cacheList.isEmpty()) {
             Log.d(logTag, "${adParam.adCode} 无缓存: ")
             // 创建穿山甲广告加载对象
             val adSlot = AdSlot.Builder()
-                .setCodeId(adParam.adId)
+                .setCodeId(adParam.codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(adParam.count)
                 .setExpressViewAcceptedSize(expressWidth, expressHeight)
                 .setImageAcceptedSize(640, 320)
                 .build()
             val mTTNativeExpressAd = TtAdInitializer.getAdManager(adParam.appId)
-                .createAdNative(AppContextHolder.getAppContext())
+                .createAdNative(AppContextHolder.instance)
             mTTNativeExpressAd.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
                 override fun onError(code: Int, message: String?) {
                     Log.d(logTag, "onError code: $code message: $message")
@@ -141,7 +141,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
                     if (mTTAdList == null || mTTAdList.isEmpty()) return
                     Log.d(logTag, "onNativeExpressAdLoad: ")
                     // 广告缓存
-                    ttAdCache[adParam.adId] = LinkedList(mTTAdList)
+                    ttAdCache[adParam.codeId] = LinkedList(mTTAdList)
                     // callback继续加载广告
                     loadTtAd(adParam, expressWidth, expressHeight, container)
                 }
@@ -168,12 +168,12 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
             override fun onAdClicked(view: View?, type: Int) {
                 Log.d(logTag, "${adParam.adCode} onAdClicked: ")
                 clickCallback?.invoke()
-                reportAdClick(adParam)
+                adParam.reportAdClick()
             }
             override fun onAdShow(view: View?, type: Int) {
                 Log.d(logTag, "${adParam.adCode} onAdShow: ")
                 showCallback?.invoke()
-                reportAdExposure(adParam)
+                adParam.reportAdExposure()
             }
             override fun onRenderFail(view: View?, message: String?, code: Int) {
                 Log.d(logTag, "onRenderFail code: $code message: $message")
@@ -219,23 +219,23 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
     ) {
         if (!isGeneralSwitchOn()) return
         // 判断是否有缓存
-        val cacheList = gdtAdCache[adParam.adId]
+        val cacheList = gdtAdCache[adParam.codeId]
         if (cacheList == null || cacheList.isEmpty()) {
             val nativeExpressAD = NativeExpressAD(
                 context,
                 ADSize(expressWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT),
-                adParam.adId,
+                adParam.codeId,
                 object : NativeExpressAD.NativeExpressADListener {
                     override fun onADClicked(view: NativeExpressADView?) {
                         Log.d(logTag, "gdt onADClicked ${view?.boundData?.title} ${view?.boundData?.desc}")
                         clickCallback?.invoke()
-                        reportAdClick(adParam, view?.boundData?.title, view?.boundData?.desc)
+                        adParam.reportAdClick(view?.boundData?.title, view?.boundData?.desc)
                     }
 
                     override fun onADExposure(view: NativeExpressADView?) {
                         Log.d(logTag, "gdt onADExposure ${view?.boundData?.title} ${view?.boundData?.desc}")
                         showCallback?.invoke()
-                        reportAdExposure(adParam, view?.boundData?.title, view?.boundData?.desc)
+                        adParam.reportAdExposure(view?.boundData?.title, view?.boundData?.desc)
                     }
 
                     override fun onADLeftApplication(view: NativeExpressADView?) {
@@ -246,7 +246,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
                         Log.d(logTag, "gdt onADLoaded")
                         if (nativeExpressADViewList == null || nativeExpressADViewList.isEmpty()) return
                         // 广告缓存
-                        gdtAdCache[adParam.adId] = LinkedList(nativeExpressADViewList)
+                        gdtAdCache[adParam.codeId] = LinkedList(nativeExpressADViewList)
                         // callback继续加载广告
                         loadGdtAd(adParam, expressWidth, container)
                     }

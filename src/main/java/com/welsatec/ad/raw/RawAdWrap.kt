@@ -16,5 +16,5 @@ abstract class RawAdWrap {
         return tag
     }
 
-    abstract fun getAdParam(): AdParam
+    abstract val adParam: AdParam
 }

@@ -15,7 +15,7 @@ import com.welsatec.fz.ad.logPreloadSuccess2
 import com.welsatec.fz.ad.logQqLoadError
 import com.welsatec.fz.ad.logTtLoadError
 import com.welsatec.fz.ad.reportAdClick
-import com.welsatec.fz.ad.reportAdShow
+import com.welsatec.fz.ad.reportAdExposure
 import com.welsatec.fz.adui.util.AdUiUtils
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsLoadManager
@@ -65,7 +65,7 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                     }
 
                     override fun onADExpose() {
-                        reportAdShow(adParam)
+                        adParam.reportAdExposure()
                         exposeCallback?.invoke()
                     }
 
@@ -74,7 +74,7 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                     }
 
                     override fun onADClick() {
-                        reportAdClick(adParam)
+                        adParam.reportAdClick()
                     }
 
                     override fun onVideoComplete() {
@@ -98,7 +98,7 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
 
                     override fun onError(adError: AdError?) {
                         errorCallback?.invoke()
-                        logQqLoadError(this@RewardVideoWrapper, adError)
+                        this@RewardVideoWrapper.logQqLoadError(adError)
                     }
                 })
                 rewardVideoAD.loadAD()
@@ -114,14 +114,14 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                     .setOrientation(1) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                     .build()
                 val ttAdNative =
-                    TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.context)
+                    TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.instance)
                 //请求广告，调用激励视频广告异步请求接口
                 ttAdNative.loadRewardVideoAd(
                     adSlot,
                     object : TTAdNative.RewardVideoAdListener {
                         override fun onError(code: Int, message: String?) {
                             errorCallback?.invoke()
-                            logTtLoadError(this@RewardVideoWrapper, code, message)
+                            this@RewardVideoWrapper.logTtLoadError(code, message)
                         }
 
                         override fun onRewardVideoCached() {
@@ -136,12 +136,12 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                             showCallback?.invoke()
                             ad?.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
                                 override fun onAdShow() {
-                                    reportAdShow(adParam)
+                                    adParam.reportAdExposure()
                                     exposeCallback?.invoke()
                                 }
 
                                 override fun onAdVideoBarClick() {
-                                    reportAdClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 override fun onAdClose() {
@@ -197,14 +197,14 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                         object : KsLoadManager.RewardVideoAdListener {
                             override fun onError(code: Int, message: String?) {
                                 errorCallback?.invoke()
-                                logTtLoadError(this@RewardVideoWrapper, code, message)
+                                this@RewardVideoWrapper.logTtLoadError(code, message)
                             }
 
                             override fun onRewardVideoAdLoad(adList: MutableList<KsRewardVideoAd>?) {
                                 // An empty result is only logged; errorCallback is not invoked, so
                                 // callers get neither a show nor an error.
                                 if (adList == null || adList.isEmpty()) {
-                                    logKsLoadError(this@RewardVideoWrapper, 250, "妈的没广告？")
+                                    this@RewardVideoWrapper.logKsLoadError(250, "妈的没广告？")
                                 } else {
                                     // Only the first ad of the list is used.
                                     val ksRewardVideoAd = adList[0]
@@ -212,7 +212,7 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                                     ksRewardVideoAd.setRewardAdInteractionListener(object :
                                         KsRewardVideoAd.RewardAdInteractionListener {
                                         override fun onAdClicked() {
-                                            reportAdClick(adParam)
+                                            adParam.reportAdClick()
                                         }
 
                                         override fun onPageDismiss() {
@@ -229,7 +229,7 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                                         }
 
                                         override fun onVideoPlayStart() {
-                                            reportAdShow(adParam)
+                                            adParam.reportAdExposure()
                                             exposeCallback?.invoke()
                                         }
 
@@ -272,7 +272,7 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                     }
 
                     override fun onADExpose() {
-                        reportAdShow(adParam)
+                        adParam.reportAdExposure()
                         exposeCallback?.invoke()
                     }
 
@@ -281,7 +281,7 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                     }
 
                     override fun onADClick() {
-                        reportAdClick(adParam)
+                        adParam.reportAdClick()
                     }
 
                     override fun onVideoComplete() {
@@ -298,11 +298,11 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                     override fun onVideoCached() {
                         // 0 or 0x01 gives 1, the bit showLoadedAd checks for source 2.
                         flags = flags or 0x01
-                        logPreloadSuccess(this@RewardVideoWrapper)
+                        this@RewardVideoWrapper.logPreloadSuccess()
                     }
 
                     override fun onError(adError: AdError?) {
-                        logQqLoadError(this@RewardVideoWrapper, adError)
+                        this@RewardVideoWrapper.logQqLoadError(adError)
                     }
                 })
                 gdtAd?.loadAD()
@@ -318,13 +318,13 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                     .setOrientation(1) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                     .build()
                 val ttAdNative =
-                    TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.context)
+                    TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.instance)
                 //请求广告，调用激励视频广告异步请求接口
                 ttAdNative.loadRewardVideoAd(
                     adSlot,
                     object : TTAdNative.RewardVideoAdListener {
                         override fun onError(code: Int, message: String?) {
-                            logTtLoadError(this@RewardVideoWrapper, code, message)
+                            this@RewardVideoWrapper.logTtLoadError(code, message)
                         }
 
                         override fun onRewardVideoCached() {
@@ -337,16 +337,16 @@ class RewardVideoWrapper(override val adParam: AdParam, val adKey: String? = nul
                             // Unlike source 2, readiness is marked on load rather than on caching,
                             // and before ad is stored or checked for null.
                             flags = flags or 0x02
-                            logPreloadSuccess2(this@RewardVideoWrapper)
+                            this@RewardVideoWrapper.logPreloadSuccess2()
                             ttAd = ad
                             ttAd?.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
                                 override fun onAdShow() {
-                                    reportAdShow(adParam)
+                                    adParam.reportAdExposure()
                                     exposeCallback?.invoke()
                                 }
 
                                 override fun onAdVideoBarClick() {
-                                    reportAdClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 override fun onAdClose() {

@@ -20,15 +20,15 @@ import com.bytedance.sdk.openadsdk.TTSplashAd
 import com.welsatec.push.FzApp
 import com.welsatec.fz.ad.AdParam
 import com.welsatec.fz.ad.TtAdInitializer
-import com.welsatec.fz.ad.logAdClick
-import com.welsatec.fz.ad.logAdShow
+import com.welsatec.fz.ad.reportAdClick
+import com.welsatec.fz.ad.reportAdExposure
 import com.welsatec.fz.ad.logKsLoadError
 import com.welsatec.fz.ad.logQqLoadError
 import com.welsatec.fz.ad.logSplashClickTt
 import com.welsatec.fz.ad.logSplashShowTt
 import com.welsatec.fz.ad.logSplashTimeout
 import com.welsatec.fz.ad.logTtLoadError
-import com.welsatec.fz.adui.util.DownloadConfirmHelper
+import com.welsatec.fz.adui.util.AdUiUtils
 import com.kwad.sdk.api.KsAdSDK
 import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsScene
@@ -96,7 +96,7 @@ class SplashAdWrapper(
      * Each message takes 50 ms off remainingTime and posts the next one. At 4050 the progress is
      * (50 * 100 / 4100) = 1. At 0 it is 100, and the next message dismisses.
      */
-    val tickHandler = object : Handler() {
+    val tickHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == tickMessage) {
                 // This check runs before the decrement, so "0" and 100 % are reported one tick
@@ -155,14 +155,14 @@ class SplashAdWrapper(
             2 -> {
                 // The ad is kept in a field so that onADLoaded can attach the download confirm
                 // listener to the same instance.
-                splashAd = SplashAD(activity, adParam.adsId, object : SplashADListener {
+                splashAd = SplashAD(activity, adParam.codeId, object : SplashADListener {
                     override fun onADDismissed() {
                         Log.d(logTag, "onADDismissed: ")
                         dismissCallback?.invoke()
                     }
 
                     override fun onNoAD(error: AdError?) {
-                        logQqLoadError(this@SplashAdWrapper, error)
+                        this@SplashAdWrapper.logQqLoadError(error)
                         failCallback?.invoke()
                     }
 
@@ -174,19 +174,19 @@ class SplashAdWrapper(
                     override fun onADClicked() {
                         Log.d(logTag, "onADClicked: ")
                         clickCallback?.invoke()
-                        logAdClick(adParam)
+                        adParam.reportAdClick()
                     }
 
                     override fun onADTick(millisUntilFinished: Long) {}
 
                     override fun onADExposure() {
                         Log.d(logTag, "onADExposure: ")
-                        logAdShow(adParam)
+                        adParam.reportAdExposure()
                     }
 
                     override fun onADLoaded(expireTimestamp: Long) {
                         Log.d(logTag, "onADLoaded: ")
-                        splashAd?.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER)
+                        splashAd?.setDownloadConfirmListener(AdUiUtils.downloadConfirmListener)
                     }
                 }, 3000)
                 splashAd?.fetchAndShowIn(container)
@@ -201,7 +201,7 @@ class SplashAdWrapper(
                     addExtra("use_dialog_frame", "true")
                 }.build()
 
-                SplashAd(activity, adParam.adsId, requestParameters, object : SplashInteractionListener {
+                SplashAd(activity, adParam.codeId, requestParameters, object : SplashInteractionListener {
                     override fun onAdDismissed() {
                         Log.d(logTag, "onAdDismissed: ")
                         // After a click, the dismiss is reported by onLpClosed instead, so the
@@ -219,14 +219,14 @@ class SplashAdWrapper(
                     override fun onAdPresent() {
                         Log.d(logTag, "onAdPresent: ")
                         presentCallback?.invoke()
-                        logAdShow(adParam)
+                        adParam.reportAdExposure()
                     }
 
                     override fun onAdClick() {
                         Log.d(logTag, "onAdClick: ")
                         clicked = true
                         clickCallback?.invoke()
-                        logAdClick(adParam)
+                        adParam.reportAdClick()
                     }
 
                     override fun onLpClosed() {
@@ -250,38 +250,38 @@ class SplashAdWrapper(
 
             10 -> {
                 val adSlot = AdSlot.Builder()
-                    .setCodeId(adParam.adsId)
+                    .setCodeId(adParam.codeId)
                     .setSupportDeepLink(true)
                     .setImageAcceptedSize(1080, 1920)
                     .build()
 
                 // The ad native is built from the application context rather than the activity.
-                TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.appContext).loadSplashAd(
+                TtAdInitializer.getAdManager(adParam.appId).createAdNative(FzApp.instance).loadSplashAd(
                     adSlot, object : TTAdNative.SplashAdListener {
                         override fun onError(conde: Int, message: String?) {
                             Log.d(logTag, "onError code: $conde message: $message")
-                            logTtLoadError(this@SplashAdWrapper, conde, message)
+                            this@SplashAdWrapper.logTtLoadError(conde, message)
                             failCallback?.invoke()
                         }
 
                         override fun onTimeout() {
                             Log.d(logTag, "onTimeout: ")
-                            logSplashTimeout(this@SplashAdWrapper)
+                            this@SplashAdWrapper.logSplashTimeout()
                             failCallback?.invoke()
                         }
 
                         override fun onSplashAdLoad(ad: TTSplashAd?) {
                             ad?.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
                                 override fun onAdClicked(view: View?, type: Int) {
-                                    logSplashClickTt(this@SplashAdWrapper)
+                                    this@SplashAdWrapper.logSplashClickTt()
                                     clickCallback?.invoke()
-                                    logAdClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 override fun onAdShow(view: View?, type: Int) {
-                                    logSplashShowTt(this@SplashAdWrapper)
+                                    this@SplashAdWrapper.logSplashShowTt()
                                     presentCallback?.invoke()
-                                    logAdShow(adParam)
+                                    adParam.reportAdExposure()
                                 }
 
                                 // Both skip and natural time-out end the ad with the same dismiss.
@@ -306,14 +306,14 @@ class SplashAdWrapper(
             20 -> {
                 val adManager = KsAdSDK.getLoadManager()
                 // toLong throws NumberFormatException when adsId is not numeric.
-                val scene = KsScene.Builder(adParam.adsId.toLong()).build()
+                val scene = KsScene.Builder(adParam.codeId.toLong()).build()
 
                 // When the load manager is null, no request is made and no callback fires.
                 adManager?.loadSplashScreenAd(
                     scene,
                     object : KsLoadManager.SplashScreenAdListener {
                         override fun onError(code: Int, msg: String) {
-                            logKsLoadError(this@SplashAdWrapper, code, msg)
+                            this@SplashAdWrapper.logKsLoadError(code, msg)
                             failCallback?.invoke()
                         }
 
@@ -323,7 +323,7 @@ class SplashAdWrapper(
                             if (ad == null) {
                                 // A null ad is only logged, with code 250, and no callback is
                                 // invoked.
-                                logKsLoadError(this@SplashAdWrapper, 250, "妈的没广告？")
+                                this@SplashAdWrapper.logKsLoadError(250, "妈的没广告？")
                                 return
                             }
                             val adWidget = ad.getView(activity, object : KsSplashScreenAd.SplashScreenAdInteractionListener {
@@ -335,7 +335,7 @@ class SplashAdWrapper(
 
                                 override fun onAdClicked() {
                                     clickCallback?.invoke()
-                                    logAdClick(adParam)
+                                    adParam.reportAdClick()
                                 }
 
                                 override fun onAdShowEnd() {
@@ -345,13 +345,13 @@ class SplashAdWrapper(
                                 // A show error is treated like a load failure, so failCallback can
                                 // run after presentCallback.
                                 override fun onAdShowError(code: Int, extra: String?) {
-                                    logKsLoadError(this@SplashAdWrapper, code, extra)
+                                    this@SplashAdWrapper.logKsLoadError(code, extra)
                                     failCallback?.invoke()
                                 }
 
                                 override fun onAdShowStart() {
                                     presentCallback?.invoke()
-                                    logAdShow(adParam)
+                                    adParam.reportAdExposure()
                                 }
 
                                 override fun onSkippedAd() {

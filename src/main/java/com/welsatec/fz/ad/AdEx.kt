@@ -167,7 +167,7 @@ const val UI_TAG = "告广ui"
 val logTag = "MAOMAO"
 
 val RawAdWrap.describeAd
-    get() = "$tag [${adParam.adsCode}]（${adParam.adsCode.posName}）"
+    get() = "${getTag()} [${adParam.adCode}]（${adParam.adCode.posName}）"
 
 /**
  * Any code not listed, including null, gets the same placeholder text.
@@ -187,14 +187,14 @@ val String?.posName
     }
 
 val Labeled.describeAdUi
-    get() = "[$label]"
+    get() = "[${categoryPath()}]"
 
 fun String.describePosition() = "[$this]（${this.posName}）"
 
 /**
  * Values not listed, such as 7, show as "??".
  */
-fun AdParam.adSourceName(): String = when (resource) {
+fun AdParam.adSourceName(): String = when (adSource) {
     0 -> "不使用数据"
     1 -> "自有广告"
     2 -> "广点通(包含1.0和2.0)"
@@ -301,6 +301,14 @@ fun InteractionExpressWrap.logTtLoadCount(count: Int) {
     Log.d(DATA_TAG, "${this.describeAd} 加载插屏广告TT: [${count}条数据]")
 }
 
+fun RewardVideoWrapper.logPreloadSuccess() {
+    Log.d(DATA_TAG, "${this.describeAd} 预加载成功")
+}
+
+fun RewardVideoWrapper.logPreloadSuccess2() {
+    Log.d(DATA_TAG, "${this.describeAd} 预加载成功")
+}
+
 fun RewardVideoWrapper.logQqLoadError(adError: AdError?) {
     Log.e(DATA_TAG, "${this.describeAd} 广告加载失败QQ: [${adError?.errorCode}] : [${adError?.errorMsg}]")
 }
@@ -343,7 +351,7 @@ fun SplashAdWrapper.logSplashTimeout() {
  */
 fun AdParam.reportAdExposure(extra1: String? = null, extra2: String? = null) {
     // 仅上报这些广告源，其余不上报
-    val sdk = when (resource) {
+    val sdk = when (adSource) {
         2 -> getSdkVersion(2)
         4 -> getSdkVersion(4)
         10 -> getSdkVersion(10)
@@ -354,13 +362,13 @@ fun AdParam.reportAdExposure(extra1: String? = null, extra2: String? = null) {
     }
     if (null != sdk) {
         // The fifth argument is the event kind: 0 here for exposure, 1 in reportAdClick.
-        reportAd(adsCode, adsId, appId, resource, 0, extra1 ?: "", extra2 ?: "", sdk)
+        reportAd(adCode, codeId, appId, adSource, 0, extra1 ?: "", extra2 ?: "", sdk)
     }
 }
 
 fun AdParam.reportAdClick(extra1: String? = null, extra2: String? = null) {
     // 仅上报这些广告源，其余不上报
-    val sdk = when (resource) {
+    val sdk = when (adSource) {
         2 -> getSdkVersion(2)
         4 -> getSdkVersion(4)
         10 -> getSdkVersion(10)
@@ -369,7 +377,7 @@ fun AdParam.reportAdClick(extra1: String? = null, extra2: String? = null) {
         else -> null
     }
     if (null != sdk) {
-        reportAd(adsCode, adsId, appId, resource, 1, extra1 ?: "", extra2 ?: "", sdk)
+        reportAd(adCode, codeId, appId, adSource, 1, extra1 ?: "", extra2 ?: "", sdk)
     }
 }
 

@@ -5,10 +5,10 @@ package com.welsatec.fz.ad
  */
 data class AdParam(
     val id: Int,
-    val resource: Int,
+    val adSource: Int,
     val appId: String,
-    val adsId: String,
-    val adsCode: String,
+    val codeId: String,
+    val adCode: String,
     val adCount: Int,
     val adType: Int,
     val remark: String?,

@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import com.welsatec.push.R
 import com.welsatec.fz.ad.AdParam
-import com.welsatec.fz.ad.loadCommonSwitch
+import com.welsatec.fz.ad.toLifecycleAdConfig
 import com.welsatec.ad.raw.NativeAdLoader
 import com.welsatec.ad.raw.SplashAdWrapper
 import com.welsatec.fz.ad.toAdInfo
@@ -68,7 +68,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
         val splashSkipBottom = binding.vSp.findViewById<View>(R.id.skip_view)
         if (adParam.adType == 10) {
             if (splashSkipBottom != null) {
-                setDebouncedClickListener(splashSkipBottom) {
+                splashSkipBottom.setDebouncedClickListener {
                     onSkip?.invoke()
                 }
             }
@@ -85,7 +85,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
             binding.vNa2.root.findViewById<View>(R.id.skip_view)
         }
         if (splashSkipBottom != null) {
-            setDebouncedClickListener(splashSkipBottom) {
+            splashSkipBottom.setDebouncedClickListener {
                 onSkip?.invoke()
             }
         }
@@ -98,7 +98,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
             binding.vNa2.root.findViewById<View>(R.id.skip_view)
         }
         if (splashSkipBottom != null) {
-            setDebouncedClickListener(splashSkipBottom) {
+            splashSkipBottom.setDebouncedClickListener {
                 onSkip?.invoke()
             }
         }
@@ -108,7 +108,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
         val splashSkipBottom = binding.vSp.findViewById<View>(R.id.skip_view)
         if (adParam.adType == 10) {
             if (splashSkipBottom != null) {
-                setDebouncedClickListener(splashSkipBottom) {
+                splashSkipBottom.setDebouncedClickListener {
                     onSkip?.invoke()
                 }
             }
@@ -123,7 +123,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
             return
         }
         if (codeA != null) {
-            codeA!!.loadCommonSwitch(lifecycleScope) { adInfo ->
+            codeA!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
                 val adInfo = adInfo?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setVisible()
@@ -132,29 +132,29 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
 
                     val loadAd = SplashAdWrapper(adInfo, this, "splash A")
 
-                    loadAd.setFailCallback {
+                    loadAd.failCallback = {
                         showABackup()
                     }
-                    loadAd.setDismissCallback {
+                    loadAd.dismissCallback = {
                         cancelCheatSp(adInfo)
                         showB("开屏A完成")
                     }
                     // Cancelling the load job here stops the 7-second timeout. adLoaded also
                     // guards it if the job is already running.
-                    loadAd.setPresentCallback {
+                    loadAd.presentCallback = {
                         adLoaded = true
                         MobTracker.trackFirstSplashSucc(hostContext())
                         cancelLoadJob()
                         cheatIsGoodSp(adInfo) {
-                            loadAd.setRemainingTime(0)
+                            loadAd.remainingTime = 0
                         }
                     }
-                    loadAd.setClickCallback {
+                    loadAd.clickCallback = {
                         cancelCheatSp(adInfo) {
-                            loadAd.setRemainingTime(0)
+                            loadAd.remainingTime = 0
                         }
                     }
-                    loadAd.setTickCallback {
+                    loadAd.tickCallback = {
                         binding.skipView.text = "${it}s | 跳过"
                     }
 
@@ -185,7 +185,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
         val bigImageView: ImageView? = binding.vNa1.root.findViewById(R.id.image_ads_cover)
         val adsParentLayout: View? = binding.vNa1.root.findViewById(R.id.ads_parent_layout)
         if (codeABackup != null) {
-            codeABackup!!.loadCommonSwitch(lifecycleScope) { adInfo ->
+            codeABackup!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
                 val adInfo = adInfo?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setGone()
@@ -193,10 +193,10 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                     binding.vNa2.root.setGone()
 
                     val loadAd = NativeAdLoader(adInfo)
-                    loadAd.setFailCallback {
+                    loadAd.failCallback = {
                         showB("替补A失败")
                     }
-                    loadAd.setLoadCallback { wrapper ->
+                    loadAd.loadCallback = { wrapper ->
                         Log.d("SplashAllDialog", "onBindToView: ")
                         if (ContextUtils.isContextValid(hostContext())) {
                             bigImageView?.loadDefaultUrlImage(wrapper.imgUrl)
@@ -210,7 +210,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                     }
                     // The countdown starts only on exposure, not on load, so the 5.1 s covers time
                     // the ad was actually on screen.
-                    loadAd.setExposeCallback {
+                    loadAd.exposeCallback = {
                         adLoaded = true
                         MobTracker.trackFirstSplashSucc(hostContext())
                         Log.d("SplashAllDialog", "showABackup: ")
@@ -222,7 +222,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                             remainingMs = 0
                         }
                     }
-                    loadAd.setClickCallback {
+                    loadAd.clickCallback = {
                         cancelCheatNa {
                             remainingMs = 0
                         }
@@ -248,7 +248,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
             return
         }
         if (codeB != null) {
-            codeB!!.loadCommonSwitch(lifecycleScope) { adInfo ->
+            codeB!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
                 val adInfo = adInfo?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setVisible()
@@ -257,25 +257,25 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
 
                     val loadAd = SplashAdWrapper(adInfo, this, "splash B")
 
-                    loadAd.setFailCallback {
+                    loadAd.failCallback = {
                         showBBackup()
                     }
-                    loadAd.setDismissCallback {
+                    loadAd.dismissCallback = {
                         cancelCheatSp(adInfo)
                         dismissAllowingStateLoss()
                     }
-                    loadAd.setPresentCallback {
+                    loadAd.presentCallback = {
                         adLoaded = true
                         cheatIsGoodSp(adInfo) {
-                            loadAd.setRemainingTime(0)
+                            loadAd.remainingTime = 0
                         }
                     }
-                    loadAd.setClickCallback {
+                    loadAd.clickCallback = {
                         cancelCheatSp(adInfo) {
-                            loadAd.setRemainingTime(0)
+                            loadAd.remainingTime = 0
                         }
                     }
-                    loadAd.setTickCallback {
+                    loadAd.tickCallback = {
                         binding.skipView.text = "${it}s | 跳过"
                     }
 
@@ -301,7 +301,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
         val bigImageView: ImageView? = binding.vNa2.root.findViewById(R.id.image_ads_cover)
         val adsParentLayout: View? = binding.vNa2.root.findViewById(R.id.ads_parent_layout)
         if (codeBBackup != null) {
-            codeBBackup!!.loadCommonSwitch(lifecycleScope) { adInfo ->
+            codeBBackup!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
                 val adInfo = adInfo?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setGone()
@@ -309,10 +309,10 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                     binding.vNa2.root.setVisible()
 
                     val loadAd = NativeAdLoader(adInfo)
-                    loadAd.setFailCallback {
+                    loadAd.failCallback = {
                         dismissAllowingStateLoss()
                     }
-                    loadAd.setLoadCallback { wrapper ->
+                    loadAd.loadCallback = { wrapper ->
                         bigTitle?.text = wrapper.title
                         bigMsg?.text = wrapper.desc
                         if (ContextUtils.isContextValid(hostContext())) {
@@ -325,7 +325,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                             listOf(adsParentLayout)
                         )
                     }
-                    loadAd.setExposeCallback {
+                    loadAd.exposeCallback = {
                         adLoaded = true
                         // This resets the shared remainingMs to totalDurationMs. The B countdown
                         // always starts from the full 5.1 s, whatever A left.
@@ -334,7 +334,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                             remainingMs = 0
                         }
                     }
-                    loadAd.setClickCallback {
+                    loadAd.clickCallback = {
                         cancelCheatNa {
                             remainingMs = 0
                         }
@@ -468,7 +468,7 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
         // Bundle.getBoolean returns false for a missing key. The true default applies only when
         // arguments itself is null.
         showCouple = arguments?.getBoolean("showCouple") ?: true
-        val isNetworkConnected = NetworkUtils.isNetworkConnected(hostContext())
+        val isNetworkConnected = NetworkUtils.isNetworkAvailable(hostContext())
         Log.d("SplashAllDialog", "isNetworkConnected: $isNetworkConnected")
         if (isNetworkConnected) {
             showA()
