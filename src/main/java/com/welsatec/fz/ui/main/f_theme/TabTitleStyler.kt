@@ -6,23 +6,23 @@ import com.welsatec.push.R
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 
 /**
- * Styles one title TextView: a sets the unselected background with grey text, c the selected
- * background with black text; b and d ignore the percentages, so the styles switch without
- * blending.
+ * Styles one title TextView: onDeselected sets the unselected background with grey text,
+ * onSelected the selected background with black text; onLeave and onEnter ignore the percentages,
+ * so the styles switch without blending.
  */
-internal class TabTitleStyler(private val view: TextView) : CommonPagerTitleView.b {
+internal class TabTitleStyler(private val view: TextView) : CommonPagerTitleView.OnPagerTitleChangeListener {
 
-    override fun a(index: Int, totalCount: Int) {
+    override fun onDeselected(index: Int, totalCount: Int) {
         view.setBackgroundResource(R.drawable.theme_content_tab_item_unselected)
         view.setTextColor(Color.parseColor("#ff999999"))
     }
 
-    override fun c(index: Int, totalCount: Int) {
+    override fun onSelected(index: Int, totalCount: Int) {
         view.setBackgroundResource(R.drawable.theme_content_tab_item_selected)
         view.setTextColor(Color.parseColor("#ff000000"))
     }
 
-    override fun b(
+    override fun onLeave(
         index: Int,
         totalCount: Int,
         leavePercent: Float,
@@ -30,6 +30,6 @@ internal class TabTitleStyler(private val view: TextView) : CommonPagerTitleView
     ) {
     }
 
-    override fun d(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+    override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
     }
 }

@@ -15,12 +15,12 @@ import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.base.BaseActivity
 import com.welsatec.fz.ui.main.f_widgef.WidgetMetaManageActivity
 import com.welsatec.fz.utils.density
-import j5.a_2
-import j5.c_2
-import j5.d_2
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
-import net.lucode.hackware.magicindicator.e_2
 
 class ThemeApplyActivity : BaseActivity() {
 
@@ -86,16 +86,16 @@ class ThemeApplyActivity : BaseActivity() {
         _binding.viewPager.offscreenPageLimit = 2
 
         val indicator = CommonNavigator(this).apply {
-            adapter = object : a_2() {
-                override fun a(): Int {
+            adapter = object : CommonNavigatorAdapter() {
+                override fun getCount(): Int {
                     return tabTitles.size
                 }
 
-                override fun b(context: Context?): c_2? {
+                override fun getIndicator(context: Context?): IPagerIndicator? {
                     return null
                 }
 
-                override fun c(context: Context?, index: Int): d_2 {
+                override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                     val titleView = CommonPagerTitleView(context)
 
                     val container = FrameLayout(context!!)
@@ -137,9 +137,9 @@ class ThemeApplyActivity : BaseActivity() {
             }
         }
         _binding.magicIndicator.setNavigator(indicator)
-        e_2.a(_binding.magicIndicator, _binding.viewPager)
+        ViewPagerHelper.bind(_binding.magicIndicator, _binding.viewPager)
 
-        _binding.magicIndicator.c(position)
+        _binding.magicIndicator.onPageSelected(position)
         // The "position" extra indexes this filtered tab list, not a module type, and defaults to
         // 0.
         _binding.viewPager.currentItem = position

@@ -88,7 +88,7 @@ class ThemeApplyLaunchFragment: BaseFragment() {
         showProgress()
         for (index in 0 until list.size) {
             val launch = list[index]
-            Downloader.download(FzApp.getInstance(), launch.child.oriImage,) { path ->
+            Downloader.download(FzApp.instance, launch.child.oriImage,) { path ->
                 if (index == list.size - 1) {
                     dismissProgress()
                     showToast("设置完成！如果未成功生成图标，请在系统设置中打开\"创建快捷方式\"权限")

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import binding.FragmentThemeApplyPaperBinding
 import binding.ItemThemePaperBinding
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.b0_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.welsatec.push.FzApp
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.bean.SourceListResult
@@ -61,7 +61,7 @@ class ThemeApplyPaperFragment : BaseFragment() {
                 fragment.showProgress()
                 // The full image oriImage is downloaded, not the detailUrl preview shown in the
                 // list; progress stays up until the download callback runs.
-                DownloadUtils.download(FzApp.instance(), paperResult.oriImage) {
+                DownloadUtils.download(FzApp.instance, paperResult.oriImage) {
                     fragment.dismissProgress()
                     WallpaperUtils.setWallpaper(fragment.hostContext, it,2,object :WallpaperUtils.OnResultListener{
                         override fun failListener() {
@@ -88,13 +88,13 @@ class ThemeApplyPaperFragment : BaseFragment() {
                 val position = fragment.binding.recyclerView.getChildAdapterPosition(snapView)
                 val paperResult = adapter.getItems()[position]
                 fragment.showProgress()
-                DownloadUtils.download(FzApp.instance(), paperResult.oriImage) {
+                DownloadUtils.download(FzApp.instance, paperResult.oriImage) {
                     fragment.dismissProgress()
                     // The downloaded path and the switch are stored before PermissionActivity
                     // starts, so they are already set when it opens.
                     QingService.setImagePath(it)
 
-                    FzPref.wefaceSwitch = true
+                    FzPref.setWefaceSwitch(true)
                     fragment.startActivity(
                         Intent(
                             fragment.hostContext,
@@ -187,7 +187,7 @@ class ThemeApplyPaperFragment : BaseFragment() {
             val radius = (1 * 10 * displayMetrics.density).toInt()
             Glide.with(holder.itemView.context)
                 .load(paperResult.detailUrl)
-                .K0(b0_2(radius))
+                .transform(RoundedCorners(radius))
                 .into(holder.getBinding().ivPaper)
         }
 

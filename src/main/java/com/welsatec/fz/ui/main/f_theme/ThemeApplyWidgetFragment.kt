@@ -264,7 +264,7 @@ class ThemeApplyWidgetFragment : BaseFragment() {
                 .with(holder.itemView.context)
                 .load(item.detailUrl)
                 .transform(RoundedCorners(dp10))
-                .into(holder.binding.ivPreview)
+                .into(holder.binding.ivPic)
             holder.binding.root.setOnClickListener {
                 onItemClick?.invoke(item)
             }

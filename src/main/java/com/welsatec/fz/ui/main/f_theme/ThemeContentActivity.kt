@@ -23,7 +23,7 @@ import com.alipay.sdk.app.PayTask
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.welsatec.push.FzApp
-import com.welsatec.fz.ad.isAdOpen
+import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.storage.db.JlspDbHelper
@@ -143,21 +143,21 @@ class ThemeContentActivity : BaseActivity() {
     }
 
     private fun payAlipay(productId: Int, orderTypeId: Int) {
-        if (!PackageUtils.isAliPayInstalled(this@ThemeContentActivity)) {
+        if (!PackageUtils.isAlipayInstalled(this@ThemeContentActivity)) {
             toast("请先安装支付宝")
             return
         }
 
-        PayRepo.pay(productId, orderTypeId, FzPref.getPayChannel(), "ALIPAY")
+        PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "ALIPAY")
             .subscribe({
                 if (it != null) {
                     if (it.code == 0) {
                         val result = it.data
                         if (result != null) {
-                            FzPref.setPaying(true)
+                            FzPref.setAlreadyInitiatePayment(true)
                             orderId = result.orderId
                             orderPayType = "ALIPAY"
-                            FzPref.setPayType("ALIPAY")
+                            FzPref.setUnpaidType("ALIPAY")
 
                             result.body?.let { pv ->
                                 Thread {
@@ -182,7 +182,7 @@ class ThemeContentActivity : BaseActivity() {
     }
 
     private fun checkLoginThenPay(result: SourceListResult) {
-        val userInfo = UserHolder.getUserInfo()!!
+        val userInfo = UserHolder.getUser()!!
         // 用户类型 0 表示未登录
         if (userInfo.userType == 0) {
             startActivity(Intent(this, LoginActivity::class.java))
@@ -198,8 +198,8 @@ class ThemeContentActivity : BaseActivity() {
             reportWallUse(it.wallType, it.id!!, it.cateId!!)
             action()
         }, {
-            VipOrBuyDialog.getInstance(it).run {
-                setOnDismiss {
+            VipOrBuyDialog.newInstance(it).run {
+                onDismiss = {
                     sourceResult.haveBuyWall = true
                 }
                 show(supportFragmentManager, "vip_or_buy")
@@ -261,7 +261,7 @@ class ThemeContentActivity : BaseActivity() {
     }
 
     private fun showDbSourceDialog(result: SourceListResult, action: () -> Unit) {
-        JlspDbHelper.showDbSourceDialog(this@ThemeContentActivity, result, object : JlspDbHelper.PicUnlockListener {
+        JlspDbHelper.showPicUnlockDialog(this@ThemeContentActivity, result, object : JlspDbHelper.PicUnlockListener {
             override fun moneyClick(item: SourceListResult) {
                 payClickActive()
                 checkLoginThenPay(item)
@@ -274,12 +274,12 @@ class ThemeContentActivity : BaseActivity() {
     }
 
     private fun showMemberPayDialog(result: SourceListResult) {
-        PayChannelDialog.getInstance().run {
-            setWechatCallback {
+        PayChannelDialog.newInstance().run {
+            wechatCallback = {
                 payWechat(result.productId, result.orderTypeId)
             }
 
-            setAlipayCallback {
+            alipayCallback = {
                 payAlipay(result.productId, result.orderTypeId)
             }
 
@@ -295,25 +295,25 @@ class ThemeContentActivity : BaseActivity() {
     }
 
     private fun payWechat(productId: Int, orderTypeId: Int) {
-        val wxApi = FzApp.getInstance().getWxApi() ?: return
+        val wxApi = FzApp.instance.wxApi ?: return
         if (!wxApi.isWXAppInstalled) {
             toast("请先安装微信客户端")
             return
         }
 
-        PayRepo.pay(productId, orderTypeId, FzPref.getPayChannel(), "WECHAT")
+        PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "WECHAT")
             .subscribe({
                 val bean = it
                 if (bean != null) {
                     if (bean.code == 0) {
                         val result = bean.data
                         if (result != null) {
-                            FzPref.setPaying(true)
+                            FzPref.setAlreadyInitiatePayment(true)
                             orderId = result.orderId
                             orderPayType = "WECHAT"
-                            FzPref.setPayType("WECHAT")
+                            FzPref.setUnpaidType("WECHAT")
 
-                            FzApp.getInstance().setWxPayFrom(1)
+                            FzApp.instance.tempCount = 1
 
                             result.body?.let { body ->
                                 val jsonObject = JSONObject(body)
@@ -339,7 +339,7 @@ class ThemeContentActivity : BaseActivity() {
                                 payReq.packageValue = packageStr
                                 payReq.sign = sign
 
-                                FzApp.getInstance().getWxApi()?.sendReq(payReq)
+                                FzApp.instance.wxApi?.sendReq(payReq)
                             }
                         }
                     } else {
@@ -359,12 +359,12 @@ class ThemeContentActivity : BaseActivity() {
                                     onNeedUnlock: ((SourceListResult) -> Unit)? = null) {
         info ?: return
 
-        if (!isAdOpen()) {
+        if (!isGeneralSwitchOn) {
             onAllowed(info)
             return
         }
 
-        if (UserHolder.isVip()) {
+        if (UserHolder.hasEffectivePrivilege()) {
             onAllowed(info)
             return
         }
@@ -385,27 +385,27 @@ class ThemeContentActivity : BaseActivity() {
             Log.d(TAG, "action: $intent.action")
             when (intent.action) {
                 "com.welsatec.coolfun.wechat.pay" -> {
-                    if (FzApp.getInstance().getWxPayFrom() == 1) {
+                    if (FzApp.instance.tempCount == 1) {
                         val errCode: Int = intent.getIntExtra("errCode", 100)
                         when (errCode) {
                             0 -> {
                                 toast("支付成功", 1)
-                                MobTracker.onPaySuccess(this@ThemeContentActivity)
+                                MobTracker.trackPaySucc(this@ThemeContentActivity)
 
                                 getOrderStatus(PayOrderStatusCallback(this@ThemeContentActivity))
                             }
                             -1 -> {
                                 toast("支付异常", 1)
-                                MobTracker.onPayFailed(this@ThemeContentActivity)
+                                MobTracker.trackPayFail(this@ThemeContentActivity)
                             }
                             -2 -> {
                                 reportPayStatus()
                                 toast("取消支付", 1)
-                                MobTracker.onPayFailed(this@ThemeContentActivity)
+                                MobTracker.trackPayFail(this@ThemeContentActivity)
                             }
                             else -> {
                                 toast("支付异常", 1)
-                                MobTracker.onPayFailed(this@ThemeContentActivity)
+                                MobTracker.trackPayFail(this@ThemeContentActivity)
                             }
                         }
                     }
@@ -445,18 +445,18 @@ class ThemeContentActivity : BaseActivity() {
                 // 判断 resultStatus 为 9000 则代表支付成功
                 if (resultStatus == "9000") {
                     Log.d(TAG, "支付宝支付成功: ")
-                    FzPref.setPayType("")
+                    FzPref.setUnpaidType("")
 
                     toast("支付成功")
-                    MobTracker.onPaySuccess(this@ThemeContentActivity)
+                    MobTracker.trackPaySucc(this@ThemeContentActivity)
                     getOrderStatus(AlipayOrderStatusCallback(this@ThemeContentActivity, payHandler))
                 } else if (resultStatus == "6001") {
                     reportPayStatus()
                     toast("支付失败")
-                    MobTracker.onPayFailed(this@ThemeContentActivity)
+                    MobTracker.trackPayFail(this@ThemeContentActivity)
                 } else {
                     toast("支付失败")
-                    MobTracker.onPayFailed(this@ThemeContentActivity)
+                    MobTracker.trackPayFail(this@ThemeContentActivity)
                 }
             }
         }
@@ -580,7 +580,7 @@ class ThemeContentActivity : BaseActivity() {
             Glide.with(context)
                 .load(model.detailUrl)
                 .transform(RoundedCorners((10 * Resources.getSystem().displayMetrics.density).toInt()))
-                .into(holder.binding.ivCover)
+                .into(holder.binding.ivPic)
             holder.itemView.setOnClickListener {
                 clickCallback?.invoke()
             }

@@ -28,7 +28,7 @@ class AlipayResultHandler(private val activity: WidgetMetaEditActivity) : Handle
             val resultStatus = payResult.resultStatus
             if (resultStatus == "9000") {
                 Log.d(activity.TAG, "支付宝支付成功: ")
-                FzPref.instance.unpaidType = ""
+                FzPref.setUnpaidType("")
 
                 activity.toast("支付成功")
                 MobTracker.trackPaySucc(activity)

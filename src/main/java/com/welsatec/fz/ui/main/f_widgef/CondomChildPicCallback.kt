@@ -14,7 +14,7 @@ class CondomChildPicCallback(
     private val paperId: Int
 ) : (String) -> Unit {
     override fun invoke(condomChildPicPath: String) {
-        val meta: Meta? = Meta.find(child.moduleType, child.position)
+        val meta: Meta? = Meta.create(child.moduleType, child.position)
         if (meta == null) {
             activity.toast("样式不支持")
             activity.lifecycleScope.launch {
@@ -29,7 +29,7 @@ class CondomChildPicCallback(
 
         // 更新ID 以及 picPath
         meta.group = paperId
-        meta.imagePath = condomChildPicPath
+        meta.picFile = condomChildPicPath
         WidgetMetaEditActivity.setMetaOf(activity, meta)
 
         activity.hideProgressDialog()

@@ -13,7 +13,7 @@ data class Meta(
     var group: Int = 0,
     var code: Int = 0,
     var title: String = "",
-    var fullPicFile: String = "",
+    var picFile: String = "",
     var maskColor: String = "#ffff0099",
     var strokeColor: String = "#ff3399cc",
     var textColor: String = "#ee779933",
@@ -168,7 +168,7 @@ data class Meta(
         out.writeInt(group)
         out.writeInt(code)
         out.writeString(title)
-        out.writeString(fullPicFile)
+        out.writeString(picFile)
         out.writeString(maskColor)
         out.writeString(strokeColor)
         out.writeString(textColor)

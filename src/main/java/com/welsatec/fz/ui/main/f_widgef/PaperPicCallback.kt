@@ -14,7 +14,7 @@ class PaperPicCallback(
     private val paperId: Int
 ) : (String) -> Unit {
     override fun invoke(picPath: String) {
-        val meta: Meta? = Meta.find(
+        val meta: Meta? = Meta.create(
             paper.comboPicsUrl[0].moduleType,
             paper.comboPicsUrl[0].position
         )
@@ -32,7 +32,7 @@ class PaperPicCallback(
 
         // 更新ID 以及 picPath
         meta.group = paperId
-        meta.imagePath = picPath
+        meta.picFile = picPath
         WidgetMetaEditActivity.setMetaOf(activity, meta)
 
         activity.hideProgressDialog()

@@ -40,8 +40,8 @@ class WidgetMetaChooseActivity : BaseActivity() {
     private fun refreshMeta() {
         val d = metaHelper.getMetaForModules(modules)
         Log.v(getTAG(), "refreshMeta -- $d")
-        adapter.items.clear()
-        adapter.items.addAll(d)
+        adapter.metas.clear()
+        adapter.metas.addAll(d)
         adapter.notifyDataSetChanged()
     }
 
@@ -80,7 +80,7 @@ class WidgetMetaChooseActivity : BaseActivity() {
         binding.recyclerView.addItemDecoration(SpaceItemDecoration(8F))
         binding.recyclerView.adapter = adapter
 
-        adapter.setOnItemClick(this::onClickMeta)
+        adapter.clickListener = this::onClickMeta
 
         refreshMeta()
 

@@ -72,6 +72,29 @@ class WidgetMetaEditActivity : BaseActivity() {
     private val payWhat = 1
     private val payHandler = AlipayResultHandler(this)
 
+    /**
+     * Bridges for the callback classes of this package (AlipayResultHandler, PaySuccessCallback,
+     * MetaTextWatcher, PaperPicCallback, ...), which cannot reach the private members.
+     */
+    companion object {
+        fun getPayWhatOf(activity: WidgetMetaEditActivity): Int = activity.payWhat
+
+        fun getSourceOf(activity: WidgetMetaEditActivity): SourceListResult? = activity.source
+
+        fun getHandlerOf(activity: WidgetMetaEditActivity): AlipayResultHandler = activity.payHandler
+
+        fun setMetaOf(activity: WidgetMetaEditActivity, meta: Meta) {
+            activity.meta = meta
+        }
+
+        fun callUpdateWidgetPreview(activity: WidgetMetaEditActivity) = activity.updateWidgetPreview()
+
+        fun callSaveMeta(activity: WidgetMetaEditActivity) = activity.insertDBMeta()
+
+        fun callShowSourceOptions(activity: WidgetMetaEditActivity, source: SourceListResult) =
+            activity.showSourceOptions(source)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
@@ -100,7 +123,7 @@ class WidgetMetaEditActivity : BaseActivity() {
             showProgressDialog()
             FileDownloader.download(
                 FzApp.instance, (images[0]).oriImage,
-                paperDownloadCallback(paper, this, paperId)
+                PaperPicCallback(paper, this, paperId)
             )
 
             reportWallUse(paper.wallType, paper.id!!, paper.cateId!!)
@@ -130,7 +153,7 @@ class WidgetMetaEditActivity : BaseActivity() {
             showProgressDialog()
             FileDownloader.download(
                 FzApp.instance, condomChild.oriImage,
-                condomDownloadCallback(condomChild, this, paperId)
+                CondomChildPicCallback(condomChild, this, paperId)
             )
         }
 
@@ -350,7 +373,7 @@ class WidgetMetaEditActivity : BaseActivity() {
 
         // The reportInfoUnionid preference and channel name are sent with the product and order
         // type to create the order.
-        val disposable = PayRepo.pay(productId, orderTypeId, FzPref.reportInfoUnionid, "ALIPAY")
+        val disposable = PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "ALIPAY")
             .subscribe({
                 onAlipayResult(it)
             }
@@ -368,10 +391,10 @@ class WidgetMetaEditActivity : BaseActivity() {
         bean?.let {
             if (bean.code == 0) {
                 bean.data?.let { data ->
-                    FzPref.alreadyInitiatePayment = true
+                    FzPref.setAlreadyInitiatePayment(true)
                     orderId = data.orderId
                     orderPayType = "ALIPAY"
-                    FzPref.unpaidType = "ALIPAY"
+                    FzPref.setUnpaidType("ALIPAY")
 
                     // PayTask.payV2 blocks until the Alipay flow ends, so it runs on a new thread.
                     // Its result map goes back to payHandler with what = payWhat.
@@ -404,7 +427,7 @@ class WidgetMetaEditActivity : BaseActivity() {
 
             //判断是否安装微信客户端，true已安装，false未安装
             if (wxApi!!.isWXAppInstalled) {
-                val disposable = PayRepo.pay(productId, orderTypeId, FzPref.reportInfoUnionid, "WECHAT")
+                val disposable = PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "WECHAT")
                     .subscribe({
                         onWechatResult(it)
                     }
@@ -426,10 +449,10 @@ class WidgetMetaEditActivity : BaseActivity() {
         bean?.let {
             if (bean.code == 0) {
                 bean.data?.let { data ->
-                    FzPref.alreadyInitiatePayment = true
+                    FzPref.setAlreadyInitiatePayment(true)
                     orderId = data.orderId
                     orderPayType = "WECHAT"
-                    FzPref.unpaidType = "WECHAT"
+                    FzPref.setUnpaidType("WECHAT")
 
                     // Tags this payment as started here. PayResultReceiver ignores results unless
                     // tempCount is 1.
@@ -479,11 +502,11 @@ class WidgetMetaEditActivity : BaseActivity() {
         if (bean == null) {
             return
         }
-        if (!isGeneralSwitchOn()) {
+        if (!isGeneralSwitchOn) {
             onFree(bean)
             return
         }
-        if (UserHolder.isVip()) {
+        if (UserHolder.hasEffectivePrivilege()) {
             onFree(bean)
             return
         }
@@ -505,7 +528,7 @@ class WidgetMetaEditActivity : BaseActivity() {
         // Inserts the Meta, then shows the success dialog, whose callback handles what follows.
         db.insertMeta(m)
         val dialog = SuccessDialog()
-        dialog.onSuccessCallback = insertDbMetaCallback(dialog, this)
+        dialog.choiceListener = SuccessChoiceCallback(dialog, this)
         dialog.show(supportFragmentManager, "succ")
     }
 
@@ -543,7 +566,7 @@ class WidgetMetaEditActivity : BaseActivity() {
         // clock. Any other major leaves them unchanged.
         when(m.major) {
             1, 2 -> {
-                val bindingImageView = AnniversaryWidget.renderer
+                val bindingImageView = AnniversaryWidget
                 bindingImageView.renderToImageViews(m, binding.picFull, binding.mask, binding.stroke)
             }
             3, 4 -> {
@@ -552,12 +575,12 @@ class WidgetMetaEditActivity : BaseActivity() {
         }
         // 按样式代码填充预览内容
         when (m.code) {
-            257 -> AnniversaryWidget.renderer.addElapsedCard(m, binding.nest)
-            258 -> AnniversaryWidget.renderer.addDateCard(m, binding.nest)
-            259 -> AnniversaryWidget.renderer.addFaintElapsedCard(m, binding.nest)
-            513 -> AnniversaryWidget.renderer.addCountdownCard(m, binding.nest)
-            514 -> AnniversaryWidget.renderer.addCountdownTimeCard(m, binding.nest)
-            515 -> AnniversaryWidget.renderer.addFaintCountdownCard(m, binding.nest)
+            257 -> AnniversaryWidget.addElapsedCard(m, binding.nest)
+            258 -> AnniversaryWidget.addDateCard(m, binding.nest)
+            259 -> AnniversaryWidget.addFaintElapsedCard(m, binding.nest)
+            513 -> AnniversaryWidget.addCountdownCard(m, binding.nest)
+            514 -> AnniversaryWidget.addCountdownTimeCard(m, binding.nest)
+            515 -> AnniversaryWidget.addFaintCountdownCard(m, binding.nest)
             769 -> ClockWidget.inflateStyle1(m, binding.nest)
             770 -> ClockWidget.inflateStyle2(m, binding.nest)
             771 -> ClockWidget.inflateStyle3(m, binding.nest)

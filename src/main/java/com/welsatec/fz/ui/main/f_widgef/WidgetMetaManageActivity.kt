@@ -62,7 +62,7 @@ class WidgetMetaManageActivity : BaseActivity() {
     }
 
     private fun refreshMetas() {
-        val metas = metaHelper.allMeta
+        val metas = metaHelper.getAllMeta()
         Log.v(TAG, "refreshMeta -- $metas")
         // Replaces the adapter's whole list with the database contents. An empty result shows the
         // placeholder instead.

@@ -9,10 +9,10 @@ object WidgetUpdater {
     // nothing.
     when (meta.major) {
       1, 2 -> {
-        AnniversaryWidget.update(context, manager, appWidgetId)
+        AnniversaryWidget.updateWidget(context, manager, appWidgetId)
       }
       3, 4 -> {
-        ClockWidget.update(context, manager, appWidgetId)
+        ClockWidget.updateAppWidget(context, manager, appWidgetId)
       }
     }
   }

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for MagicIndicator 1.7.0's CommonNavigatorAdapter (net.lucode.hackware.magicindicator),
+ * which no registry serves; not the library's code. Gives a CommonNavigator its title count, title
+ * views and indicator; notifyDataSetChanged makes the navigator build them again.
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+
+public abstract class CommonNavigatorAdapter {
+  private final DataSetObservable dataSetObservable = new DataSetObservable();
+
+  public abstract int getCount();
+
+  public abstract IPagerTitleView getTitleView(Context context, int index);
+
+  public abstract IPagerIndicator getIndicator(Context context);
+
+  public final void notifyDataSetChanged() {
+    dataSetObservable.notifyChanged();
+  }
+
+  public final void registerDataSetObserver(DataSetObserver observer) {
+    dataSetObservable.registerObserver(observer);
+  }
+
+  public final void unregisterDataSetObserver(DataSetObserver observer) {
+    dataSetObservable.unregisterObserver(observer);
+  }
+}
