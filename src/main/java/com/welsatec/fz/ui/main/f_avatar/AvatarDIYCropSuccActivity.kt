@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.main.f_avatar
 
-import album.EasyPhotosBuilder
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -11,6 +10,7 @@ import com.welsatec.push.FzApp
 import com.welsatec.fz.ui.base.BaseActivity
 import com.welsatec.fz.ui.base.setDebouncedClickListener
 import com.welsatec.fz.utils.AvatarUploader
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import ui.binding.AvatarDiyCropSuccBinding
 import image.loader.GlideImageLoader
@@ -82,11 +82,11 @@ class AvatarDIYCropSuccActivity : BaseActivity() {
         binding.tvBack.setOnClickListener { finish() }
         binding.tvCommit.setOnClickListener {
             if (TextUtils.isEmpty(fromType)) {
-                FzApp.getInstance()
+                FzApp.instance
                     .finishActivitiesOf(AvatarDIYDetailActivity::class.java)
                 finish()
             } else {
-                FzApp.getInstance()
+                FzApp.instance
                     .finishActivitiesOf(AvatarDIYDetailActivity::class.java)
                 finish()
             }
@@ -98,7 +98,7 @@ class AvatarDIYCropSuccActivity : BaseActivity() {
             if (picFilePath != null) {
                 // Camera is allowed and GIFs are excluded. The result comes back under
                 // requestCode.
-                EasyPhotosBuilder
+                EasyPhotos
                     .createAlbum(this, false, false, GlideImageLoader.getInstance())
                     .setCamera(true)
                     .setGif(false)

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.welsatec.push.FzApp
 import com.welsatec.push.R
 import com.welsatec.fz.ad.isGeneralSwitchOn
@@ -58,6 +60,7 @@ import com.welsatec.fz.utils.download.DownloadManager
 import com.welsatec.fz.utils.formatCount
 import com.welsatec.fz.widget.RoundedBitmapTransformation
 import com.welsatec.fz.widget.SmoothLinearLayoutManager
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.tencent.mm.opensdk.modelpay.PayReq
 import databinding.ActivityAvatarDiyDetailBinding
@@ -138,10 +141,10 @@ class AvatarDIYDetailActivity : BaseActivity() {
             // initial selectedPosition of 0. The category page loaded next is appended after it.
             resultList = ArrayList<SourceListResult>()
             resultList!!.add(currentResult!!)
-            picAdapter?.m1(null)
-            picAdapter?.m1(resultList)
-            thumbAdapter?.m1(null)
-            thumbAdapter?.m1(resultList)
+            picAdapter?.setList(null)
+            picAdapter?.setList(resultList)
+            thumbAdapter?.setList(null)
+            thumbAdapter?.setList(resultList)
             loadSourceList(false)
         }
 
@@ -245,10 +248,10 @@ class AvatarDIYDetailActivity : BaseActivity() {
                 Log.d(TAG, "refresh: " + currentResult?.haveBuyWall)
                 resultList?.clear()
                 resultList?.add(currentResult!!)
-                picAdapter?.m1(null)
-                picAdapter?.m1(resultList)
-                thumbAdapter?.m1(null)
-                thumbAdapter?.m1(resultList)
+                picAdapter?.setList(null)
+                picAdapter?.setList(resultList)
+                thumbAdapter?.setList(null)
+                thumbAdapter?.setList(resultList)
                 // After the current item is replaced by its refreshed copy, paging restarts at 1
                 // and the category is appended again behind it.
                 page = 1
@@ -319,7 +322,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
     private fun onViewReportResult(report: ReportBean) {
         if (report.errorCode == 0) {
             // The flag is set only when the server accepts the view report.
-            ReportPref.reportJtDetail = true
+            ReportPref.setReportJtDetail(true)
             Log.d(TAG, "上报成功: ")
         } else {
             Log.d(TAG, "上报错误: ")
@@ -332,10 +335,10 @@ class AvatarDIYDetailActivity : BaseActivity() {
 
     private fun showMemberPayDialog(result: SourceListResult) {
         val dialog = PayChannelDialog.newInstance()
-        dialog.setWechatCallback {
+        dialog.wechatCallback = {
             payWithWechat(result.productId, result.orderTypeId)
         }
-        dialog.setAlipayCallback {
+        dialog.alipayCallback = {
             payWithAlipay(result.productId, result.orderTypeId)
         }
 
@@ -428,7 +431,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
                 val disposable = PayRepo.pay(
                     productId,
                     orderTypeId,
-                    FzPref.reportInfoUnionid,
+                    FzPref.getReportInfoUnionid(),
                     "WECHAT"
                 )
                     .subscribe(
@@ -448,10 +451,10 @@ class AvatarDIYDetailActivity : BaseActivity() {
                 if (data != null) {
                     // Order state is stored before WeChat is launched, so getOrderStatus and the
                     // receiver can find this order when the result broadcast arrives.
-                    FzPref.alreadyInitiatePayment = true
+                    FzPref.setAlreadyInitiatePayment(true)
                     orderId = data.orderId
                     orderPayType = "WECHAT"
-                    FzPref.unpaidType = "WECHAT"
+                    FzPref.setUnpaidType("WECHAT")
                     FzApp.instance.tempCount = 1
                     data.body?.let { body ->
                         val jsonObject = JSONObject(body)
@@ -511,7 +514,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
         val disposable = PayRepo.pay(
             productId,
             orderTypeId,
-            FzPref.reportInfoUnionid,
+            FzPref.getReportInfoUnionid(),
             "ALIPAY"
         )
             .subscribe(
@@ -525,10 +528,10 @@ class AvatarDIYDetailActivity : BaseActivity() {
             if (bean.code == 0) {
                 val data = bean.data
                 if (data != null) {
-                    FzPref.alreadyInitiatePayment = true
+                    FzPref.setAlreadyInitiatePayment(true)
                     orderId = data.orderId
                     orderPayType = "ALIPAY"
-                    FzPref.unpaidType = "ALIPAY"
+                    FzPref.setUnpaidType("ALIPAY")
                     data.body?.let { body ->
                         val runnable = Runnable { runAlipayTask(body) }
                         val thread = Thread(runnable)
@@ -567,7 +570,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
     private fun checkLoginAndPay(result: SourceListResult) {
         // userType 0 sends the user to login instead of the pay dialog. UserHolder.user must be
         // non-null here.
-        if (UserHolder.user!!.userType == 0) {
+        if (UserHolder.getUser()!!.userType == 0) {
             val intent = Intent(this, LoginActivity::class.java)
             startActivity(intent)
         } else {
@@ -633,7 +636,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
                                 VipOrBuyDialog.newInstance(result).apply {
                                     // The current item is reloaded when the dialog closes, so
                                     // haveBuyWall reflects a purchase made from it.
-                                    setOnDismiss {
+                                    onDismiss = {
                                         currentResult?.let { loadWallpaperDetail(it) }
                                     }
                                 }.show(supportFragmentManager, "vip_or_buy")
@@ -661,18 +664,18 @@ class AvatarDIYDetailActivity : BaseActivity() {
             // The foreground is stored in the public DCIM directory and reused when already
             // present. Otherwise it is downloaded first, and picFilePath is set in both cases
             // before the picker opens.
-            val downloadFile = DownloadManager.getInstance().getTargetFile(result.mainCutPicUrl,
+            val downloadFile = DownloadManager.getInstance().getFile(result.mainCutPicUrl,
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path)
             Log.d(TAG, "isExist: " + downloadFile.exists())
             if (downloadFile.exists()) {
                 picFilePath = downloadFile.absolutePath
-                i3.b.h(
+                EasyPhotos.createAlbum(
                     this,
                     false,
                     false,
                     GlideImageLoader.getInstance()
-                ).t(true).v(false).E(false)
-                    .P(cropRequestCode)
+                ).setCamera(true).setGif(false).setCleanMenu(false)
+                    .start(cropRequestCode)
             } else {
                 showLoading(false)
                 DownloadManager.getInstance().download(
@@ -688,13 +691,13 @@ class AvatarDIYDetailActivity : BaseActivity() {
                         val file = data
                         picFilePath = file.absolutePath
                         Log.d(TAG, "absolutePath: " + file.absoluteFile.absolutePath)
-                        i3.b.h(
+                        EasyPhotos.createAlbum(
                             this,
                             false,
                             false,
                             GlideImageLoader.getInstance()
-                        ).t(true).v(false).E(false)
-                            .P(cropRequestCode)
+                        ).setCamera(true).setGif(false).setCleanMenu(false)
+                            .start(cropRequestCode)
                     }
                 }
             }
@@ -726,11 +729,11 @@ class AvatarDIYDetailActivity : BaseActivity() {
             val vipLabel = helper.getView<View>(R.id.tv_bought)
 
             // load wallpaper image
-            if (ContextUtils.isValidContext(helper.itemView.context)) {
+            if (ContextUtils.isContextValid(helper.itemView.context)) {
                 item.oriImage?.let { imgUrl ->
                     GlideHelper.getRequestManagerForContext(helper.itemView.context)
-                        .j(imgUrl)
-                        .K0(
+                        .load(imgUrl)
+                        .transform(
                             RoundedBitmapTransformation(
                                 helper.itemView.context,
                                 10 * Resources.getSystem().displayMetrics.density,
@@ -740,13 +743,13 @@ class AvatarDIYDetailActivity : BaseActivity() {
                                 false
                             )
                         )
-                        .l1(ivPic)
+                        .into(ivPic)
                 }
 
-                com.bumptech.glide.c_2.D(helper.itemView.context)
-                    .j(item.headimgurl)
-                    .K0(com.bumptech.glide.load.resource.bitmap.n_2())
-                    .l1(ivAvatar)
+                Glide.with(helper.itemView.context)
+                    .load(item.headimgurl)
+                    .transform(CircleCrop())
+                    .into(ivAvatar)
             }
             tvTitle.text = item.title
             tvTitle.visibility = if (item.title.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -804,8 +807,8 @@ class AvatarDIYDetailActivity : BaseActivity() {
 
             item.oriImage?.let { imgUrl ->
                 GlideHelper.getRequestManagerForContext(helper.itemView.context)
-                    .j(imgUrl)
-                    .l1(ivThumb)
+                    .load(imgUrl)
+                    .into(ivThumb)
             }
 
             // Only the row at selectedPosition gets the border, and resource 0 clears it on
@@ -898,7 +901,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
                     val resultStatus = payResult.resultStatus
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Log.d(TAG, "支付宝支付成功: ")
-                        FzPref.unpaidType = ""
+                        FzPref.setUnpaidType("")
                         toast("支付成功")
                         MobTracker.trackPaySucc(this@AvatarDIYDetailActivity)
                         this@AvatarDIYDetailActivity.getOrderStatus(object : BaseActivity.OrderStatusListener {
@@ -946,7 +949,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
                         // With PagerSnapHelper one page fills the view once scrolling stops.
                         // findFirstCompletelyVisibleItemPosition returns -1 while no item is fully
                         // shown, and that case is skipped.
-                        currentResult = picAdapter?.N()?.get(firstVisible)
+                        currentResult = picAdapter?.data?.get(firstVisible)
                         selectThumb(firstVisible)
                     }
                 }
@@ -969,7 +972,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
         binding.rvThumb.adapter = thumbAdapter
         thumbAdapter?.setOnItemClickListener { _, _, position ->
             if (thumbAdapter!!.selectedPosition == position) return@setOnItemClickListener
-            currentResult = thumbAdapter?.N()?.get(position)
+            currentResult = thumbAdapter?.data?.get(position)
             selectThumb(position)
             scrollThumbTo(position)
         }
@@ -1021,13 +1024,13 @@ class AvatarDIYDetailActivity : BaseActivity() {
         // A refresh replaces both lists, and otherwise a non-empty page is appended to both, so
         // the pic and thumb lists keep the same positions.
         if (isRefresh) {
-            picAdapter?.m1(null)
-            picAdapter?.m1(photos)
-            thumbAdapter?.m1(null)
-            thumbAdapter?.m1(photos)
+            picAdapter?.setList(null)
+            picAdapter?.setList(photos)
+            thumbAdapter?.setList(null)
+            thumbAdapter?.setList(photos)
         } else if (listSize > 0) {
-            picAdapter?.s(photos)
-            thumbAdapter?.s(photos)
+            picAdapter?.addData(photos)
+            thumbAdapter?.addData(photos)
         }
         // page advances after every non-null list, even an empty one, but not when the response or
         // its list is null.

@@ -24,7 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.n_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.welsatec.push.FzApp
@@ -51,10 +51,10 @@ import com.welsatec.fz.ui.permission.PermissionActivity
 import com.welsatec.fz.ui.search.SearchActivity2
 import com.welsatec.fz.ui.setting.SettingActivity
 import com.welsatec.fz.ui.user.LoginActivity
-import com.welsatec.fz.utils.ContextUtils
 import com.welsatec.fz.utils.DateUtils
 import com.welsatec.fz.utils.DisplayUtil
 import com.welsatec.fz.utils.MobTracker
+import com.welsatec.fz.utils.NetworkUtils
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.PermissionChecker
 import com.welsatec.fz.utils.PreventDoubleClickListener
@@ -65,7 +65,8 @@ import com.welsatec.fz.utils.getScreenWidth
 import com.welsatec.fz.utils.showToast
 import com.welsatec.fz.utils.wallpaper.LiveWallpaperView
 import com.welsatec.fz.widget.FlowLayoutManager
-import com.huantansheng.easyphotos.utils.bitmap.b
+import com.huantansheng.easyphotos.EasyPhotos
+import com.huantansheng.easyphotos.utils.bitmap.SaveBitmapCallBack
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.zxy.tiny.Tiny
 import ui.binding.ActivityChargePicDetailBinding
@@ -74,7 +75,6 @@ import java.io.File
 import java.io.IOException
 import java.util.Calendar
 import org.json.JSONObject
-import photos.BitmapSaver
 import viewmodel.PayStatusViewModel
 
 class ChargePicDetailActivity : BaseActivity() {
@@ -96,7 +96,7 @@ class ChargePicDetailActivity : BaseActivity() {
         if (requestCode == equestPermision) {
             val hasOverlay = PermissionChecker.hasOverlayPermission(this)
             val hasReadStorage = LiveWallpaperView.hasReadStoragePermission(this)
-            if (PermissionPref.isFloatingStatus && PermissionPref.isLockStatus && hasOverlay && hasReadStorage) {
+            if (PermissionPref.isFloatingStatus() && PermissionPref.isLockStatus() && hasOverlay && hasReadStorage) {
                 toast("设置成功")
                 saveChargeAnimData()
             } else {
@@ -105,7 +105,7 @@ class ChargePicDetailActivity : BaseActivity() {
             }
 
         } else if (requestCode == equestSetting) {
-            if (FzPref.isChargeAnimSwitch) {
+            if (FzPref.isChargeAnimSwitch()) {
                 toast("充电动画开关打开成功")
             }else{
                 toast("充电动画开关打开失败")
@@ -244,7 +244,7 @@ class ChargePicDetailActivity : BaseActivity() {
         val disposable = PicRepo.dataReportNew(id, wallType)
             .subscribe({ bean ->
                 if(bean!!.errorCode==0){
-                    ReportPref.isReportJtDetail = true
+                    ReportPref.setReportJtDetail(true)
                     Log.d(getTAG(), "上报成功: ")
                 }else{
                     Log.d(getTAG(), "上报错误: ")
@@ -260,9 +260,9 @@ class ChargePicDetailActivity : BaseActivity() {
         loadOriginalState(result)
         if (result.headimgurl != null) {
             GlideHelper.getRequestManagerForContext(binding.ivAvatar.context)
-                .load(result.headimgurl).x0(R.drawable.ic_default_avatar)
-                .y(R.drawable.ic_default_avatar).K0(
-                    MultiTransformation(n_2())
+                .load(result.headimgurl).placeholder(R.drawable.ic_default_avatar)
+                .error(R.drawable.ic_default_avatar).transform(
+                    MultiTransformation(CircleCrop())
                 ).into(binding.ivAvatar)
         }
         binding.tvCollectNum.text = formatCount(result.collectNum)
@@ -289,7 +289,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 }
                 binding.lottieLike.visibility = View.VISIBLE
 
-                binding.lottieLike.e(object : Animator.AnimatorListener {
+                binding.lottieLike.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
 
                     }
@@ -307,7 +307,7 @@ class ChargePicDetailActivity : BaseActivity() {
                     }
 
                 })
-                binding.lottieLike.z()
+                binding.lottieLike.playAnimation()
                 binding.layoutCollect.isClickable = false
                 binding.tvCollect.setTextColor(resources.getColor(R.color.color_FF0041))
             }
@@ -329,7 +329,7 @@ class ChargePicDetailActivity : BaseActivity() {
             Log.d(getTAG(), "title: " + title)
             binding.tvTitle.text = result.title!!
         }
-        GlideHelper.getRequestManagerForSupportActivity(this).load(FzApp.instance.floatPop?.guideImage).into(binding.icShell)
+        GlideHelper.getRequestManagerForSupportActivity(this).load(FzApp.instance.getFloatPop()?.guideImage).into(binding.icShell)
         //周边商品
         binding.icShell.setDebouncedClickListener {
             MobTracker.logEvent(this, false, "peripheral_products_click")
@@ -442,17 +442,17 @@ class ChargePicDetailActivity : BaseActivity() {
                 GlideHelper.getRequestManagerForSupportActivity(this)
                     .load(chargeAnimImage).apply(
                         RequestOptions()
-                            .y(R.drawable.pic_list_default)
-                            .x0(R.drawable.pic_list_default)
-                            .m().override(getScreenWidth(this), getScreenHeight(this))
+                            .error(R.drawable.pic_list_default)
+                            .placeholder(R.drawable.pic_list_default)
+                            .centerCrop().override(getScreenWidth(this), getScreenHeight(this))
                     ).into(binding.ivPic)
             } else {
                 binding.tvDownload.text = "下载原图"
                 result.detailUrl?.let { url ->
                     binding.ivPic
-                        .g(R.drawable.pic_list_default)
-                        .x(R.drawable.pic_list_default)
-                        .b().p(url, R.drawable.pic_list_default
+                        .error(R.drawable.pic_list_default)
+                        .placeholder(R.drawable.pic_list_default)
+                        .centerCrop().load(url, R.drawable.pic_list_default
                         ) { success, progress, bytesRead, contentLength ->
                             if (success) {
                                 binding.progressBar.visibility = View.GONE
@@ -603,7 +603,7 @@ class ChargePicDetailActivity : BaseActivity() {
     }
 
     private fun checkLoginAndPay(result: SourceListResult) {
-        if (UserHolder.user!!.userType == 0) {
+        if (UserHolder.getUser()!!.userType == 0) {
             //登录注册
             startActivity(Intent(this, LoginActivity::class.java))
         } else {
@@ -626,7 +626,7 @@ class ChargePicDetailActivity : BaseActivity() {
     }
 
     private fun downloadOriginal(saveToAlbum: Boolean, result: SourceListResult) {
-        if (!ContextUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             return
         }
         val stringPref = FzPref.getStringPref(result.oriImage)
@@ -636,25 +636,25 @@ class ChargePicDetailActivity : BaseActivity() {
             return
         }
         showProgressDialog()
-        val options = Tiny.c_2()
-        options.a = Bitmap.Config.ARGB_8888
-        options.e = 90
+        val options = Tiny.FileCompressOptions()
+        options.config = Bitmap.Config.ARGB_8888
+        options.quality = 90
 
         Log.d(getTAG(), "screenWidth: " + getScreenWidth(this) + " screenHeight: " + getScreenHeight(this))
-        Tiny.getInstance().source(Uri.parse(result.oriImage!!)).b()
-            .v(options).p { isSuccess, bitmap, outfile, t ->
+        Tiny.getInstance().source(Uri.parse(result.oriImage!!)).asFile()
+            .withOptions(options).compress { isSuccess, bitmap, outfile, t ->
                 hideProgressDialog()
                 if (isSuccess) {
                     Log.d(getTAG(), "outfile: $outfile")
                     FzPref.putStringPref(result.oriImage!!, outfile)
                     loadOriginalState(result)
                     if (saveToAlbum) {
-                        BitmapSaver.saveBitmapToDir(
+                        EasyPhotos.saveBitmapToDir(
                             this, Environment.getExternalStoragePublicDirectory(
                                 Environment.DIRECTORY_DCIM
                             ).path, "cloudwp_", bitmap, true,
                             object :
-                                b {
+                                SaveBitmapCallBack {
                                 override fun onCreateDirFailed() {
                                     Log.d(getTAG(), "onCreateDirFailed: ")
                                 }
@@ -679,7 +679,7 @@ class ChargePicDetailActivity : BaseActivity() {
     }
 
     private fun openChargeAnimSetting() {
-        if (FzPref.isChargeAnimSwitch) {
+        if (FzPref.isChargeAnimSwitch()) {
             startActivityForResult(
                 Intent(this@ChargePicDetailActivity, PermissionActivity::class.java).putExtra("serviceType",2),
                 equestPermision
@@ -699,7 +699,7 @@ class ChargePicDetailActivity : BaseActivity() {
         val scene = sourceResult
         if (scene != null) {
             val sceneJson = Gson().toJson(scene)
-            FzPref.chargeAnimData = sceneJson
+            FzPref.setChargeAnimData(sceneJson)
         }
     }
 
@@ -714,7 +714,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 val status = alipayResult.resultStatus
                 if (status == "9000") {
                     Log.d(getTAG(), "支付宝支付成功: ")
-                    FzPref.unpaidType = ""
+                    FzPref.setUnpaidType("")
                     toast("支付成功")
                     MobTracker.trackPaySucc(this@ChargePicDetailActivity)
                     getOrderStatus(object : BaseActivity.OrderStatusListener {
@@ -758,18 +758,18 @@ class ChargePicDetailActivity : BaseActivity() {
                     PayRepo.pay(
                         productId,
                         orderTypeId,
-                        FzPref.reportInfoUnionid,
+                        FzPref.getReportInfoUnionid(),
                         "WECHAT"
                     )
                         .subscribe({ bean: PayBean? ->
                             bean?.let {
                                 if (it.code == 0) {
                                     it.data?.run {
-                                        FzPref.isAlreadyInitiatePayment = true
+                                        FzPref.setAlreadyInitiatePayment(true)
                                         this@ChargePicDetailActivity.orderId = this.orderId
                                         orderPayType = "WECHAT"
-                                        FzPref.unpaidType = "WECHAT"
-                                        FzApp.instance.launchCount = 1
+                                        FzPref.setUnpaidType("WECHAT")
+                                        FzApp.instance.tempCount = 1
 
                                         if (this.body != null) {
                                             val jsonObject = JSONObject(this.body)
@@ -819,20 +819,20 @@ class ChargePicDetailActivity : BaseActivity() {
     }
 
     private fun payAlipay(productId: Int, orderTypeId: Int) {
-        if (!PackageUtils.isAliPayInstalled(this)) {
+        if (!PackageUtils.isAlipayInstalled(this)) {
             toast("请先安装支付宝")
             return
         }
 
-        val disposable = PayRepo.pay(productId, orderTypeId, FzPref.reportInfoUnionid, "ALIPAY")
+        val disposable = PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "ALIPAY")
             .subscribe({ bean ->
                 bean?.let {
                     if (it.code == 0) {
                         it.data?.run {
-                            FzPref.isAlreadyInitiatePayment = true
+                            FzPref.setAlreadyInitiatePayment(true)
                             this@ChargePicDetailActivity.orderId = this.orderId
                             orderPayType = "ALIPAY"
-                            FzPref.unpaidType = "ALIPAY"
+                            FzPref.setUnpaidType("ALIPAY")
                             if (this.body != null) {
                                 Thread {
                                     val payTask = PayTask(this@ChargePicDetailActivity)

@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.n_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.google.gson.Gson
 import com.welsatec.push.FzApp
 import com.welsatec.push.R
@@ -98,13 +98,13 @@ class ChargeVideoDetailActivity : BaseActivity() {
         MobTracker.trackEnterCharge(this)
         MobTracker.trackEnterAllDetail(this)
 
-        binding.tvWeek.text = DateUtils.getWeekDay()
+        binding.tvWeek.text = DateUtils.getWeekText()
         binding.tvTime.text = DateUtils.getDateText() + "  " + DateUtils.getTimeText()
         val calendar = Calendar.getInstance()
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH) + 1
         val day = calendar.get(Calendar.DAY_OF_MONTH)
-        val lunarDate = DateUtils.formatDate(year.toString(), month.toString(), day.toString())
+        val lunarDate = DateUtils.getDayInfo(year.toString(), month.toString(), day.toString())
         binding.tvDate.text = lunarDate
 
         val fullScreenHeight = DisplayUtil.getScreenHeight()
@@ -236,7 +236,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
                 if (!isGeneralSwitchOn()) {
                     playOrDownload(isDownload, c)
                 } else {
-                    if (UserHolder.isMember() || c.haveBuyWall) {
+                    if (UserHolder.hasEffectivePrivilege() || c.haveBuyWall) {
                         playOrDownload(isDownload, c)
                     } else {
                         // 非会员且未购买：显示解锁弹窗
@@ -254,12 +254,12 @@ class ChargeVideoDetailActivity : BaseActivity() {
                 }
             }
             2, 3 -> {
-                if (UserHolder.isMember() || c.haveBuyWall) {
+                if (UserHolder.hasEffectivePrivilege() || c.haveBuyWall) {
                     playOrDownload(isDownload, c)
                 } else {
                     // 展示会员&购买解锁弹窗
                     val dialog = VipOrBuyDialog.newInstance(c)
-                    dialog.setOnDismiss {
+                    dialog.onDismiss = {
                         sourceResult?.haveBuyWall = true
                         binding.tvBought.visibility = View.VISIBLE
                     }
@@ -315,21 +315,21 @@ class ChargeVideoDetailActivity : BaseActivity() {
     }
 
     private fun startWechatPay(productId: Int, orderTypeId: Int) {
-        val iWXApi = FzApp.getInstance().wxApi
+        val iWXApi = FzApp.instance.wxApi
         if (iWXApi != null) {
             if (iWXApi.isWXAppInstalled) {
                 // 微信支付
-                val disposable = PayRepo.pay(productId, orderTypeId, FzPref.getUserInfo(), "WECHAT")
+                val disposable = PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "WECHAT")
                     .subscribe({ result ->
                         if (result != null) {
                             if (result.code == 0) {
                                 val data = result.data
                                 if (data != null) {
                                     FzPref.setAlreadyInitiatePayment(true)
-                                    setOrderId(data.orderId)
-                                    setOrderPayType("WECHAT")
+                                    orderId = data.orderId
+                                    orderPayType = "WECHAT"
                                     FzPref.setUnpaidType("WECHAT")
-                                    FzApp.getInstance().setTempCount(1)
+                                    FzApp.instance.tempCount = 1
                                     val body: String = data.body ?: return@subscribe
                                     val wechatObj = JSONObject(body)
                                     val appid = wechatObj.getString("appid")
@@ -349,7 +349,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
                                     req.packageValue = packageStr
                                     req.sign = sign
                                     // 发起支付请求
-                                    FzApp.getInstance().wxApi?.sendReq(req)
+                                    FzApp.instance.wxApi?.sendReq(req)
                                 }
                             } else {
                                 toast("微信支付异常: " + result.code)
@@ -371,15 +371,15 @@ class ChargeVideoDetailActivity : BaseActivity() {
             return
         }
         // 支付宝支付
-        val disposable = PayRepo.pay(productId, orderTypeId, FzPref.getUserInfo(), "ALIPAY")
+        val disposable = PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "ALIPAY")
             .subscribe({ result ->
                 if (result != null) {
                     if (result.code == 0) {
                         val data = result.data
                         if (data != null) {
                             FzPref.setAlreadyInitiatePayment(true)
-                            setOrderId(data.orderId)
-                            setOrderPayType("ALIPAY")
+                            orderId = data.orderId
+                            orderPayType = "ALIPAY"
                             FzPref.setUnpaidType("ALIPAY")
                             val payInfo: String = data.body ?: return@subscribe
                             Thread(Runnable {
@@ -413,10 +413,10 @@ class ChargeVideoDetailActivity : BaseActivity() {
 
     private fun showMemberPayDialog(result: SourceListResult) {
         PayChannelDialog.newInstance().apply {
-            setWechatCallback {
+            wechatCallback = {
                 startWechatPay(result.productId, result.orderTypeId)
             }
-            setAlipayCallback {
+            alipayCallback = {
                 startAlipayFromCallback(result.productId, result.orderTypeId)
             }
         }.show(supportFragmentManager, "PayDialog")
@@ -461,7 +461,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
         result.headimgurl?.let {
             GlideHelper.getGlide(binding.ivAvatar.context).load(it)
                 .placeholder(R.drawable.ic_default_avatar)
-                .error(R.drawable.ic_default_avatar).transform(MultiTransformation(n_2())).into(binding.ivAvatar)
+                .error(R.drawable.ic_default_avatar).transform(MultiTransformation(CircleCrop())).into(binding.ivAvatar)
         }
 
         binding.numText.text = formatCount(result.collectNum)
@@ -523,8 +523,8 @@ class ChargeVideoDetailActivity : BaseActivity() {
             binding.tvContent.text = it
         }
 
-        val appInstance = FzApp.getInstance()
-        val homePop: HomePop? = appInstance.floatPop
+        val appInstance = FzApp.instance
+        val homePop: HomePop? = appInstance.getFloatPop()
         GlideHelper.getRequestManager(this).load(homePop?.guideImage).into(binding.icShell)
         binding.icShell.setDebouncedClickListener {
             MobTracker.logEvent(this, false, "peripheral_products_click")
@@ -560,8 +560,8 @@ class ChargeVideoDetailActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
             val tagName = tags[position]
-            holder.binding.tvTag.text = tagName
-            holder.binding.tvTag.setDebouncedClickListener {
+            holder.binding.tv.text = tagName
+            holder.binding.tv.setDebouncedClickListener {
                 onTagClick?.invoke(tagName)
             }
         }
@@ -588,7 +588,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
             } else {
                 binding.tvDown.text = "下载原图"
                 Log.d(TAG, "加载网络视频文件: " + result.thumbVideoUrl)
-                val proxyCache = FzApp.getInstance().getProxyCache(this)
+                val proxyCache = FzApp.instance.getProxyCache(this)
                 proxyCache?.let {
                     it.getProxyUrl(result.thumbVideoUrl)?.let {
                         videoView?.setVideoPath(it)
@@ -689,7 +689,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
             Log.d(TAG, "action: $intent.action")
             when(intent.action) {
                 "com.welsatec.coolfun.wechat.pay" -> {
-                    if (FzApp.getInstance().getTempCount() == 1) {
+                    if (FzApp.instance.tempCount == 1) {
                         val code = intent.getIntExtra("errCode", 100)
                         when(code) {
                             BaseResp.ErrCode.ERR_OK -> {
