@@ -59,7 +59,7 @@ import com.welsatec.fz.ad.isUnlockEnabled
 import com.welsatec.fz.ad.toAdParam
 import com.welsatec.fz.config.AppConstants
 import com.welsatec.fz.config.FzPref
-import com.welsatec.fz.config.GlideApp
+import com.welsatec.fz.config.GlideHelper
 import com.welsatec.fz.config.ReportPref
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.storage.db.JlspDbHelper
@@ -103,7 +103,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import databinding.ActivityDynamicDetailBinding
 import ui.binding.ItemTagBinding
-import device.DeviceUtils
+import device.DeviceIdProvider
 import java.io.File
 import java.io.Serializable
 import java.util.Collections
@@ -251,7 +251,7 @@ class DynamicDetailActivity : BaseActivity() {
 
         // Some brands don't apply a lock-screen live wallpaper, so warn before continuing
         val showTip: (() -> Unit) -> Any = { action: () -> Unit ->
-            val deviceBrand: String = DeviceUtils.getBrand()
+            val deviceBrand: String = DeviceIdProvider.getBrand()
             val deviceBrandUpperCase: String = deviceBrand.uppercase(Locale.ROOT)
             if (deviceBrandUpperCase == "HUAWEI" || deviceBrandUpperCase == "HONOR") {
                 AlertDialog.Builder(this@DynamicDetailActivity).setTitle("提示")
@@ -498,9 +498,9 @@ class DynamicDetailActivity : BaseActivity() {
     }
 
     private fun showGuideIfNeeded() {
-        if (!FzPref.isGuideShown()) {
+        if (!FzPref.isDtIsShowGuide()) {
             val dialog: GuideOverlayDialog = GuideOverlayDialog()
-            dialog.setOnDismiss { }
+            dialog.onDismiss = { }
             dialog.show(supportFragmentManager, "GuideDialog")
         }
     }
@@ -590,7 +590,7 @@ class DynamicDetailActivity : BaseActivity() {
                 binding.tvDownload.text = "下载原图"
                 binding.ivDownload.setBackgroundResource(R.drawable.ic_thumb_pic_func)
                 Log.d(TAG, "加载网络视频文件: $thumbVideoUrl")
-                val proxy = FzApp.instance.getProxy(this@DynamicDetailActivity)
+                val proxy = FzApp.instance.getProxyCache(this@DynamicDetailActivity)
                 val proxyUrl: String? = proxy?.getProxyUrl(thumbVideoUrl)
                 if (proxyUrl != null) {
                     videoView?.setVideoPath(proxyUrl)
@@ -612,7 +612,7 @@ class DynamicDetailActivity : BaseActivity() {
                 loadingLayout?.visibility = View.GONE
                 loadingView?.cancelAnimation()
             }
-            videoView?.setPlayPauseListener(object : CustomVideoView.PlayPauseListener {
+            videoView?.setPlayPauseListener(object : CustomVideoView.VideoStateListener {
                 override fun onPlay() {
                 }
 
@@ -627,7 +627,7 @@ class DynamicDetailActivity : BaseActivity() {
                 mediaPlayer[0] = player
                 thumbView?.animate()?.alpha(0f)?.setDuration(0L)?.start()
                 if (player.videoWidth > 0 && player.videoHeight > 0) {
-                    videoView?.adjustVideoSize(player.videoWidth, player.videoHeight)
+                    videoView?.setVideoSize(player.videoWidth, player.videoHeight)
                     videoView?.requestLayout()
                 }
                 false
@@ -694,7 +694,7 @@ class DynamicDetailActivity : BaseActivity() {
     }
 
     private fun updateVideoWallpaper(file: File) {
-        FzPref.setVideoWallpaperPath(file.absolutePath)
+        FzPref.setVideoWpUrl(file.absolutePath)
         // The path is saved before the gate is checked, so a wallpaper started later from the
         // unlock dialog or after login uses this file. The gate applies only to non-VIP users with
         // unbought wallpapers when both charge and unlock are enabled.
@@ -710,7 +710,7 @@ class DynamicDetailActivity : BaseActivity() {
     }
 
     private fun showUnlockDialog(source: SourceListResult) {
-        JlspDbHelper.showUnlockDialog(this@DynamicDetailActivity, source, object : JlspDbHelper.UnlockListener {
+        JlspDbHelper.showVideoUnlockDialog(this@DynamicDetailActivity, source, object : JlspDbHelper.VideoUnlockListener {
             override fun moneyClick(sourceListResult: SourceListResult) {
                 payClickActive()
                 checkLoginAndPay(sourceListResult)
@@ -736,10 +736,10 @@ class DynamicDetailActivity : BaseActivity() {
 
     private fun showMemberPayDialog(source: SourceListResult) {
         val dialog: PayChannelDialog = PayChannelDialog.newInstance()
-        dialog.setOnWechatPay {
+        dialog.wechatCallback = {
             wechatPay(source.productId, source.orderTypeId)
         }
-        dialog.setOnAlipay {
+        dialog.alipayCallback = {
             aliPay(source.productId, source.orderTypeId)
         }
         dialog.show(supportFragmentManager, "PayDialog")
@@ -750,17 +750,17 @@ class DynamicDetailActivity : BaseActivity() {
         if (wxApi != null) {
             if (wxApi.isWXAppInstalled) {
                 addRequest(
-                    PayRepo.pay(productId, orderTypeId, FzPref.getChannel(), "WECHAT").subscribe({ bean: PayBean? ->
+                    PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "WECHAT").subscribe({ bean: PayBean? ->
                         if (bean != null) {
                             if (bean.code == 0) {
                                 bean.data?.let { data ->
-                                    FzPref.setPayStarted(true)
+                                    FzPref.setAlreadyInitiatePayment(true)
                                     orderId = data.orderId
                                     orderPayType = "WECHAT"
-                                    FzPref.setPayType("WECHAT")
+                                    FzPref.setUnpaidType("WECHAT")
                                     // payScene 1 makes WechatPayReceiver act on this payment. It
                                     // ignores broadcasts when payScene holds any other value.
-                                    FzApp.instance.payScene = 1
+                                    FzApp.instance.payFrom = 1
                                     // The order body must be JSON holding all seven fields.
                                     // getString throws if any one is missing.
                                     data.body?.let { body ->
@@ -799,19 +799,19 @@ class DynamicDetailActivity : BaseActivity() {
     }
 
     private fun aliPay(productId: Int, orderTypeId: Int) {
-        if (!PackageUtils.isAliPayInstalled(this@DynamicDetailActivity)) {
+        if (!PackageUtils.isAlipayInstalled(this@DynamicDetailActivity)) {
             toast("请先安装支付宝")
             return
         }
         addRequest(
-            PayRepo.pay(productId, orderTypeId, FzPref.getChannel(), "ALIPAY").subscribe({ bean: PayBean? ->
+            PayRepo.pay(productId, orderTypeId, FzPref.getReportInfoUnionid(), "ALIPAY").subscribe({ bean: PayBean? ->
                 if (bean != null) {
                     if (bean.code == 0) {
                         bean.data?.let { data ->
-                            FzPref.setPayStarted(true)
+                            FzPref.setAlreadyInitiatePayment(true)
                             orderId = data.orderId
                             orderPayType = "ALIPAY"
-                            FzPref.setPayType("ALIPAY")
+                            FzPref.setUnpaidType("ALIPAY")
                             data.body?.let { orderInfo ->
                                 Thread {
                                     val result: Map<String, String> =
@@ -851,7 +851,7 @@ class DynamicDetailActivity : BaseActivity() {
         addRequest(
             PicRepo.dataReportNew(picId, wallType).subscribe({ bean: ReportBean ->
                 if (bean.errorCode == 0) {
-                    ReportPref.setDataReported(true)
+                    ReportPref.setReportDtDetail(true)
                     Log.d(TAG, "上报成功: ")
                 } else {
                     Log.d(TAG, "上报错误: ")
@@ -905,14 +905,14 @@ class DynamicDetailActivity : BaseActivity() {
                     // without opening the picker.
                     if (pendingMode == modeFirst) {
                         val dialog: WallpaperTipDialog = WallpaperTipDialog.newInstance()
-                        dialog.setOnConfirm {
+                        dialog.onConfirm = {
                             setDynamicWallpaper()
                         }
                         dialog.show(supportFragmentManager, "WallpaperTipDialog")
                     } else {
                         val intent: Intent = Intent()
-                        intent.action = AppConstants.wallpaperAction
-                        intent.putExtra(AppConstants.wallpaperExtraKey, AppConstants.wallpaperExtraValue)
+                        intent.action = AppConstants.getWallpaperAction()
+                        intent.putExtra(AppConstants.getWallpaperParamKey(), AppConstants.getWallpaperRequestCode())
                         context.sendBroadcast(intent)
                         showToast("设置成功")
                     }
@@ -991,7 +991,7 @@ class DynamicDetailActivity : BaseActivity() {
             // On the first load the starting page comes from the page stored for this category,
             // which randomPage rewrote on the previous visit.
             if (isFirstLoad) {
-                pageIndex = FzPref.getCategoryPage(id)
+                pageIndex = FzPref.getVideoDetailCount(id)
                 initialPage = pageIndex
             }
             addRequest(
@@ -1042,7 +1042,7 @@ class DynamicDetailActivity : BaseActivity() {
                             adapter?.loadMoreModule?.isEnableLoadMore = true
                             if (isFirstLoad) {
                                 isFirstLoad = false
-                                FzPref.setCategoryPage(id, randomPage(FzPref.getCategoryPage(id), bean.totalPages))
+                                FzPref.setVideoDetailCount(id, randomPage(FzPref.getVideoDetailCount(id), bean.totalPages))
                                 // After the first load the sequence starts again from page 2, or
                                 // from page 3 when page 2 was the one already shown. Page 1 is
                                 // only fetched by a refresh.
@@ -1208,12 +1208,12 @@ class DynamicDetailActivity : BaseActivity() {
 
                 Log.d(TAG, "headimgurl: ${item.headimgurl}")
 
-                GlideApp.with(holder.itemView.context).load(item.coverUrl)
+                GlideHelper.with(holder.itemView.context).load(item.coverUrl)
                     .into(holder.getView<ImageView>(R.id.img_thumb))
 
                 val avatar: ImageView = holder.getView<ImageView>(R.id.iv_avatar)
                 item.headimgurl?.let { data ->
-                    GlideApp.with(avatar.context).load(data).placeholder(R.drawable.ic_default_avatar)
+                    GlideHelper.with(avatar.context).load(data).placeholder(R.drawable.ic_default_avatar)
                         .error(R.drawable.ic_default_avatar)
                         .transform(MultiTransformation(CircleCrop())).into(avatar)
                 }
@@ -1333,7 +1333,7 @@ class DynamicDetailActivity : BaseActivity() {
                 rvTag.setAdapter(tagAdapter)
 
                 val iconShell: ImageView = holder.getView<ImageView>(R.id.icShell)
-                GlideApp.with(context)
+                GlideHelper.with(context)
                     .load(FzApp.instance.homePop?.guideImage).into(iconShell)
 
                 iconShell.throttleClick {
@@ -1424,7 +1424,7 @@ class DynamicDetailActivity : BaseActivity() {
             val action = intent.action
             // Only the shared action string, sent through LocalBroadcastManager, reaches this
             // receiver, and then only while payScene is 1.
-            if (action == "com.welsatec.coolfun.wechat.pay" && FzApp.instance.payScene == 1) {
+            if (action == "com.welsatec.coolfun.wechat.pay" && FzApp.instance.payFrom == 1) {
                 // The errCode extra defaults to 100 when it is absent, and any code other than 0,
                 // -1 or -2 falls through to the failure branch.
                 when (intent.getIntExtra("errCode", 100)) {
