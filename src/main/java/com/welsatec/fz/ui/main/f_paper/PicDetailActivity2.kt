@@ -1241,8 +1241,8 @@ class PicDetailActivity2 : BaseActivity() {
                             val payResult = payBean.data
                             if (payResult != null) {
                                 FzPref.setAlreadyInitiatePayment(true)
-                                setOrderId(payResult.orderId)
-                                setOrderPayType("WECHAT")
+                                orderId = payResult.orderId
+                                orderPayType = "WECHAT"
                                 FzPref.setUnpaidType("WECHAT")
                                 // payFrom = 1 is the value PayResultReceiver checks before it
                                 // handles the WeChat result broadcast.
@@ -1293,8 +1293,8 @@ class PicDetailActivity2 : BaseActivity() {
                         val payResult = payBean.data
                         if (payResult != null) {
                             FzPref.setAlreadyInitiatePayment(true)
-                            setOrderId(payResult.orderId)
-                            setOrderPayType("ALIPAY")
+                            orderId = payResult.orderId
+                            orderPayType = "ALIPAY"
                             FzPref.setUnpaidType("ALIPAY")
                             payResult.body?.let { body ->
                                 val thread = Thread(Runnable {
