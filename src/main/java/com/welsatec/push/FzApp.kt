@@ -38,7 +38,6 @@ import com.welsatec.fz.push.UmengHelper
 import com.welsatec.fz.ui.SplashActivity
 import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.f_charge.DesktopChargeActivity
-import com.welsatec.fz.utils.GlobalAppContext
 import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.PermissionChecker
@@ -63,8 +62,7 @@ import com.shyz.bigdata.clientanaytics.lib.OnHandleListener
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.ut.device.UTDevice
-import deviceinfo.DeviceIdProvider
-import deviceinfo.ImeiHelper
+import device.DeviceIdProvider
 import java.util.Collections
 import java.util.LinkedList
 import java.util.concurrent.LinkedBlockingQueue
@@ -139,8 +137,7 @@ class FzApp : Application() {
         // instance is assigned here. The wxApi lazy property and the init calls below read
         // FzApp.instance, and reading the lateinit before this line throws.
         instance = this
-        AppContextHolder.initialize(this)
-        GlobalAppContext.init(this)
+        AppContextHolder.init(this)
         registerLifecycleCallbacks()
         initUmeng()
         initSmartRefresh()
@@ -185,19 +182,19 @@ class FzApp : Application() {
                         Log.d(logTag, "ACTION_POWER_CONNECTED: ")
                         var isBackgroundAllow = PermissionChecker.hasOverlayPermission(
                             FzApp.instance)
-                        Log.d(logTag, "chargeAnimSwitch: ${FzPref.isChargeAnimSwitch} " +
+                        Log.d(logTag, "chargeAnimSwitch: ${FzPref.isChargeAnimSwitch()} " +
                             "isBackgroundAllow: $isBackgroundAllow " +
-                            "floatingStatus: ${PermissionPref.isFloatingStatus} " +
-                            "lockStatus: ${PermissionPref.isLockStatus} " +
+                            "floatingStatus: ${PermissionPref.isFloatingStatus()} " +
+                            "lockStatus: ${PermissionPref.isLockStatus()} " +
                             "isKeepAlive: ${LiveWallpaperView.isKeepAlive(FzApp.instance)}")
                         // This skips launching the charge screen again while it is already on top.
                         if (getTopActivity() !is DesktopChargeActivity) {
                             // All five conditions must hold. If any fails, only a log line is
                             // written.
-                            if (FzPref.isChargeAnimSwitch &&
-                                PermissionPref.isFloatingStatus &&
+                            if (FzPref.isChargeAnimSwitch() &&
+                                PermissionPref.isFloatingStatus() &&
                                 isBackgroundAllow &&
-                                PermissionPref.isLockStatus &&
+                                PermissionPref.isLockStatus() &&
                                 LiveWallpaperView.isKeepAlive(FzApp.instance)) {
                                 try {
                                     // FLAG_ACTIVITY_NEW_TASK is required to start an activity from
@@ -365,7 +362,7 @@ class FzApp : Application() {
 
                 override fun onActivityResumed(activity: Activity) {
                     Log.d(logTag, "onActivityResumed needShowSplashAd: $needShowSplashAd")
-                    var user = UserHolder.user
+                    var user = UserHolder.getUser()
                     // This runs on every resume while a user with userType above zero is held.
                     if (user != null && user.userType > 0) {
                         // 开启PushManager
@@ -565,7 +562,7 @@ class FzApp : Application() {
             }
 
             override fun getImei(): String {
-                return ImeiHelper.getAllImei(instance)
+                return DeviceIdProvider.getImei().toString()
             }
 
             override fun getNcoid(): String {
@@ -610,7 +607,7 @@ class FzApp : Application() {
             }
 
             override fun getUnionId(): String {
-                return FzPref.reportInfoUnionid
+                return FzPref.getReportInfoUnionid()
             }
         }) {
             // The trailing lambda returns the current started-activity count each time it is
@@ -738,7 +735,7 @@ class FzApp : Application() {
 
     override fun onTerminate() {
         super.onTerminate()
-        PushManager.setConnected(false)
+        PushManager.isConnected = false
     }
 
     // 虚拟机内存不足回调  系统内存不足回调使用onTrimMemory
@@ -808,6 +805,9 @@ class FzApp : Application() {
 
     var vipFlag: Boolean = false
 
+    // 发起微信支付的页面（1 壁纸详情）; a page acts on a WeChat pay result only when it set this
+    var payFrom = 0
+
 
     var tempCount = 0
 
@@ -833,7 +833,7 @@ class FzApp : Application() {
     private fun showSplashAdDialog(activity: FragmentActivity) {
         Log.d(logTag, "isFullAdShowing: ${isFullAdShowing()}")
         // The splash dialog needs both switches on and no full-screen ad or photo activity on top.
-        if (isGeneralSwitchOn() && isAdVersionSwitchOn() && !isFullAdShowing()) {
+        if (isGeneralSwitchOn && isAdVersionSwitchOn && !isFullAdShowing()) {
             var dialog = SplashAllDialog.newInstance("xk_kp_splash_code1", "xk_kp_xxl_code1", "xk_kp_splash_code2","xk_kp_xxl_code2", false,"开屏广告");
             dialog.show(activity.supportFragmentManager, "splashall")
         }

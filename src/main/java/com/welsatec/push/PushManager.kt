@@ -23,7 +23,7 @@ object PushManager {
 
         // 建立连接
         val baseUrl = serverUrl("ws://push.example")
-        val url = "$baseUrl/fzpush/${DeviceIdProvider.firstPathSegment()}/${DeviceIdProvider.secondPathSegment()}/$userId"
+        val url = "$baseUrl/fzpush/${DeviceIdProvider.getCoid()}/${DeviceIdProvider.getNcoid()}/$userId"
         Log.d(LogTag.TAG, "connectServer url: $url")
 
         // 配置okHttpClient对象，用于处理连接信息和参数配置

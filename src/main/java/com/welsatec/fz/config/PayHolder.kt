@@ -135,7 +135,7 @@ class PayHolder(private var activity: FragmentActivity) {
     private fun reportPayStatus() {
         if (!TextUtils.isEmpty(payType)) {
             PayRepo.reportPayStatus(
-                FzPref.reportInfoUnionid,
+                FzPref.getReportInfoUnionid(),
                 payType!!,
                 orderId!!
             ).subscribe({ bean: BasePayBean? ->
@@ -180,7 +180,7 @@ class PayHolder(private var activity: FragmentActivity) {
             showToast("请先安装微信客户端")
             return
         }
-        PayRepo.pay(vipId, version, FzPref.reportInfoUnionid, "WECHAT")
+        PayRepo.pay(vipId, version, FzPref.getReportInfoUnionid(), "WECHAT")
             .subscribe({ bean ->
                 handleWechatPayResponse(bean)
             }, { e ->
@@ -194,7 +194,7 @@ class PayHolder(private var activity: FragmentActivity) {
             showToast("请先安装支付宝")
             return
         }
-        PayRepo.pay(vipId, version, FzPref.reportInfoUnionid, "ALIPAY")
+        PayRepo.pay(vipId, version, FzPref.getReportInfoUnionid(), "ALIPAY")
             .subscribe({ bean ->
                 handleAlipayPayResponse(bean)
             }, { e ->
@@ -206,8 +206,8 @@ class PayHolder(private var activity: FragmentActivity) {
         bean?.let {
             if (it.code == 0) {
                 it.data?.let { data ->
-                    FzPref.alreadyInitiatePayment = true
-                    FzPref.unpaidType = WECHAT_TYPE
+                    FzPref.setAlreadyInitiatePayment(true)
+                    FzPref.setUnpaidType(WECHAT_TYPE)
                     orderId = data.orderId
                     payType = WECHAT_TYPE
                     payCallback?.invoke(WECHAT_TYPE)
@@ -248,8 +248,8 @@ class PayHolder(private var activity: FragmentActivity) {
         bean?.let {
             if (it.code == 0) {
                 it.data?.let { data ->
-                    FzPref.alreadyInitiatePayment = true
-                    FzPref.unpaidType = ALIPAY_TYPE
+                    FzPref.setAlreadyInitiatePayment(true)
+                    FzPref.setUnpaidType(ALIPAY_TYPE)
                     orderId = data.orderId
                     payType = ALIPAY_TYPE
                     payCallback?.invoke(ALIPAY_TYPE)
@@ -302,7 +302,7 @@ class PayHolder(private var activity: FragmentActivity) {
     private fun queryOrderStatus(callback: (() -> Unit)? = null) {
         if (!TextUtils.isEmpty(payType)) {
             PayRepo.getOrderStatus(
-                FzPref.reportInfoUnionid,
+                FzPref.getReportInfoUnionid(),
                 payType!!,
                 orderId!!
             ).subscribe({ bean -> handleOrderStatus(callback, bean) }, { e ->

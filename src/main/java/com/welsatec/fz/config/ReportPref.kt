@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import com.welsatec.push.FzApp
 
 /**
- * Only the SharedPreferences from FzApp.getContext() is held, opened lazily below, and no Context
+ * Only the SharedPreferences from FzApp.instance is held, opened lazily below, and no Context
  * field is kept.
  */
 @SuppressLint("StaticFieldLeak")
@@ -46,11 +46,11 @@ object ReportPref {
     private val reportMain = "reportMain"
 
     /**
-     * The file opens on first read or write, so FzApp.getContext() must be usable by then.
+     * The file opens on first read or write, so FzApp.instance must be set by then.
      * Kotlin's default lazy is synchronized, so concurrent first calls open it once.
      */
     private val spLazy by lazy {
-        FzApp.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+        FzApp.instance.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
     }
 
     private val sp: SharedPreferences

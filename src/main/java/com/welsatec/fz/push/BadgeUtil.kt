@@ -107,7 +107,7 @@ object BadgeUtil {
 
         // This checks the manufacturer, not the brand, and accepts two values. On any other device
         // the method returns without posting anything.
-        val manufacturer = PackageUtils.getManufacturer()
+        val manufacturer = DeviceIdProvider.getManufacturer()
 
         if (!TextUtils.isEmpty(manufacturer)) {
             if (manufacturer.equals("xiaomi",true)

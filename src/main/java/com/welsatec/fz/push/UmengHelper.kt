@@ -105,7 +105,7 @@ class UmengHelper {
                 // A null token is ignored, and the previously stored token stays in place.
                 deviceToken?:return
 
-                FzPref.umengToken = deviceToken
+                FzPref.setUmengToken(deviceToken)
                 Log.d(TAG, "友盟推送注册成功：deviceToken：$deviceToken")
             }
 

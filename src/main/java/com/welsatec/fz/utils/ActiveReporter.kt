@@ -23,7 +23,7 @@ class ActiveReporter {
     fun reportUnionId(context: Context, unionIdStatus: Boolean, eventType: String? = "") {
         Log.d("active_log", "isUnionIdReport: $unionIdReported")
         // 点击微信按钮开关
-        if (isWechatClickReportOn() && AppEnterConfig.isClickWechatBtn
+        if (isWechatClickReportOn && AppEnterConfig.isClickWechatBtn
             && !unionIdReported
         ) {
             Log.d("active_log", "$eventType 特殊节点 获取unionId触发上报: ")
@@ -39,7 +39,7 @@ class ActiveReporter {
             // Marks the unionId result as still pending so a later trigger point can report it.
             AppEnterConfig.needAfterReportUnionId = true
         }
-        if (isWechatDetailReportOn() && AppEnterConfig.isEnterWechatDetail
+        if (isWechatDetailReportOn && AppEnterConfig.isEnterWechatDetail
             && !unionIdReported) {
             Log.d("active_log", "$eventType 特殊节点 获取unionId触发上报: ")
             unionIdReported = true
@@ -52,7 +52,7 @@ class ActiveReporter {
             AppEnterConfig.needAfterReportUnionId = true
         }
         // With the pay-click switch off, the result is always marked as pending.
-        if (isPayClickSwitchOn()) {
+        if (isPayClickSwitchOn) {
             if (AppEnterConfig.isPayClick && !unionIdReported) {
                 Log.d("active_log", "$eventType 特殊节点 获取unionId触发上报: ")
                 unionIdReported = true
@@ -73,7 +73,7 @@ class ActiveReporter {
 
     // 权限
     fun reportPermission(context: Context, permissionStatus: Boolean, eventType: String? = "") {
-        if (isWechatClickReportOn() && AppEnterConfig.isClickWechatBtn && !permissionReported) {
+        if (isWechatClickReportOn && AppEnterConfig.isClickWechatBtn && !permissionReported) {
             permissionReported = true
             if (permissionStatus) {
                 Log.d("adjust_log", "$eventType 特殊节点 onAfferPermission")
@@ -101,7 +101,7 @@ class ActiveReporter {
             }
 
         }
-        if (isWechatDetailReportOn() && AppEnterConfig.isEnterWechatDetail && !permissionReported) {
+        if (isWechatDetailReportOn && AppEnterConfig.isEnterWechatDetail && !permissionReported) {
             permissionReported = true
             if (permissionStatus) {
                 Log.d("adjust_log", "$eventType 特殊节点 onAfferPermission")
@@ -124,7 +124,7 @@ class ActiveReporter {
                 AppEnterConfig.afterPermissionFail = true
             }
         }
-        if (isPayClickSwitchOn()) {
+        if (isPayClickSwitchOn) {
             if (AppEnterConfig.isPayClick && !permissionReported) {
                 permissionReported = true
                 if (permissionStatus) {

@@ -14,13 +14,14 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import com.bumptech.glide.request.target.NotificationTarget
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.welsatec.push.AppContextHolder
 import com.welsatec.push.R
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.GlideHelper
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.main.MainActivity
-import h2.a_2
 import kotlin.random.Random
 
 /**
@@ -76,12 +77,12 @@ class NotificationUtil(val context: Context) : ContextWrapper(context) {
      * five entries.
      */
     fun showCustomNotification() {
-        val cachedList = FzPref.cachedSearchList
+        val cachedList = FzPref.getCachedSearchList()
         if (cachedList.isNotEmpty()) {
-            MobTracker.trackEvent(AppContextHolder.getContext(), "custom_notification_show")
+            MobTracker.trackEvent(AppContextHolder.instance, "custom_notification_show")
             val listResult: ArrayList<SourceListResult> =
                 Gson().fromJson<ArrayList<SourceListResult>>(cachedList,
-                    object : a_2<ArrayList<SourceListResult>>() {}.type)
+                    object : TypeToken<ArrayList<SourceListResult>>() {}.type)
             val builder: NotificationCompat.Builder
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = NotificationCompat.Builder(context.applicationContext, CHANNEL_ID)
@@ -99,9 +100,9 @@ class NotificationUtil(val context: Context) : ContextWrapper(context) {
                 val sourceResult: SourceListResult = listResult.get(Random.nextInt(listResult.size))
                 intent.putExtra(
                     "category", CategoryData(
-                        cateId = sourceResult.cateId,
+                        id = sourceResult.cateId,
                         wallType = sourceResult.wallType,
-                        wcName = sourceResult.category
+                        category = sourceResult.category
                     )
                 )
                 intent.putExtra("result", sourceResult)
@@ -153,36 +154,36 @@ class NotificationUtil(val context: Context) : ContextWrapper(context) {
                 val small_one = NotificationTarget(
                     context, R.id.iv_small_one, notificationLayoutSmall, notification, NOTIFICATION_ID
                 )
-                GlideHelper.getRequestManagerForContext(context).asBitmap()
+                GlideHelper.with(context).asBitmap()
                     .load(listResult.get(0).thumbUrl).into(small_one)
                 // 大样式
                 val large_one = NotificationTarget(
                     context, R.id.iv_large_one, notificationLayoutLarge, notification, NOTIFICATION_ID
                 )
-                GlideHelper.getRequestManagerForContext(context).asBitmap()
+                GlideHelper.with(context).asBitmap()
                     .load(listResult.get(0).thumbUrl).into(large_one)
 
                 val small_two = NotificationTarget(
                     context, R.id.iv_small_two, notificationLayoutSmall, notification, NOTIFICATION_ID
                 )
-                GlideHelper.getRequestManagerForContext(context).asBitmap()
+                GlideHelper.with(context).asBitmap()
                     .load(listResult.get(1).thumbUrl).into(small_two)
                 val large_two = NotificationTarget(
                     context, R.id.iv_large_two, notificationLayoutLarge, notification, NOTIFICATION_ID
                 )
-                GlideHelper.getRequestManagerForContext(context).asBitmap()
+                GlideHelper.with(context).asBitmap()
                     .load(listResult.get(1).thumbUrl).into(large_two)
 
                 val small_three = NotificationTarget(
                     context,
                     R.id.iv_small_three, notificationLayoutSmall, notification, NOTIFICATION_ID
                 )
-                GlideHelper.getRequestManagerForContext(context).asBitmap()
+                GlideHelper.with(context).asBitmap()
                     .load(listResult.get(2).thumbUrl).into(small_three)
                 val large_three = NotificationTarget(
                     context, R.id.iv_large_three, notificationLayoutLarge, notification, NOTIFICATION_ID
                 )
-                GlideHelper.getRequestManagerForContext(context).asBitmap()
+                GlideHelper.with(context).asBitmap()
                     .load(listResult.get(2).thumbUrl).into(large_three)
                 notification.flags = notification.flags or
                         Notification.FLAG_AUTO_CANCEL
