@@ -82,6 +82,18 @@ object FzPref {
         return sp.getInt("video_detail_$id", 1)
     }
 
+    /**
+     * The list page a category starts from on its next visit, one entry per category id
+     * ("category_page_" + id); a category never stored starts from page 1.
+     */
+    fun setCategoryPage(id: String, page: Int) {
+        sp.edit().putInt("category_page_$id", page).apply()
+    }
+
+    fun getCategoryPage(id: String): Int {
+        return sp.getInt("category_page_$id", 1)
+    }
+
     fun setCategories(categoryStr: String) {
         sp.edit().putString("categories", categoryStr).apply()
     }
@@ -366,6 +378,23 @@ object FzPref {
 
     fun isStaticWallpaperSet(): Boolean {
         return sp.getBoolean("setStaticWallpaper", false)
+    }
+
+    // 桌面/锁屏壁纸被重置，下次设置动态壁纸时须重新走系统设置页
+    fun setWallpaperReset(state: Boolean) {
+        sp.edit().putBoolean("wallpaperReset", state).apply()
+    }
+
+    fun isWallpaperReset(): Boolean {
+        return sp.getBoolean("wallpaperReset", false)
+    }
+
+    fun setLockWallpaperReset(state: Boolean) {
+        sp.edit().putBoolean("lockWallpaperReset", state).apply()
+    }
+
+    fun isLockWallpaperReset(): Boolean {
+        return sp.getBoolean("lockWallpaperReset", false)
     }
 
     fun setLiveWallpaper(state: Boolean) {
