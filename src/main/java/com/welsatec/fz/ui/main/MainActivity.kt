@@ -1,7 +1,5 @@
 package com.welsatec.fz.ui.main
 
-import active.ActiveSdk
-import adview.InteractionAdView
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.content.pm.ShortcutInfo
@@ -15,70 +13,63 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.RequiresApi
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
-import com.welsatec.coolfun.DiscountDialog
-import com.welsatec.coolfun.FzApp
-import com.welsatec.coolfun.R
-import com.welsatec.coolfun.ad.adEnabled
-import com.welsatec.coolfun.ad.adOpen
-import com.welsatec.coolfun.ad.createAdData
-import com.welsatec.coolfun.ad.isRestricted
-import com.welsatec.coolfun.ad.isTestServer
-import com.welsatec.coolfun.ad.isWordDatalog
-import com.welsatec.coolfun.ad.loadAdConfig
-import com.welsatec.coolfun.ad.mainCpAdState
-import com.welsatec.coolfun.adui.Force
-import com.welsatec.coolfun.adui.SplashAllDialog
-import com.welsatec.coolfun.config.AppEnterConfig
-import com.welsatec.coolfun.config.FzPref
-import com.welsatec.coolfun.http.CommonRepo
-import com.welsatec.coolfun.http.DeviceRepo
-import com.welsatec.coolfun.http.UserRepo
-import com.welsatec.coolfun.http.api.PicRepo
-import com.welsatec.coolfun.http.bean.CategoryData
-import com.welsatec.coolfun.http.bean.DeviceParamDto
-import com.welsatec.coolfun.http.bean.SourceListResult
-import com.welsatec.coolfun.ui.base.BaseActivity
-import com.welsatec.coolfun.ui.dialog.DontGoDialog
-import com.welsatec.coolfun.ui.dialog.HomePopDialog
-import com.welsatec.coolfun.ui.main.f_avatar.TabMainAvatarFragment
-import com.welsatec.coolfun.ui.main.f_face.FaceListActivity
-import com.welsatec.coolfun.ui.main.f_paper.DynamicDetailActivity
-import com.welsatec.coolfun.ui.main.f_paper.PicDetailActivity2
-import com.welsatec.coolfun.ui.main.f_paper.TabMainBzFragment
-import com.welsatec.coolfun.ui.main.f_paper.TabMainFaceFragment
-import com.welsatec.coolfun.ui.main.f_template.TabMainPuzzleFragment
-import com.welsatec.coolfun.ui.main.f_theme.TabMainThemeFragment
-import com.welsatec.coolfun.ui.main.f_widgef.MetaHelper
-import com.welsatec.coolfun.ui.main.f_widgef.TabMainWidgetFragment
-import com.welsatec.coolfun.utils.skipInteractionAd
+import com.shyz.bigdata.clientanaytics.lib.AnalyticsHelper
+import com.welsatec.ad.raw.InteractionExpressWrap
+import com.welsatec.push.DiscountDialog
+import com.welsatec.push.FzApp
+import com.welsatec.push.PushManager
+import com.welsatec.push.R
+import com.welsatec.fz.ad.isAdVersionSwitchOn
+import com.welsatec.fz.ad.isGeneralSwitchOn
+import com.welsatec.fz.ad.mainCpSwitch
+import com.welsatec.fz.ad.toAdConfig
+import com.welsatec.fz.ad.toAdInfo
+import com.welsatec.fz.adui.Force
+import com.welsatec.fz.adui.SplashAllDialog
+import com.welsatec.fz.config.AppEnterConfig
+import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.config.UserHolder
+import com.welsatec.fz.http.CommonRepo
+import com.welsatec.fz.http.DeviceRepo
+import com.welsatec.fz.http.PicRepo
+import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.http.bean.CategoryData
+import com.welsatec.fz.http.bean.DeviceParamDto
+import com.welsatec.fz.http.bean.SourceListResult
+import com.welsatec.fz.ui.base.BaseActivity
+import com.welsatec.fz.ui.dialog.DontGoDialog
+import com.welsatec.fz.ui.dialog.HomePopDialog
+import com.welsatec.fz.ui.dialog.WallpaperGuideDialog
+import com.welsatec.fz.ui.main.f_face.FaceListActivity
+import com.welsatec.fz.ui.main.f_paper.DynamicDetailActivity
+import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
+import com.welsatec.fz.ui.main.f_widgef.WidgetDatabaseHelper
+import com.welsatec.fz.ui.main.f_widgef.WidgetUpdater
+import com.welsatec.fz.utils.ActiveReporter
+import com.welsatec.fz.utils.ChannelChecker
+import com.welsatec.fz.utils.DateUtils
+import com.welsatec.fz.utils.MobTracker
+import com.welsatec.fz.utils.NotificationUtil
 import com.umeng.analytics.MobclickAgent
-import databinding.MainBinding
-import device.DeviceIds
-import discount.DiscountRepository
-import guide.WPGuideDialog
+import device.DeviceIdProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import support.AppContext
-import support.DateHelper
-import support.EventReporter
-import support.MsgKey
-import support.ReportConfig
-import support.UnionIdReporter
-import widget.WidgetUpdater
+import ui.binding.MainActivityBinding
 
 class MainActivity : BaseActivity() {
     /**
      * Captured once per activity instance and used for the daily ad count reset.
      */
-    private val yearMonthDay: String = DateHelper.getYearMonthDay()
+    private val yearMonthDay: String = DateUtils.getYearMonthDay()
 
-    private val viewBinding: MainBinding by lazy { MainBinding.inflate(LayoutInflater.from(this)) }
+    private val viewBinding: MainActivityBinding by lazy { MainActivityBinding.inflate(LayoutInflater.from(this)) }
 
     //widget数据库
-    private val widgetDatabase by lazy { MetaHelper(this) }
+    private val widgetDatabase by lazy { WidgetDatabaseHelper(this) }
 
     private var pendingFocusCheck = true
 
@@ -88,29 +79,36 @@ class MainActivity : BaseActivity() {
 
     private val wallpaperShortcutType = "shortcut_wallpaper"
 
-    override fun getBinding(): MainBinding = viewBinding
+    override fun getBinding(): MainActivityBinding = viewBinding
 
-    private var themeFragment: TabMainThemeFragment? = null
-    private var bzFragment: TabMainBzFragment? = null
-    private var puzzleFragment: TabMainPuzzleFragment? = null
-    private var faceFragment: TabMainFaceFragment? = null
-    private var avatarFragment: TabMainAvatarFragment? = null
-    private var memberFragment: TabMainMemberFragment? = null
-    private var widgetFragment: TabMainWidgetFragment? = null
+    /**
+     * The tabs in button order (btnTab0..4), then the tabs reached only through openTab. Each
+     * holds its fragment factory; a null factory means that tab's fragment is not in the build
+     * yet, so the tab shows the empty container. Plug a fragment in by giving its factory, e.g.
+     * `TabSpec("tab_bz_main", "bz_tab") { com.welsatec.fz.ui.main.f_paper.TabMainBzFragment() }`.
+     */
+    private class TabSpec(val tag: String, val event: String, val create: (() -> Fragment)?)
+
+    private val tabs = listOf(
+        TabSpec("tab_bz_main", "bz_tab", null), // f_paper.TabMainBzFragment
+        TabSpec("tab_theme_main", "theme_tab", null), // f_theme.TabMainThemeFragment
+        TabSpec("tab_widget_main", "widget_tab", null), // f_widgef.TabMainWidgetFragment
+        TabSpec("tab_avatar_main", "avatar_tab", null), // f_avatar.TabMainAvatarFragment
+        TabSpec("tab_member_main", "member_tab") { TabMainMemberFragment.newInstance(0) },
+        TabSpec("tab_face_main", "face_tab", null), // f_paper.TabMainFaceFragment
+    )
+
+    private val tabFragments = HashMap<String, Fragment>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        EventReporter.attach(this)
-
-        // On first init, init() waits for the guide's "next" callback. Closing the guide only
-        // clears the flag, so tabs are not set up until "next".
-        if (AppEnterConfig.isFirstInit()) {
-            val guideDialog = WPGuideDialog()
-            guideDialog.onClose {
-                AppEnterConfig.setFirstInit(false)
-            }
-            guideDialog.onNext {
+        // On first init, init() waits for the guide to close; every close path of the guide ends
+        // in onDismiss, which clears the flag and sets the tabs up.
+        if (AppEnterConfig.showNewGuideBanner) {
+            val guideDialog = WallpaperGuideDialog()
+            guideDialog.onDismiss = {
+                AppEnterConfig.showNewGuideBanner = false
                 init()
             }
             guideDialog.show(supportFragmentManager, "WPGuideDialog")
@@ -132,13 +130,13 @@ class MainActivity : BaseActivity() {
 
                 // Ids are read first and each meta is re-queried. A widget whose meta is gone in
                 // between is skipped.
-                val tempList = widgetDatabase.queryAll()
-                val widgetIdList = tempList.map { it.widgetId }
+                val tempList = widgetDatabase.getAllWidgets()
+                val widgetIdList = tempList.map { it.appWidgetId }
 
                 widgetIdList.forEach {
-                    val meta = widgetDatabase.queryMeta(it)
+                    val meta = widgetDatabase.findMetaByWidgetId(it)
                     if (meta != null) {
-                        WidgetUpdater.update(
+                        WidgetUpdater.updateWidget(
                             FzApp.instance,
                             AppWidgetManager.getInstance(FzApp.instance),
                             it,
@@ -155,14 +153,14 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Pairs with Force.schedule in init(). It also runs when init() never ran.
-        Force.cancel()
+        // Pairs with Force.start in init(). It also runs when init() never ran.
+        Force.stop()
     }
 
     //上报设备信息
     private fun reportDeviceInfo() {
         //设备信息已上报过则跳过
-        if (FzPref.isDeviceReported()) {
+        if (FzPref.isReportDeviceInfoSucc()) {
             return
         }
 
@@ -173,8 +171,8 @@ class MainActivity : BaseActivity() {
                 .subscribe({
                     // The reported flag is set only on code 0, so any other outcome retries on the
                     // next entry.
-                    if (it.code == 0) {
-                        FzPref.setDeviceReported(true)
+                    if (it.getCode() == 0) {
+                        FzPref.setReportDeviceInfoSucc(true)
                     }
                 }, ::ignoreError)
         )
@@ -187,10 +185,10 @@ class MainActivity : BaseActivity() {
 
     //请求uid
     private fun requestUid() {
-        val oldDto = FzPref.getDeviceParam()
-        var oaid = DeviceIds.getOaid()
-        var imei = DeviceIds.getImei()
-        var androidId = DeviceIds.getAndroidId()
+        val oldDto = FzPref.getDeviceParamDto()
+        var oaid = DeviceIdProvider.getOaid()
+        var imei = DeviceIdProvider.getImei()
+        var androidId = DeviceIdProvider.getAndroidId()
         Log.d("active_log", "进入主页 requestUid--- old oaid: $oaid old imei: $imei old androidId: $androidId")
         oldDto?.let {
             // Blank current ids are filled from the stored DTO, so a value that is only
@@ -229,7 +227,7 @@ class MainActivity : BaseActivity() {
             // The new ids are stored before the request finishes. If it fails, the next run
             // compares against these values, so only the empty-uid check would trigger another
             // request.
-            FzPref.setDeviceParam(newDto)
+            FzPref.saveDeviceParam(newDto)
             addRequest(
                 DeviceRepo.getUid(newDto)
                     .subscribe({
@@ -237,27 +235,28 @@ class MainActivity : BaseActivity() {
 
                             // Activation reporting runs only when a union id exists or this is the
                             // first run. Otherwise the pending flag is set and the report waits.
-                            if (AppEnterConfig.hasUnionId() || AppEnterConfig.isFirstRun()) {
+                            if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
                                 Log.d("active_log", "unionId获取成功 onAfferGetUnionId: ")
 
-                                if (ReportConfig.useNewReporter()) {
-                                    UnionIdReporter().report(this, true, "主页面")
+                                if (ChannelChecker.isTargetChannel()) {
+                                    ActiveReporter().reportUnionId(this, true, "主页面")
                                 } else {
-                                    ActiveSdk.activate(this)
-                                    ActiveSdk.register(this)
-                                    AppEnterConfig.setPendingUnionId(false)
+                                    AnalyticsHelper.onAfferGetUnionId(this)
+                                    AnalyticsHelper.onDesktopIconStartExtra(this)
+                                    AppEnterConfig.needAfterReportUnionId = false
                                 }
 
                             } else {
-                                AppEnterConfig.setPendingUnionId(true)
+                                AppEnterConfig.needAfterReportUnionId = true
                             }
 
 
-                            Log.d("active_log", "requestUid--- code: ${it.code} message: ${it.message}")
-                            if (it.data != null) {
-                                if (!TextUtils.isEmpty(it.data.unionId)) {
-                                    Log.d("active_log", "requestUid--- unionId: ${it.data.unionId}")
-                                    FzPref.setUnionId(it.data.unionId)
+                            Log.d("active_log", "requestUid--- code: ${it.getCode()} message: ${it.message}")
+                            val unionId = it.data?.unionId
+                            if (unionId != null) {
+                                if (!TextUtils.isEmpty(unionId)) {
+                                    Log.d("active_log", "requestUid--- unionId: $unionId")
+                                    FzPref.setReportInfoUnionid(unionId)
                                     // Device info is reported only after a non-empty union id has
                                     // been saved.
                                     reportDeviceInfo()
@@ -267,19 +266,19 @@ class MainActivity : BaseActivity() {
                     }, {
                         // On failure the legacy path calls activate but not register, unlike the
                         // success path.
-                        if (AppEnterConfig.hasUnionId() || AppEnterConfig.isFirstRun()) {
+                        if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
 
                             Log.d("active_log", "unionId获取失败 onAfferGetUnionId: ")
 
-                            if (ReportConfig.useNewReporter()) {
-                                UnionIdReporter().report(this, false, "主页面")
+                            if (ChannelChecker.isTargetChannel()) {
+                                ActiveReporter().reportUnionId(this, false, "主页面")
                             } else {
-                                ActiveSdk.activate(this)
-                                AppEnterConfig.setPendingUnionId(false)
+                                AnalyticsHelper.onAfferGetUnionId(this)
+                                AppEnterConfig.needAfterReportUnionId = false
                             }
 
                         } else {
-                            AppEnterConfig.setPendingUnionId(true)
+                            AppEnterConfig.needAfterReportUnionId = true
                         }
                     })
             )
@@ -291,7 +290,7 @@ class MainActivity : BaseActivity() {
     //本地对比旧dto实例和新dto实例，看oaid、imei和androidId是否有一个发生变化
     private fun needsUidRequest(oldDto: DeviceParamDto?, newDto: DeviceParamDto): Boolean {
         // With no stored uid, a request is made whatever the ids are.
-        if (TextUtils.isEmpty(DeviceIds.getUid())) {
+        if (TextUtils.isEmpty(DeviceIdProvider.getUnionId())) {
             return true
         }
         if (oldDto == null) {
@@ -310,11 +309,11 @@ class MainActivity : BaseActivity() {
     private fun guestLogin() {
         val preferences = FzPref
         // Guest login runs only when no token is stored and a guest key exists.
-        if (preferences.getToken().isEmpty() && preferences.getGuestKey().isNotEmpty()) {
+        if (preferences.getToken().isEmpty() && preferences.getReportInfoUnionid().isNotEmpty()) {
 
             Log.d(TAG, "guestLogin: ${preferences.getToken()}")
             addRequest(
-                UserRepo.login(uId = "", sharePlatform = "", shareUserId = "", vipType = 0)
+                UserRepo.login("", "", "", 0)
                     .subscribe({
                         if (it != null) {
                             if (it.errorCode == 0) {
@@ -387,7 +386,7 @@ class MainActivity : BaseActivity() {
     /**
      * Public entry used by the home pop's jump callback. It takes any tag string.
      */
-    fun switchTab(tab: String) {
+    fun openTab(tab: String) {
         selectTab(tab)
     }
 
@@ -396,130 +395,48 @@ class MainActivity : BaseActivity() {
      * them up first avoids adding a duplicate.
      */
     private fun findOrKeep(tag: String) {
-        when (tag) {
-            "tab_theme_main" -> themeFragment = themeFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainThemeFragment?
-            "tab_bz_main" -> bzFragment = bzFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainBzFragment?
-            "tab_face_main" -> faceFragment = faceFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainFaceFragment?
-            "tab_puzzle_main" -> puzzleFragment = puzzleFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainPuzzleFragment?
-            "tab_avatar_main" -> avatarFragment = avatarFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainAvatarFragment?
-            "tab_member_main" -> memberFragment = memberFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainMemberFragment?
-            "tab_widget_main" -> widgetFragment = widgetFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainWidgetFragment?
-            else -> {}
+        if (tabFragments[tag] == null) {
+            supportFragmentManager.findFragmentByTag(tag)?.let { tabFragments[tag] = it }
         }
     }
 
     private fun hideAllTabs() {
         supportFragmentManager.beginTransaction().apply {
-            themeFragment ?. let { hide(it) }
-            bzFragment    ?. let { hide(it) }
-            faceFragment  ?. let { hide(it) }
-            puzzleFragment?. let { hide(it) }
-            avatarFragment?. let { hide(it) }
-            memberFragment?. let { hide(it) }
-            widgetFragment?. let { hide(it) }
+            tabFragments.values.forEach { hide(it) }
         }.commit()
     }
 
     private fun showTabFragment(tag: String) {
-        // Only fields that are already non-null get hidden. A restored fragment not yet looked up
+        // Only fragments already looked up get hidden. A restored fragment not yet looked up
         // through findOrKeep stays as restored.
         hideAllTabs()
-        when (tag) {
-            "tab_theme_main" -> {
-                MobclickAgent.onEvent(this, "theme_tab")
-                findOrKeep(tag)
-                val ft = supportFragmentManager.beginTransaction()
-                if (themeFragment == null) {
-                    themeFragment = TabMainThemeFragment()
-                    ft.add(R.id.container, themeFragment!!, tag)
-                }
-                ft.show(themeFragment!!).commit()
-            }
-            "tab_bz_main" -> {
-                MobclickAgent.onEvent(this, "bz_tab")
-                findOrKeep(tag)
-                val ft = supportFragmentManager.beginTransaction()
-                if (bzFragment == null) {
-                    bzFragment = TabMainBzFragment()
-                    ft.add(R.id.container, bzFragment!!, tag)
-                }
-                ft.show(bzFragment!!).commit()
-            }
-            "tab_face_main" -> {
-                MobclickAgent.onEvent(this, "face_tab")
-                findOrKeep(tag)
-                val ft = supportFragmentManager.beginTransaction()
-                if (faceFragment == null) {
-                    faceFragment = TabMainFaceFragment()
-                    ft.add(R.id.container, faceFragment!!, tag)
-                }
-                ft.show(faceFragment!!).commit()
-            }
-            "tab_puzzle_main" -> {
-                MobclickAgent.onEvent(this, "charge_tab")
-                findOrKeep(tag)
-                val ft = supportFragmentManager.beginTransaction()
-                if (puzzleFragment == null) {
-                    puzzleFragment = TabMainPuzzleFragment()
-                    ft.add(R.id.container, puzzleFragment!!, tag)
-                }
-                ft.show(puzzleFragment!!).commit()
-            }
-            "tab_avatar_main" -> {
-                MobclickAgent.onEvent(this, "avatar_tab")
-                findOrKeep(tag)
-                val ft = supportFragmentManager.beginTransaction()
-                if (avatarFragment == null) {
-                    avatarFragment = TabMainAvatarFragment()
-                    ft.add(R.id.container, avatarFragment!!, tag)
-                }
-                ft.show(avatarFragment!!).commit()
-            }
-            "tab_member_main" -> {
-                MobclickAgent.onEvent(this, "member_tab")
-                findOrKeep(tag)
-                val ft = supportFragmentManager.beginTransaction()
-                if (memberFragment == null) {
-                    memberFragment = TabMainMemberFragment()
-                    ft.add(R.id.container, memberFragment!!, tag)
-                }
-                ft.show(memberFragment!!).commit()
-            }
-            "tab_widget_main" -> {
-                MobclickAgent.onEvent(this, "widget_tab")
-                findOrKeep(tag)
-                val ft = supportFragmentManager.beginTransaction()
-                if (widgetFragment == null) {
-                    widgetFragment = TabMainWidgetFragment()
-                    ft.add(R.id.container, widgetFragment!!, tag)
-                }
-                ft.show(widgetFragment!!).commit()
-            }
+        val spec = tabs.firstOrNull { it.tag == tag } ?: return
+        MobclickAgent.onEvent(this, spec.event)
+        findOrKeep(tag)
+        // A tab whose fragment is not in the build stays an empty container.
+        val create = spec.create ?: return
+        val ft = supportFragmentManager.beginTransaction()
+        val fragment = tabFragments[tag] ?: create().also {
+            tabFragments[tag] = it
+            ft.add(R.id.container, it, tag)
         }
+        ft.show(fragment).commit()
     }
 
+    private fun tabIcons() = listOf(getBinding().icTab0, getBinding().icTab1, getBinding().icTab2, getBinding().icTab3, getBinding().icTab4)
+
     /**
-     * The puzzle and avatar tags have no icon, so selecting them leaves every icon unselected. An
-     * unknown tag clears the icons and hides all tabs without showing any.
+     * Tags without a button (face) leave every icon unselected. An unknown tag clears the icons
+     * and hides all tabs without showing any.
      */
     private fun selectTab(tag: String) {
         clearTabSelection()
-        when (tag) {
-            "tab_theme_main"  -> getBinding().ivTab0.isSelected = true
-            "tab_bz_main"     -> getBinding().ivTab1.isSelected = true
-            "tab_face_main"   -> getBinding().ivTab2.isSelected = true
-            "tab_widget_main" -> getBinding().ivTab3.isSelected = true
-            "tab_member_main" -> getBinding().ivTab4.isSelected = true
-        }
+        tabIcons().getOrNull(tabs.indexOfFirst { it.tag == tag })?.isSelected = true
         showTabFragment(tag)
     }
 
     private fun clearTabSelection() {
-        getBinding().ivTab0.isSelected  = false
-        getBinding().ivTab1.isSelected  = false
-        getBinding().ivTab2.isSelected  = false
-        getBinding().ivTab3.isSelected = false
-        getBinding().ivTab4.isSelected = false
+        tabIcons().forEach { it.isSelected = false }
     }
 
     /**
@@ -545,15 +462,15 @@ class MainActivity : BaseActivity() {
 
     private fun handleBackPress() {
         // With ads disabled there is no confirmation, and the first press finishes.
-        if (adEnabled()) {
+        if (isGeneralSwitchOn) {
             if (dontGoCount >= 1) {
                 dontGoCount--
 
                 DontGoDialog.newInstance().apply {
-                    onExit {
+                    quitAction = {
                         finish()
                     }
-                    onRecommend {
+                    confirmAction = {
                         startActivity(
                             Intent(context, FaceListActivity::class.java)
                                 .putExtra("face_type", "wechat")
@@ -595,16 +512,16 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun isDarkStatus(): Boolean = true
+    override val isDarkStatus: Boolean = true
 
     private fun init() {
         bindTabClicks()
-        // 默认显示形象tab
-        selectTab("tab_face_main")
+        // 默认显示壁纸tab
+        selectTab("tab_bz_main")
         requestDrainageConfig()
         // 设置动态快捷方式
         setupDynamicShortcuts()
-        Force.schedule(35L, "xk_stop_qpsp_code")
+        Force.start(35L, "xk_stop_qpsp_code")
 
         initDiscountButton()
 
@@ -613,20 +530,20 @@ class MainActivity : BaseActivity() {
     private fun bindTabClicks() {
         getBinding().btnTab4.apply {
             // The member tab button is shown only when ads are enabled.
-            visibility = if (adEnabled()) View.VISIBLE else View.GONE
+            visibility = if (isGeneralSwitchOn) View.VISIBLE else View.GONE
         }
         // 绑定底部导航点击事件
-        getBinding().btnTab0.setOnClickListener { selectTab("tab_theme_main") }
-        getBinding().btnTab1.setOnClickListener { selectTab("tab_bz_main") }
-        getBinding().btnTab2.setOnClickListener { selectTab("tab_face_main") }
-        getBinding().btnTab3.setOnClickListener { selectTab("tab_widget_main") }
-        getBinding().btnTab4.setOnClickListener { selectTab("tab_member_main") }
+        getBinding().btnTab0.setOnClickListener { selectTab(tabs[0].tag) }
+        getBinding().btnTab1.setOnClickListener { selectTab(tabs[1].tag) }
+        getBinding().btnTab2.setOnClickListener { selectTab(tabs[2].tag) }
+        getBinding().btnTab3.setOnClickListener { selectTab(tabs[3].tag) }
+        getBinding().btnTab4.setOnClickListener { selectTab(tabs[4].tag) }
     }
 
     private fun setupDynamicShortcuts() {
         // Shortcuts need API 25. When ads are disabled the method returns without touching the
         // current dynamic shortcuts, so none are removed.
-        if (!adEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
+        if (!isGeneralSwitchOn || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return
         getSystemService(ShortcutManager::class.java).dynamicShortcuts = createShortcuts()
     }
 
@@ -652,39 +569,25 @@ class MainActivity : BaseActivity() {
         intent?.let {
             // A missing or empty "type" extra does nothing.
             it.getStringExtra("type")?.takeIf { type -> type.isNotEmpty() }?.let { type ->
-                if (AppEnterConfig.hasUnionId() || AppEnterConfig.isFirstRun()) {
+                if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
                     Log.d("adjust_log", "onLongClickIconStart")
-                    // return@let leaves the innermost let, so the shortcut event below is skipped
-                    // as well.
-                    if (isTestServer() || isWordDatalog() || isRestricted()) return@let
-
                     if (isOnNewIntent) {
                         Log.d("adjust_log", "isOnNewIntent onLongClickIconStart")
-                        ActiveSdk.onLongClickIconStart(this@MainActivity)
+                        AnalyticsHelper.onDesktopIconStart(this@MainActivity)
                     } else {
-                        // onActive may fire more than once. longClickHandled makes
-                        // ActiveSdk.onLongClickIconStart run a single time for this instance.
-                        FzApp.instance.addStateListener(object : FzApp.StateListener {
-                            override fun onActive() {
-                                if (!longClickHandled) {
-                                    longClickHandled = true
-                                    Log.d("adjust_log", "onWindowFocusChanged onLongClickIconStart: ")
-                                    ActiveSdk.onLongClickIconStart(this@MainActivity)
-
-                                }
-                            }
-
-                            override fun onInactive() {}
-
-                        })
-
+                        // longClickHandled makes the report run a single time for this instance.
+                        if (!longClickHandled) {
+                            longClickHandled = true
+                            Log.d("adjust_log", "onWindowFocusChanged onLongClickIconStart: ")
+                            AnalyticsHelper.onDesktopIconStart(this@MainActivity)
+                        }
                     }
                 }
                 // Only the wallpaper shortcut logs an event. push() reads the same "type" extra,
                 // where "2" means the splash dialog instead.
                 when (type) {
                     wallpaperShortcutType -> {
-                        EventReporter.logEvent(this,wallpaperShortcutType)
+                        MobTracker.trackEvent(this,wallpaperShortcutType)
                     }
 
                     novelShortcutType -> {
@@ -701,8 +604,7 @@ class MainActivity : BaseActivity() {
      */
     private fun handleResultIntent(intent: Intent?) {
         if (intent?.action == null) return
-        val key = MsgKey
-        if (intent.action == key.clickAction()){
+        if (intent.action == NotificationUtil.getCustomAction()){
             Log.d(TAG, "onNewIntent: ${intent.action}")
 
             // Both extras must be present. Otherwise the method returns before the notification is
@@ -710,9 +612,9 @@ class MainActivity : BaseActivity() {
             intent.getSerializableExtra("result") ?: return
             intent.getSerializableExtra("category") ?: return
 
-            EventReporter.logEventOnce(AppContext.get(), isOnly = false, id = "custom_notification_click")
+            MobTracker.trackEvent(this, "custom_notification_click")
 
-            key.from(this).notificationManager().cancel(key.notificationId())
+            NotificationUtil.create(this).getNotificationManager().cancel(NotificationUtil.getNotificationId())
 
             val result = intent.getSerializableExtra("result") as SourceListResult
             val category = intent.getSerializableExtra("category") as CategoryData
@@ -739,12 +641,12 @@ class MainActivity : BaseActivity() {
 
     private fun initDiscountButton() {
         // 点击触发弹窗
-        getBinding().btnDiscount.setOnClickListener {
+        getBinding().btnCupon.setOnClickListener {
             DiscountDialog.newInstance().show(supportFragmentManager, "discount")
         }
 
         lifecycleScope.launch {
-            DiscountRepository.instance.countdownFlow().collect { showDiscount(it) }
+            PushManager.messageFlow.collect { showDiscount(it) }
         }
 
     }
@@ -752,9 +654,9 @@ class MainActivity : BaseActivity() {
     private fun showDiscount(countdown: String) {
         // Discount times ten, formatted with no decimals. The default 0.5 gives "5". A discount of
         // 0.75 gives 7.5, which "%.0f" rounds half-up to "8".
-        getBinding().tvDiscount.text = "${(String.format("%.0f", ((DiscountRepository.instance.discountBean()?.discount ?: 0.5f) * 10)))}折"
-        getBinding().tvCountdown.text = countdown
-        getBinding().btnDiscount.apply {
+        getBinding().tvDiscount.text = "${(String.format("%.0f", ((PushManager.discount?.discount ?: 0.5f) * 10)))}折"
+        getBinding().tvExpireTime.text = countdown
+        getBinding().btnCupon.apply {
             // INVISIBLE rather than GONE keeps the button's layout space while there is no
             // countdown.
             visibility = if (countdown.isEmpty()) View.INVISIBLE else View.VISIBLE
@@ -767,19 +669,19 @@ class MainActivity : BaseActivity() {
         if (TextUtils.isEmpty(type)) return
         when (type) {
             "2" -> {
-                if (!adEnabled() || !adOpen()) return
+                if (!isGeneralSwitchOn || !isAdVersionSwitchOn) return
 
                 SplashAllDialog.newInstance(
-                    adId1 = "xk_kp_splash_code1",
-                    adId2 = "xk_kp_xxl_code1",
-                    adId3 = "xk_kp_splash_code2",
-                    adId4 = "xk_kp_xxl_code2",
-                    isJpOperaStyle = false,
-                    title = "开屏广告",
+                    "xk_kp_splash_code1",
+                    "xk_kp_xxl_code1",
+                    "xk_kp_splash_code2",
+                    "xk_kp_xxl_code2",
+                    false,
+                    "开屏广告",
                 ).apply {
                     // dismissAllowingStateLoss lets the close callback dismiss the dialog even
                     // after state has been saved.
-                    onClose { dismissAllowingStateLoss() }
+                    fallbackAction = { dismissAllowingStateLoss() }
                     show(supportFragmentManager, "splashAll")
                 }
             }
@@ -791,30 +693,30 @@ class MainActivity : BaseActivity() {
     }
 
     private fun requestDrainageConfig() {
-        if (!adEnabled()) {
+        if (!isGeneralSwitchOn) {
             return
         }
         // Whole days since the epoch. Example: 1000*60*60*24 = 86,400,000 ms per day. The reset
         // therefore happens at the UTC day boundary, not at local midnight.
         val currentDay = System.currentTimeMillis() / (1000 * 60 * 60 * 24)
-        if (currentDay > AppEnterConfig.lastDay) {
-            AppEnterConfig.lastDay = currentDay
-            AppEnterConfig.showCount = 0
+        if (currentDay > AppEnterConfig.homePopDate) {
+            AppEnterConfig.homePopDate = currentDay
+            AppEnterConfig.homePopTimes = 0
         }
 
         // The home pop is allowed until it has been closed 3 times in a day. The count rises on
         // close, not on show. Every other branch falls through to the interaction ad.
-        if (AppEnterConfig.showCount < 3) {
+        if (AppEnterConfig.homePopTimes < 3) {
             addRequest(
                 CommonRepo.getDrainageConfigs("200")
                     .subscribe({ bean ->
                         if (!bean.result.isNullOrEmpty()) {
                             val homePop = bean.result[0]
-                            EventReporter.logEvent(this, "auto_show_yl_dialog")
-                            HomePopDialog.newInstance(1, homePop).apply {
-                                onJump { switchTab(it) }
-                                onClose {
-                                    AppEnterConfig.showCount += 1
+                            MobTracker.trackEvent(this, "auto_show_yl_dialog")
+                            HomePopDialog.create(1, homePop).apply {
+                                tabListener = { openTab(it) }
+                                dismissCallback = {
+                                    AppEnterConfig.homePopTimes += 1
                                     showInteractionAd()
                                 }
                             }.show(supportFragmentManager, "pop_home")
@@ -831,21 +733,21 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showInteractionAd() {
-        Log.d(TAG, "adEnabled: ${adEnabled()} mainCpAdEnabled: ${mainCpAdState() == 1}")
-        if (adEnabled() && adOpen() && mainCpAdState() == 1) {
+        Log.d(TAG, "adEnabled: ${isGeneralSwitchOn} mainCpAdEnabled: ${mainCpSwitch == 1}")
+        if (isGeneralSwitchOn && isAdVersionSwitchOn && mainCpSwitch == 1) {
 
-            if (FzApp.instance.isAdPaused()) {
+            if (FzApp.instance.isFullAdShowing()) {
                 return
             }
 
-            if (skipInteractionAd()) {
+            if (UserHolder.hasEffectivePrivilege()) {
                 return
             }
 
             // yearMonthDay is captured when the activity is created. An instance that stays alive
             // past midnight keeps comparing against the earlier day.
-            if (FzPref.getMainCpDate() != yearMonthDay) {
-                FzPref.setMainCpDate(yearMonthDay)
+            if (FzPref.getShowMainCpDate() != yearMonthDay) {
+                FzPref.setShowMainCpDate(yearMonthDay)
                 FzPref.setMainCpCount(0)
             }
 
@@ -855,14 +757,14 @@ class MainActivity : BaseActivity() {
             // display do not use up the quota.
             if (FzPref.getMainCpCount() < 2) {
 
-                "xk_enter_page_cp_code".loadAdConfig { config ->
+                "xk_enter_page_cp_code".toAdConfig { config ->
                     if (config != null) {
-                        createAdData(config)?.let { adData ->
-                            val dialog = InteractionAdView(adData, this@MainActivity, true)
-                            dialog.onShown {
+                        config.toAdInfo().let { adData ->
+                            val dialog = InteractionExpressWrap(adData, this@MainActivity, true)
+                            dialog.onShowCallback = {
                                 FzPref.setMainCpCount(FzPref.getMainCpCount() + 1)
                             }
-                            dialog.load(300f, 0f, true)
+                            dialog.showAd(300f, 0f, true)
                         }
                     }
                 }

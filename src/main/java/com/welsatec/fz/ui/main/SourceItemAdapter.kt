@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.viewbinding.ViewBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.b0_2
-import com.bumptech.glide.load.resource.bitmap.l_2
-import com.bumptech.glide.load.resource.bitmap.n_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.welsatec.push.R
 import com.welsatec.fz.ad.isGeneralSwitchOn
@@ -46,14 +46,35 @@ import ui.binding.SourceItemCallingWechatBinding
 import ui.binding.SourceItemChargeBinding
 import ui.binding.SourceItemCondomBinding
 import ui.binding.SourceItemDynamicBinding
-import ui.binding.SourceItemFaceBinding
-import ui.binding.SourceItemFaceGlobalBinding
+import ui.binding.SourceFaceItemBinding
+import ui.binding.SourceFaceGlobalItemBinding
 import ui.binding.SourceItemPicBinding
 import ui.binding.SourceItemPicTemplateBinding
 import ui.binding.SourceItemPuzzleBinding
 import ui.binding.SourceItemSpeBinding
 import ui.binding.SourceItemThemeBinding
 import ui.binding.SourceItemWidgetBinding
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.welsatec.push.FzApp
+import com.welsatec.fz.http.PicRepo
+import com.welsatec.fz.http.bean.CategoryData
+import com.welsatec.fz.ui.main.f_avatar.AvatarDIYDetailActivity
+import com.welsatec.fz.ui.main.f_charge.ChargePicDetailActivity
+import com.welsatec.fz.ui.main.f_charge.ChargeVideoDetailActivity
+import com.welsatec.fz.ui.main.f_condom.CondomContentActivity
+import com.welsatec.fz.ui.main.f_condom.CondomListFragment
+import com.welsatec.fz.ui.main.f_paper.DynamicDetailActivity
+import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
+import com.welsatec.fz.ui.main.f_template.PuzzleDetailActivity
+import com.welsatec.fz.ui.main.f_template.TemplateDetailActivity
+import com.welsatec.fz.ui.main.f_theme.ThemeContentActivity
+import com.welsatec.fz.ui.main.f_widgef.WidgetDatabaseHelper
+import com.welsatec.fz.ui.main.f_widgef.WidgetMetaEditActivity
+import kotlinx.coroutines.launch
 
 /**
  * Feed adapter with one row per SourceListResult and the layout picked by getItemViewType. Clicks
@@ -178,9 +199,9 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         //专题
         GlideHelper.with(holder.itemView.context)
             .load(item.specialContent?.guideImage)
-            .x0(R.drawable.ic_pic_list_default)
-            .y(R.drawable.ic_pic_list_default)
-            .K0(MultiTransformation(b0_2((10 * Resources.getSystem().displayMetrics.density).toInt())))
+            .placeholder(R.drawable.ic_pic_list_default)
+            .error(R.drawable.ic_pic_list_default)
+            .transform(MultiTransformation(RoundedCorners((10 * Resources.getSystem().displayMetrics.density).toInt())))
             .into(binding.ivGuide)
         // Special rows must carry specialContent, or the !! throws when the card is tapped.
         binding.root.setDebouncedClickListener {
@@ -200,13 +221,13 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (oriImage != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(oriImage)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(MultiTransformation(l_2(), b0_2((10 * Resources.getSystem().displayMetrics.density).toInt())))
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(MultiTransformation(CenterCrop(), RoundedCorners((10 * Resources.getSystem().displayMetrics.density).toInt())))
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .K0(n_2())
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -225,9 +246,9 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             onCollectClick(item, holder, binding.btnCollect)
         }
         // The VIP mark shows for any useAccess other than 1. Both the VIP mark and the bought mark
-        // stay hidden while isGeneralSwitchOn() is false.
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        // stay hidden while isGeneralSwitchOn is false.
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         // Shown only when paperSource is 3.
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
@@ -246,16 +267,16 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
                 // there is no thumbUrl.
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2()))
+                    .transform(MultiTransformation(CenterCrop()))
                     .into(binding.ivCover)
                 GlideHelper.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -272,8 +293,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -289,14 +310,14 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (detailUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 Glide.with(holder.itemView.context)
                     .load(detailUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -313,8 +334,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
 
         binding.root.setDebouncedClickListener {
@@ -329,16 +350,16 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (thumbUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2()))
+                    .transform(MultiTransformation(CenterCrop()))
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -355,31 +376,31 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
         }
     }
     private fun bindFaceGlobal(holder: BindingViewHolder, item: SourceListResult) {
-        val binding = holder.binding as SourceItemFaceGlobalBinding
+        val binding = holder.binding as SourceFaceGlobalItemBinding
         //如果上下文有效
         if (ContextUtils.isContextValid(holder.itemView.context)) {
             val thumbUrl = item.thumbUrl
             if (thumbUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2()))
-                    .into(binding.ivCover)
+                    .transform(MultiTransformation(CenterCrop()))
+                    .into(binding.pic)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -392,12 +413,12 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvUsedCount.text = "${formatUseNum(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -413,16 +434,16 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
                 // other rounded cards.
                 GlideHelper.with(holder.itemView.context)
                     .load(oriImage)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 486)
-                    .K0(MultiTransformation(l_2(), b0_2((10 * Resources.getSystem().displayMetrics.density).toInt())))
+                    .transform(MultiTransformation(CenterCrop(), RoundedCorners((10 * Resources.getSystem().displayMetrics.density).toInt())))
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -439,8 +460,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -455,16 +476,16 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (thumbUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2(), b0_2((10 * Resources.getSystem().displayMetrics.density).toInt())))
+                    .transform(MultiTransformation(CenterCrop(), RoundedCorners((10 * Resources.getSystem().displayMetrics.density).toInt())))
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -490,8 +511,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -506,13 +527,13 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (oriImage != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(oriImage)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(MultiTransformation(l_2(), b0_2((10 * Resources.getSystem().displayMetrics.density).toInt())))
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(MultiTransformation(CenterCrop(), RoundedCorners((10 * Resources.getSystem().displayMetrics.density).toInt())))
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .K0(n_2())
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -529,8 +550,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1&& isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1&& isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -800,14 +821,14 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
                 Glide.with(holder.itemView.context)
                     .p()
                     .load(gifUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .into(binding.ivCover)
             }else{
                 Glide.with(holder.itemView.context)
                     .load(gifUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
                     .into(binding.ivCover)
             }
@@ -815,9 +836,9 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             // when gifUrl is null.
             Glide.with(holder.itemView.context)
                 .load(item.headimgurl)
-                .x0(R.drawable.ic_pic_list_default)
-                .y(R.drawable.ic_pic_list_default)
-                .K0(n_2())
+                .placeholder(R.drawable.ic_pic_list_default)
+                .error(R.drawable.ic_pic_list_default)
+                .transform(CircleCrop())
                 .into(binding.ivAvatar)
         }
         //标题
@@ -833,8 +854,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -849,16 +870,16 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (thumbUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2()))
+                    .transform(MultiTransformation(CenterCrop()))
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -884,8 +905,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -901,17 +922,17 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (oriImage != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(oriImage)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 486)
-                    .K0(MultiTransformation(l_2()))
+                    .transform(MultiTransformation(CenterCrop()))
                     .into(binding.ivCover)
 
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -928,8 +949,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall&& isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -937,23 +958,23 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
     }
 
     private fun bindFace(holder: BindingViewHolder, item: SourceListResult) {
-        val binding = holder.binding as SourceItemFaceBinding
+        val binding = holder.binding as SourceFaceItemBinding
         //如果上下文有效
         if (ContextUtils.isContextValid(holder.itemView.context)) {
             val thumbUrl = item.thumbUrl
             if (thumbUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2(), b0_2((10 * Resources.getSystem().displayMetrics.density).toInt())))
-                    .into(binding.ivCover)
+                    .transform(MultiTransformation(CenterCrop(), RoundedCorners((10 * Resources.getSystem().displayMetrics.density).toInt())))
+                    .into(binding.pic)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -961,10 +982,10 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         // the two types switches correctly.
         when(item.wallType){
             4 ->{
-                binding.ivMask.setImageResource(R.drawable.pic_wechat_mask)
+                binding.ivWechatMask.setImageResource(R.drawable.pic_wechat_mask)
             }
             5 ->{
-                binding.ivMask.setImageResource(R.drawable.pic_qq_mask)
+                binding.ivWechatMask.setImageResource(R.drawable.pic_qq_mask)
             }
         }
 
@@ -977,12 +998,12 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvUsedCount.text = "${formatUseNum(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -998,16 +1019,16 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (thumbUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2()))
+                    .transform(MultiTransformation(CenterCrop()))
                     .into(binding.ivCover)
                 GlideHelper.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -1025,8 +1046,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         // The whole card forwards to itemClickListener; the collect button above has its own
         // handler.
@@ -1045,16 +1066,16 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             if (thumbUrl != null && ContextUtils.isContextValid(holder.itemView.context)) {
                 GlideHelper.with(holder.itemView.context)
                     .load(thumbUrl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
                     .override(486, 810)
-                    .K0(MultiTransformation(l_2()))
+                    .transform(MultiTransformation(CenterCrop()))
                     .into(binding.ivCover)
                 Glide.with(holder.itemView.context)
                     .load(item.headimgurl)
-                    .x0(R.drawable.ic_pic_list_default)
-                    .y(R.drawable.ic_pic_list_default)
-                    .K0(n_2())
+                    .placeholder(R.drawable.ic_pic_list_default)
+                    .error(R.drawable.ic_pic_list_default)
+                    .transform(CircleCrop())
                     .into(binding.ivAvatar)
             }
         }
@@ -1070,8 +1091,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
-        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn()
-        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn()
+        binding.picVip.isVisible = item.useAccess != 1 && isGeneralSwitchOn
+        binding.tvBought.isVisible = item.haveBuyWall && isGeneralSwitchOn
         binding.icXf.isVisible = item.paperSource == 3
         binding.root.setDebouncedClickListener {
             itemClickListener?.invoke(item)
@@ -1104,14 +1125,14 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             1 -> SourceItemPicBinding.inflate(inflater, parent, false)
             2 -> SourceItemDynamicBinding.inflate(inflater, parent, false)
             3 -> SourceItemChargeBinding.inflate(inflater, parent, false)
-            4, 5 -> SourceItemFaceBinding.inflate(inflater, parent, false)
+            4, 5 -> SourceFaceItemBinding.inflate(inflater, parent, false)
             6 -> SourceItemAvatarBinding.inflate(inflater, parent, false)
             7 -> SourceItemCallingWechatBinding.inflate(inflater, parent, false)
             9 -> SourceItemPicTemplateBinding.inflate(inflater, parent, false)
             10 -> SourceItemCallingQqBinding.inflate(inflater, parent, false)
             11 -> SourceItemPuzzleBinding.inflate(inflater, parent, false)
             12 -> SourceItemAvatarDiyBinding.inflate(inflater, parent, false)
-            13-> SourceItemFaceGlobalBinding.inflate(inflater, parent, false)
+            13-> SourceFaceGlobalItemBinding.inflate(inflater, parent, false)
             14-> SourceItemCondomBinding.inflate(inflater, parent, false)
             101 -> SourceItemAdBinding.inflate(inflater, parent, false)
             102 -> SourceItemAdSearchBinding.inflate(inflater, parent, false)
@@ -1145,8 +1166,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
                 GlideHelper.with(binding.ivAvatar.context).clear(binding.ivAvatar)
             }
             4, 5 -> {
-                val binding = holder.binding as SourceItemFaceBinding
-                GlideHelper.with(binding.ivCover.context).clear(binding.ivCover)
+                val binding = holder.binding as SourceFaceItemBinding
+                GlideHelper.with(binding.pic.context).clear(binding.pic)
                 GlideHelper.with(binding.ivAvatar.context).clear(binding.ivAvatar)
             }
             7-> {
@@ -1175,8 +1196,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
                 GlideHelper.with(binding.ivAvatar.context).clear(binding.ivAvatar)
             }
             13 -> {
-                val binding = holder.binding as SourceItemFaceGlobalBinding
-                GlideHelper.with(binding.ivCover.context).clear(binding.ivCover)
+                val binding = holder.binding as SourceFaceGlobalItemBinding
+                GlideHelper.with(binding.pic.context).clear(binding.pic)
                 GlideHelper.with(binding.ivAvatar.context).clear(binding.ivAvatar)
             }
             14 -> {
@@ -1189,4 +1210,158 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         super.onViewRecycled(holder)
     }
 
+}
+
+/**
+ * Returns a callback taking (wallType, wallId, categoryId, isCollect). A toast appears only on
+ * success, and a failed request shows nothing.
+ */
+fun createCollectHandler(life: LifecycleOwner): (Int, String, String, Boolean) -> Unit {
+    return { wallType, wallId, categoryId, isCollect ->
+        val nonNullWallId = wallId
+        val nonNullCategoryId = categoryId
+        life.lifecycleScope.launch {
+            PicRepo.collectPic(wallType, nonNullWallId, nonNullCategoryId, isCollect)
+                .subscribe({ result ->
+                    if (result != null) {
+                        // Only errorCode 0 counts as success. A null result or any other code
+                        // shows no message.
+                        if (result.errorCode == 0) {
+                            // isCollect picks the message: true confirms the add, false confirms
+                            // the removal.
+                            if (isCollect) {
+                                Toast.makeText(FzApp.instance, "收藏成功", Toast.LENGTH_SHORT).show()
+                            } else {
+                                Toast.makeText(FzApp.instance, "取消收藏", Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    }
+                }, {})
+        }
+        Unit
+    }
+}
+
+/**
+ * Returns a click handler that routes on wallType. Most targets get the item as "result" plus a
+ * CategoryData built from it as "category". Types not listed, such as 8 or 15, open nothing.
+ */
+fun createItemClickHandler(context: Context): (SourceListResult) -> Unit {
+    return { result ->
+        val resultObject = CategoryData(result.cateId, result.wallType, result.category)
+        when (result.wallType) {
+            1, 4, 5, 6, 7, 10, 13 -> {
+                context.startActivity(
+                    Intent(context, PicDetailActivity2::class.java)
+                        .apply {
+                            putExtra("category", resultObject)
+                            putExtra("result", result)
+                        }
+                )
+            }
+            2 -> {
+                context.startActivity(
+                    Intent(context, DynamicDetailActivity::class.java)
+                        .apply {
+                            putExtra("result", result)
+                            putExtra("category", resultObject)
+                        }
+                )
+            }
+            // The two checks are independent. An item with both oriImage and videoUrl opens the
+            // picture screen and then the video screen. An item with neither opens nothing.
+            3 -> {
+                if (result.oriImage.isNullOrEmpty().not()) {
+                    context.startActivity(
+                        Intent(context, ChargePicDetailActivity::class.java)
+                            .apply {
+                                putExtra("category", resultObject)
+                                putExtra("result", result)
+                            }
+                    )
+                }
+                if (result.videoUrl.isNullOrEmpty().not()) {
+                    context.startActivity(
+                        Intent(context, ChargeVideoDetailActivity::class.java)
+                            .apply {
+                                putExtra("category", resultObject)
+                                putExtra("result", result)
+                            }
+                    )
+                }
+            }
+            9 -> {
+                context.startActivity(
+                    Intent(context, TemplateDetailActivity::class.java)
+                        .apply {
+                            putExtra("result", result)
+                            putExtra("category", resultObject)
+                        }
+                )
+            }
+            11 -> {
+                context.startActivity(
+                    Intent(context, PuzzleDetailActivity::class.java)
+                        .apply {
+                            putExtra("result", result)
+                            putExtra("category", resultObject)
+                        }
+                )
+            }
+            12 -> {
+                context.startActivity(
+                    Intent(context, AvatarDIYDetailActivity::class.java)
+                        .apply {
+                            putExtra("result", result)
+                            putExtra("category", resultObject)
+                        }
+                )
+            }
+            // Type 14 carries the item through CondomListFragment.resultFlow instead of intent
+            // extras.
+            14 -> {
+                val intent = Intent(context, CondomContentActivity::class.java)
+                // Set before startActivity so the value is already in place when the activity is
+                // launched.
+                CondomListFragment.resultFlow.value = result
+                context.startActivity(intent)
+            }
+            16 -> {
+                val editExist = { metaId: Int ->
+                    val intent = Intent(context, WidgetMetaEditActivity::class.java)
+                    intent.putExtra("metaId", metaId)
+                    context.startActivity(intent)
+                }
+                val editTemp = {
+                    val intent = Intent(context, WidgetMetaEditActivity::class.java)
+                    intent.putExtra("paper", result)
+                    context.startActivity(intent)
+                }
+                // Edit the saved widget for this paper if there is one, else start from the template
+                val dbHelper = WidgetDatabaseHelper(context)
+                // result.id must be non-null here, or !! throws.
+                val metaId = dbHelper.getMetaIdByPaperId(result.id!!.toInt())
+                // A metaId above 0 means a saved widget exists. Zero or a negative value falls
+                // back to the template.
+                if (metaId > 0) {
+                    // Any positive id from getMetaIdByPaperId must resolve to a row, or !! throws.
+                    val meta = dbHelper.findMetaById(metaId)!!
+                    editExist(meta.id)
+                } else {
+                    editTemp()
+                }
+            }
+            17 -> {
+                context.startActivity(
+                    Intent(context, ThemeContentActivity::class.java)
+                        .apply {
+                            putExtra("result", result)
+                            putExtra("category", resultObject)
+                        }
+                )
+            }
+            else -> null
+        }
+        Unit
+    }
 }
