@@ -819,7 +819,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             // 以 .gif 结尾的地址按动图加载
             if (gifUrl != null && gifUrl.endsWith(".gif")) {
                 Glide.with(holder.itemView.context)
-                    .p()
+                    .asGif()
                     .load(gifUrl)
                     .placeholder(R.drawable.ic_pic_list_default)
                     .error(R.drawable.ic_pic_list_default)

@@ -16,7 +16,7 @@ import com.welsatec.fz.ui.main.TabMainMemberFragment
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 
-class MemberActivity:BaseActivity<ActivityMemberBinding>() {
+class MemberActivity:BaseActivity() {
     private val viewBinding by lazy { ActivityMemberBinding.inflate(LayoutInflater.from(this)) }
     override fun getBinding(): ActivityMemberBinding { return viewBinding }
 
@@ -64,7 +64,7 @@ class MemberActivity:BaseActivity<ActivityMemberBinding>() {
         }
         // Collection stops when lifecycleScope is cancelled on destroy.
         lifecycleScope.launch {
-            PushManager.getMessageFlow().collect {
+            PushManager.messageFlow.collect {
                 updateDiscountInfo(it)
             }
         }
@@ -84,9 +84,7 @@ class MemberActivity:BaseActivity<ActivityMemberBinding>() {
         discountDialog.show(supportFragmentManager,"discount")
     }
 
-    override fun isDarkStatus(): Boolean {
-        return false
-    }
+    override val isDarkStatus: Boolean = false
 
     override fun onBackPressed() {
         super.onBackPressed()
