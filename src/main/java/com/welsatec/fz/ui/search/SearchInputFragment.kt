@@ -65,8 +65,8 @@ class SearchInputFragment : BaseFragment() {
             if (binding.historyList.visibility == View.GONE) {
                 binding.historyList.visibility = View.VISIBLE
             }
-            historySearchAdapter.m1(null)
-            historySearchAdapter.m1(history)
+            historySearchAdapter.setList(null)
+            historySearchAdapter.setList(history)
         } else {
             if (binding.historyHeader.visibility == View.VISIBLE) {
                 binding.historyHeader.visibility = View.GONE
@@ -93,8 +93,8 @@ class SearchInputFragment : BaseFragment() {
                         if (configInfo != null) {
                             (activity as SearchActivity2).fillSearchBox(configInfo)
                         }
-                        hotSearchAdapter.m1(null)
-                        hotSearchAdapter.m1(list)
+                        hotSearchAdapter.setList(null)
+                        hotSearchAdapter.setList(list)
                     }
                 }
             }, {
@@ -110,7 +110,7 @@ class SearchInputFragment : BaseFragment() {
 
         binding.wallpaperList.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
-        wallpaperAdapter.setItemClickListener { data ->
+        wallpaperAdapter.itemClickListener = { data ->
             val categoryData = CategoryData(data.cateId, data.wallType, data.category)
             // The wallType value alone picks the detail screen. Types not listed here ignore the
             // click.
@@ -174,7 +174,7 @@ class SearchInputFragment : BaseFragment() {
 
         binding.wallpaperList.adapter = wallpaperAdapter
 
-        wallpaperAdapter.setExpressListener(::collect)
+        wallpaperAdapter.expressListener = ::collect
 
         refreshData(true)
 
@@ -220,7 +220,7 @@ class SearchInputFragment : BaseFragment() {
                 if (binding.historyList.visibility == View.VISIBLE) {
                     binding.historyList.visibility = View.GONE
                 }
-                historySearchAdapter.m1(null)
+                historySearchAdapter.setList(null)
             }
         })
 
@@ -287,11 +287,11 @@ class SearchInputFragment : BaseFragment() {
                     }
                     val size = result.size
                     if (refresh) {
-                        wallpaperAdapter.mData.clear()
-                        wallpaperAdapter.mData.addAll(result)
+                        wallpaperAdapter.items.clear()
+                        wallpaperAdapter.items.addAll(result)
                     } else {
                         if (size > 0) {
-                            wallpaperAdapter.mData.addAll(result)
+                            wallpaperAdapter.items.addAll(result)
                         }
                     }
                     page++

@@ -92,53 +92,53 @@ class SettingActivity : BaseActivity() {
             // The checked state is set before the listener is attached, so restoring it writes no
             // preference, shows no toast and tracks nothing; the other switches below follow the
             // same order.
-            isChecked = FzPref.isOpenAutoSwitchWp
+            isChecked = FzPref.isOpenAutoSwitchWp()
             setOnCheckedChangeListener { buttonView, isChecked ->
                 Log.d(TAG, "isChecked: $isChecked")
                 if (isChecked) {
-                    FzPref.isOpenAutoSwitchWp = true
+                    FzPref.setOpenAutoSwitchWp(true)
                     toast("设置成功")
                 } else {
                     MobTracker.trackCloseSwitchWp(this@SettingActivity)
-                    FzPref.isOpenAutoSwitchWp = false
+                    FzPref.setOpenAutoSwitchWp(false)
                 }
             }
         }
-        binding.switchWeface.isChecked = FzPref.isWefaceSwitch
+        binding.switchWeface.isChecked = FzPref.isWefaceSwitch()
         binding.switchWeface.setOnCheckedChangeListener { view, checked ->
-            FzPref.isWefaceSwitch = checked
+            FzPref.setWefaceSwitch(checked)
         }
         
-        binding.switchWefaceQq.isChecked = FzPref.isWefaceSwitchQq
+        binding.switchWefaceQq.isChecked = FzPref.isWefaceSwitchQq()
         binding.switchWefaceQq.setOnCheckedChangeListener { view, checked ->
-            FzPref.isWefaceSwitchQq = checked
+            FzPref.setWefaceSwitchQq(checked)
         }
         
-        binding.switchWechatCalling.isChecked = FzPref.isWechatCallingSwitch
+        binding.switchWechatCalling.isChecked = FzPref.isWechatCallingSwitch()
         binding.switchWechatCalling.setOnCheckedChangeListener { view, checked ->
-            FzPref.isWechatCallingSwitch = checked
+            FzPref.setWechatCallingSwitch(checked)
         }
         
-        binding.switchQqCalling.isChecked = FzPref.isQqCallingSwitch
+        binding.switchQqCalling.isChecked = FzPref.isQqCallingSwitch()
         binding.switchQqCalling.setOnCheckedChangeListener { view, checked ->
-            FzPref.isQqCallingSwitch = checked
+            FzPref.setQqCallingSwitch(checked)
         }
         
-        Log.d(TAG, "chargeAnimSwitch: ${FzPref.isChargeAnimSwitch}")
-        binding.switchChargeAnim.isChecked = FzPref.isChargeAnimSwitch
+        Log.d(TAG, "chargeAnimSwitch: ${FzPref.isChargeAnimSwitch()}")
+        binding.switchChargeAnim.isChecked = FzPref.isChargeAnimSwitch()
         binding.switchChargeAnim.setOnCheckedChangeListener { view, checked ->
             Log.d(TAG, "isChecked: $checked")
-            FzPref.isChargeAnimSwitch = checked
+            FzPref.setChargeAnimSwitch(checked)
         }
         
-        binding.switchGlobalFace.isChecked = FzPref.isGlobalFaceSwitch
+        binding.switchGlobalFace.isChecked = FzPref.isGlobalFaceSwitch()
         binding.switchGlobalFace.setOnCheckedChangeListener { view, checked ->
-            FzPref.isGlobalFaceSwitch = checked
+            FzPref.setGlobalFaceSwitch(checked)
         }
         
-        binding.switchRecommend.isChecked = FzPref.isRecommendSwitch
+        binding.switchRecommend.isChecked = FzPref.isRecommendSwitch()
         binding.switchRecommend.setOnCheckedChangeListener { view, checked ->
-            FzPref.isRecommendSwitch = checked
+            FzPref.setRecommendSwitch(checked)
         }
         
         binding.btnProtocol.setOnClickListener(object : PreventDoubleClickListener() {
