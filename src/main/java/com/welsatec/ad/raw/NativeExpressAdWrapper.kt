@@ -115,7 +115,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
     ) {
         Log.d(logTag, "$tag 广告code: ${adParam.adCode} 广告id: ${adParam.codeId}")
         // With the general switch off, the call returns silently and no callback fires.
-        if (!isGeneralSwitchOn()) return
+        if (!isGeneralSwitchOn) return
         // 判断是否有缓存
         val cacheList = ttAdCache[adParam.codeId]
         if (cacheList == null || cacheList.isEmpty()) {
@@ -124,7 +124,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
             val adSlot = AdSlot.Builder()
                 .setCodeId(adParam.codeId)
                 .setSupportDeepLink(true)
-                .setAdCount(adParam.count)
+                .setAdCount(adParam.adCount)
                 .setExpressViewAcceptedSize(expressWidth, expressHeight)
                 .setImageAcceptedSize(640, 320)
                 .build()
@@ -217,7 +217,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
         expressWidth: Float,
         container: FrameLayout
     ) {
-        if (!isGeneralSwitchOn()) return
+        if (!isGeneralSwitchOn) return
         // 判断是否有缓存
         val cacheList = gdtAdCache[adParam.codeId]
         if (cacheList == null || cacheList.isEmpty()) {
@@ -281,7 +281,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
                 .build()
             nativeExpressAD.setVideoOption(videoOption)
             // 按数量加载广告，加载成功后放入缓存再渲染
-            nativeExpressAD.loadAD(adParam.count)
+            nativeExpressAD.loadAD(adParam.adCount)
         }else {
             Log.d(logTag, "${adParam.adCode} 加载缓存: ")
             // 销毁当前的广告

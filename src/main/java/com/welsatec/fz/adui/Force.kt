@@ -5,7 +5,7 @@ import com.welsatec.push.FzApp
 import com.welsatec.fz.ad.isAdVersionSwitchOn
 import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.ad.isNoActionSwitchOn
-import com.welsatec.fz.ad.loadCommonSwitch
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.ad.raw.FullScreenAd
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
@@ -43,38 +43,38 @@ object Force {
 
     fun start(delay: Long, adsCode: String) {
         // 1. 开关
-        val adEnabled = isGeneralSwitchOn()        // 全局广告开关
-        val adVersionEnabled = isAdVersionSwitchOn() // 广告版本开关
-        val noActionEnabled = isNoActionSwitchOn()  // 无操作广告开关
+        val adEnabled = isGeneralSwitchOn        // 全局广告开关
+        val adVersionEnabled = isAdVersionSwitchOn // 广告版本开关
+        val noActionEnabled = isNoActionSwitchOn  // 无操作广告开关
 
         // 是否是 VIP 会员
         val isMember = UserHolder.hasEffectivePrivilege()
 
         // 是否已经发起过支付
-        val alreadyInitiatePayment = FzPref.isAlreadyInitiatePayment
+        val alreadyInitiatePayment = FzPref.isAlreadyInitiatePayment()
 
         Log.d("ForceAd", "adEnabled: $adEnabled adVersionEnabled: $adVersionEnabled noActionEnabled: $noActionEnabled isMember: $isMember alreadyInitiatePayment: $alreadyInitiatePayment")
 
         // Re-reads every condition rather than using the logged values; all five must hold, or no
         // timer is started.
-        if (isGeneralSwitchOn() && isAdVersionSwitchOn() && isNoActionSwitchOn() && !UserHolder.hasEffectivePrivilege() && !FzPref.isAlreadyInitiatePayment) {
-            val now = DateUtils.currentDate()
+        if (isGeneralSwitchOn && isAdVersionSwitchOn && isNoActionSwitchOn && !UserHolder.hasEffectivePrivilege() && !FzPref.isAlreadyInitiatePayment()) {
+            val now = DateUtils.getCurrentDate()
 
-            val date = FzPref.noActionShowDate
+            val date = FzPref.getNoActionShowDate()
             Log.d("ForceAd", "currDate: $now noActionShowDate: $date")
 
             // 每日清零
             if (now != date) {
                 // A new day clears the shown flag, so one ad per calendar day is allowed.
-                FzPref.noActionAdShow = false
-                FzPref.noActionShowDate = now
+                FzPref.setNoActionAdShow(false)
+                FzPref.setNoActionShowDate(now)
             }
 
-            val showOver = FzPref.noActionAdShow
+            val showOver = FzPref.isNoActionAdShow()
             Log.d("ForceAd", "noActionAdShow: $showOver")
 
             // 当天未展示过
-            if (!FzPref.noActionAdShow) {
+            if (!FzPref.isNoActionAdShow()) {
                 delaySeconds = delay
 
                 // 每隔 5 秒发起一次
@@ -107,10 +107,10 @@ object Force {
         // every 5 s.
         if (tick >= delaySeconds) {
 
-            Log.d("ForceAd", "isFullAdShowing: ${FzApp.instance.isFullAdShowing}  isShowDialog: ${FzApp.instance.isVipFlag}  isAppBackground: ${FzApp.instance.isAppInBackground}")
+            Log.d("ForceAd", "isFullAdShowing: ${FzApp.instance.isFullAdShowing()}  isShowDialog: ${FzApp.instance.vipFlag}  isAppBackground: ${FzApp.instance.isAppInBackground()}")
             // 不能有全屏广告在展示, 不能是后台, 不能有弹窗
-            if (!FzApp.instance.isFullAdShowing && !FzApp.instance.isAppInBackground && !FzApp.instance.isVipFlag) {
-                if (FzPref.isAlreadyInitiatePayment) {
+            if (!FzApp.instance.isFullAdShowing() && !FzApp.instance.isAppInBackground() && !FzApp.instance.vipFlag) {
+                if (FzPref.isAlreadyInitiatePayment()) {
                     Log.d("ForceAd", "发起过支付，不展示激励视频: ")
                     timer?.dispose()
                 } else {
@@ -119,7 +119,7 @@ object Force {
                     timer?.dispose() // 停止
 
                     readyAd?.let { ad ->
-                        FzApp.instance.topActivity?.let {
+                        FzApp.instance.getTopActivity()?.let {
                             ad.show(it)
                         }
                     }
@@ -127,8 +127,8 @@ object Force {
             }
         } else if (tick == delaySeconds - intervalSeconds) {
             // 还差 5 秒时预加载视频广告配置
-            if (!FzPref.isAlreadyInitiatePayment) {
-                adsCode.loadCommonSwitch { ForceLoadConfigCallback(it) }
+            if (!FzPref.isAlreadyInitiatePayment()) {
+                adsCode.toAdConfig { ForceLoadConfigCallback(it) }
             }
         }
     }

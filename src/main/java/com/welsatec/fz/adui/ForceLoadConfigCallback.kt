@@ -2,7 +2,7 @@ package com.welsatec.fz.adui
 
 import android.util.Log
 import com.welsatec.push.FzApp
-import com.welsatec.fz.ad.AdParams
+import com.welsatec.fz.ad.AdParam
 import com.welsatec.ad.raw.FullScreenAd
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.http.AdConfig
@@ -17,15 +17,15 @@ internal object ForceLoadConfigCallback : (AdConfig?) -> Unit {
             return
         }
 
-        val ad: AdParams? = it.toAdInfo()
+        val ad: AdParam? = it.toAdInfo()
         if (ad == null) {
             return
         }
 
         // Preloading needs a foreground activity; without one readyAd stays unchanged and nothing
         // is shown.
-        FzApp.instance.topActivity?.let {
-            Log.d(Force.logTag, "无行为全屏视频 adsCode: ${ad.adsCode} adsId: ${ad.adsId}")
+        FzApp.instance.getTopActivity()?.let {
+            Log.d(Force.logTag, "无行为全屏视频 adsCode: ${ad.adCode} adsId: ${ad.codeId}")
 
             Force.readyAd = FullScreenAd(ad)
             Force.readyAd?.onShown = ForceShowSucceedCallback

@@ -11,6 +11,6 @@ internal object ForceShowSucceedCallback : () -> Unit {
     override fun invoke() {
         Log.d("ForceAd", "onAdShowSucceed: ")
         // start() will then skip the timer until the date changes.
-        FzPref.noActionAdShow = true
+        FzPref.setNoActionAdShow(true)
     }
 }
