@@ -17,7 +17,7 @@ import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.ad.isPayClickSwitchOn
 import com.welsatec.fz.ad.isWechatClickReportOn
 import com.welsatec.fz.ad.isWechatDetailReportOn
-import com.welsatec.fz.ad.loadCommonSwitch
+import com.welsatec.fz.ad.commonSwitch
 import com.welsatec.fz.adui.SplashAllDialog
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
@@ -52,10 +52,9 @@ import kotlinx.coroutines.withContext
 class SplashActivity : BaseActivity() {
 
     /**
-     * Lazy, so inflation waits until getBinding is first called.
+     * Lazy, so inflation waits until binding is first read.
      */
-    private val binding by lazy { SplashBinding.inflate(LayoutInflater.from(this)) }
-    override fun getBinding() = binding
+    override val binding by lazy { SplashBinding.inflate(LayoutInflater.from(this)) }
 
     private val launchDate = DateUtils.getYearMonthDay()
     /**
@@ -75,23 +74,23 @@ class SplashActivity : BaseActivity() {
         }
         // On first launch all startup work waits for the privacy dialog; declining closes the
         // screen.
-        if(AppEnterConfig.getShowUserPermissionNotice()){
+        if(AppEnterConfig.showUserPermissionNotice){
             val privacyDialog = PrivacyPolicyDialog()
-            privacyDialog.setPositiveCallback{ agree ->
+            privacyDialog.positiveCallback = { agree ->
                 MobTracker.trackSplashActivity(this)
 
                 requestJlspConfig()
 
                 FzPref.setTtLoginFirstReportDate(DateUtils.getYearMonthDay())
 
-                AppEnterConfig.setShowUserPermissionNotice(false) // 只显示一次
-                AppEnterConfig.setIsAgreePrivacy(true)
+                AppEnterConfig.showUserPermissionNotice = false // 只显示一次
+                AppEnterConfig.isAgreePrivacy = true
 
                 // The SDKs are started here only on the consent path.
                 initUmengAndAnalytics(agree)
                 fetchSwitchConfig()
             }
-            privacyDialog.setExitCallback{
+            privacyDialog.exitCallback = {
                 finish()
             }
             privacyDialog.show(supportFragmentManager, "permissionNotice")
@@ -162,19 +161,19 @@ class SplashActivity : BaseActivity() {
     private fun requestSplashPermission() {
         Log.i(TAG, "splashRequestPermission: ")
         // With the general switch off, no permission is requested at all.
-        if(!isGeneralSwitchOn()){
+        if(!isGeneralSwitchOn){
             startLaunchTasks()
             return
         }
 
         // 开屏页权限只申请一次
-        if (AppEnterConfig.getAlreadyRequestPermission()) {
+        if (AppEnterConfig.alreadyRequestPermission) {
             startLaunchTasks()
             return
         }
         // Stored before asking, so the prompt is not shown again on later launches, whatever the
         // answer.
-        AppEnterConfig.setAlreadyRequestPermission(true)
+        AppEnterConfig.alreadyRequestPermission = true
 
         val readPhoneGranted = ContextCompat.checkSelfPermission(
             this, Manifest.permission.READ_PHONE_STATE
@@ -198,15 +197,15 @@ class SplashActivity : BaseActivity() {
     private fun reportActiveOnLaunch() {
         // Nothing is reported unless the user entered the detail page or the draw chose an
         // immediate report.
-        if (AppEnterConfig.getIsEnterDetail() || AppEnterConfig.getRightNowReport()) {
+        if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
             Log.d(
                 "active_log",
-                "开屏页 特殊节点 wechatClickActiveReport: ${isWechatClickReportOn()} " +
-                        "wechatDetailActiveReport: ${isWechatDetailReportOn()} " +
-                        "payClickActiveReport: ${isPayClickSwitchOn()}"
+                "开屏页 特殊节点 wechatClickActiveReport: ${isWechatClickReportOn} " +
+                        "wechatDetailActiveReport: ${isWechatDetailReportOn} " +
+                        "payClickActiveReport: ${isPayClickSwitchOn}"
             )
             // Any special-node switch being on replaces the random-number report entirely.
-            if (isWechatClickReportOn() || isWechatDetailReportOn() || isPayClickSwitchOn()) {
+            if (isWechatClickReportOn || isWechatDetailReportOn || isPayClickSwitchOn) {
                 Log.d("active_log", "特殊节点上报已开启，停止使用随机数判断的上报: ")
                 reportSpecialNodes()
             } else {
@@ -233,16 +232,16 @@ class SplashActivity : BaseActivity() {
     private fun reportSpecialNodes() {
         // Rechecks the caller's switches. Each recorded action below may call reportSpecialActive,
         // which reports at most once.
-        if (isWechatClickReportOn() || isWechatDetailReportOn() || isPayClickSwitchOn()) {
-            if (AppEnterConfig.getClickWechatBtn()) {
+        if (isWechatClickReportOn || isWechatDetailReportOn || isPayClickSwitchOn) {
+            if (AppEnterConfig.isClickWechatBtn) {
                 Log.d("active_log", "点击过微信皮肤按钮: ")
                 reportSpecialActive()
             }
-            if (AppEnterConfig.isEnterWechatDetail()) {
+            if (AppEnterConfig.isEnterWechatDetail) {
                 Log.d("active_log", "进入过微信皮肤详情页: ")
                 reportSpecialActive()
             }
-            if (AppEnterConfig.isPayClick()) {
+            if (AppEnterConfig.isPayClick) {
                 Log.d("active_log", "点击过特定支付按钮: ")
                 reportSpecialActive()
             }
@@ -252,8 +251,8 @@ class SplashActivity : BaseActivity() {
     private fun reportSpecialActive() {
         // This flag is app-wide, so only the first of up to three calls from reportSpecialNodes,
         // and only one per process, starts the report.
-        if (!FzApp.instance.isMainShown) {
-            FzApp.instance.isMainShown = true
+        if (!FzApp.instance.isMainShown()) {
+            FzApp.instance.setMainShown(true)
             FzApp.instance.initClientAnalytics(object : FzApp.ActiveCallback {
                 override fun onSuccess() {
                     val requestSuccess = specialActiveReported
@@ -397,7 +396,7 @@ class SplashActivity : BaseActivity() {
                     "xk_pay_click_switch"
             // Permission handling waits for the switches because requestSplashPermission reads the
             // general switch.
-            loadCommonSwitch(switchNames, lifecycleScope) {
+            switchNames.commonSwitch(lifecycleScope) {
                 Log.i(TAG, "fetchSwitch: switch: $it")
                 requestSplashPermission()
             }
@@ -449,7 +448,7 @@ class SplashActivity : BaseActivity() {
         lifecycleScope.launch{
             // Short pause before deciding whether to show the splash ad.
             delay(500)
-            if(isGeneralSwitchOn() && isAdVersionSwitchOn()){
+            if(isGeneralSwitchOn && isAdVersionSwitchOn){
                 // The dialog's completion callback, not this coroutine, moves on to the main
                 // screen.
                 val splashAllDialog = SplashAllDialog.newInstance("xk_kp_splash_code1","xk_kp_xxl_code1","xk_kp_splash_code2","xk_kp_xxl_code2",false,"开屏广告").apply {
@@ -479,7 +478,7 @@ class SplashActivity : BaseActivity() {
     private fun requestBaseConfig() {
         // -1f means no threshold has been stored yet. Any other value means the draw already
         // happened, so the stored right-now flag is reused without a network call.
-        if (AppEnterConfig.getActiveRandomNumFloat() != -1f) {
+        if (AppEnterConfig.activeRandomNumFloat != -1f) {
             Log.d("active_log", "requestBaseConfig已经请求过了: ")
             reportActiveOnLaunch()
         } else {
@@ -505,7 +504,7 @@ class SplashActivity : BaseActivity() {
                         // 1000 values; configValue 10 or more always passes.
                         val randomNum = Random().nextInt(1000)
                         val serverNum = bean.configValue * 100
-                        AppEnterConfig.setActiveRandomNumFloat(serverNum)
+                        AppEnterConfig.activeRandomNumFloat = serverNum
                         Log.d(
                             "active_log",
                             "随机数（0 ~ 1000）: $randomNum 后台配置数（* 100）: $serverNum"
@@ -517,7 +516,7 @@ class SplashActivity : BaseActivity() {
                             Log.d("active_log", "进入详情页再进行日活上报: ")
                             false
                         }
-                        AppEnterConfig.setRightNowReport(rightNowReport)
+                        AppEnterConfig.rightNowReport = rightNowReport
 
                         reportActiveOnLaunch()
 
@@ -528,7 +527,7 @@ class SplashActivity : BaseActivity() {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             if (readPhoneStateGranted) {
                                 Log.d("active_log", "设备权限获取成功")
-                                if (AppEnterConfig.getIsEnterDetail() || AppEnterConfig.getRightNowReport()) {
+                                if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
                                     if (ChannelChecker.isTargetChannel()) {
                                         ActiveReporter().reportPermission(
                                             this@SplashActivity, true, "开屏页"
@@ -536,16 +535,16 @@ class SplashActivity : BaseActivity() {
                                     } else {
                                         Log.d("active_log", "设备权限获取成功 onAfferPermission")
                                         AnalyticsHelper.onAfferPermission(this@SplashActivity)
-                                        AppEnterConfig.setNeedAfterReportPermission(false)
-                                        AppEnterConfig.setAfterPermissionSucc(true)
+                                        AppEnterConfig.needAfterReportPermission = false
+                                        AppEnterConfig.afterPermissionSucc = true
                                     }
                                 } else {
-                                    AppEnterConfig.setNeedAfterReportPermission(true)
-                                    AppEnterConfig.setAfterPermissionSucc(true)
+                                    AppEnterConfig.needAfterReportPermission = true
+                                    AppEnterConfig.afterPermissionSucc = true
                                 }
                             } else {
                                 Log.d("active_log", "设备权限获取失败")
-                                if (AppEnterConfig.getIsEnterDetail() || AppEnterConfig.getRightNowReport()) {
+                                if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
                                     if (ChannelChecker.isTargetChannel()) {
                                         ActiveReporter().reportPermission(
                                             this@SplashActivity, false, "开屏页"
@@ -553,12 +552,12 @@ class SplashActivity : BaseActivity() {
                                     } else {
                                         Log.d("active_log", "设备权限获取失败 onAfferPermissionNotGranted")
                                         AnalyticsHelper.onAfferPermissionNotGranted(this@SplashActivity)
-                                        AppEnterConfig.setNeedAfterReportPermission(false)
-                                        AppEnterConfig.setAfterPermissionFail(true)
+                                        AppEnterConfig.needAfterReportPermission = false
+                                        AppEnterConfig.afterPermissionFail = true
                                     }
                                 } else {
-                                    AppEnterConfig.setNeedAfterReportPermission(true)
-                                    AppEnterConfig.setAfterPermissionFail(true)
+                                    AppEnterConfig.needAfterReportPermission = true
+                                    AppEnterConfig.afterPermissionFail = true
                                 }
                             }
                         }
@@ -619,17 +618,17 @@ class SplashActivity : BaseActivity() {
             if (it != null) {
                 // The unionId report is sent now only if the active-report gate is open (detail
                 // page entered or immediate report drawn). Otherwise a flag defers it for later.
-                if (AppEnterConfig.getIsEnterDetail() || AppEnterConfig.getRightNowReport()) {
+                if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
                     Log.d("active_log", "unionId获取成功 onAfferGetUnionId: ")
                     if (ChannelChecker.isTargetChannel()) {
                         ActiveReporter().reportUnionId(this, true, "开屏页面")
                     } else {
                         AnalyticsHelper.onAfferGetUnionId(this)
                         AnalyticsHelper.onDesktopIconStartExtra(this)
-                        AppEnterConfig.setNeedAfterReportUnionId(false)
+                        AppEnterConfig.needAfterReportUnionId = false
                     }
                 } else {
-                    AppEnterConfig.setNeedAfterReportUnionId(true)
+                    AppEnterConfig.needAfterReportUnionId = true
                 }
 
                 Log.d("active_log", "requestUid--- code: ${it.getCode()} message: ${it.message}")
@@ -637,7 +636,7 @@ class SplashActivity : BaseActivity() {
                 if (unionId != null) {
                     if (!TextUtils.isEmpty(unionId)) {
                         Log.d("active_log", "requestUid--- unionId: $unionId")
-                        FzPref.reportInfoUnionid = unionId
+                        FzPref.setReportInfoUnionid(unionId)
 
                         guestLogin()
                         requestCommonConfigs()
@@ -647,17 +646,17 @@ class SplashActivity : BaseActivity() {
             }
         }, {
             // Same gating as the success path, so a failed uid call is still reported or deferred.
-            if (AppEnterConfig.getIsEnterDetail() || AppEnterConfig.getRightNowReport()) {
+            if (AppEnterConfig.isEnterDetail || AppEnterConfig.rightNowReport) {
                 if (ChannelChecker.isTargetChannel()) {
                     ActiveReporter().reportUnionId(this, false, "开屏页面")
                 } else {
                     Log.d("active_log", "unionId获取失败 onAfferGetUnionId: ")
                     AnalyticsHelper.onAfferGetUnionId(this)
                     AnalyticsHelper.onDesktopIconStartExtra(this)
-                    AppEnterConfig.setNeedAfterReportUnionId(false)
+                    AppEnterConfig.needAfterReportUnionId = false
                 }
             } else {
-                AppEnterConfig.setNeedAfterReportUnionId(true)
+                AppEnterConfig.needAfterReportUnionId = true
             }
         })
         addRequest(subscribe)
@@ -696,17 +695,17 @@ class SplashActivity : BaseActivity() {
         if (guestLoginRequested) return
         guestLoginRequested = true
 
-        val token = FzPref.token
+        val token = FzPref.getToken()
         // A guest login happens only with no saved token and a known unionId; otherwise the user
         // info is refreshed directly.
-        if (token.isEmpty() && FzPref.reportInfoUnionid.isNotEmpty()) {
+        if (token.isEmpty() && FzPref.getReportInfoUnionid().isNotEmpty()) {
             Log.d(TAG, "guestLogin++++: $token")
             val subscribe = UserRepo.login("", "", "", 0).subscribe({
                 it?.let { loginInfo ->
                     if (loginInfo.getErrorCode() == 0) {
                         val token = loginInfo.result
                         if (token != null) {
-                            FzPref.token = token
+                            FzPref.setToken(token)
                             refreshUserInfo2()
                         }
                     } else {

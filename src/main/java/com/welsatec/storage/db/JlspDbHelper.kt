@@ -12,7 +12,7 @@ object JlspDbHelper {
     private const val TAG = "JlspDbHelper"
 
     private val currDateStr by lazy {
-        DateUtils.getCurrentDateStr()
+        DateUtils.getCurrentDate()
     }
 
     interface VideoUnlockListener {
@@ -44,7 +44,7 @@ object JlspDbHelper {
             val record = videoDb.findByPicId(sourceListResult.id!!)
             if (record == null) {
                 Log.d(TAG, "showVideoUnlockDialog 壁纸id: ${sourceListResult.id} 第一次加载激励视频")
-                if (FzPref.jlspTotalCount == 1) {
+                if (FzPref.getJlspTotalCount() == 1) {
                     videoDb.insertVideo(
                         sourceListResult.cateId!!,
                         sourceListResult.id!!,
@@ -71,7 +71,7 @@ object JlspDbHelper {
             } else {
                 record.count++
                 Log.d(TAG, "showVideoUnlockDialog 壁纸id: ${sourceListResult.id} count: ${record.count} isLock: ${record.isLock}")
-                if (record.count < FzPref.jlspTotalCount) {
+                if (record.count < FzPref.getJlspTotalCount()) {
                     videoDb.updateVideo(record)
                     dialog.updateVideoUnlockCount(record.count)
                 } else {
@@ -104,7 +104,7 @@ object JlspDbHelper {
             val record = pictureDb.getPicture(sourceListResult.id!!)
             if (record == null) {
                 Log.d(TAG, "showPicUnlockDialog 壁纸id: ${sourceListResult.id} 第一次加载激励视频")
-                if (FzPref.jlspTotalCount == 1) {
+                if (FzPref.getJlspTotalCount() == 1) {
                     pictureDb.insertPicture(
                         sourceListResult.cateId!!,
                         sourceListResult.id!!,
@@ -129,7 +129,7 @@ object JlspDbHelper {
             } else {
                 record.count++
                 Log.d(TAG, "showPicUnlockDialog 壁纸id: ${sourceListResult.id} count: ${record.count} isLock: ${record.isLock}")
-                if (record.count < FzPref.jlspTotalCount) {
+                if (record.count < FzPref.getJlspTotalCount()) {
                     pictureDb.updatePicture(record)
                     dialog.updateVideoUnlockCount(record.count)
                 } else {

@@ -37,8 +37,8 @@ import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.ad.isPayClickSwitchOn
 import com.welsatec.fz.ad.isWechatClickReportOn
 import com.welsatec.fz.ad.isWechatDetailReportOn
-import com.welsatec.fz.ad.getExitDetailSwitchCode
-import com.welsatec.fz.ad.loadCommonSwitch
+import com.welsatec.fz.ad.exitDetailSwitchCode
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.ad.raw.InteractionExpressWrap
 import com.welsatec.fz.config.AppEnterConfig
@@ -219,7 +219,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // or the !! throws.
         if (!TextUtils.isEmpty(orderPayType)) {
             addRequest(
-                PayRepo.reportPayStatus(FzPref.reportInfoUnionid, orderPayType!!, orderId!!)
+                PayRepo.reportPayStatus(FzPref.getReportInfoUnionid(), orderPayType!!, orderId!!)
                     .subscribe({
                         if (it.code == 0) {
                             Log.d(TAG, "reportPayStatus: 上报成功")
@@ -240,7 +240,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getOrderStatus(orderStatusListener: OrderStatusListener) {
         if (!TextUtils.isEmpty(orderPayType)) {
             addRequest(
-                PayRepo.getOrderStatus(FzPref.reportInfoUnionid, orderPayType!!, orderId!!)
+                PayRepo.getOrderStatus(FzPref.getReportInfoUnionid(), orderPayType!!, orderId!!)
                     .subscribe({
                         if (it.code == 0) {
                             val data = it.data
@@ -272,14 +272,14 @@ abstract class BaseActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            if (FzPref.isRequestStorage) {
+            if (FzPref.isRequestStorage()) {
                 val dialog = PermissionRetryDialog.newInstance("使用当前功能\n需要申请文件存储权限")
                 dialog.onRetry = {
                     requestStoragePermission()
                 }
                 dialog.show(supportFragmentManager, "PermissionRetryDialog")
             } else {
-                FzPref.isRequestStorage = true
+                FzPref.setRequestStorage(true)
                 requestStoragePermission()
             }
         } else {
@@ -292,14 +292,14 @@ abstract class BaseActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED
         ) {
-            if (FzPref.isRequestCamera) {
+            if (FzPref.isRequestCamera()) {
                 val dialog = PermissionRetryDialog.newInstance("使用当前功能\n需要申请相机权限")
                 dialog.onRetry = {
                     requestStoragePermission1()
                 }
                 dialog.show(supportFragmentManager, "PermissionRetryDialog1")
             } else {
-                FzPref.isRequestCamera = true
+                FzPref.setRequestCamera(true)
                 requestStoragePermission1()
             }
         } else {
@@ -473,7 +473,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * token-invalid broadcasts in this activity do not retry.
      */
     private fun guestLogin() {
-        if (!autoGuestLogin && FzPref.reportInfoUnionid.isNotEmpty()) {
+        if (!autoGuestLogin && FzPref.getReportInfoUnionid().isNotEmpty()) {
             Log.d(TAG, "guestLogin: ${FzPref.guestInfo}")
             autoGuestLogin = true
             addRequest(UserRepo.login("", "", "", 0)
@@ -526,10 +526,10 @@ abstract class BaseActivity : AppCompatActivity() {
      * 充值点击激活上报
      */
     fun payClickActive() {
-        Log.d("active_log", "特殊节点 wechatClickActiveReport: ${isWechatClickReportOn()} wechatDetailActiveReport: ${isWechatDetailReportOn()} payClickActiveReport: ${isPayClickSwitchOn()}")
+        Log.d("active_log", "特殊节点 wechatClickActiveReport: ${isWechatClickReportOn} wechatDetailActiveReport: ${isWechatDetailReportOn} payClickActiveReport: ${isPayClickSwitchOn}")
         // Each special trigger reports only while its switch is on, and only once, because the
         // flag it sets is kept in AppEnterConfig.
-        if (isPayClickSwitchOn()) {
+        if (isPayClickSwitchOn) {
             if (!AppEnterConfig.isPayClick) {
                 AppEnterConfig.isPayClick = true
                 specialActiveReport()
@@ -541,8 +541,8 @@ abstract class BaseActivity : AppCompatActivity() {
      * 微信点击激活上报
      */
     fun wechatClickActive() {
-        Log.d("active_log", "特殊节点 wechatClickActiveReport: ${isWechatClickReportOn()} wechatDetailActiveReport: ${isWechatDetailReportOn()} payClickActiveReport: ${isPayClickSwitchOn()}")
-        if (isWechatClickReportOn()) {
+        Log.d("active_log", "特殊节点 wechatClickActiveReport: ${isWechatClickReportOn} wechatDetailActiveReport: ${isWechatDetailReportOn} payClickActiveReport: ${isPayClickSwitchOn}")
+        if (isWechatClickReportOn) {
             if (!AppEnterConfig.isClickWechatBtn) {
                 AppEnterConfig.isClickWechatBtn = true
                 specialActiveReport()
@@ -554,8 +554,8 @@ abstract class BaseActivity : AppCompatActivity() {
      * 微信详情页激活上报
      */
     fun wechatDetailActive() {
-        Log.d("active_log", "特殊节点 wechatClickActiveReport: ${isWechatClickReportOn()} wechatDetailActiveReport: ${isWechatDetailReportOn()} payClickActiveReport: ${isPayClickSwitchOn()}")
-        if (isWechatDetailReportOn()) {
+        Log.d("active_log", "特殊节点 wechatClickActiveReport: ${isWechatClickReportOn} wechatDetailActiveReport: ${isWechatDetailReportOn} payClickActiveReport: ${isPayClickSwitchOn}")
+        if (isWechatDetailReportOn) {
             if (!AppEnterConfig.isEnterWechatDetail) {
                 AppEnterConfig.isEnterWechatDetail = true
                 specialActiveReport()
@@ -569,9 +569,9 @@ abstract class BaseActivity : AppCompatActivity() {
      * then d and/or e depending on the permission flags (both can run), then c.
      */
     private fun specialActiveReport() {
-        if (!FzApp.getInstance().isMainShown()) {
-            FzApp.getInstance().setMainShown(true)
-            FzApp.getInstance().initClientAnalytics(object : FzApp.ActiveCallback {
+        if (!FzApp.instance.isMainShown()) {
+            FzApp.instance.setMainShown(true)
+            FzApp.instance.initClientAnalytics(object : FzApp.ActiveCallback {
                 override fun onSuccess() {
                     Log.d("active_log", "specialActiveRequestSucc: $specialActiveRequestSucc")
                     if (!specialActiveRequestSucc) {
@@ -614,9 +614,9 @@ abstract class BaseActivity : AppCompatActivity() {
         // wechatClickActive and wechatDetailActive.
         if (!AppEnterConfig.rightNowReport && !AppEnterConfig.isEnterDetail) {
             AppEnterConfig.isEnterDetail = true
-            Log.d("active_log", "正常上报 wechatClickActiveReport: ${isWechatClickReportOn()} wechatDetailActiveReport: ${isWechatDetailReportOn()} payClickActiveReport: ${isPayClickSwitchOn()}")
-            if (!(isWechatClickReportOn() || isWechatDetailReportOn() || isPayClickSwitchOn())) {
-                FzApp.getInstance().initClientAnalytics(object : FzApp.ActiveCallback {
+            Log.d("active_log", "正常上报 wechatClickActiveReport: ${isWechatClickReportOn} wechatDetailActiveReport: ${isWechatDetailReportOn} payClickActiveReport: ${isPayClickSwitchOn}")
+            if (!(isWechatClickReportOn || isWechatDetailReportOn || isPayClickSwitchOn)) {
+                FzApp.instance.initClientAnalytics(object : FzApp.ActiveCallback {
                     override fun onSuccess() {
                         Log.d("active_log", "requestSucc: ")
                         if (!activeRequestSucc) {
@@ -681,24 +681,24 @@ abstract class BaseActivity : AppCompatActivity() {
         // 5th…) and shown at most 3 times a day. showEnterCpCount rises only in onShowCallback, so
         // an ad that loads but never shows does not count. Example: shows on entries 1, 3 and 5
         // make the count 3, so entry 7 shows nothing.
-        if (isGeneralSwitchOn() && isAdVersionSwitchOn() && getExitDetailSwitchCode() == 1) {
-            val today = DateUtils.today()
+        if (isGeneralSwitchOn && isAdVersionSwitchOn && exitDetailSwitchCode == 1) {
+            val today = DateUtils.getCurrentDate()
             if (today != FzPref.getShowEnterCpDate()) {
                 FzPref.setShowEnterCpDate(today)
-                FzPref.enterDetailPageCount = 0
-                FzPref.showEnterCpCount = 0
+                FzPref.setEnterDetailPageCount(0)
+                FzPref.setShowEnterCpCount(0)
             }
-            FzPref.enterDetailPageCount++
-            Log.d(TAG, "enterDetailPageCount: ${FzPref.enterDetailPageCount % 2 != 0}")
-            if (FzPref.enterDetailPageCount % 2 != 0 && FzPref.showEnterCpCount < 3) {
-                loadCommonSwitch("xk_enter_popup_cp_code", null) { adSwitch ->
+            FzPref.setEnterDetailPageCount(FzPref.getEnterDetailPageCount() + 1)
+            Log.d(TAG, "enterDetailPageCount: ${FzPref.getEnterDetailPageCount() % 2 != 0}")
+            if (FzPref.getEnterDetailPageCount() % 2 != 0 && FzPref.getShowEnterCpCount() < 3) {
+                "xk_enter_popup_cp_code".toAdConfig { adSwitch ->
                     adSwitch?.let {
-                        toAdInfo(it)?.let { adInfo ->
+                        it.toAdInfo().let { adInfo ->
                             val wrap = InteractionExpressWrap(adInfo, this, false)
-                            wrap.onShowCallback = {
+                            wrap.setOnShowCallback {
                                 //展示动作 上报
                                 MobTracker.trackShowCpCount(this@BaseActivity)
-                                FzPref.showEnterCpCount++
+                                FzPref.setShowEnterCpCount(FzPref.getShowEnterCpCount() + 1)
                             }
                             wrap.showAd(300f, 0f, true)
                         }

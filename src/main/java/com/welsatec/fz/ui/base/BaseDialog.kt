@@ -18,6 +18,8 @@ import io.reactivex.disposables.Disposable
 open abstract class BaseDialog : DialogFragment() {
     lateinit var mContext: Context
     lateinit var mActivity: Activity
+    val hostContext: Context get() = mContext
+    val hostActivity: Activity get() = mActivity
     private var disposables: CompositeDisposable? = null
     fun addDisposable(disposable: Disposable) {
         disposables?.add(disposable)

@@ -26,6 +26,7 @@ import kotlinx.coroutines.launch
 abstract class BaseFragment : Fragment() {
     lateinit var mContext: Context
     lateinit var mActivity: Activity
+    val hostContext: Context get() = mContext
     private var disposables: CompositeDisposable? = null
     private var progressDialog: ProgressDialog? = null
     private var normalReported = false
@@ -48,10 +49,10 @@ abstract class BaseFragment : Fragment() {
         // later calls stay skipped even when this one returned early.
         if (!AppEnterConfig.rightNowReport && !AppEnterConfig.isEnterDetail) {
             AppEnterConfig.isEnterDetail = true
-            Log.d("active_log", "正常上报 wechatClickActiveReport: " + isWechatClickReportOn() + " wechatDetailActiveReport: " + isWechatDetailReportOn() + " payClickActiveReport: " + isPayClickSwitchOn())
+            Log.d("active_log", "正常上报 wechatClickActiveReport: " + isWechatClickReportOn + " wechatDetailActiveReport: " + isWechatDetailReportOn + " payClickActiveReport: " + isPayClickSwitchOn)
             // When any special-node switch is on, reporting is left to the reportXxxActive methods
             // below.
-            if (isWechatClickReportOn() || isWechatDetailReportOn() || isPayClickSwitchOn()) {
+            if (isWechatClickReportOn || isWechatDetailReportOn || isPayClickSwitchOn) {
                 return
             }
             FzApp.instance.initClientAnalytics(object : FzApp.ActiveCallback {
@@ -94,24 +95,24 @@ abstract class BaseFragment : Fragment() {
      * of them through for the whole app.
      */
     fun reportWechatClickActive() {
-        Log.d("active_log", "特殊节点 wechatClickActiveReport: " + isWechatClickReportOn() + " wechatDetailActiveReport: " + isWechatDetailReportOn() + " payClickActiveReport: " + isPayClickSwitchOn())
-        if (isWechatClickReportOn() && !AppEnterConfig.isClickWechatBtn) {
+        Log.d("active_log", "特殊节点 wechatClickActiveReport: " + isWechatClickReportOn + " wechatDetailActiveReport: " + isWechatDetailReportOn + " payClickActiveReport: " + isPayClickSwitchOn)
+        if (isWechatClickReportOn && !AppEnterConfig.isClickWechatBtn) {
             AppEnterConfig.isClickWechatBtn = true
             reportSpecialOnce()
         }
     }
 
     fun reportWechatDetailActive() {
-        Log.d("active_log", "特殊节点 wechatClickActiveReport: " + isWechatClickReportOn() + " wechatDetailActiveReport: " + isWechatDetailReportOn() + " payClickActiveReport: " + isPayClickSwitchOn())
-        if (isWechatDetailReportOn() && !AppEnterConfig.isEnterWechatDetail) {
+        Log.d("active_log", "特殊节点 wechatClickActiveReport: " + isWechatClickReportOn + " wechatDetailActiveReport: " + isWechatDetailReportOn + " payClickActiveReport: " + isPayClickSwitchOn)
+        if (isWechatDetailReportOn && !AppEnterConfig.isEnterWechatDetail) {
             AppEnterConfig.isEnterWechatDetail = true
             reportSpecialOnce()
         }
     }
 
     fun reportPayActive() {
-        Log.d("active_log", "特殊节点 wechatClickActiveReport: " + isWechatClickReportOn() + " wechatDetailActiveReport: " + isWechatDetailReportOn() + " payClickActiveReport: " + isPayClickSwitchOn())
-        if (isPayClickSwitchOn() && !AppEnterConfig.isPayClick) {
+        Log.d("active_log", "特殊节点 wechatClickActiveReport: " + isWechatClickReportOn + " wechatDetailActiveReport: " + isWechatDetailReportOn + " payClickActiveReport: " + isPayClickSwitchOn)
+        if (isPayClickSwitchOn && !AppEnterConfig.isPayClick) {
             AppEnterConfig.isPayClick = true
             reportSpecialOnce()
         }
@@ -119,8 +120,8 @@ abstract class BaseFragment : Fragment() {
 
     private fun reportSpecialOnce() {
         // isMainShown on FzApp is the one guard shared by all three special entry points.
-        if (!FzApp.instance.isMainShown) {
-            FzApp.instance.isMainShown = true
+        if (!FzApp.instance.isMainShown()) {
+            FzApp.instance.setMainShown(true)
             FzApp.instance.initClientAnalytics(object : FzApp.ActiveCallback {
                 override fun onSuccess() {
                     Log.d("active_log", "specialActiveRequestSucc: " + specialReported)

@@ -15,7 +15,7 @@ import android.widget.Toast
 import com.welsatec.push.R
 import com.welsatec.fz.ad.isAdVersionSwitchOn
 import com.welsatec.fz.ad.isGeneralSwitchOn
-import com.welsatec.fz.ad.loadCommonSwitch
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.ad.raw.RewardVideoWrapper
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.ad.xqyDetailFunSwitch
@@ -112,9 +112,9 @@ class UnlockDialog : BaseDialog() {
         MobclickAgent.onEvent(hostContext, "unlock_dialog_show")
 
         if (isGeneralSwitchOn && isAdVersionSwitchOn && xqyDetailFunSwitch == 1) {
-            setVisible(binding.videoUnlock)
+            binding.videoUnlock.setVisible()
         }else{
-            setGone(binding.videoUnlock)
+            binding.videoUnlock.setGone()
         }
 
         arguments?.also {
@@ -123,19 +123,19 @@ class UnlockDialog : BaseDialog() {
                 this.source = source as SourceListResult
                 // The source id must be non-null here or this throws.
                 val videoUnlockDao = pictureHelper.getPicture(source.id!!)
-                var totalCount = FzPref.jlspTotalCount
+                var totalCount = FzPref.getJlspTotalCount()
                 if (null == videoUnlockDao) {
-                    setGone(binding.tvVideoCount)
+                    binding.tvVideoCount.setGone()
                 } else {
                     // Remaining views are the total minus the stored count. For example, total 3
                     // with 1 viewed shows "再看2次". With no stored record, the full total is used
                     // and the count line stays hidden.
-                    totalCount = FzPref.jlspTotalCount - videoUnlockDao.count
-                    setVisible(binding.tvVideoCount)
+                    totalCount = FzPref.getJlspTotalCount() - videoUnlockDao.count
+                    binding.tvVideoCount.setVisible()
                     binding.tvVideoCount.text = "再看${totalCount}次即可免费解锁"
                 }
                 // With a total of one, the button shows no number.
-                if (FzPref.jlspTotalCount == 1) {
+                if (FzPref.getJlspTotalCount() == 1) {
                     binding.tvVideoUnlock.text = "看视频免费获取"
                 } else {
                     binding.tvVideoUnlock.text = "看视频免费获取(${totalCount})"
@@ -176,35 +176,35 @@ class UnlockDialog : BaseDialog() {
 
                 // The ad code alternates between two codes on each click. The flag is persisted in
                 // FzPref, so the alternation carries across dialog instances.
-                if (FzPref.isUseJlspOne) {
+                if (FzPref.isUseJlspOne()) {
                     jlspVideoCode = "xk_unlock_dt_jlsp_code"
                     Log.d(TAG, "使用dd_unlock_dt_jlsp_code加载: ")
-                    FzPref.isUseJlspOne = false
+                    FzPref.setUseJlspOne(false)
                 } else {
                     jlspVideoCode = "xk_unlock_dt_jlsp_code01"
                     Log.d(TAG, "使用dd_unlock_dt_jlsp_code01加载: ")
-                    FzPref.isUseJlspOne = true
+                    FzPref.setUseJlspOne(true)
                 }
 
                 // Nothing is shown and no progress appears unless the switch resolves to non-null
                 // ad info.
-                loadCommonSwitch(jlspVideoCode) {
+                jlspVideoCode.toAdConfig {
                     it?.let {
                         val adInfo = it.toAdInfo()
                         adInfo?.let {
                             // Progress stays up until the ad is exposed or fails to load.
                             showProgress()
                             val wid = RewardVideoWrapper(adInfo)
-                            wid.setExposeCallback {
+                            wid.exposeCallback = {
                                 dismissProgress()
                             }
 
-                            wid.setErrorCallback {
+                            wid.errorCallback = {
                                 Toast.makeText(hostContext, "激励视频加载失败", Toast.LENGTH_SHORT).show()
                                 dismissProgress()
                             }
 
-                            wid.setCloseCallback {
+                            wid.closeCallback = {
                                 if (null != dismissCallback) {
                                     dismissCallback?.invoke()
                                 }
@@ -224,7 +224,7 @@ class UnlockDialog : BaseDialog() {
                 // Products are fetched again on each click. The purchase callback gets the product
                 // stored by loadProducts, and only if that has already arrived. The dialog is
                 // dismissed in either case.
-                val products = PayRepo.getProducts("1", FzPref.reportInfoUnionid)
+                val products = PayRepo.getProducts("1", FzPref.getReportInfoUnionid())
                 val disposable = products
                     .subscribe({ productsBean ->
                         if (productsBean != null && productsBean.code == 0) {
@@ -287,7 +287,7 @@ class UnlockDialog : BaseDialog() {
     }
 
     private fun loadProducts() {
-        val disposable = PayRepo.getProducts("1", FzPref.reportInfoUnionid)
+        val disposable = PayRepo.getProducts("1", FzPref.getReportInfoUnionid())
             .subscribe(::onVipProductsLoaded, ::onProductsLoadFailed)
         addDisposable(disposable)
     }
@@ -313,8 +313,8 @@ class UnlockDialog : BaseDialog() {
      * Unlike the initial setup, the number is always appended and the count line is always shown.
      */
     fun refreshVideoCount(viewedCount: Int) {
-        val count = FzPref.jlspTotalCount - viewedCount
-        setVisible(binding.tvVideoCount)
+        val count = FzPref.getJlspTotalCount() - viewedCount
+        binding.tvVideoCount.setVisible()
         binding.tvVideoUnlock.text = "看视频免费获取(${count})"
         binding.tvVideoCount.text = "再看${count}次即可免费解锁"
     }

@@ -70,7 +70,7 @@ class VipOrBuyDialog : AbsDialog() {
             if (!UserHolder.redirectToLoginIfNeeded(mContext)) {
                 val payHolder = PayHolder(activity!!)
                 // onDismiss fires on the payment result, not when this dialog closes.
-                payHolder.resultCallback = {
+                payHolder.setResultCallback {
                     onDismiss?.invoke()
                 }
                 val PayDialog = PayChannelDialog.newInstance()

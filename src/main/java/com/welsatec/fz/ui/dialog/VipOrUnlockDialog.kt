@@ -10,17 +10,17 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Toast
 import com.welsatec.push.R
-import com.welsatec.fz.ad.getXqyDetailFunSwitch
+import com.welsatec.fz.ad.xqyDetailFunSwitch
 import com.welsatec.fz.ad.isAdVersionSwitchOn
 import com.welsatec.fz.ad.isGeneralSwitchOn
-import com.welsatec.fz.ad.loadCommonSwitch
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.ad.raw.RewardVideoWrapper
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.config.FzPref
 import com.welsatec.storage.db.PictureDbHelper
 import com.welsatec.fz.http.bean.SourceListResult
-import com.welsatec.fz.ui.base.gone
-import com.welsatec.fz.ui.base.visible
+import com.welsatec.fz.ui.base.setGone
+import com.welsatec.fz.ui.base.setVisible
 import com.welsatec.fz.ui.user.VipFragment
 import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.PreventDoubleClickListener
@@ -79,25 +79,25 @@ class VipOrUnlockDialog : AbsDialog() {
             }
         ).commit()
 
-        if (isGeneralSwitchOn() && isAdVersionSwitchOn() && getXqyDetailFunSwitch()==1) {
-            binding.videoUnlock.visible()
+        if (isGeneralSwitchOn && isAdVersionSwitchOn && xqyDetailFunSwitch==1) {
+            binding.videoUnlock.setVisible()
         } else {
-            binding.videoUnlock.gone()
+            binding.videoUnlock.setGone()
         }
 
         var restCount: Int
         val dbEntity = recordDb.getPicture(source!!.id!!)
         if (dbEntity == null) {
-            restCount = FzPref.instance.jlspTotalCount
-            binding.tvVideoCount.gone()
+            restCount = FzPref.getJlspTotalCount()
+            binding.tvVideoCount.setGone()
         } else {
             val count = dbEntity.count
-            restCount = FzPref.instance.jlspTotalCount- count
-            binding.tvVideoCount.visible()
+            restCount = FzPref.getJlspTotalCount()- count
+            binding.tvVideoCount.setVisible()
             binding.tvVideoCount.text = "再看${restCount}次即可免费解锁"
         }
 
-        if (FzPref.instance.jlspTotalCount == 1) {
+        if (FzPref.getJlspTotalCount() == 1) {
             binding.tvVideoUnlock.text = "看视频免费获取"
         }else {
             binding.tvVideoUnlock.text = "看视频免费获取(${restCount})"
@@ -176,14 +176,14 @@ class VipOrUnlockDialog : AbsDialog() {
                 onUnlockSuccess?.invoke()
 
                 // 两个激励视频广告位交替使用
-                val adKey = if (FzPref.instance.isUseJlspOne) {
-                    FzPref.instance.isUseJlspOne = false
+                val adKey = if (FzPref.isUseJlspOne()) {
+                    FzPref.setUseJlspOne(false)
                     "xk_unlock_dt_jlsp_code"
                 } else {
-                    FzPref.instance.isUseJlspOne = true
+                    FzPref.setUseJlspOne(true)
                     "xk_unlock_dt_jlsp_code01"
                 }
-                adKey.loadCommonSwitch {
+                adKey.toAdConfig {
                     it?.toAdInfo()?.let { rewardAdInfo ->
                         showLoading()
                         RewardVideoWrapper(rewardAdInfo).apply {
@@ -207,8 +207,8 @@ class VipOrUnlockDialog : AbsDialog() {
     }
 
     fun updateVideoUnlockCount(count: Int) {
-        val restCount = FzPref.instance.jlspTotalCount - count
-        binding.tvVideoCount.visible()
+        val restCount = FzPref.getJlspTotalCount() - count
+        binding.tvVideoCount.setVisible()
         binding.tvVideoUnlock.text = "看视频免费获取(${restCount})"
         binding.tvVideoCount.text = "再看${restCount}次即可免费解锁"
     }

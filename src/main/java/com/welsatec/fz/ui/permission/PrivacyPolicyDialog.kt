@@ -112,7 +112,7 @@ class PrivacyPolicyDialog : DialogFragment() {
 
     // == 点击事件监听 ==
     private fun onPositiveClick(dialog: PrivacyPolicyDialog, v: View) {
-        dialog.negativeCallback?.invoke(true)
+        dialog.positiveCallback?.invoke(true)
         // Dismissal comes after the callback. Allowing state loss means a tap after
         // onSaveInstanceState does not throw.
         dialog.dismissAllowingStateLoss()
