@@ -42,7 +42,7 @@ import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.NetworkUtils
 import com.shyz.bigdata.clientanaytics.lib.AnalyticsHelper
 import ui.binding.SplashBinding
-import deviceid.DeviceIdProvider
+import device.DeviceIdProvider
 import java.util.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -298,7 +298,7 @@ class SplashActivity : BaseActivity() {
         if (!list.isNullOrEmpty()) {
             val homePop = list[0]
 
-            FzApp.instance.splashPop = homePop
+            FzApp.instance.setSplashPop(homePop)
         }
     }
     /**
@@ -585,8 +585,8 @@ class SplashActivity : BaseActivity() {
                 !TextUtils.isEmpty(imei) -> {
                     when {
                         // An IMEI starting with FAKE or fake is replaced by the stored one.
-                        imei.startsWith("FAKE") -> imei = oldParamDto.imei
-                        imei.startsWith("fake") -> imei = oldParamDto.imei
+                        imei!!.startsWith("FAKE") -> imei = oldParamDto.imei
+                        imei!!.startsWith("fake") -> imei = oldParamDto.imei
                     }
                 }
 
