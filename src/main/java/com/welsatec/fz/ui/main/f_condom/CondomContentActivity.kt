@@ -112,7 +112,7 @@ class CondomContentActivity : BaseActivity() {
                     } else {
                         binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
                     }
-                    binding.tvLikeCount.text = "${it.useNum.formatCount()}人喜欢"
+                    binding.tvLikeCount.text = "${formatCount(it.useNum)}人喜欢"
                     // This listener is replaced on every emission and captures that emission's
                     // source. The local collect count changes before the server answers.
                     binding.btnCollect.setDebouncedClickListener {
@@ -289,14 +289,14 @@ class CondomContentActivity : BaseActivity() {
      * rotation index restarts at 0.
      */
     private fun applyWallpaperFile(file: File) {
-        FzPref.staticWpUrl = file.absolutePath
-        FzPref.liveWallpaper = false
-        FzPref.staticWallpaper = true
+        FzPref.setStaticWpUrl(file.absolutePath)
+        FzPref.setLiveWallpaper(false)
+        FzPref.setStaticWallpaper(true)
         FzApp.instance.setEnterWallpaperSetup(true)
-        if (FzPref.autoUpdateStaticWpDate.isEmpty()) {
-            FzPref.autoUpdateStaticWpDate = DateUtils.getYearMonthDay()
+        if (FzPref.getAutoUpdateStaticWpDate().isEmpty()) {
+            FzPref.setAutoUpdateStaticWpDate(DateUtils.getYearMonthDay())
         }
-        FzPref.condomCurrUseIndex = 0
+        FzPref.setCondomCurrUseIndex(0)
         val liveWallpaperRunning = LiveWallpaperView.isRunning(this)
         Log.d(TAG, "liveWallpaperRunning: $liveWallpaperRunning")
         // A running live wallpaper is cleared before the system setter is launched.
@@ -313,7 +313,7 @@ class CondomContentActivity : BaseActivity() {
         // Auto-switching turns on only when the wallpaper setter returns RESULT_OK for request
         // 107.
         if (requestCode == setWallpaperRequestCode && resultCode == RESULT_OK) {
-            FzPref.openAutoSwitchWp = true
+            FzPref.setOpenAutoSwitchWp(true)
             toast("设置成功")
         }
     }
@@ -321,7 +321,7 @@ class CondomContentActivity : BaseActivity() {
 
     private fun checkLoginOrShowPayDialog(res: SourceListResult) {
         // userType 0 is sent to login instead of paying. UserHolder.user must be non-null here.
-        if (UserHolder.user!!.userType == 0) {
+        if (UserHolder.getUser()!!.userType == 0) {
             startActivity(Intent(this, LoginActivity::class.java))
             return
         }
@@ -355,7 +355,7 @@ class CondomContentActivity : BaseActivity() {
     private fun payByWechat(productId: Int, orderType: Int) {
         val wxApi = FzApp.instance.wxApi ?: return
         if (wxApi.isWXAppInstalled) {
-            addRequest(PayRepo.pay(productId, orderType, FzPref.reportInfoUnionid, "WECHAT")
+            addRequest(PayRepo.pay(productId, orderType, FzPref.getReportInfoUnionid(), "WECHAT")
                 .subscribe({
                     if (it == null) return@subscribe
                     if (it.code != 0) {
@@ -365,10 +365,10 @@ class CondomContentActivity : BaseActivity() {
                     val data = it.data ?: return@subscribe
                     // The pending order id and pay type are saved before WeChat is opened, so the
                     // outcome can be matched to the order later.
-                    FzPref.alreadyInitiatePayment = true
+                    FzPref.setAlreadyInitiatePayment(true)
                     orderId = data.orderId
                     orderPayType = "WECHAT"
-                    FzPref.unpaidType = "WECHAT"
+                    FzPref.setUnpaidType("WECHAT")
                     FzApp.instance.tempCount = 2
                     data.body?.run {
                         // The body is a JSON object carrying the fields PayReq needs.
@@ -409,7 +409,7 @@ class CondomContentActivity : BaseActivity() {
             toast("请先安装支付宝")
             return
         }
-        addRequest(PayRepo.pay(productId, orderType, FzPref.reportInfoUnionid, "ALIPAY")
+        addRequest(PayRepo.pay(productId, orderType, FzPref.getReportInfoUnionid(), "ALIPAY")
             .subscribe({
                 if (it == null) return@subscribe
                 if (it.code != 0) {
@@ -417,10 +417,10 @@ class CondomContentActivity : BaseActivity() {
                     return@subscribe
                 }
                 val data = it.data ?: return@subscribe
-                FzPref.alreadyInitiatePayment = true
+                FzPref.setAlreadyInitiatePayment(true)
                 orderId = data.orderId
                 orderPayType = "ALIPAY"
-                FzPref.unpaidType = "ALIPAY"
+                FzPref.setUnpaidType("ALIPAY")
                 data.body?.run {
                     // PayTask.payV2 blocks until the Alipay flow returns, so it runs on a worker
                     // thread. The result map goes back through payHandler so toasts and state
@@ -503,7 +503,7 @@ class CondomContentActivity : BaseActivity() {
                     "9000" -> {
                         //代表支付成功
                         Log.d(TAG, "支付宝支付成功: ")
-                        FzPref.unpaidType = ""
+                        FzPref.setUnpaidType("")
                         toast("支付成功")
                         MobTracker.trackPaySucc(this@CondomContentActivity)
                         // The purchase is marked only after getOrderStatus calls back. User info

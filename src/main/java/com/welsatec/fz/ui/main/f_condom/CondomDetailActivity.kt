@@ -75,7 +75,7 @@ class CondomDetailActivity : BaseActivity() {
 
     // 支付宝支付成功或失败的回调Handler
     @Suppress("DEPRECATION")
-    private val payHandler = object : Handler() {
+    private val payHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
 
@@ -97,7 +97,7 @@ class CondomDetailActivity : BaseActivity() {
                     //支付宝支付成功的回调
 
                     Log.d(TAG, "支付宝支付成功: ")
-                    FzPref.unpaidType = ""
+                    FzPref.setUnpaidType("")
                     toast("支付成功")
                     MobTracker.trackPaySucc(this@CondomDetailActivity)
                     refreshUserInfo()
@@ -300,7 +300,7 @@ class CondomDetailActivity : BaseActivity() {
     }
 
     private fun checkLoginOrShowPayDialog(item: SourceListResult) {
-        if (UserHolder.user!!.userType == 0) {
+        if (UserHolder.getUser()!!.userType == 0) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {
             showMemberPayDialog(item)
@@ -322,7 +322,7 @@ class CondomDetailActivity : BaseActivity() {
         val wxApi = FzApp.instance.wxApi
         if (wxApi == null) return
         if (wxApi.isWXAppInstalled()) {
-            addRequest(PayRepo.pay(productId, orderType, FzPref.reportInfoUnionid, "WECHAT").subscribe(this::onWechatPayBean, this::onWechatPayError))
+            addRequest(PayRepo.pay(productId, orderType, FzPref.getReportInfoUnionid(), "WECHAT").subscribe(this::onWechatPayBean, this::onWechatPayError))
         } else {
             toast("请先安装微信客户端")
         }
@@ -332,10 +332,10 @@ class CondomDetailActivity : BaseActivity() {
         if (it != null) {
             if (it.code == 0) { // code 为 0 表示业务请求成功
                 it.data?.let { wxPayData ->
-                    FzPref.alreadyInitiatePayment = true
+                    FzPref.setAlreadyInitiatePayment(true)
                     orderId = wxPayData.orderId
                     orderPayType = "WECHAT"
-                    FzPref.unpaidType = "WECHAT"
+                    FzPref.setUnpaidType("WECHAT")
 
                     FzApp.instance.tempCount = 3
 
@@ -376,7 +376,7 @@ class CondomDetailActivity : BaseActivity() {
 
     private fun payByAlipay(productId: Int, orderType: Int) {
         if (PackageUtils.isAlipayInstalled(this)) {
-            addRequest(PayRepo.pay(productId, orderType, FzPref.reportInfoUnionid, "ALIPAY").subscribe(this::onAlipayPayBean, this::onAlipayError))
+            addRequest(PayRepo.pay(productId, orderType, FzPref.getReportInfoUnionid(), "ALIPAY").subscribe(this::onAlipayPayBean, this::onAlipayError))
         } else {
             toast("请先安装支付宝")
         }
@@ -386,10 +386,10 @@ class CondomDetailActivity : BaseActivity() {
         if (it != null) {
             if (it.code == 0) { // code 为 0 表示业务请求成功
                 it.data?.let { aliPayData ->
-                    FzPref.alreadyInitiatePayment = true
+                    FzPref.setAlreadyInitiatePayment(true)
                     orderId = aliPayData.orderId
                     orderPayType = "ALIPAY"
-                    FzPref.unpaidType = "ALIPAY"
+                    FzPref.setUnpaidType("ALIPAY")
 
                     aliPayData.body?.let { body ->
                         val runnable = Runnable {
@@ -423,7 +423,7 @@ class CondomDetailActivity : BaseActivity() {
 
     private fun startFaceSetting(item: SourceListResult.CondomChild) {
         QingService.setSelectedFace(item.oriImage)
-        FzPref.wefaceSwitch = true
+        FzPref.setWefaceSwitch(true)
 
         val permissionIntent = Intent(this, PermissionActivity::class.java).putExtra("serviceType", 3)
         startActivityForResult(permissionIntent, 10096)
@@ -438,12 +438,12 @@ class CondomDetailActivity : BaseActivity() {
     }
 
     private fun applyWallpaperFile(index: Int, cachedFilePath: File) {
-        FzPref.staticWpUrl = cachedFilePath.absolutePath
-        FzPref.liveWallpaper = false
-        FzPref.staticWallpaper = true
-        FzApp.instance.enterWallpaperSetup = true
-        if (FzPref.autoUpdateStaticWpDate.isEmpty()) FzPref.autoUpdateStaticWpDate = DateUtils.getYearMonthDay()
-        FzPref.condomCurrUseIndex = index
+        FzPref.setStaticWpUrl(cachedFilePath.absolutePath)
+        FzPref.setLiveWallpaper(false)
+        FzPref.setStaticWallpaper(true)
+        FzApp.instance.setEnterWallpaperSetup(true)
+        if (FzPref.getAutoUpdateStaticWpDate().isEmpty()) FzPref.setAutoUpdateStaticWpDate(DateUtils.getYearMonthDay())
+        FzPref.setCondomCurrUseIndex(index)
 
         val liveWallpaperRunning = LiveWallpaperView.isRunning(this)
         Log.d(TAG, "liveWallpaperRunning: $liveWallpaperRunning")

@@ -40,7 +40,7 @@ class CondomVM : ViewModel() {
                 refreshCondomList()
             }
             val listJson = Gson().toJson(categoryList)
-            FzPref.categories = listJson
+            FzPref.setCategories(listJson)
         }
     }
 

@@ -26,10 +26,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import album.PhotoPicker
 import com.alipay.sdk.app.PayTask
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.n_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.welsatec.push.FzApp
@@ -65,6 +64,7 @@ import com.welsatec.fz.utils.download.DownloadManager
 import com.welsatec.fz.utils.formatCount
 import com.welsatec.fz.widget.RoundedBitmapTransformation
 import com.welsatec.fz.widget.SmoothLinearLayoutManager
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.tencent.mm.opensdk.modelpay.PayReq
 
@@ -114,7 +114,7 @@ class PuzzleDetailActivity : BaseActivity() {
      * Today's date is computed once, on first use, and then kept for the life of the activity.
      */
     private val currDateStr by lazy {
-        DateUtils.today()
+        DateUtils.getYearMonthDay()
     }
 
     private val payStatusViewModel by viewModels<PayStatusViewModel>()
@@ -211,11 +211,11 @@ class PuzzleDetailActivity : BaseActivity() {
                 it.id?.let { it1 -> reportData(it1, it.wallType) }
                 // 拼装
                 resultList = arrayListOf(it)
-                mainAdapter?.m1(null)
-                mainAdapter?.m1(resultList)
+                mainAdapter?.setList(null)
+                mainAdapter?.setList(resultList)
 
-                thumbAdapter?.m1(null)
-                thumbAdapter?.m1(resultList)
+                thumbAdapter?.setList(null)
+                thumbAdapter?.setList(resultList)
 
                 // 加载列表
                 loadSourceList(false)
@@ -297,11 +297,11 @@ class PuzzleDetailActivity : BaseActivity() {
                 currentResult?.let { result ->
                     resultList?.add(result)
                 }
-                mainAdapter?.m1(null)
-                mainAdapter?.m1(resultList)
+                mainAdapter?.setList(null)
+                mainAdapter?.setList(resultList)
 
-                thumbAdapter?.m1(null)
-                thumbAdapter?.m1(resultList)
+                thumbAdapter?.setList(null)
+                thumbAdapter?.setList(resultList)
 
                 pageNum = 1
                 loadSourceList(false)
@@ -380,8 +380,8 @@ class PuzzleDetailActivity : BaseActivity() {
         // 创建和显示对话框的
         val bottomDialogFragment = PayChannelDialog.newInstance()
         // productId and orderTypeId are taken from the item when the dialog is built.
-        bottomDialogFragment.setWechatCallBack { createWechatOrder(info.productId, info.orderTypeId) }
-        bottomDialogFragment.setAlipayCallBack { createAlipayOrder(info.productId, info.orderTypeId) }
+        bottomDialogFragment.wechatCallback = { createWechatOrder(info.productId, info.orderTypeId) }
+        bottomDialogFragment.alipayCallback = { createAlipayOrder(info.productId, info.orderTypeId) }
         bottomDialogFragment.show(supportFragmentManager, "PayDialog")
     }
 
@@ -435,8 +435,8 @@ class PuzzleDetailActivity : BaseActivity() {
                     // tempCount = 1 is the flag PayResultReceiver checks before it acts on a
                     // WeChat result broadcast.
                     FzPref.setAlreadyInitiatePayment(true)
-                    setOrderId(it.orderId)
-                    setOrderPayType("WECHAT")
+                    orderId = it.orderId
+                    orderPayType = "WECHAT"
                     FzPref.setUnpaidType("WECHAT")
                     FzApp.instance.tempCount = 1
                     val body = it.body
@@ -511,8 +511,8 @@ class PuzzleDetailActivity : BaseActivity() {
             if (it.code == 0) {
                 it.data?.let {
                     FzPref.setAlreadyInitiatePayment(true)
-                    setOrderId(it.orderId)
-                    setOrderPayType("ALIPAY")
+                    orderId = it.orderId
+                    orderPayType = "ALIPAY"
                     FzPref.setUnpaidType("ALIPAY")
                     // 获取订单体
                     val orderBody = it.body
@@ -696,7 +696,7 @@ class PuzzleDetailActivity : BaseActivity() {
             picFilePath = file.absolutePath
             // The picker allows up to 4 photos, shows the puzzle menu and excludes GIFs. Its
             // result comes back under requestEditCode.
-            PhotoPicker.createAlbum(
+            EasyPhotos.createAlbum(
                 this,
                 false,
                 false,
@@ -718,7 +718,7 @@ class PuzzleDetailActivity : BaseActivity() {
                                 }
                                 picFilePath = obj.absolutePath
                                 Log.d(TAG, "absolutePath: ${obj.absoluteFile.absolutePath}")
-                                PhotoPicker.createAlbum(
+                                EasyPhotos.createAlbum(
                                     this@PuzzleDetailActivity,
                                     false,
                                     false,
@@ -783,11 +783,11 @@ class PuzzleDetailActivity : BaseActivity() {
             val tvBought = holder.getView<View>(R.id.tv_bought)
 
             // Images are loaded only while the hosting activity is alive.
-            if (ContextUtils.isActivityAlive(holder.itemView.context)) {
+            if (ContextUtils.isContextValid(holder.itemView.context)) {
                 info.oriImage?.let {
                     GlideHelper.getRequestManagerForContext(holder.itemView.context)
                         .load(it)
-                        .K0(
+                        .transform(
                             RoundedBitmapTransformation(
                                 holder.itemView.context,
                                 Resources.getSystem().displayMetrics.density * 10,
@@ -801,7 +801,7 @@ class PuzzleDetailActivity : BaseActivity() {
                 }
                 Glide.with(holder.itemView.context)
                     .load(info.headimgurl)
-                    .K0(n_2())
+                    .transform(CircleCrop())
                     .into(ivAvatar)
             }
 
@@ -977,16 +977,16 @@ class PuzzleDetailActivity : BaseActivity() {
                     // refreshAdapter replaces both lists with this page. Otherwise the page is
                     // appended to both, which keeps pager and thumb positions aligned.
                     if (refreshAdapter) {
-                        mainAdapter?.m1(null)
-                        mainAdapter?.m1(results)
+                        mainAdapter?.setList(null)
+                        mainAdapter?.setList(results)
 
-                        thumbAdapter?.m1(null)
-                        thumbAdapter?.m1(results)
+                        thumbAdapter?.setList(null)
+                        thumbAdapter?.setList(results)
                     } else {
                         if (resultSize > 0) {
-                            mainAdapter?.s(results)
+                            mainAdapter?.addData(results)
 
-                            thumbAdapter?.s(results)
+                            thumbAdapter?.addData(results)
                         }
                     }
                     // pageNum advances after any non-null page, including an empty one.

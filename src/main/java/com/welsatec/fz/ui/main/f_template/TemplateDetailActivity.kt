@@ -55,6 +55,7 @@ import com.welsatec.fz.utils.download.DownloadManager
 import com.welsatec.fz.utils.formatCount
 import com.welsatec.fz.widget.RoundedBitmapTransformation
 import com.welsatec.fz.widget.SmoothLinearLayoutManager
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -87,7 +88,7 @@ class TemplateDetailActivity: BaseActivity() {
     private var payReceiver: PayResultReceiver? = null
 
     private val easyPhotosRequestCode = 101
-    private val currDateStr by lazy { DateUtils.currentDateStr() }
+    private val currDateStr by lazy { DateUtils.getYearMonthDay() }
     private var pageNo = 1
     private val pageSize = 10
     private val sortType = 1
@@ -108,7 +109,7 @@ class TemplateDetailActivity: BaseActivity() {
                     payResult.result // result为支付宝同步通知中的数据，对签名进行验签的传入数据
                     if (payResult.resultStatus == "9000") { // resultStatus=9000代表支付成功
                         Log.d(TAG, "支付宝支付成功: ")
-                        FzPref.unpaidType = ""
+                        FzPref.setUnpaidType("")
                         toast("支付成功")
                         MobTracker.trackPaySucc(this@TemplateDetailActivity)
                         //再次请求支付结果，看看状态
@@ -201,10 +202,10 @@ class TemplateDetailActivity: BaseActivity() {
             sourceList = java.util.ArrayList()
             sourceList?.add(selectedSource!!)
 
-            picAdapter?.m1(null)
-            picAdapter?.m1(sourceList)
-            thumbAdapter?.m1(null)
-            thumbAdapter?.m1(sourceList)
+            picAdapter?.setList(null)
+            picAdapter?.setList(sourceList)
+            thumbAdapter?.setList(null)
+            thumbAdapter?.setList(sourceList)
 
             loadSourceList(false)
         }
@@ -425,10 +426,10 @@ class TemplateDetailActivity: BaseActivity() {
                             Log.d(TAG, "refresh: " + this.selectedSource?.haveBuyWall)
                             sourceList?.clear()
                             sourceList?.add(this.selectedSource!!)
-                            picAdapter?.m1(null)
-                            picAdapter?.m1(sourceList)
-                            thumbAdapter?.m1(null)
-                            thumbAdapter?.m1(sourceList)
+                            picAdapter?.setList(null)
+                            picAdapter?.setList(sourceList)
+                            thumbAdapter?.setList(null)
+                            thumbAdapter?.setList(sourceList)
                             pageNo = 1
                             loadSourceList(false)
                         }
@@ -461,7 +462,7 @@ class TemplateDetailActivity: BaseActivity() {
         val rq = PicRepo.dataReportNew(wallId, wallType)
             .subscribe({
                 if (it.errorCode == 0) {
-                    ReportPref.reportJtDetail = true
+                    ReportPref.setReportJtDetail(true)
                     Log.d(TAG, "上报成功: ")
                 } else {
                     Log.d(TAG, "上报错误: ")
@@ -524,7 +525,7 @@ class TemplateDetailActivity: BaseActivity() {
                 val rq = PayRepo.pay(
                     productId,
                     orderTypeId,
-                    FzPref.reportInfoUnionid,
+                    FzPref.getReportInfoUnionid(),
                     "WECHAT"
                 )
                     .subscribe({
@@ -534,10 +535,10 @@ class TemplateDetailActivity: BaseActivity() {
                                 if (data != null) {
                                     // These are set before the payment app opens so the result
                                     // handlers and getOrderStatus can read them.
-                                    FzPref.alreadyInitiatePayment = true
+                                    FzPref.setAlreadyInitiatePayment(true)
                                     orderId = data.orderId
                                     orderPayType = "WECHAT"
-                                    FzPref.unpaidType = "WECHAT"
+                                    FzPref.setUnpaidType("WECHAT")
                                     FzApp.instance.tempCount = 1
 
                                     val body: String? = data.body
@@ -586,17 +587,17 @@ class TemplateDetailActivity: BaseActivity() {
     private fun startAlipay(productId: Int, orderTypeId: Int) {
         if (PackageUtils.isAlipayInstalled(this)) {
             val rq = PayRepo.pay(
-                productId, orderTypeId, FzPref.reportInfoUnionid, "ALIPAY"
+                productId, orderTypeId, FzPref.getReportInfoUnionid(), "ALIPAY"
             )
                 .subscribe({
                     if (it != null) {
                         if (it.code == 0) {
                             val data = it.data
                             if (data != null) {
-                                FzPref.alreadyInitiatePayment = true
+                                FzPref.setAlreadyInitiatePayment(true)
                                 orderId = data.orderId
                                 orderPayType = "ALIPAY"
-                                FzPref.unpaidType = "ALIPAY"
+                                FzPref.setUnpaidType("ALIPAY")
                                 val body = data.body
                                 if (body != null) {
                                     // payV2 blocks until the user finishes, so it runs on a new
@@ -630,7 +631,7 @@ class TemplateDetailActivity: BaseActivity() {
     private fun checkLoginThenPay(selectedSource: SourceListResult) {
         // The user is asserted non-null. A userType of 0 sends the user to login, and the payment
         // is not resumed after login.
-        val user = UserHolder.user!!
+        val user = UserHolder.getUser()!!
         if (user.userType == 0) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {
@@ -707,8 +708,8 @@ class TemplateDetailActivity: BaseActivity() {
         if (TextUtils.isEmpty(result.mainCutPicUrl)) {
             toast("缺少模板裁剪前景图")
         } else {
-            val dm = DownloadManager.instance
-            var file = dm.download(
+            val dm = DownloadManager.getInstance()
+            var file = dm.getFile(
                 result.mainCutPicUrl,
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path
             )
@@ -718,12 +719,12 @@ class TemplateDetailActivity: BaseActivity() {
                 // path.
                 picFilePath = file.absolutePath
                 // The request code passed last is the one matched in onActivityResult.
-                i3.b.h(this@TemplateDetailActivity, false, false, GlideImageLoader.instance).O(true)
-                    .v(false).E(false).P(easyPhotosRequestCode)
+                EasyPhotos.createAlbum(this@TemplateDetailActivity, false, false, GlideImageLoader.getInstance()).setPuzzleMenu(true)
+                    .setCleanMenu(false).setGif(false).start(easyPhotosRequestCode)
             } else {
                 showLoading(cancelable = false)
 
-                dm.downloadAsync(
+                dm.download(
                     result.mainCutPicUrl,
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path,
                     true
@@ -736,8 +737,8 @@ class TemplateDetailActivity: BaseActivity() {
                         }
                         picFilePath = data.absolutePath
                         Log.d(TAG, "absolutePath: ${data.absoluteFile.absolutePath}")
-                        i3.b.h(this@TemplateDetailActivity, false, false, GlideImageLoader.instance).O(true)
-                            .v(false).E(false).P(easyPhotosRequestCode)
+                        EasyPhotos.createAlbum(this@TemplateDetailActivity, false, false, GlideImageLoader.getInstance()).setPuzzleMenu(true)
+                            .setCleanMenu(false).setGif(false).start(easyPhotosRequestCode)
                     }
                 }
             }
@@ -834,10 +835,10 @@ class TemplateDetailActivity: BaseActivity() {
 
                                 }
                                 if (isRefresh) {
-                                    picAdapter?.m1(null)
-                                    picAdapter?.m1(list)
-                                    thumbAdapter?.m1(null)
-                                    thumbAdapter?.m1(list)
+                                    picAdapter?.setList(null)
+                                    picAdapter?.setList(list)
+                                    thumbAdapter?.setList(null)
+                                    thumbAdapter?.setList(list)
                                 } else if (listSize > 0) {
                                     picAdapter?.addData(list)
                                     thumbAdapter?.addData(list)
@@ -879,7 +880,7 @@ class TemplateDetailActivity: BaseActivity() {
             if (ContextUtils.isContextValid(holder.itemView.context)) {
                 item.oriImage?.let {
                     GlideHelper.getRequestManagerForContext(holder.itemView.context).load(it)
-                        .K0(
+                        .transform(
                             RoundedBitmapTransformation(
                                 holder.itemView.context,
                                 (10 * Resources.getSystem().displayMetrics.density),
@@ -892,7 +893,7 @@ class TemplateDetailActivity: BaseActivity() {
                         .into(iv)
                 }
                 Glide.with(holder.itemView.context).load(item.headimgurl)
-                    .K0(com.bumptech.glide.load.resource.bitmap.n_2()).into(ivAvatar)
+                    .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop()).into(ivAvatar)
             }
 
             tvTitle.text = item.title

@@ -12,7 +12,7 @@ import com.welsatec.fz.ui.base.setDebouncedClickListener
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import ui.binding.ActivityPuzzleSuccBinding
 import image.loader.GlideImageLoader
-import i3.b
+import com.huantansheng.easyphotos.EasyPhotos
 
 class PuzzleSuccActivity : BaseActivity() {
 
@@ -36,10 +36,10 @@ class PuzzleSuccActivity : BaseActivity() {
         // Both branches do the same thing: close PuzzleDetailActivity instances, then this screen.
         binding.goOnBtn.setOnClickListener {
             if (TextUtils.isEmpty(fromType)) {
-                FzApp.getInstance().finishActivitiesOf(PuzzleDetailActivity::class.java)
+                FzApp.instance.finishActivitiesOf(PuzzleDetailActivity::class.java)
                 finish()
             } else {
-                FzApp.getInstance().finishActivitiesOf(PuzzleDetailActivity::class.java)
+                FzApp.instance.finishActivitiesOf(PuzzleDetailActivity::class.java)
                 finish()
             }
         }
@@ -48,10 +48,10 @@ class PuzzleSuccActivity : BaseActivity() {
             // The picked photos are placed over picFilePath, so the picker is not opened without
             // it.
             if (picFilePath == null) return@setDebouncedClickListener
-            val builder = b
-                .h(this@PuzzleSuccActivity, false, false, GlideImageLoader.getInstance())
-            builder.w(4).O(true)
-                .v(false).E(false).P(easyPhotosRequestCode)
+            val builder = EasyPhotos
+                .createAlbum(this@PuzzleSuccActivity, false, false, GlideImageLoader.getInstance())
+            builder.setCount(4).setPuzzleMenu(true)
+                .setCleanMenu(false).setGif(false).start(easyPhotosRequestCode)
         }
     }
 
