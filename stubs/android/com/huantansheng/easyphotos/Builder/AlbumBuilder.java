@@ -48,6 +48,12 @@ public class AlbumBuilder {
         return this;
     }
 
+    /** Shows (or hides) the camera cell; the same switch as createAlbum's isShowCamera. */
+    public AlbumBuilder setCamera(boolean isShowCamera) {
+        Setting.isShowCamera = isShowCamera;
+        return this;
+    }
+
     public AlbumBuilder setCount(int selectorMaxCount) {
         Setting.count = selectorMaxCount;
         return this;
