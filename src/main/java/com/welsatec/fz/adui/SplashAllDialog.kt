@@ -1,6 +1,7 @@
 package com.welsatec.fz.adui
 
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -43,6 +44,20 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
      * is false. The 7-second timeout runs it and also dismisses.
      */
     var fallbackAction: (() -> Unit)? = null
+
+    /**
+     * Runs once the dialog is gone, however the ad chain ended (shown, skipped, failed or timed out).
+     */
+    private var onCompleted: (() -> Unit)? = null
+
+    fun setOnCompleted(action: () -> Unit) {
+        onCompleted = action
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onCompleted?.invoke()
+    }
 
     private val tag = "SplashAllDialog"
     /**

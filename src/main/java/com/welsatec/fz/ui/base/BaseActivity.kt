@@ -51,7 +51,7 @@ import com.welsatec.fz.ui.dialog.PermissionRetryDialog
 import com.welsatec.fz.ui.dialog.ProgressDialog
 import com.welsatec.fz.utils.DateUtils
 import com.welsatec.fz.utils.MobTracker
-import com.welsatec.fz.utils.showMessage
+import com.welsatec.fz.utils.showToast
 import com.umeng.message.PushAgent
 import com.shyz.bigdata.clientanaytics.lib.AnalyticsHelper
 
@@ -390,7 +390,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 permissionCallback?.onResult(true)
             } else {
                 Log.d(TAG, "读写权限获取失败: ")
-                showMessage("文件权限获取失败")
+                showToast("文件权限获取失败")
                 permissionCallback?.onResult(false)
             }
         }
@@ -461,7 +461,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
                 "com.welsatec.coolfun.token.forbidden" -> {
                     Log.d(TAG, "当前用户被禁用: ")
-                    showMessage("当前用户被禁用")
+                    showToast("当前用户被禁用")
                 }
             }
         }
@@ -474,7 +474,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private fun guestLogin() {
         if (!autoGuestLogin && FzPref.getReportInfoUnionid().isNotEmpty()) {
-            Log.d(TAG, "guestLogin: ${FzPref.guestInfo}")
+            Log.d(TAG, "guestLogin: ${FzPref.getUserInfo()}")
             autoGuestLogin = true
             addRequest(UserRepo.login("", "", "", 0)
                 .subscribe({

@@ -162,7 +162,7 @@ class UnlockDialog : BaseDialog() {
                     4 -> MobTracker.trackWechatFaceVideo(hostContext)
                     5 -> MobTracker.trackQqFaceVideo(hostContext)
                     6 -> MobTracker.trackAvatarVideo(hostContext)
-                    7 -> MobTracker.trackCallVideo(hostContext)
+                    7 -> MobTracker.trackWechatCallVideo(hostContext)
                     9 -> MobTracker.trackNinePicVideo(hostContext)
                     10 -> MobTracker.trackQqCallVideo(hostContext)
                     11 -> MobTracker.trackTemplateVideo(hostContext)

@@ -152,7 +152,7 @@ class VipOrUnlockDialog : AbsDialog() {
                         MobTracker.trackAvatarVideo(mContext)
                     }
                     7->{
-                        MobTracker.trackIncomingCallVideo(mContext)
+                        MobTracker.trackWechatCallVideo(mContext)
                     }
                     8->{
                     }

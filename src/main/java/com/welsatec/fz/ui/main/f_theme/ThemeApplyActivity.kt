@@ -33,9 +33,8 @@ class ThemeApplyActivity : BaseActivity() {
 
     private lateinit var tabTitles: ArrayList<String>
 
-    override fun getBinding(): ThemeApplyBinding {
-        return _binding
-    }
+    override val binding: ThemeApplyBinding
+        get() = _binding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

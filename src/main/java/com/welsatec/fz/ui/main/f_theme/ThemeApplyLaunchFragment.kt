@@ -27,7 +27,7 @@ import com.welsatec.fz.ui.main.f_theme.core.ShortcutCallback
 import com.welsatec.fz.ui.main.f_theme.core.ShortcutController
 import com.welsatec.fz.ui.main.f_theme.core.ShortcutExecutor
 import com.welsatec.fz.ui.main.f_theme.core.applyIcon
-import com.welsatec.fz.utils.download.Downloader
+import com.welsatec.fz.utils.download.DownloadUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import databinding.FragmentThemeApplyLaunchBinding
@@ -88,7 +88,7 @@ class ThemeApplyLaunchFragment: BaseFragment() {
         showProgress()
         for (index in 0 until list.size) {
             val launch = list[index]
-            Downloader.download(FzApp.instance, launch.child.oriImage,) { path ->
+            DownloadUtils.download(FzApp.instance, launch.child.oriImage,) { path ->
                 if (index == list.size - 1) {
                     dismissProgress()
                     showToast("设置完成！如果未成功生成图标，请在系统设置中打开\"创建快捷方式\"权限")

@@ -20,7 +20,7 @@ import com.welsatec.fz.ui.base.BaseFragment
 import com.welsatec.fz.ui.main.f_face.QingService
 import com.welsatec.fz.ui.permission.PermissionActivity
 import com.welsatec.fz.utils.download.DownloadUtils
-import com.welsatec.fz.utils.toast
+import com.welsatec.fz.utils.showToast
 import com.welsatec.fz.utils.wallpaper.WallpaperUtils
 import decoration.SpaceItemDecoration
 
@@ -65,11 +65,11 @@ class ThemeApplyPaperFragment : BaseFragment() {
                     fragment.dismissProgress()
                     WallpaperUtils.setWallpaper(fragment.hostContext, it,2,object :WallpaperUtils.OnResultListener{
                         override fun failListener() {
-                            fragment.hostContext.toast("设置失败")
+                            fragment.hostContext.showToast("设置失败")
                         }
 
                         override fun succListener() {
-                            fragment.hostContext.toast("设置成功")
+                            fragment.hostContext.showToast("设置成功")
                         }
                     })
                 }

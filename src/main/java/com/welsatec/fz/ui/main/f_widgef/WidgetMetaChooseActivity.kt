@@ -26,8 +26,8 @@ class WidgetMetaChooseActivity : BaseActivity() {
      * closes.
      */
     private fun onClickMeta(m: Meta) {
-        Log.i(getTAG(), "WidgetMetaChooseActivity.onClickMeta -- 当前点击的WidgetMeta: $m")
-        Log.i(getTAG(), "WidgetMetaChooseActivity.onClickMeta -- 把widgetId: $widgetId 绑定到metaIid: ${m.id}")
+        Log.i(TAG, "WidgetMetaChooseActivity.onClickMeta -- 当前点击的WidgetMeta: $m")
+        Log.i(TAG, "WidgetMetaChooseActivity.onClickMeta -- 把widgetId: $widgetId 绑定到metaIid: ${m.id}")
         metaHelper.bindWidgetToMeta(widgetId, m.id)
         WidgetUpdater.updateWidget(this, AppWidgetManager.getInstance(this), widgetId, m)
         finish()
@@ -39,7 +39,7 @@ class WidgetMetaChooseActivity : BaseActivity() {
 
     private fun refreshMeta() {
         val d = metaHelper.getMetaForModules(modules)
-        Log.v(getTAG(), "refreshMeta -- $d")
+        Log.v(TAG, "refreshMeta -- $d")
         adapter.metas.clear()
         adapter.metas.addAll(d)
         adapter.notifyDataSetChanged()

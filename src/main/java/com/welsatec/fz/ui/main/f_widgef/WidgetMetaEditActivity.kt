@@ -41,7 +41,7 @@ import com.welsatec.fz.ui.dialog.PayChannelDialog
 import com.welsatec.fz.ui.user.LoginActivity
 import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.PackageUtils
-import com.welsatec.fz.utils.download.FileDownloader
+import com.welsatec.fz.utils.download.DownloadUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import databinding.ActivityWidgetMetaEditBinding
 import databinding.ItemBorderColorBinding
@@ -121,7 +121,7 @@ class WidgetMetaEditActivity : BaseActivity() {
                 return
             }
             showProgressDialog()
-            FileDownloader.download(
+            DownloadUtils.download(
                 FzApp.instance, (images[0]).oriImage,
                 PaperPicCallback(paper, this, paperId)
             )
@@ -151,7 +151,7 @@ class WidgetMetaEditActivity : BaseActivity() {
             }
 
             showProgressDialog()
-            FileDownloader.download(
+            DownloadUtils.download(
                 FzApp.instance, condomChild.oriImage,
                 CondomChildPicCallback(condomChild, this, paperId)
             )

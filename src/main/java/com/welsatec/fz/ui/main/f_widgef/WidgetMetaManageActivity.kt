@@ -17,7 +17,7 @@ import decoration.SpaceItemDecoration
 class WidgetMetaManageActivity : BaseActivity() {
 
     /**
-     * Inflated on first access, so getBinding() and onCreate share one binding instance.
+     * Inflated on first access, so binding and onCreate share one binding instance.
      */
     private val _binding by lazy { WidgetMetaManageBinding.inflate(layoutInflater) }
 
@@ -25,21 +25,20 @@ class WidgetMetaManageActivity : BaseActivity() {
 
     private val adapter = WidgetMetaAdapter()
 
-    override fun getBinding(): WidgetMetaManageBinding {
-        return _binding
-    }
+    override val binding: WidgetMetaManageBinding
+        get() = _binding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getBinding().root)
+        setContentView(binding.root)
         setTitle("Widget Meta Manage")
 
-        getBinding().btnBack.setOnClickListener(this::onBackClick)
+        binding.btnBack.setOnClickListener(this::onBackClick)
 
         // init recyclerview
-        getBinding().recyclerView.layoutManager = LinearLayoutManager(this)
-        getBinding().recyclerView.addItemDecoration(SpaceItemDecoration(8f))
-        getBinding().recyclerView.adapter = adapter
+        binding.recyclerView.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView.addItemDecoration(SpaceItemDecoration(8f))
+        binding.recyclerView.adapter = adapter
 
         // init adapter
         adapter.longClickListener = ::onDeleteMeta
@@ -69,7 +68,7 @@ class WidgetMetaManageActivity : BaseActivity() {
         adapter.metas.clear()
         adapter.metas.addAll(metas)
         adapter.notifyDataSetChanged()
-        TabNavigatorHelper.showEmptyPlaceholder(getBinding().fEmpty, "还没有使用过的组件", adapter.metas.isEmpty())
+        TabNavigatorHelper.showEmptyPlaceholder(binding.fEmpty, "还没有使用过的组件", adapter.metas.isEmpty())
     }
 
     private fun onClickMeta(meta: Meta) {
@@ -102,7 +101,7 @@ class WidgetMetaManageActivity : BaseActivity() {
         // this id, nothing is removed.
         adapter.metas.find { it.id == meta.id }?.let { adapter.metas.remove(it) }
         adapter.notifyDataSetChanged()
-        TabNavigatorHelper.showEmptyPlaceholder(getBinding().fEmpty, "还没有使用过的组件", adapter.metas.isEmpty())
+        TabNavigatorHelper.showEmptyPlaceholder(binding.fEmpty, "还没有使用过的组件", adapter.metas.isEmpty())
         // Returning true marks the menu click as handled.
         return true
     }
