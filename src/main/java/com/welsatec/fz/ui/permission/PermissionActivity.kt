@@ -123,13 +123,13 @@ class PermissionActivity : BaseActivity() {
         // wallpaper to have been running already.
         binding.btnConfirm.setOnClickListener {
             MobTracker.trackUseFunc(this)
-            val isLiveWallpaperRunning = LiveWallpaperView.isLiveWallpaperRunning(this)
+            val isLiveWallpaperRunning = LiveWallpaperView.isKeepAlive(this)
             Log.d(TAG, "isLiveWallpaperRunning: $isLiveWallpaperRunning")
             if (!isLiveWallpaperRunning) {
                 FzPref.setLiveWallpaper(true)
                 FzPref.setStaticWallpaper(false) // 关闭静态壁纸设置
                 // The flag is set before the launch so it is already true when the picker opens.
-                FzApp.getInstance().enterWallpaperSetup = true
+                FzApp.instance.setEnterWallpaperSetup(true)
                 WallpaperLauncher.launch(this, REQUEST_WALLPAPER_CODE)
             }
             onBackPressed()
@@ -184,18 +184,18 @@ class PermissionActivity : BaseActivity() {
     }
 
     private fun setupKeepAliveItem() {
-        val isLiveWallpaperRunning = LiveWallpaperView.isLiveWallpaperRunning(this)
+        val isLiveWallpaperRunning = LiveWallpaperView.isKeepAlive(this)
         Log.d(TAG, "isLiveWallpaperRunning: $isLiveWallpaperRunning")
         setStatusText(binding.tvKeepAlive, isLiveWallpaperRunning)
         // The wallpaper state is re-read at click time, because the label's value may be stale.
         binding.tvKeepAlive.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                val runningService = LiveWallpaperView.isLiveWallpaperRunning(this@PermissionActivity)
+                val runningService = LiveWallpaperView.isKeepAlive(this@PermissionActivity)
                 Log.d(TAG, "isLiveWallpaperRunning: $runningService")
                 if (!runningService) {
                     FzPref.setLiveWallpaper(true)
                     FzPref.setStaticWallpaper(false) // 关闭静态壁纸设置
-                    FzApp.getInstance().enterWallpaperSetup = true
+                    FzApp.instance.setEnterWallpaperSetup(true)
                     WallpaperLauncher.launch(this@PermissionActivity, REQUEST_WALLPAPER_CODE)
                 }
             }
@@ -209,37 +209,37 @@ class PermissionActivity : BaseActivity() {
                 SERVICE_TYPE_WECHAT -> this@PermissionActivity.startActivity(
                     Intent(
                         this@PermissionActivity, FaceAlphaActivity::class.java
-                    ).putExtra("source", QingService.faceState.getWechatSource()).putExtra("type", "wechat")
+                    ).putExtra("source", QingService.currentFace).putExtra("type", "wechat")
                 )
 
                 SERVICE_TYPE_QQ -> this@PermissionActivity.startActivity(
                     Intent(
                         this@PermissionActivity, FaceAlphaActivity::class.java
-                    ).putExtra("source", QingService.faceState.getQqSource()).putExtra("type", "qq")
+                    ).putExtra("source", QingService.selectedFace).putExtra("type", "qq")
                 )
 
                 SERVICE_TYPE_GLOBAL -> this@PermissionActivity.startActivity(
                     Intent(
                         this@PermissionActivity, FaceAlphaActivity::class.java
-                    ).putExtra("source", QingService.faceState.getGlobalSource()).putExtra("type", "global")
+                    ).putExtra("source", QingService.popupTitle).putExtra("type", "global")
                 )
             }
         }
     }
 
     private fun setupAccessibilityItem() {
-        val hasApply = QingService.faceState.getService() != null
+        val hasApply = QingService.instance != null
         setStatusText(binding.tvOpenAccessibility, hasApply)
         binding.tvOpenAccessibility.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
                 // The settings screen is opened only after the tip is dismissed, so the user sees
                 // the instructions first.
                 val tip = TipAccessibility()
-                tip.setDismissCallback {
+                tip.dismissCallback = {
                     val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     tip.startActivityForResult(intent, REQUEST_ACCESSIBILITY_CODE)
-                    FzApp.getInstance().isEnterSystemSettings = true
+                    FzApp.instance.setEnterSystemSettings(true)
                 }
                 tip.show(supportFragmentManager, "tip_accessibility")
             }
@@ -256,17 +256,17 @@ class PermissionActivity : BaseActivity() {
                 // Overlay permission serves as the measure of the background item. Without it, a
                 // tip with manual steps is shown first. With it, app settings open directly.
                 if (!PermissionChecker.hasOverlayPermission(this@PermissionActivity)) {
-                    val tip = TipFloat.FACTORY.create(
+                    val tip = TipFloat.create(
                         "后台弹出界面",
                         "1、设置 > 更多设置 > 权限管理 > 青云壁纸 > 权限设置\n2、开启【后台弹出界面】"
                     )
-                    tip.setDismissCallback {
-                        FzApp.getInstance().isEnterSystemSettings = true
+                    tip.dismissCallback = {
+                        FzApp.instance.setEnterSystemSettings(true)
                         PermissionChecker.openAppSettings(this@PermissionActivity, REQUEST_BACKGROUND_CODE)
                     }
                     tip.show(supportFragmentManager, "tip_float")
                 } else {
-                    FzApp.getInstance().isEnterSystemSettings = true
+                    FzApp.instance.setEnterSystemSettings(true)
                     PermissionChecker.openAppSettings(this@PermissionActivity, REQUEST_BACKGROUND_CODE)
                 }
             }
@@ -289,8 +289,8 @@ class PermissionActivity : BaseActivity() {
         binding.tvOpenFloating.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
                 val tip = TipFloat()
-                tip.setDismissCallback {
-                    FzApp.getInstance().isEnterSystemSettings = true
+                tip.dismissCallback = {
+                    FzApp.instance.setEnterSystemSettings(true)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The tip's own host activity is used. If the tip is no longer attached,
                         // nothing is launched and the flag set above stays true.
@@ -326,17 +326,17 @@ class PermissionActivity : BaseActivity() {
                 // The lock-screen state comes only from the stored flag and is never queried from
                 // the system. It changes only through the dialog shown when app settings return.
                 if (!PermissionPref.isLockStatus()) {
-                    val tip = TipFloat.FACTORY.create(
+                    val tip = TipFloat.create(
                         "锁屏显示",
                         "1、设置 > 更多设置 > 权限管理 > 青云壁纸 > 权限设置\n2、开启【锁屏显示】"
                     )
-                    tip.setDismissCallback {
-                        FzApp.getInstance().isEnterSystemSettings = true
+                    tip.dismissCallback = {
+                        FzApp.instance.setEnterSystemSettings(true)
                         PermissionChecker.openAppSettings(this@PermissionActivity, REQUEST_LOCK_SCREEN_CODE)
                     }
                     tip.show(supportFragmentManager, "tip_float")
                 } else {
-                    FzApp.getInstance().isEnterSystemSettings = true
+                    FzApp.instance.setEnterSystemSettings(true)
                     PermissionChecker.openAppSettings(this@PermissionActivity, REQUEST_LOCK_SCREEN_CODE)
                 }
             }
@@ -366,7 +366,7 @@ class PermissionActivity : BaseActivity() {
      */
     override fun finish() {
         // 无障碍、悬浮窗与动态壁纸都已开启时返回成功
-        if (QingService.faceState.getService() != null && PermissionPref.isFloatingStatus() && LiveWallpaperView.isLiveWallpaperRunning(
+        if (QingService.instance != null && PermissionPref.isFloatingStatus() && LiveWallpaperView.isKeepAlive(
                 this
             )
         ) {
@@ -379,7 +379,7 @@ class PermissionActivity : BaseActivity() {
         super.onResume()
         // Only the accessibility status is refreshed on every return. The other items refresh
         // through their request codes in onActivityResult.
-        setStatusText(binding.tvOpenAccessibility, QingService.faceState.getService() != null)
+        setStatusText(binding.tvOpenAccessibility, QingService.instance != null)
 
     }
 
@@ -411,14 +411,14 @@ class PermissionActivity : BaseActivity() {
             }
 
             REQUEST_LOCK_SCREEN_CODE -> {
-                val confirmDialog = ConfirmDialog2.create(0)
+                val confirmDialog = ConfirmDialog2.newInstance(0)
                 // Confirm records the lock-screen item as off and cancel records it as on. The
                 // stored flag follows the user's answer.
-                confirmDialog.setConfirmCallback {
+                confirmDialog.confirmCallback = {
                     PermissionPref.setLockStatus(false)
                     setStatusText(binding.tvOpenLockScreen, false)
                 }
-                confirmDialog.setCancelCallback {
+                confirmDialog.cancelCallback = {
                     PermissionPref.setLockStatus(true)
                     setStatusText(binding.tvOpenLockScreen, true)
                 }
@@ -428,13 +428,13 @@ class PermissionActivity : BaseActivity() {
             }
 
             REQUEST_BACKGROUND_CODE -> {
-                val confirmDialog = ConfirmDialog2.create(1)
+                val confirmDialog = ConfirmDialog2.newInstance(1)
                 // Both answers re-read overlay permission, so the background status always follows
                 // the system state rather than the user's answer.
-                confirmDialog.setConfirmCallback {
+                confirmDialog.confirmCallback = {
                     updateBackgroundStatus()
                 }
-                confirmDialog.setCancelCallback {
+                confirmDialog.cancelCallback = {
                     updateBackgroundStatus()
                 }
                 confirmDialog.show(supportFragmentManager, "PermissionConfirmDialog0")
@@ -443,13 +443,13 @@ class PermissionActivity : BaseActivity() {
             // The tip or the confirm button launched the picker, and here the keep-alive label is
             // updated to the actual wallpaper state.
             REQUEST_WALLPAPER_CODE -> {
-                val isLiveWallpaperRunning = LiveWallpaperView.isLiveWallpaperRunning(this)
+                val isLiveWallpaperRunning = LiveWallpaperView.isKeepAlive(this)
                 Log.d(TAG, "isLiveWallpaperRunning: $isLiveWallpaperRunning")
                 setStatusText(binding.tvKeepAlive, isLiveWallpaperRunning)
             }
 
             REQUEST_ACCESSIBILITY_CODE -> {
-                setStatusText(binding.tvOpenAccessibility, QingService.faceState.getService() != null)
+                setStatusText(binding.tvOpenAccessibility, QingService.instance != null)
             }
         }
     }

@@ -58,7 +58,7 @@ class VideoWallpaperService : WallpaperService() {
         override fun onCreate(surfaceHolder: SurfaceHolder?) {
             super.onCreate(surfaceHolder)
             val staticFilter = IntentFilter()
-            staticFilter.addAction(AppConstants.wallpaperAction)
+            staticFilter.addAction(AppConstants.getWallpaperAction())
             registerReceiver(mReceiver, staticFilter)
         }
 
@@ -67,9 +67,9 @@ class VideoWallpaperService : WallpaperService() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // A missing extra reads as -1, so only a broadcast carrying the expected request
                 // code reloads the image.
-                val videoParams = intent?.getIntExtra(AppConstants.wallpaperParamKey, -1)
+                val videoParams = intent?.getIntExtra(AppConstants.getWallpaperParamKey(), -1)
                 Log.d(logTag, "onReceive: $videoParams")
-                if (videoParams != null && videoParams == AppConstants.wallpaperRequestCode) {
+                if (videoParams != null && videoParams == AppConstants.getWallpaperRequestCode()) {
                     Log.d(logTag, "onReceive: ")
                     staticWpView?.loadWallpaper()
                     // The runnable is rebuilt after the image is reloaded, and then one redraw is
@@ -209,11 +209,11 @@ class VideoWallpaperService : WallpaperService() {
         // Restarts playback when a new video wallpaper is ready
         private val mReceiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                val videoParams = intent?.getIntExtra(AppConstants.videoParamKey, -1)
+                val videoParams = intent?.getIntExtra(AppConstants.getVideoParamKey(), -1)
 
                 // Only a broadcast with the video request code restarts playback from the stored
                 // path.
-                if (videoParams != null && videoParams == AppConstants.videoRequestCode) {
+                if (videoParams != null && videoParams == AppConstants.getVideoRequestCode()) {
                     startVideo()
                 }
             }
@@ -224,7 +224,7 @@ class VideoWallpaperService : WallpaperService() {
             // Touch events are enabled here, although this engine does not override onTouchEvent.
             setTouchEventsEnabled(true)
             val filter = IntentFilter()
-            filter.addAction(AppConstants.actionKey)
+            filter.addAction(AppConstants.getActionKey())
             registerReceiver(mReceiver, filter)
         }
 
@@ -254,7 +254,7 @@ class VideoWallpaperService : WallpaperService() {
                         // A visible event while the video is already playing does nothing, so
                         // playback is not restarted.
                         if (!it.isPlaying) {
-                            val volume = FzPref.instance.isVideoVolume
+                            val volume = FzPref.isVideoVolume()
                             if (volume) {
                                 // Volume is 0.7 on both channels when the preference is on, and
                                 // muted otherwise. startVideo applies the same rule.
@@ -286,7 +286,7 @@ class VideoWallpaperService : WallpaperService() {
          */
         private fun startVideo() {
             try {
-                videoPath = FzPref.instance.videoWpUrl
+                videoPath = FzPref.getVideoWpUrl()
                 videoPath?.let { path ->
                     if (File(path).exists()) {
                         // Any earlier player is reset before the field points to a new one.
@@ -297,7 +297,7 @@ class VideoWallpaperService : WallpaperService() {
                         mediaPlayer?.setOnVideoSizeChangedListener { _, _, _ -> }
                         // Looping keeps the wallpaper running without a completion listener.
                         mediaPlayer?.isLooping = true
-                        if (FzPref.instance.isVideoVolume) {
+                        if (FzPref.isVideoVolume()) {
                             mediaPlayer?.setVolume(0.7f, 0.7f)
                         } else {
                             mediaPlayer?.setVolume(0f, 0f)
@@ -326,25 +326,25 @@ class VideoWallpaperService : WallpaperService() {
      */
     private val timeTickBroadcast: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val updateCondomWp = FzPref.instance
+            val updateCondomWp = FzPref
             // 这个代表的是上次更新是什么时候 然后去重置这个
-            Log.d(logTag, "壁纸服务----autoUpdateStaticWpDate: ${updateCondomWp.autoUpdateStaticWpDate}")
+            Log.d(logTag, "壁纸服务----autoUpdateStaticWpDate: ${updateCondomWp.getAutoUpdateStaticWpDate()}")
             // The stored date marks the last day the rotation flag was reset. On the first tick of
             // a new day the flag is cleared, so rotation can run at most once per calendar day.
             val isEqualTime: Boolean =
-                updateCondomWp.autoUpdateStaticWpDate == DateUtils.getYearMonthDay()
+                updateCondomWp.getAutoUpdateStaticWpDate() == DateUtils.getYearMonthDay()
             if (!isEqualTime) {
-                updateCondomWp.autoUpdateStaticWpDate = DateUtils.getYearMonthDay()
-                updateCondomWp.isAutoUpdateCondomWp = false
+                updateCondomWp.setAutoUpdateStaticWpDate(DateUtils.getYearMonthDay())
+                updateCondomWp.setAutoUpdateCondomWp(false)
             }
-            Log.d(logTag, "openAutoSwitchWp: ${updateCondomWp.isOpenAutoSwitchWp} isUpdateCondomWp: ${updateCondomWp.isAutoUpdateCondomWp}")
-            if (updateCondomWp.isOpenAutoSwitchWp && !updateCondomWp.isAutoUpdateCondomWp) {
+            Log.d(logTag, "openAutoSwitchWp: ${updateCondomWp.isOpenAutoSwitchWp()} isUpdateCondomWp: ${updateCondomWp.isAutoUpdateCondomWp()}")
+            if (updateCondomWp.isOpenAutoSwitchWp() && !updateCondomWp.isAutoUpdateCondomWp()) {
                 // The flag is set before the next image is found or downloaded, so a failed or
                 // lost download is not retried until the next day.
-                updateCondomWp.isAutoUpdateCondomWp = true
-                val cacheCondomList = updateCondomWp.cachedList
+                updateCondomWp.setAutoUpdateCondomWp(true)
+                val cacheCondomList = updateCondomWp.getCachedList()
                 if (cacheCondomList != null && cacheCondomList.isNotEmpty()) {
-                    var currUsedIndex = updateCondomWp.condomCurrUseIndex
+                    var currUsedIndex = updateCondomWp.getCondomCurrUseIndex()
                     Log.d(logTag, "currUsedIndex: $currUsedIndex")
                     // Advance to the next cached URL and wrap round. For example, with 3 entries,
                     // index 2 becomes 3 and then 0.
@@ -354,7 +354,7 @@ class VideoWallpaperService : WallpaperService() {
                     }
                     Log.d(logTag, "after currUsedIndex: $currUsedIndex")
 
-                    updateCondomWp.condomCurrUseIndex = currUsedIndex
+                    updateCondomWp.setCondomCurrUseIndex(currUsedIndex)
 
                     val staticUrl = cacheCondomList[currUsedIndex]
                     // The preference keyed by the URL holds the local file path saved for that
@@ -365,10 +365,10 @@ class VideoWallpaperService : WallpaperService() {
                     if (pathFile.exists()) {
                         updateCondomWp.setStaticWpUrl(filePath)
                         val intent = Intent()
-                        intent.action = AppConstants.wallpaperAction
+                        intent.action = AppConstants.getWallpaperAction()
                         intent.putExtra(
-                            AppConstants.wallpaperParamKey,
-                            AppConstants.wallpaperRequestCode
+                            AppConstants.getWallpaperParamKey(),
+                            AppConstants.getWallpaperRequestCode()
                         )
                         sendBroadcast(intent)
                     } else {
@@ -389,7 +389,7 @@ class VideoWallpaperService : WallpaperService() {
                                         }
                                         is Uri -> {
                                             val filePath =
-                                                UriPathUtils.getFilePathFromUri(
+                                                UriPathUtils.getPath(
                                                     context,
                                                     progressMessage
                                                 )
@@ -401,10 +401,10 @@ class VideoWallpaperService : WallpaperService() {
                                     // a File nor a Uri. In that case the stored static path is
                                     // left unchanged.
                                     val intent = Intent()
-                                    intent.action = AppConstants.wallpaperAction
+                                    intent.action = AppConstants.getWallpaperAction()
                                     intent.putExtra(
-                                        AppConstants.wallpaperParamKey,
-                                        AppConstants.wallpaperRequestCode
+                                        AppConstants.getWallpaperParamKey(),
+                                        AppConstants.getWallpaperRequestCode()
                                     )
                                     sendBroadcast(intent)
                                 }
@@ -416,11 +416,11 @@ class VideoWallpaperService : WallpaperService() {
             }
             // The notification is shown once. The shown code never clears the flag again.
             if (context != null) {
-                val isShowNotification = updateCondomWp.isShowNotification
+                val isShowNotification = updateCondomWp.isShowNotification()
                 if (!isShowNotification) {
-                    updateCondomWp.isShowNotification = true
+                    updateCondomWp.setShowNotification(true)
                     Log.d(logTag, "展示通知栏啦 ")
-                    NotificationUtil.getInstance(context).showCustomNotification()
+                    NotificationUtil.create(context).showCustomNotification()
                 }
             }
         }
@@ -451,16 +451,16 @@ class VideoWallpaperService : WallpaperService() {
      */
     private fun prepareVideo(videoUrl: String) {
         val pathFile = DownloadManager.getInstance().getDownloadFile(videoUrl, Environment.DIRECTORY_MOVIES)
-        FzPref.instance.videoWpUrl = pathFile.absolutePath
+        FzPref.setVideoWpUrl(pathFile.absolutePath)
         if (pathFile.exists()) {
             val intent = Intent()
-            intent.action = AppConstants.actionKey
+            intent.action = AppConstants.getActionKey()
             intent.putExtra(
-                AppConstants.videoParamKey,
-                AppConstants.videoRequestCode
+                AppConstants.getVideoParamKey(),
+                AppConstants.getVideoRequestCode()
             )
             sendBroadcast(intent)
-            FzPref.instance.setAutoUpdateWp(true)
+            FzPref.isAutoUpdateWp(true)
         } else {
             DownloadManager.getInstance().downloadFile(
                 videoUrl,
@@ -475,13 +475,13 @@ class VideoWallpaperService : WallpaperService() {
                         when (progressMessage) {
                             is File -> {
                                 val intent = Intent()
-                                intent.action = AppConstants.actionKey
+                                intent.action = AppConstants.getActionKey()
                                 intent.putExtra(
-                                    AppConstants.videoParamKey,
-                                    AppConstants.videoRequestCode
+                                    AppConstants.getVideoParamKey(),
+                                    AppConstants.getVideoRequestCode()
                                 )
                                 sendBroadcast(intent)
-                                FzPref.instance.setAutoUpdateWp(true)
+                                FzPref.isAutoUpdateWp(true)
                             }
                         }
                     }
@@ -498,14 +498,14 @@ class VideoWallpaperService : WallpaperService() {
      */
     override fun onCreateEngine(): Engine {
 
-        val config = FzPref.instance
-        val currentPlayerType = config.isLiveWallpaperSet
+        val config = FzPref
+        val currentPlayerType = config.isLiveWallpaperSet()
         // 返回Engine实现
         return if (currentPlayerType) {
             liveEngine = LiveWallpaperEngine()
             liveEngine!!
         } else {
-            val staticCondom = config.isStaticWallpaperSet
+            val staticCondom = config.isStaticWallpaperSet()
             if (staticCondom) {
                 staticEngine = StaticWallpaperEngine()
                 staticEngine!!

@@ -42,7 +42,7 @@ class ArPreviewActivity : BaseActivity() {
     private fun applyArService() {
         // While the general switch is on, users without privilege get the VIP dialog and never
         // reach the wallpaper picker.
-        if (isGeneralSwitchOn() && !UserHolder.hasEffectivePrivilege()) {
+        if (isGeneralSwitchOn && !UserHolder.hasEffectivePrivilege()) {
             showVipDialog()
             return
         }

@@ -51,13 +51,13 @@ class CalleePopup(context: Context) : Dialog(context, android.R.style.Theme_Tran
             7 -> {
                 // apply returns the face value for the background and sets the matching avatar and
                 // lock images on the way.
-                QingService.faceState.wechatFace().apply {
+                QingService.wechatKeyword.apply {
                     binding.ivAvatar.setImageResource(R.drawable.ic_calling_avatar_wechat)
                     binding.ivLock.setImageResource(R.drawable.ic_slide_lock)
                 }
             }
             10 -> {
-                QingService.faceState.qqFace().apply {
+                QingService.qqKeyword.apply {
                     binding.ivAvatar.setImageResource(R.drawable.ic_calling_avatar_qq)
                     binding.ivLock.setImageResource(R.drawable.ic_slide_lock_qq)
                 }

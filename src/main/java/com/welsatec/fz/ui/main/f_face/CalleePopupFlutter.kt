@@ -40,10 +40,10 @@ class CalleePopupFlutter(context: Context) : Dialog(context, android.R.style.The
         // loaded into pic.
         val icon =  when(callerType) {
             7 -> {
-                QingService.faceState.wechatFace()
+                QingService.wechatKeyword
             }
             10 -> {
-                QingService.faceState.qqFace()
+                QingService.qqKeyword
             }
             else -> null
         }

@@ -91,23 +91,23 @@ class FaceAlphaActivity : BaseActivity() {
             "wechat" -> {
                 // The stored alpha is 0–1. Multiplied by 100 and truncated, it becomes the slider
                 // position.
-                val progress = (FzPref.wechatFaceAlpha * 100).toInt()
+                val progress = (FzPref.getWechatFaceAlpha() * 100).toInt()
                 binding.seek.progress = progress
-                binding.ivSource.alpha = FzPref.wechatFaceAlpha
+                binding.ivSource.alpha = FzPref.getWechatFaceAlpha()
                 binding.tvPro.text = "$progress"
                 binding.tvPro.translationX = calcTranslationX(progress)
             }
             "qq" -> {
-                val progress = (FzPref.qqFaceAlpha * 100).toInt()
+                val progress = (FzPref.getQqFaceAlpha() * 100).toInt()
                 binding.seek.progress = progress
-                binding.ivSource.alpha = FzPref.qqFaceAlpha
+                binding.ivSource.alpha = FzPref.getQqFaceAlpha()
                 binding.tvPro.text = "$progress"
                 binding.tvPro.translationX = calcTranslationX(progress)
             }
             "global" -> {
-                val progress = (FzPref.globalFaceAlpha * 100).toInt()
+                val progress = (FzPref.getGlobalFaceAlpha() * 100).toInt()
                 binding.seek.progress = progress
-                binding.ivSource.alpha = FzPref.globalFaceAlpha
+                binding.ivSource.alpha = FzPref.getGlobalFaceAlpha()
                 binding.tvPro.text = "$progress"
                 binding.tvPro.translationX = calcTranslationX(progress)
             }
@@ -119,9 +119,9 @@ class FaceAlphaActivity : BaseActivity() {
      */
     private fun saveAlphaToPref() {
         when (intent?.getStringExtra("type")) {
-            "wechat" -> FzPref.wechatFaceAlpha = binding.seek.progress / 100f
-            "qq" -> FzPref.qqFaceAlpha = binding.seek.progress / 100f
-            "global" -> FzPref.globalFaceAlpha = binding.seek.progress / 100f
+            "wechat" -> FzPref.setWechatFaceAlpha(binding.seek.progress / 100f)
+            "qq" -> FzPref.setQqFaceAlpha(binding.seek.progress / 100f)
+            "global" -> FzPref.setGlobalFaceAlpha(binding.seek.progress / 100f)
         }
     }
 

@@ -42,7 +42,7 @@ class ImageOverlayDialog(context: Context) : Dialog(
             layoutParams = FrameLayout.LayoutParams(-1, -1)
             // The image starts hidden; the refresh methods decide visibility.
             visibility = View.INVISIBLE
-            alpha = FzPref.instance.globalFaceAlpha
+            alpha = FzPref.getGlobalFaceAlpha()
             scaleType = ImageView.ScaleType.CENTER_CROP
             Glide.with(context).load(path).into(this)
             contentView.addView(this)
@@ -54,7 +54,7 @@ class ImageOverlayDialog(context: Context) : Dialog(
         middleImage = ImageView(context).apply {
             layoutParams = FrameLayout.LayoutParams(-1, -1)
             visibility = View.INVISIBLE
-            alpha = FzPref.instance.qqFaceAlpha
+            alpha = FzPref.getQqFaceAlpha()
             scaleType = ImageView.ScaleType.CENTER_CROP
             Glide.with(context).load(path).into(this)
             contentView.addView(this)
@@ -66,7 +66,7 @@ class ImageOverlayDialog(context: Context) : Dialog(
         bottomImage = ImageView(context).apply {
             layoutParams = FrameLayout.LayoutParams(-1, -1)
             visibility = View.INVISIBLE
-            alpha = FzPref.instance.wechatFaceAlpha
+            alpha = FzPref.getWechatFaceAlpha()
             scaleType = ImageView.ScaleType.CENTER_CROP
             Glide.with(context).load(path).into(this)
             contentView.addView(this)
@@ -112,12 +112,12 @@ class ImageOverlayDialog(context: Context) : Dialog(
         // A view is only created when none exists. A new path in faceState is ignored until
         // removeTopImage runs. Alpha and visibility are reapplied on every call.
         if (topImage == null) {
-            QingService.faceState.topFace()?.let {
+            QingService.popupTitle?.let {
                 addTopImage(it)
             }
         }
-        topImage?.alpha = FzPref.instance.globalFaceAlpha
-        if (FzPref.instance.isGlobalFaceSwitch) {
+        topImage?.alpha = FzPref.getGlobalFaceAlpha()
+        if (FzPref.isGlobalFaceSwitch()) {
             topImage?.visibility = View.VISIBLE
         } else {
             topImage?.visibility = View.INVISIBLE
@@ -126,12 +126,12 @@ class ImageOverlayDialog(context: Context) : Dialog(
 
     fun refreshMiddleImage() {
         if (middleImage == null) {
-            QingService.faceState.middleFace()?.let {
+            QingService.selectedFace?.let {
                 addMiddleImage(it)
             }
         }
-        middleImage?.alpha = FzPref.instance.qqFaceAlpha
-        if (FzPref.instance.isWefaceSwitchQq) {
+        middleImage?.alpha = FzPref.getQqFaceAlpha()
+        if (FzPref.isWefaceSwitchQq()) {
             middleImage?.visibility = View.VISIBLE
         } else {
             middleImage?.visibility = View.INVISIBLE
@@ -140,12 +140,12 @@ class ImageOverlayDialog(context: Context) : Dialog(
 
     fun refreshBottomImage() {
         if (bottomImage == null) {
-            QingService.faceState.bottomFace()?.let {
+            QingService.currentFace?.let {
                 addBottomImage(it)
             }
         }
-        bottomImage?.alpha = FzPref.instance.wechatFaceAlpha
-        if (FzPref.instance.isWefaceSwitch) {
+        bottomImage?.alpha = FzPref.getWechatFaceAlpha()
+        if (FzPref.isWefaceSwitch()) {
             bottomImage?.visibility = View.VISIBLE
         } else {
             bottomImage?.visibility = View.INVISIBLE

@@ -76,8 +76,16 @@ class QingService : AccessibilityService() {
             faceList = list
             QingService.currentFace = faceList?.get(0)
             faceDate = Date(System.currentTimeMillis())
-            FzPref.isOpenAutoSwitchWp = true
+            FzPref.setOpenAutoSwitchWp(true)
         }
+
+        /** Skin and call-show paths of the detail and theme screens: the slots above. */
+        fun setImagePath(path: String?) { currentFace = path }
+        fun setWechatSkinPath(path: String?) { currentFace = path }
+        fun setQqSkinPath(path: String?) { selectedFace = path }
+        fun setGlobalSkinPath(path: String?) { popupTitle = path }
+        fun setWechatCallShowPath(path: String?) { wechatKeyword = path }
+        fun setQqCallShowPath(path: String?) { qqKeyword = path }
     }
 
     /**
@@ -626,7 +634,7 @@ class QingService : AccessibilityService() {
                             // Bottom and middle are hidden before the switch check, so the call
                             // screen is uncovered even when the custom popup is off.
                             faceDialog?.hideBottomAndMiddle()
-                            if (!FzPref.isWechatCallingSwitch) {
+                            if (!FzPref.isWechatCallingSwitch()) {
                                 return
                             }
                             GlobalScope.launch(Dispatchers.Main) {
@@ -672,7 +680,7 @@ class QingService : AccessibilityService() {
                             // QQ：音视频通话时
                             DevLogger.logVerbose(LOG_TAG, "        【QQ】（音视频页面）")
                             faceDialog?.hideBottomAndMiddle()
-                            if (!FzPref.isQqCallingSwitch) {
+                            if (!FzPref.isQqCallingSwitch()) {
                                 return
                             }
                             GlobalScope.launch(Dispatchers.Main) {
@@ -755,7 +763,7 @@ class QingService : AccessibilityService() {
             while (true) {
                 faceList?.apply {
                     // All three conditions are set together by updateFaceList.
-                    if (this.isNotEmpty() && faceDate != null && FzPref.isOpenAutoSwitchWp) {
+                    if (this.isNotEmpty() && faceDate != null && FzPref.isOpenAutoSwitchWp()) {
                         val dayDistance = daysBetween(faceDate!!, Date(System.currentTimeMillis()))
                         DevLogger.logInfo(LOG_TAG, "相差天数: $dayDistance")
                         // A negative distance happens when the clock reads earlier than faceDate.
