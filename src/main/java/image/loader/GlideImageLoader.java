@@ -10,12 +10,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import loader.ImageLoader;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 
 /**
  * 基于Glide的图片加载器
  */
-public class GlideImageLoader implements ImageLoader {
+public class GlideImageLoader implements ImageEngine {
     private GlideImageLoader() {
     }
 

@@ -43,7 +43,7 @@ class AvatarDIYCropSuccActivity : BaseActivity() {
                         // The upload runs only when picFilePath came in the launching intent; the
                         // picked photo's uri is sent with it.
                         picFilePath?.let {
-                            AvatarUploader.upload(
+                            AvatarUploader.startCrop(
                                 it,
                                 false,
                                 false,

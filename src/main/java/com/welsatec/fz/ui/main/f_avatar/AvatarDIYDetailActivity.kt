@@ -622,11 +622,11 @@ class AvatarDIYDetailActivity : BaseActivity() {
         // With the general switch off, or with privilege or a bought item, cropping starts at
         // once. useAccess 1 offers the unlock choice, and 2 or 3 open VipOrBuyDialog. Any other
         // useAccess value does nothing.
-        if (isGeneralSwitchOn()) {
+        if (isGeneralSwitchOn) {
             if (UserHolder.hasEffectivePrivilege() || result.haveBuyWall) {
                 prepareCropPic(result)
             } else {
-                if (isGeneralSwitchOn()) {
+                if (isGeneralSwitchOn) {
                     when (result.useAccess) {
                         1 -> handleUnlockChoice(result)
                         2, 3 -> {
@@ -731,7 +731,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
             // load wallpaper image
             if (ContextUtils.isContextValid(helper.itemView.context)) {
                 item.oriImage?.let { imgUrl ->
-                    GlideHelper.getRequestManagerForContext(helper.itemView.context)
+                    GlideHelper.with(helper.itemView.context)
                         .load(imgUrl)
                         .transform(
                             RoundedBitmapTransformation(
@@ -789,9 +789,9 @@ class AvatarDIYDetailActivity : BaseActivity() {
             // The VIP mark is hidden for useAccess 1 or when the general switch is off. The bought
             // label shows only for a bought item with the switch on.
             vipPic.visibility =
-                if (item.useAccess == 1 || !isGeneralSwitchOn()) View.GONE else View.VISIBLE
+                if (item.useAccess == 1 || !isGeneralSwitchOn) View.GONE else View.VISIBLE
             vipLabel.visibility =
-                if (!item.haveBuyWall || !isGeneralSwitchOn()) View.GONE else View.VISIBLE
+                if (!item.haveBuyWall || !isGeneralSwitchOn) View.GONE else View.VISIBLE
         }
     }
 
@@ -806,7 +806,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
             val vipLabel = helper.getView<View>(R.id.tv_bought)
 
             item.oriImage?.let { imgUrl ->
-                GlideHelper.getRequestManagerForContext(helper.itemView.context)
+                GlideHelper.with(helper.itemView.context)
                     .load(imgUrl)
                     .into(ivThumb)
             }
@@ -820,9 +820,9 @@ class AvatarDIYDetailActivity : BaseActivity() {
             }
 
             vipPic.visibility =
-                if (item.useAccess == 1 || !isGeneralSwitchOn()) View.GONE else View.VISIBLE
+                if (item.useAccess == 1 || !isGeneralSwitchOn) View.GONE else View.VISIBLE
             vipLabel.visibility =
-                if (!item.haveBuyWall || !isGeneralSwitchOn()) View.GONE else View.VISIBLE
+                if (!item.haveBuyWall || !isGeneralSwitchOn) View.GONE else View.VISIBLE
         }
     }
 

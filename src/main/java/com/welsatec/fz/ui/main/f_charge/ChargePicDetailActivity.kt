@@ -59,7 +59,7 @@ import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.PermissionChecker
 import com.welsatec.fz.utils.PreventDoubleClickListener
 import com.welsatec.fz.utils.formatCount
-import com.welsatec.fz.utils.getDensity
+import com.welsatec.fz.utils.density
 import com.welsatec.fz.utils.getScreenHeight
 import com.welsatec.fz.utils.getScreenWidth
 import com.welsatec.fz.utils.showToast
@@ -100,7 +100,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 toast("设置成功")
                 saveChargeAnimData()
             } else {
-                Log.d(getTAG(), "onRequestPermissionsResult: ")
+                Log.d(TAG, "onRequestPermissionsResult: ")
                 toast("部分权限未开启，设置失败")
             }
 
@@ -128,7 +128,7 @@ class ChargePicDetailActivity : BaseActivity() {
         binding.tvDayInfo.text = dateString
         //底部安全距离
         val bottomMarginVal = (DisplayUtil.getRealScreenHeight() / 2400f * 660).toInt()
-        Log.d(getTAG(), "bottomMarginVal: $bottomMarginVal")
+        Log.d(TAG, "bottomMarginVal: $bottomMarginVal")
         val layoutParams = binding.layoutBottom.layoutParams as ConstraintLayout.LayoutParams
         layoutParams.bottomMargin = bottomMarginVal
         binding.layoutBottom.layoutParams = layoutParams
@@ -154,14 +154,14 @@ class ChargePicDetailActivity : BaseActivity() {
                                 if (it.oriImage != null) {
                                     val stringPref = FzPref.getStringPref(it.oriImage!!)
                                     if (File(stringPref).exists()) {
-                                        showToast(this@ChargePicDetailActivity,"目前已经是高清原图")
+                                        this@ChargePicDetailActivity.showToast("目前已经是高清原图")
                                     }else{
                                         setChargeAnim(true)
                                     }
                                 }
                             }
                         } else {
-                            showToast(this@ChargePicDetailActivity,"未允许文件读写权限，无法下载壁纸")
+                            this@ChargePicDetailActivity.showToast("未允许文件读写权限，无法下载壁纸")
                         }
                     }
                 })
@@ -182,7 +182,7 @@ class ChargePicDetailActivity : BaseActivity() {
                         if (granted) {
                             setChargeAnim(false)
                         } else {
-                            showToast(this@ChargePicDetailActivity,"未允许文件读写权限，无法设置充电动画")
+                            this@ChargePicDetailActivity.showToast("未允许文件读写权限，无法设置充电动画")
                         }
                     }
                 })
@@ -202,7 +202,7 @@ class ChargePicDetailActivity : BaseActivity() {
         activeReport()
         getPayViewModel().payStatus.value = false
         getPayViewModel().payStatus.observe(this, Observer {
-            Log.d(getTAG(), "payStatus: $it")
+            Log.d(TAG, "payStatus: $it")
             if (it == true) {
                 refreshUserInfo()
                 sourceResult?.haveBuyWall = true
@@ -228,13 +228,13 @@ class ChargePicDetailActivity : BaseActivity() {
         val disposable = PicRepo.wpUseReport(wallType,wallId,cateId)
             .subscribe({ bean ->
                 if(bean!!.errorCode==0){
-                    Log.d(getTAG(), "上报成功: ")
+                    Log.d(TAG, "上报成功: ")
                 }else{
-                    Log.d(getTAG(), "上报错误: ")
+                    Log.d(TAG, "上报错误: ")
                 }
             }) { throwable ->
 
-                Log.d(getTAG(), "上报异常: " + throwable.message)
+                Log.d(TAG, "上报异常: " + throwable.message)
             }
         addRequest(disposable)
     }
@@ -245,13 +245,13 @@ class ChargePicDetailActivity : BaseActivity() {
             .subscribe({ bean ->
                 if(bean!!.errorCode==0){
                     ReportPref.setReportJtDetail(true)
-                    Log.d(getTAG(), "上报成功: ")
+                    Log.d(TAG, "上报成功: ")
                 }else{
-                    Log.d(getTAG(), "上报错误: ")
+                    Log.d(TAG, "上报错误: ")
                 }
             }) { throwable ->
 
-                Log.d(getTAG(), "上报异常: " + throwable.message)
+                Log.d(TAG, "上报异常: " + throwable.message)
             }
         addRequest(disposable)
     }
@@ -259,7 +259,7 @@ class ChargePicDetailActivity : BaseActivity() {
     private fun bindResultViews(result: SourceListResult) {
         loadOriginalState(result)
         if (result.headimgurl != null) {
-            GlideHelper.getRequestManagerForContext(binding.ivAvatar.context)
+            GlideHelper.with(binding.ivAvatar.context)
                 .load(result.headimgurl).placeholder(R.drawable.ic_default_avatar)
                 .error(R.drawable.ic_default_avatar).transform(
                     MultiTransformation(CircleCrop())
@@ -322,14 +322,14 @@ class ChargePicDetailActivity : BaseActivity() {
         }
 //收藏默认状态设置e
         binding.picVip.visibility =
-            if (result.useAccess == 1 || !isGeneralSwitchOn()) View.GONE else View.VISIBLE
+            if (result.useAccess == 1 || !isGeneralSwitchOn) View.GONE else View.VISIBLE
         binding.tvBought.visibility =
-            if (result.haveBuyWall && isGeneralSwitchOn()) View.VISIBLE else View.GONE
+            if (result.haveBuyWall && isGeneralSwitchOn) View.VISIBLE else View.GONE
         if (result.title != null) {
-            Log.d(getTAG(), "title: " + title)
+            Log.d(TAG, "title: " + title)
             binding.tvTitle.text = result.title!!
         }
-        GlideHelper.getRequestManagerForSupportActivity(this).load(FzApp.instance.getFloatPop()?.guideImage).into(binding.icShell)
+        GlideHelper.with(this).load(FzApp.instance.getFloatPop()?.guideImage).into(binding.icShell)
         //周边商品
         binding.icShell.setDebouncedClickListener {
             MobTracker.logEvent(this, false, "peripheral_products_click")
@@ -339,8 +339,8 @@ class ChargePicDetailActivity : BaseActivity() {
 
         binding.rvTags.layoutManager = FlowLayoutManager(
             1,
-            (getDensity() * 10).toInt(),
-            (getDensity() * 10).toInt()
+            (density() * 10).toInt(),
+            (density() * 10).toInt()
         )
         val tagAdapter = TagAdapter()
         tagAdapter.itemClickListener = {
@@ -407,7 +407,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 }
             }) { throwable ->
 
-                Log.d(getTAG(), "收藏 取消收藏失败: " + throwable.message)
+                Log.d(TAG, "收藏 取消收藏失败: " + throwable.message)
             }
         addRequest(disposable)
     }
@@ -439,7 +439,7 @@ class ChargePicDetailActivity : BaseActivity() {
 
                 binding.tvDownload.text = "已下载"
                 binding.progressBar.visibility = View.GONE
-                GlideHelper.getRequestManagerForSupportActivity(this)
+                GlideHelper.with(this)
                     .load(chargeAnimImage).apply(
                         RequestOptions()
                             .error(R.drawable.pic_list_default)
@@ -474,7 +474,7 @@ class ChargePicDetailActivity : BaseActivity() {
             context: Context?,
             intent: Intent
         ) {
-            Log.d(getTAG(), "action: " + intent.toString() + ".action")
+            Log.d(TAG, "action: " + intent.toString() + ".action")
             when (intent.action) {
                 "com.welsatec.coolfun.wechat.pay" -> {
                     if (FzApp.instance.tempCount == 1) {
@@ -487,7 +487,7 @@ class ChargePicDetailActivity : BaseActivity() {
                                     override fun onComplete() {
                                         payHandler.postDelayed({
                                             Log.d(
-                                                getTAG(),
+                                                TAG,
                                                 "支付成功后，延迟两个秒后，再次获取用户信息: "
                                             )
                                             refreshUserInfo()
@@ -526,7 +526,7 @@ class ChargePicDetailActivity : BaseActivity() {
 
     private fun setChargeAnim(saveToAlbum: Boolean) {
         sourceResult?.let {
-            if (!isGeneralSwitchOn()) {
+            if (!isGeneralSwitchOn) {
                 downloadOriginal(saveToAlbum, it)
             } else {
                 if (UserHolder.hasEffectivePrivilege() || it.haveBuyWall) {
@@ -535,7 +535,7 @@ class ChargePicDetailActivity : BaseActivity() {
                         it
                     )
                 } else {
-                    if (isGeneralSwitchOn()) {
+                    if (isGeneralSwitchOn) {
                         when (it.useAccess) {
                             1 -> {
 
@@ -640,12 +640,12 @@ class ChargePicDetailActivity : BaseActivity() {
         options.config = Bitmap.Config.ARGB_8888
         options.quality = 90
 
-        Log.d(getTAG(), "screenWidth: " + getScreenWidth(this) + " screenHeight: " + getScreenHeight(this))
+        Log.d(TAG, "screenWidth: " + getScreenWidth(this) + " screenHeight: " + getScreenHeight(this))
         Tiny.getInstance().source(Uri.parse(result.oriImage!!)).asFile()
             .withOptions(options).compress { isSuccess, bitmap, outfile, t ->
                 hideProgressDialog()
                 if (isSuccess) {
-                    Log.d(getTAG(), "outfile: $outfile")
+                    Log.d(TAG, "outfile: $outfile")
                     FzPref.putStringPref(result.oriImage!!, outfile)
                     loadOriginalState(result)
                     if (saveToAlbum) {
@@ -656,24 +656,24 @@ class ChargePicDetailActivity : BaseActivity() {
                             object :
                                 SaveBitmapCallBack {
                                 override fun onCreateDirFailed() {
-                                    Log.d(getTAG(), "onCreateDirFailed: ")
+                                    Log.d(TAG, "onCreateDirFailed: ")
                                 }
 
                                 override fun onIOFailed(e: IOException?) {
-                                    Log.d(getTAG(), "onIOFailed: ")
+                                    Log.d(TAG, "onIOFailed: ")
                                 }
 
                                 override fun onSuccess(dir: File?) {
-                                    Log.d(getTAG(), "onSuccess: " + dir?.absolutePath)
+                                    Log.d(TAG, "onSuccess: " + dir?.absolutePath)
                                 }
                             })
-                        showToast(this,"下载原图成功")
+                        this.showToast("下载原图成功")
                     } else {
                         openChargeAnimSetting()
                     }
 
                 } else {
-                    showToast(this,"下载原图失败")
+                    this.showToast("下载原图失败")
                 }
             }
     }
@@ -713,7 +713,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 alipayResult.result
                 val status = alipayResult.resultStatus
                 if (status == "9000") {
-                    Log.d(getTAG(), "支付宝支付成功: ")
+                    Log.d(TAG, "支付宝支付成功: ")
                     FzPref.setUnpaidType("")
                     toast("支付成功")
                     MobTracker.trackPaySucc(this@ChargePicDetailActivity)
@@ -721,7 +721,7 @@ class ChargePicDetailActivity : BaseActivity() {
                         override fun onComplete() {
                             postDelayed({
                                 Log.d(
-                                    getTAG(),
+                                    TAG,
                                     "支付成功后，延迟两个秒后，再次获取用户信息: "
                                 )
                                 refreshUserInfo()
@@ -786,7 +786,7 @@ class ChargePicDetailActivity : BaseActivity() {
                                                 jsonObject.getString("package")
                                             val sign: String = jsonObject.getString("sign")
                                             Log.d(
-                                                getTAG(),
+                                                TAG,
                                                 "appid: $appid partnerid:$partnerid prepayid:$prepayid noncestr:$noncestr timestamp:$timestamp packageStr:$packageStr sign:$sign"
                                             )
                                             val payReq = PayReq()
@@ -807,7 +807,7 @@ class ChargePicDetailActivity : BaseActivity() {
                             }
                         }) { error: Throwable ->
                             Log.d(
-                                getTAG(),
+                                TAG,
                                 "微信支付接口调用失败: " + error.message
                             )
                         }
@@ -851,7 +851,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 }
             }) { error: Throwable ->
                 Log.d(
-                    getTAG(),
+                    TAG,
                     "支付宝支付接口调用失败: " + error.message
                 )
             }

@@ -56,7 +56,6 @@ import com.welsatec.fz.ui.search.SearchActivity2
 import com.welsatec.fz.ui.setting.SettingActivity
 import com.welsatec.fz.ui.user.LoginActivity
 import com.welsatec.fz.utils.DateUtils
-import com.welsatec.fz.utils.DisplayUtil
 import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.NetworkUtils
 import com.welsatec.fz.utils.PackageUtils
@@ -64,7 +63,8 @@ import com.welsatec.fz.utils.PermissionChecker
 import com.welsatec.fz.utils.PreventDoubleClickListener
 import com.welsatec.fz.utils.download.DownloadManager
 import com.welsatec.fz.utils.formatCount
-import com.welsatec.fz.utils.screenDensity
+import com.welsatec.fz.utils.getScreenHeight
+import com.welsatec.fz.utils.density
 import com.welsatec.fz.utils.showToast
 import com.welsatec.fz.utils.wallpaper.LiveWallpaperView
 import com.welsatec.fz.widget.FlowLayoutManager
@@ -83,7 +83,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
     private val viewModel: PayStatusViewModel by viewModels()
 
     private val bindingLazy = lazy { ChargeVideoDetailBinding.inflate(LayoutInflater.from(this)) }
-    override fun getBinding() = bindingLazy.value
+    override val binding get() = bindingLazy.value
 
     private var videoView: CustomVideoView? = null
     private var category: CategoryData? = null
@@ -107,7 +107,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
         val lunarDate = DateUtils.getDayInfo(year.toString(), month.toString(), day.toString())
         binding.tvDate.text = lunarDate
 
-        val fullScreenHeight = DisplayUtil.getScreenHeight()
+        val fullScreenHeight = getScreenHeight(this)
         val densityFactor = fullScreenHeight / 2400f
         val bottomMarginVal = (660 * densityFactor).toInt()
 
@@ -137,7 +137,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
                                     Log.d(TAG, "onPreventDoubleClick: ")
                                     val fileTemp = DownloadManager.getInstance().getFile(it, Environment.DIRECTORY_MOVIES)
                                     if (fileTemp.exists()) {
-                                        showToast(this@ChargeVideoDetailActivity, "目前已经是高清视频")
+                                        this@ChargeVideoDetailActivity.showToast("目前已经是高清视频")
                                     } else {
                                         checkChargeAnim(true)
                                     }
@@ -145,7 +145,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
                             }
 
                         } else {
-                            showToast(this@ChargeVideoDetailActivity, "未允许文件读写权限，无法下载壁纸")
+                            this@ChargeVideoDetailActivity.showToast("未允许文件读写权限，无法下载壁纸")
                         }
                     }
                 })
@@ -168,7 +168,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
                         if (granted) {
                             checkChargeAnim(false)
                         } else {
-                            showToast(this@ChargeVideoDetailActivity, "未允许文件读写权限，无法设置充电动画")
+                            this@ChargeVideoDetailActivity.showToast("未允许文件读写权限，无法设置充电动画")
                         }
                     }
                 })
@@ -227,13 +227,13 @@ class ChargeVideoDetailActivity : BaseActivity() {
 
     private fun checkChargeAnim(isDownload: Boolean) {
         val c = sourceResult ?: return
-        if (!isGeneralSwitchOn()) {
+        if (!isGeneralSwitchOn) {
             playOrDownload(isDownload, c)
             return
         }
         when (c.useAccess) {
             1 -> {
-                if (!isGeneralSwitchOn()) {
+                if (!isGeneralSwitchOn) {
                     playOrDownload(isDownload, c)
                 } else {
                     if (UserHolder.hasEffectivePrivilege() || c.haveBuyWall) {
@@ -274,7 +274,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
         Log.d(TAG, "path: " + fileTemp.absolutePath + " isExist: " + fileTemp.exists())
         if (fileTemp.exists()) {
             if (isDownload) {
-                showToast(this, "目前已经是高清视频")
+                this.showToast("目前已经是高清视频")
             } else {
                 openChargeSettingOrPermission()
             }
@@ -284,7 +284,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
             downloadDialog!!.show(supportFragmentManager, "download")
             DownloadManager.getInstance().download(c.videoUrl, Environment.DIRECTORY_MOVIES, true, false) { status, file, progress, _, _ ->
                 runOnUiThread {
-                    downloadDialog?.setProgress(progress)
+                    downloadDialog?.updateProgress(progress)
                     // 下载完成时回传本地文件
                     if (status == 1 && file is File) {
                         Log.d(TAG, "file length: ${file.length()}")
@@ -456,10 +456,10 @@ class ChargeVideoDetailActivity : BaseActivity() {
 
     private fun bindData(result: SourceListResult) {
         result.coverUrl?.let {
-            GlideHelper.getGlide(binding.ivCover.context).load(it).into(binding.ivCover)
+            GlideHelper.with(binding.ivCover.context).load(it).into(binding.ivCover)
         }
         result.headimgurl?.let {
-            GlideHelper.getGlide(binding.ivAvatar.context).load(it)
+            GlideHelper.with(binding.ivAvatar.context).load(it)
                 .placeholder(R.drawable.ic_default_avatar)
                 .error(R.drawable.ic_default_avatar).transform(MultiTransformation(CircleCrop())).into(binding.ivAvatar)
         }
@@ -515,8 +515,8 @@ class ChargeVideoDetailActivity : BaseActivity() {
             binding.tvLike.setTextColor(resources.getColor(R.color.white))
         }
 
-        binding.picVip.visibility = if (result.useAccess != 1 && isGeneralSwitchOn()) View.VISIBLE else View.GONE
-        binding.tvBought.visibility = if (result.haveBuyWall && isGeneralSwitchOn()) View.VISIBLE else View.GONE
+        binding.picVip.visibility = if (result.useAccess != 1 && isGeneralSwitchOn) View.VISIBLE else View.GONE
+        binding.tvBought.visibility = if (result.haveBuyWall && isGeneralSwitchOn) View.VISIBLE else View.GONE
 
         result.title?.let {
             Log.d(TAG, "title: " + title)
@@ -525,13 +525,13 @@ class ChargeVideoDetailActivity : BaseActivity() {
 
         val appInstance = FzApp.instance
         val homePop: HomePop? = appInstance.getFloatPop()
-        GlideHelper.getRequestManager(this).load(homePop?.guideImage).into(binding.icShell)
+        GlideHelper.with(this).load(homePop?.guideImage).into(binding.icShell)
         binding.icShell.setDebouncedClickListener {
             MobTracker.logEvent(this, false, "peripheral_products_click")
             toast("感谢您的支持，当前功能尚未完成，敬请期待")
         }
 
-        binding.gridTags.layoutManager = FlowLayoutManager(1, (screenDensity() * 10).toInt(), (screenDensity() * 10).toInt())
+        binding.gridTags.layoutManager = FlowLayoutManager(1, (density() * 10).toInt(), (density() * 10).toInt())
         val tagAdapter = TagAdapter()
         tagAdapter.onTagClick = {
             // 跳转搜索页面

@@ -102,9 +102,9 @@ class CondomContentActivity : BaseActivity() {
                     // The VIP badge shows for any access level other than 1, and only while the
                     // general switch is on.
                     binding.picVip.visibility =
-                        if (it.useAccess != 1 && isGeneralSwitchOn()) View.VISIBLE else View.GONE
+                        if (it.useAccess != 1 && isGeneralSwitchOn) View.VISIBLE else View.GONE
                     binding.tvBought.visibility =
-                        if (it.haveBuyWall && isGeneralSwitchOn()) View.VISIBLE else View.GONE
+                        if (it.haveBuyWall && isGeneralSwitchOn) View.VISIBLE else View.GONE
                     Glide.with(this@CondomContentActivity).load(it.headimgurl).into(binding.ivHead)
 
                     if (it.isCollect) {
@@ -175,10 +175,10 @@ class CondomContentActivity : BaseActivity() {
         Log.d(TAG, "setWpOrFace: ${res.haveBuyWall}")
         // With the general switch off, every action runs without any access check. With it on, a
         // privilege or a purchase of this source also skips the checks.
-        if (isGeneralSwitchOn()) {
+        if (isGeneralSwitchOn) {
             if (UserHolder.hasEffectivePrivilege() || res.haveBuyWall) {
                 dispatchSetAction(action, res, imgList)
-            } else if (isGeneralSwitchOn()) {
+            } else if (isGeneralSwitchOn) {
                 // 1 unlocks per picture: a record for this id in pictureHelper means it was
                 // already unlocked. 2 and 3 need VIP or a purchase. Any other value does nothing
                 // when clicked.

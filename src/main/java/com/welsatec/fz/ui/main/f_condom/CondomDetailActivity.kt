@@ -256,13 +256,13 @@ class CondomDetailActivity : BaseActivity() {
     private fun checkVipAndDispatch(
         action: Int, item: SourceListResult, picUrlList: List<String>, condomItem: SourceListResult.CondomChild? = null
     ) {
-        if (!isGeneralSwitchOn()) {
+        if (!isGeneralSwitchOn) {
             dispatchSetAction(action, item, picUrlList, condomItem)
         } else {
             if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                 dispatchSetAction(action, item, picUrlList, condomItem)
             } else {
-                if (isGeneralSwitchOn()) {
+                if (isGeneralSwitchOn) {
                     if (item.useAccess == 1) {
                         showUnlockOptions(action, item, picUrlList, condomItem)
                     } else if (item.useAccess == 2 || item.useAccess == 3) {

@@ -646,9 +646,9 @@ class PuzzleDetailActivity : BaseActivity() {
         // no effective privilege, and the item is not bought. When all three hold, useAccess 1
         // opens the unlock choice and 2 or 3 opens VipOrBuyDialog. Any other useAccess value does
         // nothing.
-        if (isGeneralSwitchOn()) {
+        if (isGeneralSwitchOn) {
             if (!UserHolder.hasEffectivePrivilege() && !info.haveBuyWall) {
-                if (isGeneralSwitchOn()) {
+                if (isGeneralSwitchOn) {
                     when (info.useAccess) {
                         1 -> handleUnlockChoice(info)
                         2, 3 -> {
@@ -785,7 +785,7 @@ class PuzzleDetailActivity : BaseActivity() {
             // Images are loaded only while the hosting activity is alive.
             if (ContextUtils.isContextValid(holder.itemView.context)) {
                 info.oriImage?.let {
-                    GlideHelper.getRequestManagerForContext(holder.itemView.context)
+                    GlideHelper.with(holder.itemView.context)
                         .load(it)
                         .transform(
                             RoundedBitmapTransformation(
@@ -846,13 +846,13 @@ class PuzzleDetailActivity : BaseActivity() {
 
             // The pic_vip badge shows for every useAccess other than 1, and only while the general
             // switch is on.
-            picVip.visibility = if (info.useAccess != 1 && isGeneralSwitchOn()) {
+            picVip.visibility = if (info.useAccess != 1 && isGeneralSwitchOn) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
 
-            tvBought.visibility = if (info.haveBuyWall && isGeneralSwitchOn()) {
+            tvBought.visibility = if (info.haveBuyWall && isGeneralSwitchOn) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -895,7 +895,7 @@ class PuzzleDetailActivity : BaseActivity() {
             val tvBought = holder.getView<View>(R.id.tv_bought)
 
             info.oriImage?.let {
-                GlideHelper.getRequestManagerForContext(holder.itemView.context)
+                GlideHelper.with(holder.itemView.context)
                     .load(it)
                     .into(ivThumb)
             }
@@ -908,13 +908,13 @@ class PuzzleDetailActivity : BaseActivity() {
                 ivBorder.setImageResource(0)
             }
 
-            picVip.visibility = if (info.useAccess != 1 && isGeneralSwitchOn()) {
+            picVip.visibility = if (info.useAccess != 1 && isGeneralSwitchOn) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
 
-            tvBought.visibility = if (info.haveBuyWall && isGeneralSwitchOn()) {
+            tvBought.visibility = if (info.haveBuyWall && isGeneralSwitchOn) {
                 View.VISIBLE
             } else {
                 View.GONE

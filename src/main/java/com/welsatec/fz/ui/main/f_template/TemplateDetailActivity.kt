@@ -267,7 +267,7 @@ class TemplateDetailActivity: BaseActivity() {
                         // and no upload happens.
                         val photo = resultPhotos[0]
                         Log.d(TAG, "picFilePath: $picFilePath")
-                        picFilePath?.let { AvatarUploader.uploadAvatar(it, isToDeleteOriginalFile = false, isUsePictureHead = true, headPhotoUri = photo.uri, activity = this) }
+                        picFilePath?.let { AvatarUploader.startCrop(it, isToDeleteOriginalFile = false, isUsePictureHead = true, headPhotoUri = photo.uri, activity = this) }
                         Log.d(
                             TAG,
                             "onActivityResult: " +
@@ -665,13 +665,13 @@ class TemplateDetailActivity: BaseActivity() {
      */
     private fun cropPic(result: SourceListResult) {
         //检测开关，开关关闭则直接跳转裁剪
-        if (isGeneralSwitchOn()) {
+        if (isGeneralSwitchOn) {
             //有会员权限或已购买该壁纸则直接跳转裁剪
             if (UserHolder.hasEffectivePrivilege() || result.haveBuyWall) {
                 cropMainPic(result)
             } else {
                 //按使用权限弹出对应的解锁弹窗
-                if (isGeneralSwitchOn()) {
+                if (isGeneralSwitchOn) {
                     when (result.useAccess) {
                         1 -> {
                             showPayOptions(result)
@@ -879,7 +879,7 @@ class TemplateDetailActivity: BaseActivity() {
             // Images load only while the context is valid. Text, icons and tags are always bound.
             if (ContextUtils.isContextValid(holder.itemView.context)) {
                 item.oriImage?.let {
-                    GlideHelper.getRequestManagerForContext(holder.itemView.context).load(it)
+                    GlideHelper.with(holder.itemView.context).load(it)
                         .transform(
                             RoundedBitmapTransformation(
                                 holder.itemView.context,
@@ -933,13 +933,13 @@ class TemplateDetailActivity: BaseActivity() {
 
             // The VIP tag shows for any useAccess other than 1, and only while the switch is on.
             // ThumbAdapter uses the same rule.
-            if (item.useAccess != 1 && isGeneralSwitchOn()) {
+            if (item.useAccess != 1 && isGeneralSwitchOn) {
                 ivVip.visibility = View.VISIBLE
             } else {
                 ivVip.visibility = View.GONE
             }
 
-            if (item.haveBuyWall && isGeneralSwitchOn()) {
+            if (item.haveBuyWall && isGeneralSwitchOn) {
                 tvBought.visibility = View.VISIBLE
             } else {
                 tvBought.visibility = View.GONE
@@ -965,7 +965,7 @@ class TemplateDetailActivity: BaseActivity() {
             val bought_tag = holder.getView<TextView>(R.id.tv_bought)
 
             item.oriImage?.let {
-                GlideHelper.getRequestManagerForContext(holder.itemView.context).load(it)
+                GlideHelper.with(holder.itemView.context).load(it)
                     .into(ivThumb)
             }
             // Checked against the position at bind time, so after a rebind only the selected row
@@ -976,13 +976,13 @@ class TemplateDetailActivity: BaseActivity() {
                 // Resource 0 clears the border.
                 ivBorder.setImageResource(0)
             }
-            if (item.useAccess != 1 && isGeneralSwitchOn()) {
+            if (item.useAccess != 1 && isGeneralSwitchOn) {
                 vip_tag.visibility = View.VISIBLE
             } else {
                 vip_tag.visibility = View.GONE
             }
 
-            if (item.haveBuyWall && isGeneralSwitchOn()) {
+            if (item.haveBuyWall && isGeneralSwitchOn) {
                 bought_tag.visibility = View.VISIBLE
             } else {
                 bought_tag.visibility = View.GONE

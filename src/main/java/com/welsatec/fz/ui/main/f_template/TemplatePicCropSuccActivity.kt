@@ -64,7 +64,7 @@ class TemplatePicCropSuccActivity : BaseActivity() {
                 val photo = resultPhotos[0]
                 Log.d(TAG, "picFilePath: $picFilePath photo: ${photo.uri}")
                 picFilePath?.let {
-                    AvatarUploader.uploadAvatar(it, isToDeleteOriginalFile = false, isUsePictureHead = true, headPhotoUri = photo.uri, activity = this)
+                    AvatarUploader.startCrop(it, isToDeleteOriginalFile = false, isUsePictureHead = true, headPhotoUri = photo.uri, activity = this)
                 }
             }
             UCrop.REQUEST_CROP -> toast("保存成功")

@@ -22,9 +22,8 @@ class PuzzleSuccActivity : BaseActivity() {
     private var fromType: String? = null
     private var picFilePath: String? = null
 
-    override fun getBinding(): ActivityPuzzleSuccBinding {
-        return bindingLazy
-    }
+    override val binding: ActivityPuzzleSuccBinding
+        get() = bindingLazy
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
