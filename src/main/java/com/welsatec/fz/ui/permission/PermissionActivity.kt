@@ -53,19 +53,15 @@ class PermissionActivity : BaseActivity() {
     }
 
     /**
-     * Inflated on first access. getBinding() hands the base class this same instance, so both work
-     * on the same views.
+     * Inflated on first access. The base class sets it as the content view, so both work on the
+     * same views.
      */
-    private val binding by lazy {
+    override val binding by lazy {
         ActivityPermissionBinding.inflate(LayoutInflater.from(this))
     }
 
     // 当前服务类型
     private var serviceType = SERVICE_TYPE_WECHAT
-
-    override fun getBinding(): ActivityPermissionBinding {
-        return binding
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,7 +135,7 @@ class PermissionActivity : BaseActivity() {
 
         // Locale.ROOT keeps the upper-casing independent of the device language, so brand matching
         // does not change with the user's locale.
-        val phoneBrand = DeviceIdProvider.getPhoneBrand().uppercase(Locale.ROOT)
+        val phoneBrand = DeviceIdProvider.getBrand().uppercase(Locale.ROOT)
         // Any brand not listed gets the same link as the last listed branch.
         videoUrl = when (phoneBrand) {
             "HUAWEI", "HONOR" -> {

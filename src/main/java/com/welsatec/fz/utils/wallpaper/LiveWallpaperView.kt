@@ -58,12 +58,6 @@ class LiveWallpaperView(private val context: Context) {
         }
 
         @JvmStatic
-        fun isRunning(context: Context): Boolean = isKeepAlive(context)
-
-        @JvmStatic
-        fun isLiveWallpaperActive(context: Context): Boolean = isKeepAlive(context)
-
-        @JvmStatic
         fun hasReadStoragePermission(context: Context): Boolean {
             return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.READ_EXTERNAL_STORAGE

@@ -372,9 +372,9 @@ class VideoWallpaperService : WallpaperService() {
                         )
                         sendBroadcast(intent)
                     } else {
-                        DownloadManager.getInstance().downloadFileWithContext(
+                        DownloadManager.getInstance().download(
                             staticUrl,
-                            context,
+                            context ?: this@VideoWallpaperService,
                             Environment.DIRECTORY_DOWNLOADS
                         ) { status, progressMessage, _, currentDownProgress, totalProgress ->
                             Log.d(logTag, "download currentDownProgress: $currentDownProgress totalProgress: $totalProgress status: $status")
@@ -390,11 +390,11 @@ class VideoWallpaperService : WallpaperService() {
                                         is Uri -> {
                                             val filePath =
                                                 UriPathUtils.getPath(
-                                                    context,
+                                                    this@VideoWallpaperService,
                                                     progressMessage
                                                 )
                                             Log.d(logTag, "uri filePath: $filePath")
-                                            updateCondomWp.setStaticWpUrl(filePath)
+                                            if (filePath != null) updateCondomWp.setStaticWpUrl(filePath)
                                         }
                                     }
                                     // The reload broadcast is sent even when the result is neither
@@ -450,7 +450,7 @@ class VideoWallpaperService : WallpaperService() {
      * file exists. The broadcast then makes a running VideoEngine reload.
      */
     private fun prepareVideo(videoUrl: String) {
-        val pathFile = DownloadManager.getInstance().getDownloadFile(videoUrl, Environment.DIRECTORY_MOVIES)
+        val pathFile = DownloadManager.getInstance().getFile(videoUrl, Environment.DIRECTORY_MOVIES)
         FzPref.setVideoWpUrl(pathFile.absolutePath)
         if (pathFile.exists()) {
             val intent = Intent()
@@ -462,7 +462,7 @@ class VideoWallpaperService : WallpaperService() {
             sendBroadcast(intent)
             FzPref.isAutoUpdateWp(true)
         } else {
-            DownloadManager.getInstance().downloadFile(
+            DownloadManager.getInstance().download(
                 videoUrl,
                 Environment.DIRECTORY_MOVIES,
                 true,

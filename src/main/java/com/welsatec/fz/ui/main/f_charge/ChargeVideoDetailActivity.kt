@@ -762,7 +762,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == settingRequestCode) {
             val hasOverlayPermission = PermissionChecker.hasOverlayPermission(this)
-            val isLiveWallpaperActive = LiveWallpaperView.isLiveWallpaperActive(this)
+            val isLiveWallpaperActive = LiveWallpaperView.isKeepAlive(this)
             val setSuccess = PermissionPref.isFloatingStatus() && PermissionPref.isLockStatus() && hasOverlayPermission && isLiveWallpaperActive
             if (setSuccess) {
                 toast("设置成功")

@@ -297,7 +297,7 @@ class CondomContentActivity : BaseActivity() {
             FzPref.setAutoUpdateStaticWpDate(DateUtils.getYearMonthDay())
         }
         FzPref.setCondomCurrUseIndex(0)
-        val liveWallpaperRunning = LiveWallpaperView.isRunning(this)
+        val liveWallpaperRunning = LiveWallpaperView.isKeepAlive(this)
         Log.d(TAG, "liveWallpaperRunning: $liveWallpaperRunning")
         // A running live wallpaper is cleared before the system setter is launched.
         if (liveWallpaperRunning) {

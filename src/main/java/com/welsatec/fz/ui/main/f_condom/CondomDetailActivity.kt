@@ -445,7 +445,7 @@ class CondomDetailActivity : BaseActivity() {
         if (FzPref.getAutoUpdateStaticWpDate().isEmpty()) FzPref.setAutoUpdateStaticWpDate(DateUtils.getYearMonthDay())
         FzPref.setCondomCurrUseIndex(index)
 
-        val liveWallpaperRunning = LiveWallpaperView.isRunning(this)
+        val liveWallpaperRunning = LiveWallpaperView.isKeepAlive(this)
         Log.d(TAG, "liveWallpaperRunning: $liveWallpaperRunning")
 
         if (liveWallpaperRunning) {

@@ -148,10 +148,10 @@ class FaceFragment : BaseFragment() {
         binding.refreshLayout.setOnLoadMoreListener {
             loadMore()
         }
-        adapter.setExpressListener { id, url, i, isExpress ->
+        adapter.expressListener = { id, url, i, isExpress ->
             collect(id, url, i, isExpress)
         }
-        adapter.setItemClickListener {
+        adapter.itemClickListener = {
             val intent = Intent(
                 hostContext, PicDetailActivity2::class.java)
             intent.putExtra("category", category)

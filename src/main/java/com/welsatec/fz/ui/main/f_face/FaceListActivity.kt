@@ -24,11 +24,12 @@ import com.welsatec.fz.ui.permission.PermissionActivity
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.getScreenHeight
 import com.welsatec.fz.utils.getScreenWidth
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.zxy.tiny.Tiny
 import databinding.ActivityFaceListBinding
 import image.loader.GlideImageLoader
-import net.lucode.hackware.magicindicator.e_2
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 class FaceListActivity : BaseActivity() {
 
@@ -36,7 +37,7 @@ class FaceListActivity : BaseActivity() {
         ActivityFaceListBinding.inflate(LayoutInflater.from(this))
     }
 
-    override fun getBinding(): ActivityFaceListBinding = viewBinding
+    override val binding: ActivityFaceListBinding get() = viewBinding
 
     private val pickRequestCode: Int = 1234
 
@@ -60,18 +61,18 @@ class FaceListActivity : BaseActivity() {
      */
     private fun compressImage(context: Context, uri: Uri) {
         showProgressDialog()
-        val options = Tiny.c_2()
-        options.a = Bitmap.Config.ARGB_8888
-        options.e = 90
+        val options = Tiny.FileCompressOptions()
+        options.config = Bitmap.Config.ARGB_8888
+        options.quality = 90
         Log.d(
             TAG,
             "screenWidth: " + getScreenWidth(context) + " screenHeight: " + getScreenHeight(context)
         )
         Tiny.getInstance()
             .source(uri)
-            .b()
-            .v(options)
-            .p { isSuccess, bitmap, outfile, t ->
+            .asFile()
+            .withOptions(options)
+            .compress { isSuccess, bitmap, outfile, t ->
                 hideProgressDialog()
                 if (isSuccess) {
                     Log.d(TAG, "outfile: $outfile")
@@ -95,11 +96,11 @@ class FaceListActivity : BaseActivity() {
             this@FaceListActivity,
             ArrayList<String>(categories.size).apply {
                 categories.forEach {
-                    add(it.category)
+                    add(it.category ?: "")
                 }
             }
         ) { index -> viewBinding.viewPager.currentItem = index }
-        e_2.a(viewBinding.indicator, viewBinding.viewPager)
+        ViewPagerHelper.bind(viewBinding.indicator, viewBinding.viewPager)
     }
 
     private fun loadCategories() {
@@ -134,15 +135,15 @@ class FaceListActivity : BaseActivity() {
      */
     private fun applyFace(path: String) {
         val sType: Int
-        if (!isGeneralSwitchOn() || UserHolder.hasEffectivePrivilege()) {
+        if (!isGeneralSwitchOn || UserHolder.hasEffectivePrivilege()) {
             // WeChat sends serviceType 3 and QQ sends 4. Any other faceType also sends 3, but no
             // path is stored and no switch is set.
             if (faceType == SERVICE_TYPE_WECHAT) {
-                QingService.setWechatFacePath(path)
+                QingService.setWechatSkinPath(path)
                 FzPref.setWefaceSwitch(true)
                 sType = 3
             } else if (faceType == SERVICE_TYPE_QQ) {
-                QingService.setQqFacePath(path)
+                QingService.setQqSkinPath(path)
                 FzPref.setWefaceSwitchQq(true)
                 sType = 4
             } else {
@@ -191,18 +192,20 @@ class FaceListActivity : BaseActivity() {
         }
         viewBinding.btnBack.setDebouncedClickListener { onBackPressed() }
         viewBinding.btnLocal.setDebouncedClickListener {
-            if (isGeneralSwitchOn() && !UserHolder.hasEffectivePrivilege()) {
+            if (isGeneralSwitchOn && !UserHolder.hasEffectivePrivilege()) {
                 val dialog = VipDialog()
-                dialog.setCallback {
+                dialog.callback = {
                     dialog.startActivity(Intent(this, MemberActivity::class.java))
                 }
                 dialog.show(supportFragmentManager, "open_vip")
             } else {
                 // 从相册选择图片
-                i3.b.h(this@FaceListActivity, false, true, GlideImageLoader.getInstance())
-                    .x(PackageUtils.getAppPackageName(this@FaceListActivity) + ".fileProvider")
-                    .I(true).y(true).L(true).E(false).v(false)
-                    .P(pickRequestCode)
+                // Three more options the picker was given (all true) could not be matched to
+                // setters of the album builder.
+                EasyPhotos.createAlbum(this@FaceListActivity, false, true, GlideImageLoader.getInstance())
+                    .setFileProviderAuthority(PackageUtils.getPackageName(this@FaceListActivity) + ".fileProvider")
+                    .setGif(false).setCleanMenu(false)
+                    .start(pickRequestCode)
             }
         }
         loadCategories()
