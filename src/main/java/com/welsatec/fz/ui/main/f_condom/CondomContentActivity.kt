@@ -277,7 +277,7 @@ class CondomContentActivity : BaseActivity() {
 
     private fun startFaceSetting(imgList: List<String>) {
         // The face list is handed to QingService before the permission screen starts.
-        QingService.setFaceList(imgList)
+        QingService.updateFaceList(imgList)
         startActivityForResult(
             Intent(this, PermissionActivity::class.java).putExtra("serviceType", 14),
             10096

@@ -422,7 +422,7 @@ class CondomDetailActivity : BaseActivity() {
     }
 
     private fun startFaceSetting(item: SourceListResult.CondomChild) {
-        QingService.setSelectedFace(item.oriImage)
+        QingService.selectedFace = item.oriImage
         FzPref.setWefaceSwitch(true)
 
         val permissionIntent = Intent(this, PermissionActivity::class.java).putExtra("serviceType", 3)
