@@ -52,11 +52,11 @@ import com.google.gson.Gson
 import com.welsatec.push.FzApp
 import com.welsatec.push.R
 import com.welsatec.fz.ad.AdParam
-import com.welsatec.fz.ad.TTAdManagerHolder
-import com.welsatec.fz.ad.fetchAdConfig
-import com.welsatec.fz.ad.isChargeEnabled
-import com.welsatec.fz.ad.isUnlockEnabled
-import com.welsatec.fz.ad.toAdParam
+import com.welsatec.fz.ad.TtAdInitializer
+import com.welsatec.fz.ad.toAdConfig
+import com.welsatec.fz.ad.isGeneralSwitchOn
+import com.welsatec.fz.ad.isAdVersionSwitchOn
+import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.config.AppConstants
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.GlideHelper
@@ -75,7 +75,7 @@ import com.welsatec.fz.http.bean.SourceListBean
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.http.bean.UserInfoBean
 import com.welsatec.fz.ui.base.BaseActivity
-import com.welsatec.fz.ui.base.throttleClick
+import com.welsatec.fz.ui.base.setDebouncedClickListener
 import com.welsatec.fz.ui.dialog.DownloadDialog
 import com.welsatec.fz.ui.dialog.GuideOverlayDialog
 import com.welsatec.fz.ui.dialog.PayChannelDialog
@@ -87,12 +87,12 @@ import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.NetworkUtils
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.PreventDoubleClickListener
-import com.welsatec.fz.utils.ScreenUtils
-import com.welsatec.fz.utils.download.VideoDownloader
+import com.welsatec.fz.utils.download.DownloadManager
 import com.welsatec.fz.utils.dp2px
 import com.welsatec.fz.utils.formatCount
-import com.welsatec.fz.utils.screenDensity
-import com.welsatec.fz.utils.screenHeight
+import com.welsatec.fz.utils.density
+import com.welsatec.fz.utils.getScreenHeight
+import com.welsatec.fz.utils.getScreenWidth
 import com.welsatec.fz.utils.showToast
 import com.welsatec.fz.utils.wallpaper.VideoWallpaperService
 import com.welsatec.fz.widget.FlowLayoutManager
@@ -112,7 +112,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 import org.json.JSONObject
 import pager.OnViewPagerListener
-import viewmodel.PayViewModel
+import viewmodel.PayStatusViewModel
 
 class DynamicDetailActivity : BaseActivity() {
 
@@ -126,7 +126,7 @@ class DynamicDetailActivity : BaseActivity() {
     private var currentPosition: Int = 0
     private var savedPosition: Int = 0
 
-    private var adapter: VideoAdapter? = null
+    internal var adapter: VideoAdapter? = null
     private var videoList: ArrayList<SourceListResult>? = null
     private var category: CategoryData? = null
 
@@ -136,7 +136,7 @@ class DynamicDetailActivity : BaseActivity() {
     private var unlockDialog: UnlockDialog? = null
 
     private var firstSource: SourceListResult? = null
-    private var wallpaperSource: SourceListResult? = null
+    internal var wallpaperSource: SourceListResult? = null
 
     private var drawAdIndex: Int = 0
     private var adParam: AdParam? = null
@@ -162,7 +162,7 @@ class DynamicDetailActivity : BaseActivity() {
 
     private var categoryId: String? = ""
 
-    private val viewModel: PayViewModel by viewModels()
+    private val viewModel: PayStatusViewModel by viewModels()
 
     private val bindingDelegate = lazy { ActivityDynamicDetailBinding.inflate(LayoutInflater.from(this)) }
     override val binding: ActivityDynamicDetailBinding by bindingDelegate
@@ -178,7 +178,7 @@ class DynamicDetailActivity : BaseActivity() {
     private val sdkPayFlag: Int = 1
 
     // Receives the Alipay result posted from the payment thread
-    private val payHandler: Handler = object : Handler(Looper.getMainLooper()) {
+    internal val payHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (msg.what == sdkPayFlag) {
                 val result = msg.obj as? Map<*, *>
@@ -186,11 +186,11 @@ class DynamicDetailActivity : BaseActivity() {
                 // reported as a failure.
                 if (result?.get("resultStatus") == "9000") {
                     toast("支付成功", Toast.LENGTH_LONG)
-                    MobTracker.onPaySuccess(this@DynamicDetailActivity)
+                    MobTracker.trackPaySucc(this@DynamicDetailActivity)
                     getOrderStatus { loadUserInfo() }
                 } else {
                     toast("支付异常", Toast.LENGTH_LONG)
-                    MobTracker.onPayFail(this@DynamicDetailActivity)
+                    MobTracker.trackPayFail(this@DynamicDetailActivity)
                 }
             }
         }
@@ -220,18 +220,18 @@ class DynamicDetailActivity : BaseActivity() {
         registerPayReceiver()
         applyLayoutMargin()
 
-        MobTracker.onDetailEnter(this@DynamicDetailActivity)
-        MobTracker.onDynamicDetailEnter(this@DynamicDetailActivity)
+        MobTracker.trackEnterAllDetail(this@DynamicDetailActivity)
+        MobTracker.trackEnterDynamic(this@DynamicDetailActivity)
 
         // Unlock gating needs both flags, and it is read once when the screen is created.
-        this@DynamicDetailActivity.adGateEnabled = isChargeEnabled() && isUnlockEnabled()
+        this@DynamicDetailActivity.adGateEnabled = isGeneralSwitchOn && isAdVersionSwitchOn
 
         binding.btnBack.setOnClickListener { finish() }
 
         binding.llDownload.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                MobTracker.onFuncClick(this@DynamicDetailActivity)
-                MobTracker.onDownloadClick(this@DynamicDetailActivity)
+                MobTracker.trackUseFunc(this@DynamicDetailActivity)
+                MobTracker.trackUseDynamicDownload(this@DynamicDetailActivity)
                 // The download stores the item as wallpaperSource too. A later unlock or payment
                 // then applies to the video being shown.
                 requestPermission {
@@ -266,10 +266,10 @@ class DynamicDetailActivity : BaseActivity() {
 
         binding.llSetLockScreen.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                MobTracker.onSetClick(this@DynamicDetailActivity)
-                MobTracker.onSetLockScreenClick(this@DynamicDetailActivity)
-                MobTracker.onFuncClick(this@DynamicDetailActivity)
-                MobTracker.onDynamicFuncClick(this@DynamicDetailActivity)
+                MobTracker.trackUseWallpaper(this@DynamicDetailActivity)
+                MobTracker.trackUseDynamicLock(this@DynamicDetailActivity)
+                MobTracker.trackUseFunc(this@DynamicDetailActivity)
+                MobTracker.trackUseFuncCount(this@DynamicDetailActivity)
                 requestPermission {
                     showTip {
                         // Lock-screen mode is set only after the tip is confirmed. Set-wallpaper
@@ -298,10 +298,10 @@ class DynamicDetailActivity : BaseActivity() {
         binding.llSetWallpaper.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
                 pendingMode = modeSecond
-                MobTracker.onSetClick(this@DynamicDetailActivity)
-                MobTracker.onSetWallpaperClick(this@DynamicDetailActivity)
-                MobTracker.onFuncClick(this@DynamicDetailActivity)
-                MobTracker.onDynamicFuncClick(this@DynamicDetailActivity)
+                MobTracker.trackUseWallpaper(this@DynamicDetailActivity)
+                MobTracker.trackUseDynamicDesktop(this@DynamicDetailActivity)
+                MobTracker.trackUseFunc(this@DynamicDetailActivity)
+                MobTracker.trackUseFuncCount(this@DynamicDetailActivity)
                 requestPermission {
                     adapter?.data?.getOrNull(currentPosition)?.let { item ->
                         wallpaperSource = item
@@ -322,10 +322,10 @@ class DynamicDetailActivity : BaseActivity() {
 
         binding.llXf.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                MobTracker.onSetClick(this@DynamicDetailActivity)
-                MobTracker.onXfClick(this@DynamicDetailActivity)
-                MobTracker.onFuncClick(this@DynamicDetailActivity)
-                MobTracker.onDynamicFuncClick(this@DynamicDetailActivity)
+                MobTracker.trackUseWallpaper(this@DynamicDetailActivity)
+                MobTracker.trackUseDynamicCailing(this@DynamicDetailActivity)
+                MobTracker.trackUseFunc(this@DynamicDetailActivity)
+                MobTracker.trackUseFuncCount(this@DynamicDetailActivity)
 
                 adapter?.let { data ->
                     data.data?.let { data2 ->
@@ -371,7 +371,7 @@ class DynamicDetailActivity : BaseActivity() {
                 adapter?.let { data ->
                     data.data?.let { data2 ->
                         binding.llXf.visibility = if (data2[position].paperSource == 3
-                            && isChargeEnabled()
+                            && isGeneralSwitchOn
                         ) {
                             View.VISIBLE
                         } else {
@@ -434,7 +434,7 @@ class DynamicDetailActivity : BaseActivity() {
             }
 
             binding.llXf.visibility =
-                if (firstSource!!.paperSource == 3 && isChargeEnabled()) {
+                if (firstSource!!.paperSource == 3 && isGeneralSwitchOn) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -510,7 +510,7 @@ class DynamicDetailActivity : BaseActivity() {
             binding.llBottom.layoutParams as ConstraintLayout.LayoutParams
         // Screens taller than 1920 px get a 70dp bottom margin for the action bar, and smaller
         // screens get 20dp.
-        if (screenHeight() > 1920) {
+        if (getScreenHeight(this) > 1920) {
             layoutParams.bottomMargin = dp2px(70f).toInt()
         } else {
             layoutParams.bottomMargin = dp2px(20f).toInt()
@@ -577,7 +577,7 @@ class DynamicDetailActivity : BaseActivity() {
             thumbView = child.findViewById(R.id.img_thumb)
             val loadingLayout: LinearLayout? = child.findViewById(R.id.ll_loading_view)
             val loadingView: LottieAnimationView? = child.findViewById(R.id.loading_view)
-            val file: File = VideoDownloader.getInstance().getFile(videoUrl, Environment.DIRECTORY_MOVIES)
+            val file: File = DownloadManager.getInstance().getFile(videoUrl, Environment.DIRECTORY_MOVIES)
             Log.d(TAG, "exists: ${file.exists()}")
             // A fully downloaded file plays locally. Otherwise the smaller preview stream plays
             // through the caching proxy.
@@ -649,7 +649,7 @@ class DynamicDetailActivity : BaseActivity() {
     }
 
     private fun unlockFunc(isDownload: Boolean, id: String?, videoUrl: String, thumbVideoUrl: String) {
-        val file: File = VideoDownloader.getInstance().getFile(videoUrl, Environment.DIRECTORY_MOVIES)
+        val file: File = DownloadManager.getInstance().getFile(videoUrl, Environment.DIRECTORY_MOVIES)
         Log.d(TAG, "path: ${file.absolutePath} isExist: ${file.exists()}")
         // An existing file skips the download. When the user only asked for a download, a toast
         // says the file is already in high quality.
@@ -664,10 +664,10 @@ class DynamicDetailActivity : BaseActivity() {
             val dialog: DownloadDialog = DownloadDialog()
             downloadDialog = dialog
             dialog.show(supportFragmentManager, "download")
-            VideoDownloader.getInstance()
+            DownloadManager.getInstance()
                 .download(videoUrl, Environment.DIRECTORY_MOVIES, true, false) { status, data, progress, _, _ ->
                     runOnUiThread {
-                        downloadDialog?.setProgress(progress)
+                        downloadDialog?.updateProgress(progress)
                         // Only status 1 with a File result ends the download. Other callbacks just
                         // update the progress bar.
                         if (status == 1 && data is File) {
@@ -698,8 +698,8 @@ class DynamicDetailActivity : BaseActivity() {
         // The path is saved before the gate is checked, so a wallpaper started later from the
         // unlock dialog or after login uses this file. The gate applies only to non-VIP users with
         // unbought wallpapers when both charge and unlock are enabled.
-        if (!UserHolder.isVip() && !wallpaperSource!!.haveBuyWall && adGateEnabled) {
-            if (UserHolder.isVip()) {
+        if (!UserHolder.hasEffectivePrivilege() && !wallpaperSource!!.haveBuyWall && adGateEnabled) {
+            if (UserHolder.hasEffectivePrivilege()) {
                 startWallPaper(this@DynamicDetailActivity)
                 return
             }
@@ -727,7 +727,7 @@ class DynamicDetailActivity : BaseActivity() {
     private fun checkLoginAndPay(source: SourceListResult) {
         // Users with userType 0 are sent to log in instead of paying, and this needs the stored
         // user info to be non-null.
-        if (UserHolder.getUserInfo()!!.userType == 0) {
+        if (UserHolder.getUser()!!.userType == 0) {
             startActivity(Intent(this@DynamicDetailActivity, LoginActivity::class.java))
         } else {
             showMemberPayDialog(source)
@@ -873,7 +873,7 @@ class DynamicDetailActivity : BaseActivity() {
         if (intent.resolveActivity(packageManager) != null) {
             // This flag is set just before the picker starts, while the request is still in
             // progress.
-            FzApp.instance.isSettingLiveWallpaper = true
+            FzApp.instance.setEnterWallpaperSetup(true)
             intent.putExtra(
                 "android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
                 ComponentName(this@DynamicDetailActivity, VideoWallpaperService::class.java)
@@ -1058,16 +1058,16 @@ class DynamicDetailActivity : BaseActivity() {
 
     private fun loadDrawAd() {
         // Draw ads are fetched only when enabled and never for VIP users.
-        if (drawAdEnabled && !UserHolder.isVip()) {
-            fetchAdConfig("xk_dt_list_draw_code") { config: AdConfig? ->
-                config?.toAdParam()?.let { param ->
+        if (drawAdEnabled && !UserHolder.hasEffectivePrivilege()) {
+            "xk_dt_list_draw_code".toAdConfig { config: AdConfig? ->
+                config?.toAdInfo()?.let { param ->
                     adParam = param
-                    val width: Float = ScreenUtils.getScreenWidthDp(this@DynamicDetailActivity)
+                    val width: Float = getScreenWidth(this@DynamicDetailActivity) / density()
                     val height: Float =
-                        ScreenUtils.getScreenHeightDp(this@DynamicDetailActivity, this@DynamicDetailActivity)
+                        getScreenHeight(this@DynamicDetailActivity) / density()
                     val adSlot: AdSlot = AdSlot.Builder().setCodeId(param.codeId).setSupportDeepLink(true)
                         .setExpressViewAcceptedSize(width, height).setAdCount(param.adCount).build()
-                    val adNative: TTAdNative = TTAdManagerHolder.get(param.appId).createAdNative(FzApp.instance)
+                    val adNative: TTAdNative = TtAdInitializer.getAdManager(param.appId).createAdNative(FzApp.instance)
                     adNative.loadExpressDrawFeedAd(adSlot, object : TTAdNative.NativeExpressAdListener {
                         override fun onError(code: Int, message: String?) {
                             Log.d(TAG, "draw ad error: $code $message")
@@ -1083,15 +1083,15 @@ class DynamicDetailActivity : BaseActivity() {
     }
 
     private fun firstLoad(isRefresh: Boolean) {
-        fetchAdConfig("xk_dt_list_draw_code") { config: AdConfig? ->
-            config?.toAdParam()?.let { param ->
+        "xk_dt_list_draw_code".toAdConfig { config: AdConfig? ->
+            config?.toAdInfo()?.let { param ->
                 adParam = param
-                val width: Float = ScreenUtils.getScreenWidthDp(this@DynamicDetailActivity)
+                val width: Float = getScreenWidth(this@DynamicDetailActivity) / density()
                 val height: Float =
-                    ScreenUtils.getScreenHeightDp(this@DynamicDetailActivity, this@DynamicDetailActivity)
+                    getScreenHeight(this@DynamicDetailActivity) / density()
                 val adSlot: AdSlot = AdSlot.Builder().setCodeId(param.codeId).setSupportDeepLink(true)
                     .setExpressViewAcceptedSize(width, height).setAdCount(param.adCount).build()
-                val adNative: TTAdNative = TTAdManagerHolder.get(param.appId).createAdNative(FzApp.instance)
+                val adNative: TTAdNative = TtAdInitializer.getAdManager(param.appId).createAdNative(FzApp.instance)
                 adNative.loadExpressDrawFeedAd(adSlot, object : TTAdNative.NativeExpressAdListener {
                     // The video list is requested whether the ads load or fail. A failed ad load
                     // only means pages without ads.
@@ -1237,7 +1237,7 @@ class DynamicDetailActivity : BaseActivity() {
                 // kept in the item, so a rebind shows the same value.
                 rlLike.setOnClickListener {
                     if (item.isCollect) {
-                        MobTracker.onEvent(
+                        MobTracker.trackEvent(
                             holder.itemView.context, "dynamic_cancel_collect"
                         )
                         val itemId: String? = item.id
@@ -1253,7 +1253,7 @@ class DynamicDetailActivity : BaseActivity() {
                             )
                         )
                     } else {
-                        MobTracker.onEvent(
+                        MobTracker.trackEvent(
                             holder.itemView.context, "dynamic_collect"
                         )
                         val itemId2: String? = item.id
@@ -1305,15 +1305,15 @@ class DynamicDetailActivity : BaseActivity() {
                 }
 
                 picVip.visibility =
-                    if (item.useAccess == 1 || !isChargeEnabled()) View.GONE else View.VISIBLE
+                    if (item.useAccess == 1 || !isGeneralSwitchOn) View.GONE else View.VISIBLE
                 // The bought badge shows only for purchased wallpapers while charging is enabled.
                 tvBought.visibility =
-                    if (!item.haveBuyWall || !isChargeEnabled()) View.GONE else View.VISIBLE
+                    if (!item.haveBuyWall || !isGeneralSwitchOn) View.GONE else View.VISIBLE
 
                 holder.getView<TextView>(R.id.tvTitle).text = item.title
 
                 val rvTag: RecyclerView = holder.getView<RecyclerView>(R.id.rvTag)
-                val padding: Int = (screenDensity() * 10f).toInt()
+                val padding: Int = (density() * 10f).toInt()
                 rvTag.setLayoutManager(
                     FlowLayoutManager(
                         RecyclerView.VERTICAL, padding, padding
@@ -1334,9 +1334,9 @@ class DynamicDetailActivity : BaseActivity() {
 
                 val iconShell: ImageView = holder.getView<ImageView>(R.id.icShell)
                 GlideHelper.with(context)
-                    .load(FzApp.instance.homePop?.guideImage).into(iconShell)
+                    .load(FzApp.instance.getMainPop()?.guideImage).into(iconShell)
 
-                iconShell.throttleClick {
+                iconShell.setDebouncedClickListener {
                     Log.d(TAG, "shell click")
                 }
             }
@@ -1392,7 +1392,7 @@ class DynamicDetailActivity : BaseActivity() {
                 val binding: ItemTagBinding = holder.binding()
                 binding.tv.text = tagText
 
-                binding.tv.throttleClick {
+                binding.tv.setDebouncedClickListener {
                     onTagClick?.invoke(tagText)
                 }
             }
@@ -1431,26 +1431,31 @@ class DynamicDetailActivity : BaseActivity() {
                     -2 -> {
                         reportPayStatus()
                         toast("取消支付", Toast.LENGTH_LONG)
-                        MobTracker.onPayFail(this@DynamicDetailActivity)
+                        MobTracker.trackPayFail(this@DynamicDetailActivity)
                     }
 
                     -1 -> {
                         toast("支付异常", Toast.LENGTH_LONG)
-                        MobTracker.onPayFail(this@DynamicDetailActivity)
+                        MobTracker.trackPayFail(this@DynamicDetailActivity)
                     }
 
                     0 -> {
                         toast("支付成功", Toast.LENGTH_LONG)
-                        MobTracker.onPaySuccess(this@DynamicDetailActivity)
+                        MobTracker.trackPaySucc(this@DynamicDetailActivity)
                         getOrderStatus { loadUserInfo() }
                     }
 
                     else -> {
                         toast("支付异常", Toast.LENGTH_LONG)
-                        MobTracker.onPayFail(this@DynamicDetailActivity)
+                        MobTracker.trackPayFail(this@DynamicDetailActivity)
                     }
                 }
             }
         }
+    }
+
+    companion object {
+        // Reloads the user info for the pay callbacks of this package (PaySuccessCallback).
+        fun fetchUserInfoStatic(activity: DynamicDetailActivity) = activity.loadUserInfo()
     }
 }

@@ -9,7 +9,7 @@ internal class PaySuccessCallback(private val activity: DynamicDetailActivity) :
         DynamicDetailActivity.fetchUserInfoStatic(activity)
         // 支付成功后，延迟两个秒后，再次获取用户信息
         activity.payHandler.postDelayed({
-            Log.d(activity.getTAG(), "支付成功后，延迟两个秒后，再次获取用户信息: ")
+            Log.d(activity.TAG, "支付成功后，延迟两个秒后，再次获取用户信息: ")
             DynamicDetailActivity.fetchUserInfoStatic(activity)
         }, 2000)
         activity.wallpaperSource?.haveBuyWall = true

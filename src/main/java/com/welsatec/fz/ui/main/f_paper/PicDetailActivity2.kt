@@ -51,11 +51,11 @@ import com.huantansheng.easyphotos.EasyPhotos
 import com.welsatec.push.FzApp
 import com.welsatec.push.R
 import com.welsatec.fz.ad.AdParam
-import com.welsatec.fz.ad.AdsHelper
+import com.welsatec.fz.ad.TtAdInitializer
 import com.welsatec.fz.ad.isAdVersionSwitchOn
 import com.welsatec.fz.ad.isGeneralSwitchOn
-import com.welsatec.fz.ad.getXqyDetailListSwitch
-import com.welsatec.fz.ad.loadAdConfig
+import com.welsatec.fz.ad.xqyDetailListSwitch
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.GlideHelper
@@ -79,12 +79,11 @@ import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.NetworkUtils
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.PreventDoubleClickListener
-import com.welsatec.fz.utils.ScreenUtils
 import com.welsatec.fz.utils.UriPathUtils
 import com.welsatec.fz.utils.showToast
 import com.welsatec.fz.utils.formatCount
-import com.welsatec.fz.utils.screenWidthPx
-import com.welsatec.fz.utils.screenHeightPx
+import com.welsatec.fz.utils.getScreenWidth
+import com.welsatec.fz.utils.getScreenHeight
 import com.welsatec.fz.utils.density
 import com.welsatec.fz.utils.download.DownloadManager
 import com.welsatec.fz.utils.wallpaper.WallpaperSetter
@@ -344,8 +343,8 @@ class PicDetailActivity2 : BaseActivity() {
         // Registered here and unregistered in onDestroy.
         registerPayReceiver()
         // Draw ads need the list switch on top of the two switches that gate all ads.
-        enableDrawAd = isGeneralSwitchOn() && isAdVersionSwitchOn() && getXqyDetailListSwitch() == 1
-        enableAd = isGeneralSwitchOn() && isAdVersionSwitchOn()
+        enableDrawAd = isGeneralSwitchOn && isAdVersionSwitchOn && xqyDetailListSwitch == 1
+        enableAd = isGeneralSwitchOn && isAdVersionSwitchOn
         resultList = arrayListOf()
         val layoutManager = LinearLayoutManager(this)
         binding.recyclerView.layoutManager = layoutManager
@@ -369,23 +368,23 @@ class PicDetailActivity2 : BaseActivity() {
         // The entry item is placed first; category pages are appended after it.
         if (intent.getSerializableExtra("result") != null) {
             sourceResult = intent.getSerializableExtra("result") as SourceListResult
-            MobTracker.onDetailEnter(this)
+            MobTracker.trackEnterAllDetail(this)
             when (sourceResult!!.wallType) {
                 1 -> {
-                    MobTracker.onStaticDetailEnter(this)
+                    MobTracker.trackEnterStatic(this)
                 }
 
                 4 -> {
                     wechatDetailActive()
-                    MobTracker.onWechatDetailEnter(this)
+                    MobTracker.trackEnterWeface(this)
                 }
 
                 5 -> {
-                    MobTracker.onQqDetailEnter(this)
+                    MobTracker.trackEnterQqface(this)
                 }
 
                 6 -> {
-                    MobTracker.onAvatarDetailEnter(this)
+                    MobTracker.trackEnterAvatar(this)
                 }
             }
             sourceResult?.id?.let { wallId ->
@@ -456,45 +455,45 @@ class PicDetailActivity2 : BaseActivity() {
 
         binding.llOriginal.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                MobTracker.onDetailFuncClick(this@PicDetailActivity2)
-                MobTracker.onViewOriginalClick(this@PicDetailActivity2)
+                MobTracker.trackUseFunc(this@PicDetailActivity2)
+                MobTracker.trackUseStaticDownload(this@PicDetailActivity2)
                 requestViewOriginal()
             }
         })
         binding.llLock.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                MobTracker.onSetWallpaperClick(this@PicDetailActivity2)
-                MobTracker.onLockScreenClick(this@PicDetailActivity2)
-                MobTracker.onDetailFuncClick(this@PicDetailActivity2)
-                MobTracker.onDetailSetClick(this@PicDetailActivity2)
+                MobTracker.trackUseFuncCount(this@PicDetailActivity2)
+                MobTracker.trackUseStaticLock(this@PicDetailActivity2)
+                MobTracker.trackUseFunc(this@PicDetailActivity2)
+                MobTracker.trackUseWallpaper(this@PicDetailActivity2)
                 requestSetWallpaper(lockScreenType)
             }
         })
         binding.llDesktop.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                MobTracker.onSetWallpaperClick(this@PicDetailActivity2)
-                MobTracker.onDesktopClick(this@PicDetailActivity2)
-                MobTracker.onDetailFuncClick(this@PicDetailActivity2)
-                MobTracker.onDetailSetClick(this@PicDetailActivity2)
+                MobTracker.trackUseFuncCount(this@PicDetailActivity2)
+                MobTracker.trackUseStaticDesktop(this@PicDetailActivity2)
+                MobTracker.trackUseFunc(this@PicDetailActivity2)
+                MobTracker.trackUseWallpaper(this@PicDetailActivity2)
                 requestSetWallpaper(desktopType)
             }
         })
         binding.llSkin.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                MobTracker.onDetailFuncClick(this@PicDetailActivity2)
-                MobTracker.onDetailSetClick(this@PicDetailActivity2)
+                MobTracker.trackUseFunc(this@PicDetailActivity2)
+                MobTracker.trackUseWallpaper(this@PicDetailActivity2)
                 requestSetSkin()
             }
         })
         binding.tvDownload.setDebouncedClickListener {
-            MobTracker.onDetailFuncClick(this@PicDetailActivity2)
-            MobTracker.onDetailSetClick(this@PicDetailActivity2)
+            MobTracker.trackUseFunc(this@PicDetailActivity2)
+            MobTracker.trackUseWallpaper(this@PicDetailActivity2)
             MobTracker.logEvent(this@PicDetailActivity2, false, "avatar_download_click")
             requestViewOriginal()
         }
         binding.llCallShow.setDebouncedClickListener {
-            MobTracker.onDetailFuncClick(this@PicDetailActivity2)
-            MobTracker.onDetailSetClick(this@PicDetailActivity2)
+            MobTracker.trackUseFunc(this@PicDetailActivity2)
+            MobTracker.trackUseWallpaper(this@PicDetailActivity2)
             requestSetCallShow()
         }
         showGuideDialog()
@@ -649,8 +648,8 @@ class PicDetailActivity2 : BaseActivity() {
                                                 .placeholder(R.drawable.pic_list_default)
                                                 .centerCrop()
                                                 .override(
-                                                    screenWidthPx(activity),
-                                                    screenHeightPx(activity)
+                                                    getScreenWidth(activity),
+                                                    getScreenHeight(activity)
                                                 )
                                         )
                                         .into(imageView)
@@ -667,8 +666,8 @@ class PicDetailActivity2 : BaseActivity() {
                                                     .placeholder(R.drawable.pic_list_default)
                                                     .centerCrop()
                                                     .override(
-                                                        screenWidthPx(activity),
-                                                        screenHeightPx(activity)
+                                                        getScreenWidth(activity),
+                                                        getScreenHeight(activity)
                                                     )
                                             )
                                             .into(imageView)
@@ -712,7 +711,7 @@ class PicDetailActivity2 : BaseActivity() {
                         // The count changes locally before the server call returns, and isCollect
                         // flips at the end of the click. cateId must be non-null whenever id is.
                         if (item.isCollect) { // 取消收藏
-                            MobTracker.onEvent(helper.itemView.context, "static_cancel_collect")
+                            MobTracker.trackEvent(helper.itemView.context, "static_cancel_collect")
                             item.id?.let { id ->
                                 item.collectNum -= 1
                                 likeCount.text = formatCount(item.collectNum)
@@ -721,7 +720,7 @@ class PicDetailActivity2 : BaseActivity() {
                             animationView.visibility = View.INVISIBLE
                             ivLike.setTextColor(resources.getColor(R.color.white))
                         } else { // 收藏
-                            MobTracker.onEvent(helper.itemView.context, "static_collect")
+                            MobTracker.trackEvent(helper.itemView.context, "static_collect")
                             item.id?.let { id ->
                                 item.collectNum += 1
                                 likeCount.text = formatCount(item.collectNum)
@@ -754,12 +753,12 @@ class PicDetailActivity2 : BaseActivity() {
 
                 // The VIP badge hides when useAccess is 1 or the general switch is off. The bought
                 // label needs both haveBuyWall and the switch.
-                icVip.visibility = if (item.useAccess == 1 || !isGeneralSwitchOn()) {
+                icVip.visibility = if (item.useAccess == 1 || !isGeneralSwitchOn) {
                     View.GONE
                 } else {
                     View.VISIBLE
                 }
-                icBuy.visibility = if (item.haveBuyWall && isGeneralSwitchOn()) {
+                icBuy.visibility = if (item.haveBuyWall && isGeneralSwitchOn) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -779,7 +778,7 @@ class PicDetailActivity2 : BaseActivity() {
                 rv.adapter = tagAdapter
                 val iconShell = helper.getView<ImageView>(R.id.icShell)
                 GlideHelper.with(context)
-                    .load(FzApp.instance.homePop?.guideImage)
+                    .load(FzApp.instance.getMainPop()?.guideImage)
                     .into(iconShell)
                 iconShell.setDebouncedClickListener {
                     Log.d(TAG, "icShell click: ${context.packageName}")
@@ -852,19 +851,19 @@ class PicDetailActivity2 : BaseActivity() {
     }
 
     private fun loadDrawAd() {
-        "xk_dt_list_draw_code".loadAdConfig { config ->
+        "xk_dt_list_draw_code".toAdConfig { config ->
             if (config != null) {
                 val adInfo = config.toAdInfo()
                 if (adInfo != null) {
                     this.adParam = adInfo
-                    val screenWidth = ScreenUtils.getScreenWidthDp(this)
-                    val screenHeight = ScreenUtils.getScreenHeightDp(this, this)
+                    val screenWidth = getScreenWidth(this) / density()
+                    val screenHeight = getScreenHeight(this) / density()
                     val adSlot =
                         AdSlot.Builder().setCodeId(adInfo.codeId).setSupportDeepLink(true)
                             .setExpressViewAcceptedSize(
                                 screenWidth, screenHeight
                             ).setAdCount(adInfo.adCount).build()
-                    val ttAdNative = AdsHelper.get(adInfo.appId).createAdNative(FzApp.instance)
+                    val ttAdNative = TtAdInitializer.getAdManager(adInfo.appId).createAdNative(FzApp.instance)
                     ttAdNative.loadExpressDrawFeedAd(
                         adSlot, object : TTAdNative.NativeExpressAdListener {
                             override fun onError(code: Int, message: String?) {
@@ -951,9 +950,9 @@ class PicDetailActivity2 : BaseActivity() {
 
         // Type 6 items, VIPs and buyers are downloaded with downloadToPublic into Downloads; all
         // others go through download into Pictures.
-        if (selectedResult!!.wallType == 6 || UserHolder.isVip() || selectedResult!!.haveBuyWall) { // 类型6、vip用户、已购买用户直接下载原图
+        if (selectedResult!!.wallType == 6 || UserHolder.hasEffectivePrivilege() || selectedResult!!.haveBuyWall) { // 类型6、vip用户、已购买用户直接下载原图
             DownloadManager.getInstance()
-                .downloadToPublic(selectedResult!!.oriImage!!, this, Environment.DIRECTORY_DOWNLOADS) { status, result, _, current, total ->
+                .download(selectedResult!!.oriImage!!, this, Environment.DIRECTORY_DOWNLOADS) { status, result, _, current, total ->
                     Log.d(
                         TAG,
                         "download currentDownProgress: $current totalProgress: $total status: $status"
@@ -1162,7 +1161,7 @@ class PicDetailActivity2 : BaseActivity() {
                         when (errCode) {
                             0 -> {
                                 toast("支付成功", Toast.LENGTH_LONG)
-                                MobTracker.onPaySuccess(this@PicDetailActivity2)
+                                MobTracker.trackPaySucc(this@PicDetailActivity2)
                                 getOrderStatus {
                                     refreshUserInfo()
                                     selectedResult?.haveBuyWall = true
@@ -1172,18 +1171,18 @@ class PicDetailActivity2 : BaseActivity() {
 
                             -1 -> {
                                 toast("支付异常", Toast.LENGTH_LONG)
-                                MobTracker.onPayFail(this@PicDetailActivity2)
+                                MobTracker.trackPayFail(this@PicDetailActivity2)
                             }
 
                             -2 -> {
                                 reportPayStatus()
                                 toast("取消支付", Toast.LENGTH_LONG)
-                                MobTracker.onPayFail(this@PicDetailActivity2)
+                                MobTracker.trackPayFail(this@PicDetailActivity2)
                             }
 
                             else -> {
                                 toast("支付异常", Toast.LENGTH_LONG)
-                                MobTracker.onPayFail(this@PicDetailActivity2)
+                                MobTracker.trackPayFail(this@PicDetailActivity2)
                             }
                         }
                     }
@@ -1325,7 +1324,7 @@ class PicDetailActivity2 : BaseActivity() {
     private fun checkLoginAndPay(item: SourceListResult) {
         // User info must already be loaded. A guest (userType 0) is sent to login, and the pay
         // dialog is not opened afterwards.
-        val userInfoResult = UserHolder.getUserInfo()!!
+        val userInfoResult = UserHolder.getUser()!!
         if (userInfoResult.userType == 0) { // 游客
             startActivity(Intent(this, LoginActivity::class.java))
         } else {
@@ -1359,8 +1358,8 @@ class PicDetailActivity2 : BaseActivity() {
                         // Access rules: with the general switch off everything is free, and VIPs
                         // and buyers go straight through. Otherwise useAccess 1 opens the unlock
                         // dialog, 2 and 3 open the VIP dialog, and other values are free.
-                        if (isGeneralSwitchOn()) {
-                            if (UserHolder.isVip() || item.haveBuyWall) {
+                        if (isGeneralSwitchOn) {
+                            if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                 setWallpaperFromResult(item, callShowType)
                             } else {
                                 when (selectedResult!!.useAccess) {
@@ -1368,7 +1367,7 @@ class PicDetailActivity2 : BaseActivity() {
                                         checkPaymentAndSave(item, callShowType)
                                     }
                                     2, 3 -> {
-                                        if (UserHolder.isVip() || item.haveBuyWall) {
+                                        if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                             setWallpaperFromResult(item, callShowType)
                                         } else {
                                             showVipDialog(item)
@@ -1400,8 +1399,8 @@ class PicDetailActivity2 : BaseActivity() {
                             reportWallpaperUse(item.wallType, wid, item.cateId!!)
                         }
                         // Same access rules as requestSetCallShow.
-                        if (isGeneralSwitchOn()) {
-                            if (UserHolder.isVip() || item.haveBuyWall) {
+                        if (isGeneralSwitchOn) {
+                            if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                 setWallpaperFromResult(item, setType)
                             } else {
                                 when (selectedResult!!.useAccess) {
@@ -1409,7 +1408,7 @@ class PicDetailActivity2 : BaseActivity() {
                                         checkPaymentAndSave(item, setType)
                                     }
                                     2, 3 -> {
-                                        if (UserHolder.isVip() || item.haveBuyWall) {
+                                        if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                             setWallpaperFromResult(item, setType)
                                         } else {
                                             showVipDialog(item)
@@ -1444,16 +1443,16 @@ class PicDetailActivity2 : BaseActivity() {
                         // useAccess values other than 1, 2 and 3 do nothing here.
                         item.oriImage?.let { oriImage ->
                             if (!File(FzPref.getStringPref(oriImage)).exists()) {
-                                if (UserHolder.isVip() || item.haveBuyWall) {
+                                if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                     setWallpaperFromResult(item, viewOriginalType)
                                 } else {
-                                    if (isGeneralSwitchOn()) {
+                                    if (isGeneralSwitchOn) {
                                         when (item.useAccess) {
                                             1 -> {
                                                 checkPaymentAndSave(item, viewOriginalType)
                                             }
                                             2, 3 -> {
-                                                if (UserHolder.isVip() || item.haveBuyWall) {
+                                                if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                                     setWallpaperFromResult(item, viewOriginalType)
                                                 } else {
                                                     showVipDialog(item)
@@ -1487,8 +1486,8 @@ class PicDetailActivity2 : BaseActivity() {
                             1 -> {
                                 Log.d("active_log", "从静态壁纸进入，点击微信皮肤: ")
                                 wechatClickActive()
-                                MobTracker.onStaticWechatSkinClick(this@PicDetailActivity2)
-                                MobTracker.onWechatFaceClick(this@PicDetailActivity2)
+                                MobTracker.trackWechatFaceJt(this@PicDetailActivity2)
+                                MobTracker.trackWechatFaceTotal(this@PicDetailActivity2)
                                 MobTracker.logEvent(this@PicDetailActivity2, false, "wechat_face_click")
                             }
 
@@ -1500,8 +1499,8 @@ class PicDetailActivity2 : BaseActivity() {
                             4 -> {
                                 Log.d("active_log", "从微信皮肤进入，点击微信皮肤: ")
                                 wechatClickActive()
-                                MobTracker.onWechatSkinClick(this@PicDetailActivity2)
-                                MobTracker.onWechatFaceClick(this@PicDetailActivity2)
+                                MobTracker.trackWechatFace(this@PicDetailActivity2)
+                                MobTracker.trackWechatFaceTotal(this@PicDetailActivity2)
                                 MobTracker.logEvent(this@PicDetailActivity2, false, "wechat_face_click")
                             }
 
@@ -1512,8 +1511,8 @@ class PicDetailActivity2 : BaseActivity() {
                         }
                         // Skins also go through callShowType; applyWallpaper picks skin or call
                         // show from the entry wallType.
-                        if (isGeneralSwitchOn()) {
-                            if (UserHolder.isVip() || item.haveBuyWall) {
+                        if (isGeneralSwitchOn) {
+                            if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                 setWallpaperFromResult(item, callShowType)
                             } else {
                                 when (selectedResult!!.useAccess) {
@@ -1521,7 +1520,7 @@ class PicDetailActivity2 : BaseActivity() {
                                         checkPaymentAndSave(item, callShowType)
                                     }
                                     2, 3 -> {
-                                        if (UserHolder.isVip() || item.haveBuyWall) {
+                                        if (UserHolder.hasEffectivePrivilege() || item.haveBuyWall) {
                                             setWallpaperFromResult(item, callShowType)
                                         } else {
                                             showVipDialog(item)
@@ -1547,19 +1546,19 @@ class PicDetailActivity2 : BaseActivity() {
      * 加载广告
      */
     private fun loadDrawAdFirst(isRefresh: Boolean) {
-        "xk_dt_list_draw_code".loadAdConfig { config ->
+        "xk_dt_list_draw_code".toAdConfig { config ->
             if (config != null) {
                 val adInfo = config.toAdInfo()
                 if (adInfo != null) {
                     this.adParam = adInfo
-                    val screenWidth = ScreenUtils.getScreenWidthDp(this)
-                    val screenHeight = ScreenUtils.getScreenHeightDp(this, this)
+                    val screenWidth = getScreenWidth(this) / density()
+                    val screenHeight = getScreenHeight(this) / density()
                     val adSlot =
                         AdSlot.Builder().setCodeId(adInfo.codeId).setSupportDeepLink(true)
                             .setExpressViewAcceptedSize(
                                 screenWidth, screenHeight
                             ).setAdCount(adInfo.adCount).build()
-                    val ttAdNative = AdsHelper.get(adInfo.appId).createAdNative(FzApp.instance)
+                    val ttAdNative = TtAdInitializer.getAdManager(adInfo.appId).createAdNative(FzApp.instance)
                     // The list request is made on both error and success, so a failed ad load only
                     // means fewer ads.
                     ttAdNative.loadExpressDrawFeedAd(adSlot, object : TTAdNative.NativeExpressAdListener {
