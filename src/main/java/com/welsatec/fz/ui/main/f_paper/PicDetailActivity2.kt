@@ -952,7 +952,7 @@ class PicDetailActivity2 : BaseActivity() {
         // others go through download into Pictures.
         if (selectedResult!!.wallType == 6 || UserHolder.hasEffectivePrivilege() || selectedResult!!.haveBuyWall) { // 类型6、vip用户、已购买用户直接下载原图
             DownloadManager.getInstance()
-                .download(selectedResult!!.oriImage!!, this, Environment.DIRECTORY_DOWNLOADS) { status, result, _, current, total ->
+                .download(selectedResult!!.oriImage!!, this, Environment.DIRECTORY_DOWNLOADS) { status, result, _, current, total -> runOnUiThread {
                     Log.d(
                         TAG,
                         "download currentDownProgress: $current totalProgress: $total status: $status"
@@ -985,10 +985,10 @@ class PicDetailActivity2 : BaseActivity() {
                             }
                         }
                     }
-                }
+                } }
         } else {
             DownloadManager.getInstance()
-                .download(selectedResult!!.oriImage!!, Environment.DIRECTORY_PICTURES, true, false) { status, result, _, current, total ->
+                .download(selectedResult!!.oriImage!!, Environment.DIRECTORY_PICTURES, true, false) { status, result, _, current, total -> runOnUiThread {
                     Log.d(
                         TAG,
                         "download currentDownProgress: $current totalProgress: $total status: $status"
@@ -1007,7 +1007,7 @@ class PicDetailActivity2 : BaseActivity() {
                             applyWallpaper(downloadedFile!!.absolutePath, wallpaperType)
                         }
                     }
-                }
+                } }
         }
     }
 
