@@ -26,7 +26,7 @@ object UriPathUtils {
     }
 
     // 把 uri 指向的内容复制到缓存目录，返回副本路径（失败或没有 context 时为空串）
-    fun getFilePathFromUri(context: Context?, uri: Uri): String {
+    private fun getFilePathFromUri(context: Context?, uri: Uri): String {
         if (ContentResolver.SCHEME_FILE == uri.scheme) return uri.path ?: ""
         if (context == null) return ""
         val name = uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.isNotEmpty() }
