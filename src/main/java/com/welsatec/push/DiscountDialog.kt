@@ -45,7 +45,7 @@ import com.welsatec.fz.ui.main.f_template.PuzzleDetailActivity
 import com.welsatec.fz.ui.main.f_template.TemplateDetailActivity
 import com.welsatec.fz.ui.pay.MemberActivity
 import com.welsatec.fz.utils.PackageUtils
-import com.welsatec.fz.utils.dpScale
+import com.welsatec.fz.utils.density
 import com.tencent.mm.opensdk.modelpay.PayReq
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -66,8 +66,8 @@ class DiscountDialog : BaseDialog() {
                     val resultInfo = payResult.result
                     val resultStatus = payResult.resultStatus
                     if (resultStatus == "9000") {
-                        Log.d(LogTag.tag, "支付宝支付成功: ")
-                        FzPref.unpaidType = ""
+                        Log.d(LogTag.TAG, "支付宝支付成功: ")
+                        FzPref.setUnpaidType("")
                         showToastWithDuration("支付成功", Toast.LENGTH_LONG)
                         fetchOrderStatus(object : OrderStatusListener {
                             override fun onPaySucceeded() {
@@ -76,7 +76,7 @@ class DiscountDialog : BaseDialog() {
                                 GlobalScope.launch {
                                     PushManager.messageFlow.emit("")
                                 }
-                                viewModel.paySuccess.value = true
+                                viewModel.payStatus.value = true
                             }
                         })
                     } else {
@@ -121,7 +121,7 @@ class DiscountDialog : BaseDialog() {
                 )
                 builder.append(span)
                 builder.append(SpannableString("后失效"))
-                binding.expireTimeText.text = builder
+                binding.tvExpireTime.text = builder
             }
         }
     }
@@ -132,14 +132,14 @@ class DiscountDialog : BaseDialog() {
         val discountText = String.format("%.0f", discount * 10)
         val span = SpannableString(discountText)
         span.setSpan(
-            AbsoluteSizeSpan((36 * dpScale()).toInt()),
+            AbsoluteSizeSpan((36 * density()).toInt()),
             0,
             span.length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         builder.append(span)
         builder.append(SpannableString("折优惠券"))
-        binding.titleText.text = builder
+        binding.tvTitle.text = builder
     }
 
     private fun onOrderStatusResult(
@@ -150,19 +150,19 @@ class DiscountDialog : BaseDialog() {
             val status = it.data
             if (status != null) {
                 if (status.status) {
-                    Log.d(LogTag.tag, "订单支付成功: ")
+                    Log.d(LogTag.TAG, "订单支付成功: ")
                 } else {
-                    Log.d(LogTag.tag, "订单支付失败: ")
+                    Log.d(LogTag.TAG, "订单支付失败: ")
                 }
             }
         } else {
-            Log.d(LogTag.tag, "获取订单状态失败 错误码: ${it.code}")
+            Log.d(LogTag.TAG, "获取订单状态失败 错误码: ${it.code}")
         }
         orderStatusListener.onPaySucceeded()
     }
 
     private fun onOrderStatusError(it: Throwable) {
-        Log.d(LogTag.tag, "获取订单状态接口异常: ")
+        Log.d(LogTag.TAG, "获取订单状态接口异常: ")
     }
 
     companion object {
@@ -176,7 +176,7 @@ class DiscountDialog : BaseDialog() {
 
     inner class PayReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            Log.d(LogTag.tag, "action: $intent.action")
+            Log.d(LogTag.TAG, "action: $intent.action")
             when (intent.action) {
                 "com.welsatec.coolfun.wechat.pay" -> {
                     if (FzApp.instance.tempCount != 0) {
@@ -185,7 +185,7 @@ class DiscountDialog : BaseDialog() {
                     val errCode = intent.getIntExtra("errCode", 100)
                     when (errCode) {
                         0 -> run {
-                            FzPref.unpaidType = ""
+                            FzPref.setUnpaidType("")
                             showToastWithDuration("支付成功", Toast.LENGTH_LONG)
                             fetchOrderStatus(object : OrderStatusListener {
                                 override fun onPaySucceeded() {
@@ -194,7 +194,7 @@ class DiscountDialog : BaseDialog() {
                                     GlobalScope.launch {
                                         PushManager.messageFlow.emit("")
                                     }
-                                    viewModel.paySuccess.value = true
+                                    viewModel.payStatus.value = true
                                 }
                             })
                         }
@@ -222,7 +222,7 @@ class DiscountDialog : BaseDialog() {
             null -> {}
             else -> {
                 lifecycleScope.launch {
-                    val resp: DiscountPaperBean = PicRepo.pictureApi.getWallpapaerInfoByProductId("$productId")
+                    val resp: DiscountPaperBean = PicRepo.pictureApi.getWallpapaerInfoByProductId("$productId") ?: return@launch
                     when (resp.errorCode) {
                         0 -> {
                             val item: SourceListResult = resp.result
@@ -318,7 +318,7 @@ class DiscountDialog : BaseDialog() {
 
     private fun unregisterPayReceiver() {
         if (payReceiver != null) {
-            Log.d(LogTag.tag, "unregisterPayReceiver: ")
+            Log.d(LogTag.TAG, "unregisterPayReceiver: ")
             LocalBroadcastManager.getInstance(hostContext).unregisterReceiver(payReceiver!!)
         }
     }
@@ -372,13 +372,13 @@ class DiscountDialog : BaseDialog() {
         }
 
         showDiscountText(item.discount)
-        binding.descText.text = "仅限于当前$contentName"
-        binding.jumpButton.setOnClickListener { onDiscountItemClick(item, this, it) }
-        binding.originPriceText.text = "当前$contentName价格：${item.originAmount}元"
-        binding.discountPriceText.text = "优惠后价格：${item.couponAmount}元"
-        binding.okButton.text = "立即捡漏 ${item.couponAmount}元"
-        binding.okButton.setOnClickListener { onBuyClick(this, item, it) }
-        binding.cancelButton.setOnClickListener { onCloseClick(this, it) }
+        binding.tvDesc.text = "仅限于当前$contentName"
+        binding.btnJump.setOnClickListener { onDiscountItemClick(item, this, it) }
+        binding.tvOriginPrice.text = "当前${contentName}价格：${item.originAmount}元"
+        binding.tvDiscountPrice.text = "优惠后价格：${item.couponAmount}元"
+        binding.btnOK.text = "立即捡漏 ${item.couponAmount}元"
+        binding.btnOK.setOnClickListener { onBuyClick(this, item, it) }
+        binding.btnCancel.setOnClickListener { onCloseClick(this, it) }
         buildExpireTime()
         // An empty message means the discount is over; close unless a payment is in progress
         lifecycleScope.launch {
@@ -386,7 +386,7 @@ class DiscountDialog : BaseDialog() {
                 if (it.isEmpty()) {
                     payDialog?.dismissAllowingStateLoss()
                     if (!paying) {
-                        Log.w(LogTag.tag, "收到空消息，关闭dialog")
+                        Log.w(LogTag.TAG, "收到空消息，关闭dialog")
                         dismissAllowingStateLoss()
                     }
                 }
@@ -405,8 +405,8 @@ class DiscountDialog : BaseDialog() {
                     if (data != null) {
                         dialog.orderId = data.orderId
                         dialog.payType = "WECHAT"
-                        FzPref.alreadyInitiatePayment = true
-                        FzPref.unpaidType = dialog.payType!!
+                        FzPref.setAlreadyInitiatePayment(true)
+                        FzPref.setUnpaidType(dialog.payType!!)
                         FzApp.instance.tempCount = 0
                         val body = data.body
                         if (body != null) {
@@ -419,7 +419,7 @@ class DiscountDialog : BaseDialog() {
                             val packageStr = jsonObject.getString("package")
                             val sign = jsonObject.getString("sign")
                             Log.d(
-                                LogTag.tag,
+                                LogTag.TAG,
                                 "appid: $appId" +
                                     " partnerid:$partnerId" +
                                     " prepayid:$prepayid" +
@@ -453,7 +453,7 @@ class DiscountDialog : BaseDialog() {
         it: Throwable
     ) {
         dialog.paying = false
-        Log.d(LogTag.tag, "微信支付接口调用失败: ${it.message}")
+        Log.d(LogTag.TAG, "微信支付接口调用失败: ${it.message}")
     }
 
     private fun runAlipayPay(dialog: DiscountDialog, body: String) {
@@ -476,8 +476,8 @@ class DiscountDialog : BaseDialog() {
                     if (data != null) {
                         dialog.orderId = data.orderId
                         dialog.payType = "ALIPAY"
-                        FzPref.alreadyInitiatePayment = true
-                        FzPref.unpaidType = dialog.payType!!
+                        FzPref.setAlreadyInitiatePayment(true)
+                        FzPref.setUnpaidType(dialog.payType!!)
                         val body = data.body
                         if (body != null) {
                             Thread {
@@ -499,12 +499,12 @@ class DiscountDialog : BaseDialog() {
         it: Throwable
     ) {
         dialog.paying = false
-        Log.d(LogTag.tag, "支付宝支付接口调用失败: ${it.message}")
+        Log.d(LogTag.TAG, "支付宝支付接口调用失败: ${it.message}")
     }
 
     fun fetchOrderStatus(orderStatusListener: OrderStatusListener) {
         if (!TextUtils.isEmpty(payType)) {
-            val unionId = FzPref.reportInfoUnionid
+            val unionId = FzPref.getReportInfoUnionid()
             val disposable = PayRepo.getOrderStatus(unionId, payType!!, orderId!!)
                 .subscribe({
                     onOrderStatusResult(orderStatusListener, it)
@@ -538,7 +538,7 @@ class DiscountDialog : BaseDialog() {
                 val disposable = PayRepo.pay(
                     productId,
                     orderTypeId,
-                    FzPref.reportInfoUnionid,
+                    FzPref.getReportInfoUnionid(),
                     "WECHAT"
                 ).subscribe({
                     onWechatPayResult(this, it)
@@ -554,14 +554,14 @@ class DiscountDialog : BaseDialog() {
 
     fun payWithAlipay(productId: Int, orderTypeId: Int) {
         this.orderTypeId = orderTypeId
-        if (!PackageUtils.isAppInstalled(hostContext)) {
+        if (!PackageUtils.isAlipayInstalled(hostContext)) {
             showToast("请先安装支付宝")
             return
         }
         val disposable = PayRepo.pay(
             productId,
             orderTypeId,
-            FzPref.reportInfoUnionid,
+            FzPref.getReportInfoUnionid(),
             "ALIPAY"
         ).subscribe({
             onAlipayPayResult(this, it)

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import com.welsatec.push.R
 import com.welsatec.fz.ad.isAdVersionSwitchOn
 import com.welsatec.fz.ad.isGeneralSwitchOn
-import com.welsatec.fz.ad.loadAdByCode
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.ad.raw.NativeExpressAdWrapper
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.ui.base.BaseDialog
@@ -49,7 +49,7 @@ class DontGoDialog : BaseDialog() {
      * The ad loads only when both the general switch and the version switch are on.
      */
     private fun showQuitAd() {
-        if (!isGeneralSwitchOn() || !isAdVersionSwitchOn()) {
+        if (!isGeneralSwitchOn || !isAdVersionSwitchOn) {
             return
         }
         
@@ -57,7 +57,7 @@ class DontGoDialog : BaseDialog() {
         val expectWidth =
             binding.adContainer.width / Resources.getSystem().displayMetrics.density
 
-        "xk_quit_app_xxl_code".loadAdByCode(onLoaded = {
+        "xk_quit_app_xxl_code".toAdConfig {
             if (it != null) {
                 val adParam = it.toAdInfo()
                 if (adParam != null) {
@@ -65,7 +65,7 @@ class DontGoDialog : BaseDialog() {
                     nativeExpressAdWrapper.loadAd(adParam, expectWidth, 0f, binding.adContainer)
                 }
             }
-        })
+        }
 
     }
 
@@ -115,7 +115,7 @@ class DontGoDialog : BaseDialog() {
                 quitAction?.invoke()
                 dismissAllowingStateLoss()
             }
-        })
+        }
 
         // Posting waits for layout, so adContainer.width is measured instead of 0 when showQuitAd
         // reads it.

@@ -60,9 +60,9 @@ class VipDialog: AbsDialog(){
     ) {
         super.onViewCreated(view, savedInstanceState)
         val data=arguments?.getSerializable("source") as SourceListResult?
-        binding.videoAdButton.visibility= View.GONE
+        binding.btnVideoAd.visibility= View.GONE
         // The single-purchase button is hidden here, as is the video ad button above.
-        binding.buySingleButton.visibility= View.GONE
+        binding.btnBuySingle.visibility= View.GONE
         // VipFragment lives in the child fragment manager, so it is destroyed together with this
         // dialog.
         childFragmentManager.beginTransaction().add(R.id.vipContainer, VipFragment.newInstance(true)).commit()

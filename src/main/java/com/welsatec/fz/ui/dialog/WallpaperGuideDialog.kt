@@ -31,7 +31,7 @@ import com.welsatec.fz.ui.base.BaseDialog
 import com.welsatec.fz.ui.base.loadCornerUrlImage
 import com.welsatec.fz.ui.main.f_paper.DynamicDetailActivity
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
-import com.welsatec.fz.utils.isContextAlive
+import com.welsatec.fz.utils.ContextUtils
 import com.welsatec.fz.widget.SmoothLinearLayoutManager
 import com.welsatec.fz.widget.image.BlurTransformation
 import ui.binding.DialogGuideBinding
@@ -114,7 +114,7 @@ class WallpaperGuideDialog : BaseDialog() {
 
         // Ids stored in FzPref take precedence. The common config is fetched only when they are
         // empty.
-        val guideWpIds = FzPref.guideWpList
+        val guideWpIds = FzPref.getGuideWpList()
         if (guideWpIds.isNotEmpty()) {
             loadWallpapers(guideWpIds)
         } else CommonRepo.getCommonConfigs("197", "206")
@@ -165,7 +165,7 @@ class WallpaperGuideDialog : BaseDialog() {
                     }
                     // The flag is set before dismissing, so it is already true when onDismiss
                     // runs.
-                    FzApp.instance.splashShowing = true
+                    FzApp.instance.setSplashShowing(true)
                     dismissAllowingStateLoss()
                 }
             }
@@ -234,7 +234,7 @@ class WallpaperGuideDialog : BaseDialog() {
 
             val cx = holder.itemView.context
             // Images are requested only while the item's context is still alive.
-            if (isContextAlive(cx)) {
+            if (ContextUtils.isContextValid(cx)) {
                 if (item.wallType == 1) {
                     item.detailUrl?.let {
                         Glide.with(cx).load(it).placeholder(R.drawable.pic_list_default_corner).error(R.drawable.pic_list_default_corner)
@@ -245,7 +245,7 @@ class WallpaperGuideDialog : BaseDialog() {
                     // Items that are not still pictures use coverUrl for both images instead of
                     // detailUrl.
                     item.coverUrl?.let {
-                        GlideHelper.getRequestManagerForContext(cx)
+                        GlideHelper.with(cx)
                             .load(it).placeholder(R.drawable.pic_list_default_corner).error(R.drawable.pic_list_default_corner)
                             .apply(RequestOptions.bitmapTransform(BlurTransformation(hostContext, 10, 10))).into(imgBg)
                         imgCenter.loadCornerUrlImage(it, 20)

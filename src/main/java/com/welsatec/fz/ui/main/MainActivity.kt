@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
 
     private val wallpaperShortcutType = "shortcut_wallpaper"
 
-    override fun getBinding(): MainActivityBinding = viewBinding
+    override val binding: MainActivityBinding get() = viewBinding
 
     /**
      * The tabs in button order (btnTab0..4), then the tabs reached only through openTab. Each
@@ -199,7 +199,7 @@ class MainActivity : BaseActivity() {
             if (!TextUtils.isEmpty(imei)) {
                 // Only the exact prefixes "FAKE" and "fake" fall back to the stored imei. Mixed
                 // case such as "Fake" is kept as is.
-                if (imei.startsWith("FAKE")) {
+                if (imei!!.startsWith("FAKE")) {
                     imei = it.imei
                 } else if (imei.startsWith("fake")) {
                     imei = it.imei
@@ -423,7 +423,7 @@ class MainActivity : BaseActivity() {
         ft.show(fragment).commit()
     }
 
-    private fun tabIcons() = listOf(getBinding().icTab0, getBinding().icTab1, getBinding().icTab2, getBinding().icTab3, getBinding().icTab4)
+    private fun tabIcons() = listOf(binding.icTab0, binding.icTab1, binding.icTab2, binding.icTab3, binding.icTab4)
 
     /**
      * Tags without a button (face) leave every icon unselected. An unknown tag clears the icons
@@ -472,7 +472,7 @@ class MainActivity : BaseActivity() {
                     }
                     confirmAction = {
                         startActivity(
-                            Intent(context, FaceListActivity::class.java)
+                            Intent(this@MainActivity, FaceListActivity::class.java)
                                 .putExtra("face_type", "wechat")
                         )
                     }
@@ -528,16 +528,16 @@ class MainActivity : BaseActivity() {
     }
 
     private fun bindTabClicks() {
-        getBinding().btnTab4.apply {
+        binding.btnTab4.apply {
             // The member tab button is shown only when ads are enabled.
             visibility = if (isGeneralSwitchOn) View.VISIBLE else View.GONE
         }
         // 绑定底部导航点击事件
-        getBinding().btnTab0.setOnClickListener { selectTab(tabs[0].tag) }
-        getBinding().btnTab1.setOnClickListener { selectTab(tabs[1].tag) }
-        getBinding().btnTab2.setOnClickListener { selectTab(tabs[2].tag) }
-        getBinding().btnTab3.setOnClickListener { selectTab(tabs[3].tag) }
-        getBinding().btnTab4.setOnClickListener { selectTab(tabs[4].tag) }
+        binding.btnTab0.setOnClickListener { selectTab(tabs[0].tag) }
+        binding.btnTab1.setOnClickListener { selectTab(tabs[1].tag) }
+        binding.btnTab2.setOnClickListener { selectTab(tabs[2].tag) }
+        binding.btnTab3.setOnClickListener { selectTab(tabs[3].tag) }
+        binding.btnTab4.setOnClickListener { selectTab(tabs[4].tag) }
     }
 
     private fun setupDynamicShortcuts() {
@@ -641,7 +641,7 @@ class MainActivity : BaseActivity() {
 
     private fun initDiscountButton() {
         // 点击触发弹窗
-        getBinding().btnCupon.setOnClickListener {
+        binding.btnCupon.setOnClickListener {
             DiscountDialog.newInstance().show(supportFragmentManager, "discount")
         }
 
@@ -654,9 +654,9 @@ class MainActivity : BaseActivity() {
     private fun showDiscount(countdown: String) {
         // Discount times ten, formatted with no decimals. The default 0.5 gives "5". A discount of
         // 0.75 gives 7.5, which "%.0f" rounds half-up to "8".
-        getBinding().tvDiscount.text = "${(String.format("%.0f", ((PushManager.discount?.discount ?: 0.5f) * 10)))}折"
-        getBinding().tvExpireTime.text = countdown
-        getBinding().btnCupon.apply {
+        binding.tvDiscount.text = "${(String.format("%.0f", ((PushManager.discount?.discount ?: 0.5f) * 10)))}折"
+        binding.tvExpireTime.text = countdown
+        binding.btnCupon.apply {
             // INVISIBLE rather than GONE keeps the button's layout space while there is no
             // countdown.
             visibility = if (countdown.isEmpty()) View.INVISIBLE else View.VISIBLE
@@ -761,7 +761,7 @@ class MainActivity : BaseActivity() {
                     if (config != null) {
                         config.toAdInfo().let { adData ->
                             val dialog = InteractionExpressWrap(adData, this@MainActivity, true)
-                            dialog.onShowCallback = {
+                            dialog.setOnShowCallback {
                                 FzPref.setMainCpCount(FzPref.getMainCpCount() + 1)
                             }
                             dialog.showAd(300f, 0f, true)

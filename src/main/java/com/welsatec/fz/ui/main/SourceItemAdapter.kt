@@ -25,7 +25,7 @@ import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.base.loadCornerUrlImage
 import com.welsatec.fz.ui.base.setDebouncedClickListener
 import com.welsatec.fz.utils.ContextUtils
-import com.welsatec.fz.utils.formatUseNum
+import com.welsatec.fz.utils.formatCount
 import com.qq.e.ads.cfg.VideoOption
 import com.qq.e.ads.nativ.NativeADEventListener
 import com.qq.e.ads.nativ.NativeADMediaListener
@@ -241,7 +241,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -289,7 +289,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -330,7 +330,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -372,7 +372,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -413,7 +413,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvUsedCount.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvUsedCount.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -456,7 +456,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -507,7 +507,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -546,7 +546,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -672,7 +672,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
             }
 
             // 设置下载确认监听
-            ad.setDownloadConfirmListener(AdUiUtils.DOWNLOAD_CONFIRM_LISTENER)
+            ad.setDownloadConfirmListener(AdUiUtils.downloadConfirmListener)
 
             // 设置广告交互监听
             ad.setNativeAdEventListener(object : NativeADEventListener {
@@ -714,7 +714,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
                 // Only the head of the list is shown per bind.
                 val mNativeExpressADView: NativeExpressADView = get(0)
                 // 设置下载确认监听
-                mNativeExpressADView.setDownloadConfirmListener(AdUiUtils.DOWNLOAD_CONFIRM_LISTENER)
+                mNativeExpressADView.setDownloadConfirmListener(AdUiUtils.downloadConfirmListener)
                 if (mNativeExpressADView.boundData.adPatternType == 2) {
                     mNativeExpressADView.setMediaListener(object : NativeExpressMediaListener {
                         override fun onVideoInit(nativeExpressADView: NativeExpressADView) {}
@@ -850,7 +850,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -901,7 +901,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -945,7 +945,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -998,7 +998,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvUsedCount.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvUsedCount.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -1042,7 +1042,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }
@@ -1087,7 +1087,7 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
         } else {
             binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         }
-        binding.tvLikeNum.text = "${formatUseNum(item.useNum)}人喜欢"
+        binding.tvLikeNum.text = "${formatCount(item.useNum)}人喜欢"
         binding.btnCollect.setDebouncedClickListener {
             onCollectClick(item, holder, binding.btnCollect)
         }

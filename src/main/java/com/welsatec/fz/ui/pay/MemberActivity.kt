@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collect
 
 class MemberActivity:BaseActivity() {
     private val viewBinding by lazy { ActivityMemberBinding.inflate(LayoutInflater.from(this)) }
-    override fun getBinding(): ActivityMemberBinding { return viewBinding }
+    override val binding: ActivityMemberBinding get() = viewBinding
 
     private var type = -1
     private var path: String? = ""
@@ -59,7 +59,7 @@ class MemberActivity:BaseActivity() {
     }
 
     private fun initDiscountButton() {
-        getBinding().discountButton.setOnClickListener {
+        binding.discountButton.setOnClickListener {
             showDiscountDialog(it)
         }
         // Collection stops when lifecycleScope is cancelled on destroy.
@@ -73,10 +73,10 @@ class MemberActivity:BaseActivity() {
     private suspend fun updateDiscountInfo(it: String){
         // With no discount known, 0.5 gives "5折". A discount of 0.8 becomes 8.0, and "%.0f" prints
         // it as "8折", with no decimals.
-        getBinding().discountRate.text = String.format("%.0f",(PushManager.discount?.discount?:0.5f)*10)+"折"
-        getBinding().discountMessage.text = it
+        binding.discountRate.text = String.format("%.0f",(PushManager.discount?.discount?:0.5f)*10)+"折"
+        binding.discountMessage.text = it
         // An empty message hides the button but keeps its layout space.
-        getBinding().discountButton.visibility = if(it.isEmpty()) View.INVISIBLE else View.VISIBLE
+        binding.discountButton.visibility = if(it.isEmpty()) View.INVISIBLE else View.VISIBLE
     }
 
     private fun showDiscountDialog(it: View) {

@@ -42,7 +42,7 @@ class SettingActivity : BaseActivity() {
      * Captured once when the activity is created, so the current day used below does not advance
      * if the screen stays open past midnight.
      */
-    private val yearMonthDay = DateUtils.today()
+    private val yearMonthDay = DateUtils.getYearMonthDay()
     
     private val vipHelper: VipDb by lazy {
         VipDb(this)
@@ -53,19 +53,19 @@ class SettingActivity : BaseActivity() {
 
         binding.btnBack.setOnClickListener { finish() }
         
-        val user = UserHolder.user
+        val user = UserHolder.getUser()
         if (user != null) {
             binding.tvUserId.text = "ID: ${user.id}"
         }
         
         binding.btnCopyId.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                val u = UserHolder.user
+                val u = UserHolder.getUser()
                 if (u != null) {
                     // Copying happens only when a user is present; otherwise the click does
                     // nothing.
                     toast("复制成功")
-                    ClipboardUtils.copy("${u.id}", v?.context)
+                    ClipboardUtils.copyText("${u.id}", v?.context)
                 }
             }
         })
@@ -205,7 +205,7 @@ class SettingActivity : BaseActivity() {
             dialog.show(supportFragmentManager, "LogoutDialog")
         }
         
-        val vip = vipHelper.vip
+        val vip = vipHelper.getVip()
         if (vip == null) {
             Log.d(TAG, "vip == null: ")
             binding.tvVipExpire.visibility = View.GONE
@@ -231,7 +231,7 @@ class SettingActivity : BaseActivity() {
             }
         }
         
-        val user2 = UserHolder.user
+        val user2 = UserHolder.getUser()
         if (user2 != null) {
             // userType 0 hides logout; with no user the layout's default visibility stays.
             if (user2.userType == 0) {
@@ -244,7 +244,7 @@ class SettingActivity : BaseActivity() {
         binding.ivArSwitch.setOnClickListener {
             // Clearing the wallpaper stops the running live wallpaper, so the icon is switched off
             // at once.
-            if (ARWallpaperService.isRunning) {
+            if (ARWallpaperService.running) {
                 WallpaperManager.getInstance(this).clear()
                 updateSwitchIcon(false)
             } else {
@@ -280,10 +280,10 @@ class SettingActivity : BaseActivity() {
         super.onResume()
         // 立即刷新一次，之后每隔 200ms 再刷新 5 次
         lifecycleScope.launch {
-            updateSwitchIcon(ARWallpaperService.isRunning)
+            updateSwitchIcon(ARWallpaperService.running)
             repeat(5) {
                 delay(200)
-                updateSwitchIcon(ARWallpaperService.isRunning)
+                updateSwitchIcon(ARWallpaperService.running)
             }
         }
     }

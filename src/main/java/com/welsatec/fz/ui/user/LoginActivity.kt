@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity() {
                 if (token != null) {
                     toast("登录成功")
                     // The token is stored before refreshUser is called; keep that order.
-                    FzPref.token = token
+                    FzPref.setToken(token)
                     UserHolder.refreshUser()
                     // Only wechat and alipay send a payment broadcast; any other value just closes
                     // the screen after login.

@@ -132,7 +132,7 @@ class VipFragment : BaseFragment() {
         // re-runs on each change and rebuilds all membership flags and layouts from scratch. Both
         // values must be non-null by then, or the !! below throws.
         lifecycleScope.launch {
-            combine(UserHolder.userFlow, ProductHolder.productListFlow) { user, product ->
+            combine(UserHolder.getUserFlow(), ProductHolder.productListFlow) { user, product ->
                 return@combine Pair(user, product)
             }.collect {
                 val products = it.second!!
@@ -279,7 +279,7 @@ class VipFragment : BaseFragment() {
                     // A used trial card is disabled here and is also ignored by the click listener
                     // below.
                     itemBinding.cardProduct.isEnabled = !trialUsed
-                    days = UserHolder.user?.userPrivileges?.members?.firstOrNull { it1 ->
+                    days = UserHolder.getUser()?.userPrivileges?.members?.firstOrNull { it1 ->
                         it1.privilegeSubType == 17
                     }?.tryoutTime ?: 1
                     // n=3 covers "/N天" only while days is one digit.
@@ -295,7 +295,7 @@ class VipFragment : BaseFragment() {
                         itemBinding.tvProductName.setTextColor(Color.parseColor("#FFB1B1B1"))
                         itemBinding.tvPrice.setTextColor(Color.parseColor("#FFB1B1B1"))
                         itemBinding.tvSubPrice.setTextColor(Color.parseColor("#FFB1B1B1"))
-                        itemBinding.tvSubPrice.text = "到期自动续费" + ProductHolder.highlightProduct?.price + "/月"
+                        itemBinding.tvSubPrice.text = "到期自动续费" + ProductHolder.getHighlightProduct()?.price + "/月"
                         itemBinding.tvPriceTip.setTextColor(Color.parseColor("#FFB1B1B1"))
                         itemBinding.btnQuestion.setImageResource(R.drawable.ic_question_0)
                     } else {
@@ -304,7 +304,7 @@ class VipFragment : BaseFragment() {
                         itemBinding.tvProductName.setTextColor(Color.parseColor("#FFBE6B09"))
                         itemBinding.tvPrice.setTextColor(Color.parseColor("#FFBE6B09"))
                         itemBinding.tvSubPrice.setTextColor(Color.parseColor("#FFBE6B09"))
-                        itemBinding.tvSubPrice.text = spanColor("到期自动续费" + ProductHolder.highlightProduct?.price + "/月", 6)
+                        itemBinding.tvSubPrice.text = spanColor("到期自动续费" + ProductHolder.getHighlightProduct()?.price + "/月", 6)
                         itemBinding.tvPriceTip.setTextColor(Color.parseColor("#FF333333"))
                         itemBinding.btnQuestion.setImageResource(R.drawable.ic_question_1)
 
