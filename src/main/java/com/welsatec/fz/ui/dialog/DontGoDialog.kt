@@ -115,7 +115,7 @@ class DontGoDialog : BaseDialog() {
                 quitAction?.invoke()
                 dismissAllowingStateLoss()
             }
-        }
+        })
 
         // Posting waits for layout, so adContainer.width is measured instead of 0 when showQuitAd
         // reads it.
