@@ -138,9 +138,9 @@ class DownloadManager private constructor() {
 
     companion object {
         private const val TAG = "DownloadManager"
-        private val instance by lazy { DownloadManager() }
+        private val shared by lazy { DownloadManager() }
 
         @JvmStatic
-        fun getInstance(): DownloadManager = instance
+        fun getInstance(): DownloadManager = shared
     }
 }

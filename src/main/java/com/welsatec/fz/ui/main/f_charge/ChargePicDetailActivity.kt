@@ -218,6 +218,7 @@ class ChargePicDetailActivity : BaseActivity() {
         unregisterPayReceiver()
     }
 
+    @get:JvmName("payViewModelDelegate")
     private val payViewModel:PayStatusViewModel by viewModels()
 
     private fun getPayViewModel():PayStatusViewModel{

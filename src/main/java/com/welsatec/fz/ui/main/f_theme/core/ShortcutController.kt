@@ -36,9 +36,9 @@ class ShortcutController private constructor() {
     }
 
     companion object {
-        private val instance by lazy { ShortcutController() }
+        private val shared by lazy { ShortcutController() }
 
         @JvmStatic
-        fun getInstance(): ShortcutController = instance
+        fun getInstance(): ShortcutController = shared
     }
 }
