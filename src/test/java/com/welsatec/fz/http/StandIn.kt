@@ -1,6 +1,6 @@
 package com.welsatec.fz.http
 
-import android.content.Context
+import com.welsatec.fz.config.FzPref
 import com.welsatec.push.AppContextHolder
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
@@ -15,13 +15,14 @@ object StandIn {
         val s = server
         AppContextHolder.init(RuntimeEnvironment.getApplication())
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        prefs()
         return s
     }
 
     /** What FzPref keeps and AddParamsInterceptor sends. */
     fun prefs(token: String = "", unionId: String = "") {
-        AppContextHolder.instance.getSharedPreferences("fz_cloudwp_sp", Context.MODE_PRIVATE).edit()
-            .putString("token", token).putString("report_info_unionid", unionId).commit()
+        FzPref.setToken(token)
+        FzPref.setReportInfoUnionid(unionId)
     }
 
     /** Logs a WeChat user in and keeps its token. */
