@@ -185,6 +185,8 @@ class SplashActivity : BaseActivity() {
                 ActivityCompat.requestPermissions(
                     this, arrayOf(Manifest.permission.READ_PHONE_STATE), permissionRequestCode
                 )
+            } else {
+                startLaunchTasks()
             }
         } else {
             startLaunchTasks()

@@ -1,0 +1,40 @@
+package com.welsatec.fz.ui
+
+import android.content.ComponentName
+import android.os.Handler
+import android.os.Looper
+import android.os.Messenger
+import android.provider.Settings
+import com.welsatec.fz.http.StandIn
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** The phone the app starts on: an Android id, and Umeng push's service answering its bind. */
+object Device {
+
+    fun prepare() {
+        StandIn.setUp()
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, "com.taobao.accs.ChannelService"), Messenger(Handler(Looper.getMainLooper())).binder
+        )
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+    }
+
+    /** Runs the main looper (and its clock) while the app's requests go to the stand-in server. */
+    fun pumpUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            pump(100)
+        }
+    }
+
+    fun pump(ms: Long) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+        Thread.sleep(10)
+    }
+}

@@ -1,0 +1,79 @@
+package com.welsatec.fz.ui
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.welsatec.fz.ad.isGeneralSwitchOn
+import com.welsatec.fz.config.AppEnterConfig
+import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.ui.main.MainActivity
+import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ui.binding.PrivacyPolicyDialogBinding
+
+/** FzApp and the splash as a user meets them, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ProgramStartTest {
+
+    @Before
+    fun setUp() {
+        Device.prepare()
+        FzPref.setToken("")
+        AppEnterConfig.showUserPermissionNotice = true
+        AppEnterConfig.isAgreePrivacy = false
+    }
+
+    @Test
+    fun coldFirstStartAsksConsentThenLogsInAndOpensMain() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val dialog = waitForPrivacyDialog(splash)
+        PrivacyPolicyDialogBinding.bind(dialog.requireView()).positiveButton.performClick()
+
+        assertEquals(MainActivity::class.java.name, waitForStarted(splash).component?.className)
+        assertTrue(AppEnterConfig.isAgreePrivacy)
+        assertFalse(AppEnterConfig.showUserPermissionNotice)
+        assertTrue(FzPref.getToken().isNotEmpty())
+        assertTrue(isGeneralSwitchOn)
+    }
+
+    @Test
+    fun startAfterConsentGoesStraightToMain() {
+        AppEnterConfig.showUserPermissionNotice = false
+        AppEnterConfig.isAgreePrivacy = true
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
+        assertEquals(MainActivity::class.java.name, waitForStarted(splash).component?.className)
+        assertNull(splash.supportFragmentManager.findFragmentByTag("permissionNotice"))
+    }
+
+    @Test
+    fun refusingConsentClosesTheApp() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        PrivacyPolicyDialogBinding.bind(waitForPrivacyDialog(splash).requireView()).exitButton.performClick()
+        Device.pump(2000)
+
+        assertTrue(splash.isFinishing)
+        assertFalse(AppEnterConfig.isAgreePrivacy)
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+        assertEquals("", FzPref.getToken())
+    }
+
+    private fun waitForPrivacyDialog(activity: FragmentActivity): PrivacyPolicyDialog {
+        var dialog: PrivacyPolicyDialog? = null
+        Device.pumpUntil { (activity.supportFragmentManager.findFragmentByTag("permissionNotice") as? PrivacyPolicyDialog)?.also { dialog = it }?.view != null }
+        return dialog!!
+    }
+
+    private fun waitForStarted(activity: FragmentActivity): Intent {
+        Device.pumpUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
+    }
+}
