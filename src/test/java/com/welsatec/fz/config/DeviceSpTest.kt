@@ -1,29 +1,28 @@
 package com.welsatec.fz.config
 
-import org.robolectric.RuntimeEnvironment
-import com.welsatec.push.AppContextHolder
+import android.provider.Settings
+import device.DeviceIdProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceSpTest {
 
     @Test
-    fun deviceIdsAreCachedAndEmptyBeforeFirstRead() {
-        val context = RuntimeEnvironment.getApplication()
-        AppContextHolder.init(context)
-        assertEquals("", DeviceSp.oaid)
-        assertEquals(0, DeviceSp.oaidTimes)
+    fun androidIdIsReadOnceThenServedFromTheCache() {
+        val resolver = RuntimeEnvironment.getApplication().contentResolver
+        DeviceSp.androidId = ""
+        val times = DeviceSp.androidIdTimes
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "id-1")
 
-        DeviceSp.oaid = "oaid-1"
-        DeviceSp.oaidTimes = DeviceSp.oaidTimes + 1
-        DeviceSp.imeiLastMills = 42L
+        assertEquals("id-1", DeviceIdProvider.getAndroidId())
+        assertEquals(times + 1, DeviceSp.androidIdTimes)
 
-        val stored = context.getSharedPreferences("device_privacy", 0)
-        assertEquals("oaid-1", stored.getString("key_oaid", null))
-        assertEquals(1, DeviceSp.oaidTimes)
-        assertEquals(42L, DeviceSp.imeiLastMills)
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "id-2")
+        assertEquals("id-1", DeviceIdProvider.getAndroidId())
+        assertEquals(times + 1, DeviceSp.androidIdTimes)
     }
 }

@@ -1,0 +1,64 @@
+package com.welsatec.fz.ui
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import com.welsatec.fz.ui.main.MainActivity
+import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ui.binding.PrivacyPolicyDialogBinding
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The host's part of the README start command: with the stand-in server running in-process
+ * (fz.server points the app at it), the app starts from its launcher as on a first start, the
+ * user agrees to the privacy dialog, and the splash goes on to MainActivity. Each screen reached
+ * is saved as a PNG under target/screens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AppHost {
+
+    @Test
+    fun startAsAUser() {
+        Device.prepare()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shoot(splash.window.decorView, "1-splash")
+
+        var privacy: PrivacyPolicyDialog? = null
+        Device.pumpUntil { (splash.supportFragmentManager.findFragmentByTag("permissionNotice") as? PrivacyPolicyDialog)?.also { privacy = it }?.view != null }
+        shoot(privacy!!.dialog!!.window!!.decorView, "2-privacy")
+        PrivacyPolicyDialogBinding.bind(privacy!!.requireView()).positiveButton.performClick()
+
+        Device.pumpUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        Device.pump(1000)
+        shoot(main.window.decorView, "3-main")
+    }
+
+    private fun shoot(view: View, name: String) {
+        val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: ${file.absolutePath}")
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(AppHost::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
