@@ -4,13 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import com.welsatec.fz.ui.main.MainActivity
-import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ui.binding.PrivacyPolicyDialogBinding
@@ -34,13 +32,11 @@ class AppHost {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shoot(splash.window.decorView, "1-splash")
 
-        var privacy: PrivacyPolicyDialog? = null
-        Device.pumpUntil { (splash.supportFragmentManager.findFragmentByTag("permissionNotice") as? PrivacyPolicyDialog)?.also { privacy = it }?.view != null }
-        shoot(privacy!!.dialog!!.window!!.decorView, "2-privacy")
-        PrivacyPolicyDialogBinding.bind(privacy!!.requireView()).positiveButton.performClick()
+        val privacy = Device.waitForPrivacyDialog(splash)
+        shoot(privacy.dialog!!.window!!.decorView, "2-privacy")
+        PrivacyPolicyDialogBinding.bind(privacy.requireView()).positiveButton.performClick()
 
-        Device.pumpUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, Device.waitForStarted(splash)).setup().get()
         Device.pump(1000)
         shoot(main.window.decorView, "3-main")
     }

@@ -1,11 +1,14 @@
 package com.welsatec.fz.ui
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.Messenger
 import android.provider.Settings
+import androidx.fragment.app.FragmentActivity
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -22,6 +25,19 @@ object Device {
             ComponentName(app, "com.taobao.accs.ChannelService"), Messenger(Handler(Looper.getMainLooper())).binder
         )
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+    }
+
+    /** The splash's privacy dialog, once it shows. */
+    fun waitForPrivacyDialog(activity: FragmentActivity): PrivacyPolicyDialog {
+        var dialog: PrivacyPolicyDialog? = null
+        pumpUntil { (activity.supportFragmentManager.findFragmentByTag("permissionNotice") as? PrivacyPolicyDialog)?.also { dialog = it }?.view != null }
+        return dialog!!
+    }
+
+    /** The next screen the activity starts. */
+    fun waitForStarted(activity: FragmentActivity): Intent {
+        pumpUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity
     }
 
     /** Runs the main looper (and its clock) while the app's requests go to the stand-in server. */

@@ -1,12 +1,9 @@
 package com.welsatec.fz.ui
 
-import android.content.Intent
-import androidx.fragment.app.FragmentActivity
 import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.ui.main.MainActivity
-import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,7 +23,6 @@ class ProgramStartTest {
     @Before
     fun setUp() {
         Device.prepare()
-        FzPref.setToken("")
         AppEnterConfig.showUserPermissionNotice = true
         AppEnterConfig.isAgreePrivacy = false
     }
@@ -34,10 +30,10 @@ class ProgramStartTest {
     @Test
     fun coldFirstStartAsksConsentThenLogsInAndOpensMain() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val dialog = waitForPrivacyDialog(splash)
+        val dialog = Device.waitForPrivacyDialog(splash)
         PrivacyPolicyDialogBinding.bind(dialog.requireView()).positiveButton.performClick()
 
-        assertEquals(MainActivity::class.java.name, waitForStarted(splash).component?.className)
+        assertEquals(MainActivity::class.java.name, Device.waitForStarted(splash).component?.className)
         assertTrue(AppEnterConfig.isAgreePrivacy)
         assertFalse(AppEnterConfig.showUserPermissionNotice)
         assertTrue(FzPref.getToken().isNotEmpty())
@@ -50,30 +46,19 @@ class ProgramStartTest {
         AppEnterConfig.isAgreePrivacy = true
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
-        assertEquals(MainActivity::class.java.name, waitForStarted(splash).component?.className)
+        assertEquals(MainActivity::class.java.name, Device.waitForStarted(splash).component?.className)
         assertNull(splash.supportFragmentManager.findFragmentByTag("permissionNotice"))
     }
 
     @Test
     fun refusingConsentClosesTheApp() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        PrivacyPolicyDialogBinding.bind(waitForPrivacyDialog(splash).requireView()).exitButton.performClick()
+        PrivacyPolicyDialogBinding.bind(Device.waitForPrivacyDialog(splash).requireView()).exitButton.performClick()
         Device.pump(2000)
 
         assertTrue(splash.isFinishing)
         assertFalse(AppEnterConfig.isAgreePrivacy)
         assertNull(shadowOf(splash).peekNextStartedActivity())
         assertEquals("", FzPref.getToken())
-    }
-
-    private fun waitForPrivacyDialog(activity: FragmentActivity): PrivacyPolicyDialog {
-        var dialog: PrivacyPolicyDialog? = null
-        Device.pumpUntil { (activity.supportFragmentManager.findFragmentByTag("permissionNotice") as? PrivacyPolicyDialog)?.also { dialog = it }?.view != null }
-        return dialog!!
-    }
-
-    private fun waitForStarted(activity: FragmentActivity): Intent {
-        Device.pumpUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
     }
 }
