@@ -20,7 +20,7 @@ import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.ui.base.BaseDialog
 import ui.binding.DialogCategoriesBinding
-import h2.a_2
+import com.google.gson.reflect.TypeToken
 import wheel.BaseWheelAdapter
 
 class CategoryDialog : BaseDialog() {
@@ -42,10 +42,10 @@ class CategoryDialog : BaseDialog() {
     }
 
     private fun loadTopCategories(){
-        if (FzPref.categories.isNotEmpty()) {
+        if (FzPref.getCategories().isNotEmpty()) {
             val gson = Gson()
-            val type = object : a_2<ArrayList<CategoryData>>() {}.type
-            val list = gson.fromJson<ArrayList<CategoryData>>(FzPref.categories, type)
+            val type = object : TypeToken<ArrayList<CategoryData>>() {}.type
+            val list = gson.fromJson<ArrayList<CategoryData>>(FzPref.getCategories(), type)
             // At least two entries are needed because the first is dropped; an empty or
             // single-entry list leaves the wheel empty.
             if (!list.isNullOrEmpty() && list.size>1) {
@@ -59,10 +59,10 @@ class CategoryDialog : BaseDialog() {
     }
 
     private fun loadBottomCategories(){
-        if (FzPref.videoCategories.isNotEmpty()) {
+        if (FzPref.getVideoCategories().isNotEmpty()) {
             val gson = Gson()
-            val type = object : a_2<ArrayList<CategoryData>>() {}.type
-            val list = gson.fromJson<ArrayList<CategoryData>>(FzPref.videoCategories, type)
+            val type = object : TypeToken<ArrayList<CategoryData>>() {}.type
+            val list = gson.fromJson<ArrayList<CategoryData>>(FzPref.getVideoCategories(), type)
             // Same rule as the top list: two or more entries, since the first is dropped.
             if (!list.isNullOrEmpty() && list.size>1) {
                 bottomCategories=ArrayList<CategoryData>().apply { addAll(list) }
