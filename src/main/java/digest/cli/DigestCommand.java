@@ -7,9 +7,9 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 
-import org.apache.commons.android.codec.binary.Hex;
-import org.apache.commons.android.codec.digest.DigestUtils;
-import org.apache.commons.android.codec.digest.MessageDigestAlgorithms;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.MessageDigestAlgorithms;
 
 /**
  * Command line digest tool.
