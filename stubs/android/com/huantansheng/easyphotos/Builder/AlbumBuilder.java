@@ -54,6 +54,12 @@ public class AlbumBuilder {
         return this;
     }
 
+    /** Whether the picked photos carry their width and height (false: both stay 0). */
+    public AlbumBuilder setUseWidth(boolean useWidth) {
+        Setting.useWidth = useWidth;
+        return this;
+    }
+
     public AlbumBuilder setCount(int selectorMaxCount) {
         Setting.count = selectorMaxCount;
         return this;

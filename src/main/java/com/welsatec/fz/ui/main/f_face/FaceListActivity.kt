@@ -200,11 +200,11 @@ class FaceListActivity : BaseActivity() {
                 dialog.show(supportFragmentManager, "open_vip")
             } else {
                 // 从相册选择图片
-                // Three more options the picker was given (all true) could not be matched to
-                // setters of the album builder.
+                // Two more options the picker was given (both true, before setUseWidth) match no
+                // setter of the EasyPhotos album builder.
                 EasyPhotos.createAlbum(this@FaceListActivity, false, true, GlideImageLoader.getInstance())
                     .setFileProviderAuthority(PackageUtils.getPackageName(this@FaceListActivity) + ".fileProvider")
-                    .setGif(false).setCleanMenu(false)
+                    .setUseWidth(true).setGif(false).setCleanMenu(false)
                     .start(pickRequestCode)
             }
         }
