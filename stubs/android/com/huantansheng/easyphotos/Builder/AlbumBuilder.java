@@ -64,6 +64,18 @@ public class AlbumBuilder {
         return this;
     }
 
+    /** Leaves files larger than maxFileSize bytes out of the album. */
+    public AlbumBuilder setMaxFileSize(long maxFileSize) {
+        Setting.maxSize = maxFileSize;
+        return this;
+    }
+
+    /** Whether picked photos carry their width and height (0 otherwise); as createAlbum's useWidth. */
+    public AlbumBuilder setUseWidth(boolean useWidth) {
+        Setting.useWidth = useWidth;
+        return this;
+    }
+
     public AlbumBuilder setPuzzleMenu(boolean shouldShow) {
         Setting.showPuzzleMenu = shouldShow;
         return this;

@@ -11,6 +11,7 @@ public class Setting {
     public static boolean useWidth = false;
     public static int count = 1;
     public static long minSize = 1;
+    public static long maxSize = Long.MAX_VALUE;
     public static boolean showPuzzleMenu = true;
     public static boolean showCleanMenu = true;
     public static boolean showGif = false;
@@ -23,6 +24,7 @@ public class Setting {
         useWidth = false;
         count = 1;
         minSize = 1;
+        maxSize = Long.MAX_VALUE;
         showPuzzleMenu = true;
         showCleanMenu = true;
         showGif = false;

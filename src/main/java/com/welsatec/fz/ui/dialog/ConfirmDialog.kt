@@ -56,7 +56,7 @@ class ConfirmDialog : BaseDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.confirmButton.setOnClickListener(object:PreventDoubleClickListener(){
+        binding.tvConfirm.setOnClickListener(object:PreventDoubleClickListener(){
             override fun onPreventDoubleClick(v: View?) {
                 // The dialog is dismissed before the action runs, so the action should not rely on
                 // this dialog's views.
@@ -64,7 +64,7 @@ class ConfirmDialog : BaseDialog() {
                 confirmAction?.invoke()
             }
         })
-        binding.cancelButton.setOnClickListener(object:PreventDoubleClickListener(){
+        binding.tvCancel.setOnClickListener(object:PreventDoubleClickListener(){
             override fun onPreventDoubleClick(v: View?) {
                 dismissAllowingStateLoss()
                 // Cancel follows the same order: dismiss first, then the optional action.

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import com.welsatec.fz.ui.base.BaseFragment
-import com.welsatec.fz.ui.main.UIDefault
+import com.welsatec.fz.ui.main.TabNavigatorHelper
 import databinding.FragmentCollectionBinding
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 
@@ -28,8 +28,8 @@ class CollectionFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Titles and pages come from the values and keys of the same map, which iterate in the
         // same order, so tab i always opens page i.
-        val titleList = UIDefault.funcTitleList.values.toList()
-        val keys = UIDefault.funcTitleList.keys
+        val titleList = TabNavigatorHelper.wallTypeNames.values.toList()
+        val keys = TabNavigatorHelper.wallTypeNames.keys
         val fragmentList = keys.map { type ->
             SourceListFragment.newInstance("collectList", type)
         }
@@ -40,7 +40,7 @@ class CollectionFragment : BaseFragment() {
         binding.viewPager.adapter = CollectionPagerAdapter(childFragmentManager, fragmentList)
         binding.viewPager.offscreenPageLimit = 1
 
-        binding.magicIndicator.navigator = UIDefault.createTitleNavigator(
+        binding.magicIndicator.navigator = TabNavigatorHelper.createTitleNavigator(
             hostContext,
             titleList
         ) { index ->

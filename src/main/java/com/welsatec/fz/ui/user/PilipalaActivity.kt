@@ -19,22 +19,19 @@ import com.welsatec.fz.http.bean.ConfigBean
 import com.welsatec.fz.http.bean.ConfigResult
 import com.welsatec.fz.ui.base.BaseActivity
 import com.welsatec.fz.ui.dialog.DownloadDialog
-import com.welsatec.fz.utils.AppContextHolder
 import com.welsatec.fz.utils.ContextUtils
 import com.welsatec.fz.utils.MobTracker
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.UriPathUtils
 import com.welsatec.fz.utils.download.DownloadManager
 import com.welsatec.fz.utils.wallpaper.WallpaperHelper
+import com.welsatec.push.AppContextHolder
 import java.io.File
 import ui.binding.PilipalaBinding
 
 class PilipalaActivity : BaseActivity() {
 
-    private val bindingLazy: PilipalaBinding by lazy{PilipalaBinding.inflate(LayoutInflater.from(this))}
-    override fun getBinding(): PilipalaBinding {
-        return bindingLazy
-    }
+    override val binding: PilipalaBinding by lazy{PilipalaBinding.inflate(LayoutInflater.from(this))}
 
     private val requestCodeInstall = 999
 
@@ -79,12 +76,12 @@ class PilipalaActivity : BaseActivity() {
             val packageName = configResult.remark
             if (packageName != null) {
                 if (AppContextHolder.isAppInstalled(this@PilipalaActivity,packageName)) {
-                    MobTracker.onEvent(view.context, "member_start_app")
+                    MobTracker.trackEvent(view.context, "member_start_app")
                     AppContextHolder.launchApp(this@PilipalaActivity, packageName)
                 } else {
                     val configFields = configResult.configFields
                     if (configFields != null) {
-                        MobTracker.onEvent(view.context, "member_download_apk")
+                        MobTracker.trackEvent(view.context, "member_download_apk")
                         downloadApk(configFields)
                     }
                 }
@@ -115,7 +112,7 @@ class PilipalaActivity : BaseActivity() {
     }
 
     private fun openInstallSettings() {
-        val packageUri = Uri.parse("package:${PackageUtils.getAppPackageName(this)}")
+        val packageUri = Uri.parse("package:${PackageUtils.getPackageName(this)}")
         val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri)
         startActivityForResult(intent, requestCodeInstall)
     }
@@ -140,11 +137,11 @@ class PilipalaActivity : BaseActivity() {
 
     class AppListAdapter(layoutId: Int) : BaseQuickAdapter<ConfigResult, BaseViewHolder>(layoutId, null) {
         override fun convert(holder: BaseViewHolder, item: ConfigResult) {
-            if(ContextUtils.isContextAlive(holder.itemView.context)){
+            if(ContextUtils.isContextValid(holder.itemView.context)){
                 val url = item.picture
                 if(url!=null){
                     Log.d("AppListAdapter", "url: $url")
-                    GlideHelper.getRequestManagerForContext(holder.itemView.context)
+                    GlideHelper.with(holder.itemView.context)
                         .load(url).into(holder.getView<ImageView>(R.id.iv));
                 }
             }

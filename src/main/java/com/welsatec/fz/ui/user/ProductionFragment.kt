@@ -14,10 +14,10 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.b0_2
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.module.e_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.welsatec.push.R
 import com.welsatec.fz.http.PicRepo
@@ -29,6 +29,7 @@ import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
 import com.welsatec.fz.utils.ContextUtils
 import com.welsatec.fz.utils.NetworkUtils
 import com.welsatec.fz.utils.PackageUtils
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import ui.binding.FragmentProductionBinding
 import decoration.SpaceItemDecoration
@@ -39,7 +40,7 @@ class ProductionFragment : BaseFragment() {
     private var adapter: ProductionAdapter? = null
     private val tag = "ProductionFragment"
     /**
-     * The same value is passed to P(...) in the add-tile click and checked in onActivityResult.
+     * The same value is passed to start(...) in the add-tile click and checked in onActivityResult.
      */
     private val requestCode = 101
     private var currentPage = 1  // 当前页码
@@ -109,27 +110,27 @@ class ProductionFragment : BaseFragment() {
 
         binding.recyclerView.layoutManager = GridLayoutManager(mContext, 2)  // 设置为2列
         adapter = ProductionAdapter(R.layout.item_production_list).apply {
-            n(R.id.add_production_layout,R.id.pic_layout)
+            addChildClickViewIds(R.id.add_production_layout,R.id.pic_layout)
         }
 
-        // The two ids handled here are the ones passed to n(...) above.
+        // The two ids handled here are the ones passed to addChildClickViewIds(...) above.
         adapter?.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.add_production_layout -> {
                     // 打开相册选择图片
-                    i3.b.g(this, false, true, GlideImageLoader.getInstance())
-                        .x(PackageUtils.getPackageName(mContext) + ".fileProvider")
-                        .J(true)
-                        .L(true)
-                        .E(false)
-                        .v(false)
-                        .z(20971520L)
-                        .P(requestCode)
+                    EasyPhotos.createAlbum(this, false, true, GlideImageLoader.getInstance())
+                        .setFileProviderAuthority(PackageUtils.getPackageName(mContext) + ".fileProvider")
+                        .setVideo(true)
+                        .setUseWidth(true)
+                        .setGif(false)
+                        .setCleanMenu(false)
+                        .setMaxFileSize(20971520L)
+                        .start(requestCode)
                 }
 
                 R.id.pic_layout -> {
                     // The item is read as nullable; a null item is ignored.
-                    val result = adapter.N()[position] as SourceListResult?
+                    val result = adapter.data[position] as SourceListResult?
                     if (result != null) {
                         val categoryData = CategoryData(result.cateId, result.wallType, result.category)
                         // wallType 1 opens PicDetailActivity2 and any other value opens
@@ -163,14 +164,14 @@ class ProductionFragment : BaseFragment() {
         }
 
         // 加载更多时调用
-        adapter?.h0()?.setOnLoadMoreListener {
+        adapter?.loadMoreModule?.setOnLoadMoreListener {
             // Passes false, so the request uses the page number advanced by the last successful
             // load.
             loadData(false)
         }
 
-        adapter?.h0()?.G(true)
-        adapter?.h0()?.J(false)
+        adapter?.loadMoreModule?.isAutoLoadMore = true
+        adapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = false
 
         val spaceDecoration = SpaceItemDecoration(8f) // 设置间距为8
         binding.recyclerView.addItemDecoration(spaceDecoration)
@@ -202,17 +203,17 @@ class ProductionFragment : BaseFragment() {
                             // tile never counts toward the page-size check.
                             if (isRefresh) {
                                 // 刷新数据
-                                adapter?.m1(null)
+                                adapter?.setList(null)
                                 val addProduction = SourceListResult()
                                 addProduction.itemType = 0
                                 // The placeholder with itemType 0 sits at index 0, so the add tile
                                 // is always the first cell after a refresh.
                                 dataList.add(0, addProduction)
-                                adapter?.m1(null)
-                                adapter?.m1(dataList)
+                                adapter?.setList(null)
+                                adapter?.setList(dataList)
                             } else {
                                 // 加载更多数据
-                                adapter?.s(dataList)
+                                adapter?.addData(dataList)
                             }
                             // The page advances only after a successful response. For example,
                             // with totalPages 3, page 3 moves currentPage to 4, which fails the
@@ -221,12 +222,12 @@ class ProductionFragment : BaseFragment() {
                             currentPage++
                             if (currentPage <= data.totalPages && dataSize >= pageSize) {
                                 // 需要更多的数据 且 确定数据里面还有值的时候
-                                adapter?.h0()?.z()
+                                adapter?.loadMoreModule?.loadMoreComplete()
                             } else {
                                 // 没有更多的数据
-                                adapter?.h0()?.loadMoreEnd()
+                                adapter?.loadMoreModule?.loadMoreEnd()
                             }
-                            adapter?.h0()?.H(true)
+                            adapter?.loadMoreModule?.isEnableLoadMore = true
                         }
                     } else {
                         // 无数据，只保留添加作品项
@@ -234,9 +235,9 @@ class ProductionFragment : BaseFragment() {
                         addProduction.itemType = 0
                         dataList.clear()
                         dataList.add(addProduction)
-                        adapter?.m1(null)
-                        adapter?.m1(dataList)
-                        adapter?.h0()?.H(false)
+                        adapter?.setList(null)
+                        adapter?.setList(dataList)
+                        adapter?.loadMoreModule?.isEnableLoadMore = false
                     }
                 }
             }, {
@@ -249,8 +250,8 @@ class ProductionFragment : BaseFragment() {
 
     // 定义RecyclerView的适配器
     inner class ProductionAdapter(resId: Int) :
-        BaseQuickAdapter<SourceListResult, BaseViewHolder>(resId), e_2 {
-        override fun E(
+        BaseQuickAdapter<SourceListResult, BaseViewHolder>(resId), LoadMoreModule {
+        override fun convert(
             holder: BaseViewHolder,
             item: SourceListResult
         ) {
@@ -266,13 +267,13 @@ class ProductionFragment : BaseFragment() {
                 addLayout.visibility = View.GONE
                 val url = item.thumbUrl
                 // An image load is started only while the item view's context is still alive.
-                if (ContextUtils.isContextAlive(holder.itemView.context)) {
+                if (ContextUtils.isContextValid(holder.itemView.context)) {
                     // The second transformation argument is 10 dp in pixels from system density;
                     // for example, density 3.0 gives 30.
                     Glide.with(holder.itemView.context)
-                        .j(url)
+                        .load(url)
                         .override(474,600)
-                        .K0(MultiTransformation(l_2(), b0_2((10* Resources.getSystem().displayMetrics.density).toInt())))
+                        .transform(MultiTransformation(CenterCrop(), RoundedCorners((10* Resources.getSystem().displayMetrics.density).toInt())))
                         .into(holder.getView<ImageView>(R.id.pic_img))
                 }
                 // The video marker follows the same wallType rule as the click routing: hidden for

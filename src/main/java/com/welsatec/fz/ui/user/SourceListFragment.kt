@@ -70,36 +70,36 @@ class SourceListFragment : BaseFragment() {
         binding.refreshLayout.setOnLoadMoreListener {
             loadMore()
         }
-        adapter.setItemClickListener(createItemClickHandler(getHostContext()))
-        adapter.setExpressListener(createCollectHandler(this))
+        adapter.itemClickListener = createItemClickHandler(hostContext)
+        adapter.expressListener = createCollectHandler(this)
 
         refreshLoader = when(pageType){
             "collectList"->{
-                { PicRepo.getCollectionPic(wallType,page = page, pageSize = pageSize) }
+                { PicRepo.getCollectionPic(wallType,currentPage = page, pageSize = pageSize) }
             }
             "boughtList"->{
-                { PicRepo.getBoughtPic( page = page, pageSize = pageSize) }
+                { PicRepo.getBoughtPic( currentPage = page, pageSize = pageSize) }
             }
             "usedList"->{
-                { PicRepo.getUsedPic(wallType,page = page, pageSize = pageSize) }
+                { PicRepo.getUsedPic(wallType,currentPage = page, pageSize = pageSize) }
             }
             else->{
-                { PicRepo.getCollectionPic(wallType,page = page, pageSize = pageSize) }
+                { PicRepo.getCollectionPic(wallType,currentPage = page, pageSize = pageSize) }
             }
         }
 
         loadMoreLoader = when(pageType){
             "collectList"->{
-                { PicRepo.getCollectionPic(wallType,page = ++page, pageSize = pageSize) }
+                { PicRepo.getCollectionPic(wallType,currentPage = ++page, pageSize = pageSize) }
             }
             "boughtList"->{
-                { PicRepo.getBoughtPic( page = ++page, pageSize = pageSize) }
+                { PicRepo.getBoughtPic( currentPage = ++page, pageSize = pageSize) }
             }
             "usedList"->{
-                { PicRepo.getUsedPic(wallType,page = ++page, pageSize = pageSize) }
+                { PicRepo.getUsedPic(wallType,currentPage = ++page, pageSize = pageSize) }
             }
             else->{
-                { PicRepo.getCollectionPic(wallType,page = ++page, pageSize = pageSize) }
+                { PicRepo.getCollectionPic(wallType,currentPage = ++page, pageSize = pageSize) }
             }
         }
 

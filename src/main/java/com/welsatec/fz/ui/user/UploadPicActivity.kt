@@ -20,10 +20,11 @@ import android.view.LayoutInflater
 import android.view.View
 
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.b0_2
-import com.bumptech.glide.load.resource.bitmap.l_2
-import com.github.gzuliyujiang.wheelpicker.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.welsatec.push.R
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.GlideHelper
@@ -39,10 +40,9 @@ import com.welsatec.fz.ui.web.WebActivity
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.PreventDoubleClickListener
 import com.welsatec.fz.utils.showToast
+import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import databinding.ActivityUploadPicBinding
-import h2.a_2
-import i3.b
 import image.loader.GlideImageLoader
 import java.io.File
 
@@ -52,17 +52,13 @@ class UploadPicActivity : BaseActivity() {
     private val requestCode = 101
     private var mediaType = "1" // 1 photo 2 video
     private var lastMediaType = "1" // 上一次类型
-    private val bindingLazy: ActivityUploadPicBinding by lazy {
+    override val binding: ActivityUploadPicBinding by lazy {
         ActivityUploadPicBinding.inflate(LayoutInflater.from(this))
-    }
-
-    override fun getBinding(): ActivityUploadPicBinding {
-        return bindingLazy
     }
 
     private var photoCategories: ArrayList<CategoryData>? = null
     private var videoCategories: ArrayList<CategoryData>? = null
-    private var categoryPicker: i_2? = null
+    private var categoryPicker: OptionPicker? = null
     private var selectedCategory: CategoryData? = null
     private var selectedFile: File? = null
     private var uploadingDialog: UploadProgressDialog? = null
@@ -71,10 +67,10 @@ class UploadPicActivity : BaseActivity() {
      * Used only for its type, which is passed to Gson when parsing the cached photo list.
      */
     class PhotoCategoryListToken :
-        a_2<ArrayList<CategoryData>>()
+        TypeToken<ArrayList<CategoryData>>()
 
     class VideoCategoryListToken :
-        a_2<ArrayList<CategoryData>>()
+        TypeToken<ArrayList<CategoryData>>()
 
     /**
      * Caches the fetched list as JSON and rebuilds photoCategories from that cache. A null bean or
@@ -164,7 +160,7 @@ class UploadPicActivity : BaseActivity() {
             binding.tvCategory.text.toString().trim().isNotEmpty() ||
             binding.tvContact.text.toString().trim().isNotEmpty()
         ) {
-            SplashConfirmDialog.newInstance().apply {
+            SplashConfirmDialog.create().apply {
                 onConfirm = {
                     finish()
                 }
@@ -178,10 +174,10 @@ class UploadPicActivity : BaseActivity() {
         // The saved value and the icon are set from the old state, and the flag is flipped
         // afterwards.
         if (protocolChecked) {
-            FzPref.setIsUploadAgreeCheck(false)
+            FzPref.setUploadAgreeCheck(false)
             binding.ivProtocolCheck.setBackgroundResource(R.drawable.ic_protocol_unselected)
         } else {
-            FzPref.setIsUploadAgreeCheck(true)
+            FzPref.setUploadAgreeCheck(true)
             binding.ivProtocolCheck.setBackgroundResource(R.drawable.ic_protocol_selected)
         }
         protocolChecked = !protocolChecked
@@ -242,11 +238,11 @@ class UploadPicActivity : BaseActivity() {
         }
         // Updated on every selection, so the next pick is compared with this one.
         lastMediaType = mediaType
-        GlideHelper.getRequestManagerForSupportActivity(this)
-            .load(photo.uri).K0(
+        GlideHelper.with(this)
+            .load(photo.uri).transform(
                 MultiTransformation(
-                    l_2(),
-                    b0_2(
+                    CenterCrop(),
+                    RoundedCorners(
                         (10 *
                                 Resources.getSystem().displayMetrics.density).toInt()
                     )
@@ -262,7 +258,7 @@ class UploadPicActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (resultCode == RESULT_OK) {
-            // 101 is the code passed with P when the picker is opened, so only that picker's
+            // 101 is the code passed with start when the picker is opened, so only that picker's
             // result is handled.
             if (requestCode == this.requestCode) {
                 if (intent != null) {
@@ -305,20 +301,20 @@ class UploadPicActivity : BaseActivity() {
         }
         binding.ivPreview.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
-                b.h(this@UploadPicActivity, false, true, GlideImageLoader.getInstance())
-                    .x(PackageUtils.getPackageName(this@UploadPicActivity) + ".fileProvider")
-                    .J(true)
-                    .L(true)
-                    .E(false)
-                    .v(false)
-                    .z(20L * 1024 * 1024)
-                    .P(requestCode)
+                EasyPhotos.createAlbum(this@UploadPicActivity, false, true, GlideImageLoader.getInstance())
+                    .setFileProviderAuthority(PackageUtils.getPackageName(this@UploadPicActivity) + ".fileProvider")
+                    .setVideo(true)
+                    .setUseWidth(true)
+                    .setGif(false)
+                    .setCleanMenu(false)
+                    .setMaxFileSize(20L * 1024 * 1024)
+                    .start(requestCode)
             }
         })
 
         // Restores the agreement state saved by onProtocolClicked, so the choice survives leaving
         // the screen.
-        if (FzPref.getIsUploadAgreeCheck()) {
+        if (FzPref.isUploadAgreeCheck()) {
             protocolChecked = true
             binding.ivProtocolCheck.setBackgroundResource(R.drawable.ic_protocol_selected)
         } else {
@@ -354,7 +350,7 @@ class UploadPicActivity : BaseActivity() {
             override fun onPreventDoubleClick(v: View?) {
                 // A new picker is built on every click. Its listener is the only place
                 // selectedCategory is set from the UI.
-                categoryPicker = i_2(this@UploadPicActivity).apply {
+                categoryPicker = OptionPicker(this@UploadPicActivity).apply {
                     this.setOnOptionPickedListener { index, item ->
                         selectedCategory = item as CategoryData
                         val categoryData = item
@@ -362,14 +358,14 @@ class UploadPicActivity : BaseActivity() {
                         binding.tvCategory.visibility = View.VISIBLE
                         binding.tvCategory.text = categoryData.category
                     }
-                    this.C()?.setTextSize(16f)
-                    this.C()?.setTextColor(Color.parseColor("#51E1D0"))
+                    this.getOkView()?.setTextSize(16f)
+                    this.getOkView()?.setTextColor(Color.parseColor("#51E1D0"))
                 }
                 // Chooses the category list that matches the type of the current selection.
                 if (mediaType == "1") {
                     if (photoCategories != null) {
                         photoCategories?.let {
-                            categoryPicker?.O(it)
+                            categoryPicker?.setData(it)
                         }
                         categoryPicker?.show()
                     } else {
@@ -383,7 +379,7 @@ class UploadPicActivity : BaseActivity() {
                             reloadPhotoCategories()
                             if (photoCategories != null) {
                                 photoCategories?.let {
-                                    categoryPicker?.O(it)
+                                    categoryPicker?.setData(it)
                                 }
                                 categoryPicker?.show()
                             }
@@ -396,7 +392,7 @@ class UploadPicActivity : BaseActivity() {
                 } else {
                     if (videoCategories != null) {
                         videoCategories?.let {
-                            categoryPicker?.O(it)
+                            categoryPicker?.setData(it)
                         }
                         categoryPicker?.show()
                     } else {
@@ -408,7 +404,7 @@ class UploadPicActivity : BaseActivity() {
                             FzPref.setVideoCategories(json)
                             loadVideoCategories()
                             videoCategories?.let {
-                                categoryPicker?.O(it)
+                                categoryPicker?.setData(it)
                                 categoryPicker?.show()
                             }
                         }, {
@@ -507,17 +503,17 @@ class UploadPicActivity : BaseActivity() {
                                         // click, so another item can be chosen without leaving the
                                         // screen.
                                         confirmAction = {
-                                            b.h(this@UploadPicActivity,
+                                            EasyPhotos.createAlbum(this@UploadPicActivity,
                                                 false,
                                                 true,
                                                 GlideImageLoader.getInstance())
-                                                .x(PackageUtils.getPackageName(this@UploadPicActivity) + ".fileProvider")
-                                                .J(true)
-                                                .L(true)
-                                                .E(false)
-                                                .v(false)
-                                                .z(20L * 1024 * 1024)
-                                                .P(requestCode)
+                                                .setFileProviderAuthority(PackageUtils.getPackageName(this@UploadPicActivity) + ".fileProvider")
+                                                .setVideo(true)
+                                                .setUseWidth(true)
+                                                .setGif(false)
+                                                .setCleanMenu(false)
+                                                .setMaxFileSize(20L * 1024 * 1024)
+                                                .start(requestCode)
                                         }
                                         cancelAction = {
                                             finish()
@@ -529,11 +525,11 @@ class UploadPicActivity : BaseActivity() {
                                     // above.
                                     return@subscribe
                                 } else {
-                                    showToast(this@UploadPicActivity, bean.errorMsg)
+                                    this@UploadPicActivity.showToast(bean.errorMsg)
                                 }
                                 uploadingDialog?.dismissAllowingStateLoss()
                             }, {
-                                showToast(this@UploadPicActivity, "上传失败")
+                                this@UploadPicActivity.showToast("上传失败")
                                 Log.d(TAG, "上传文件: ${it.message}")
                                 uploadingDialog?.dismissAllowingStateLoss()
                             })
@@ -552,7 +548,7 @@ class UploadPicActivity : BaseActivity() {
                 binding.tvCategory.text.toString().trim().isNotEmpty() ||
                 binding.tvContact.text.toString().trim().isNotEmpty()
             ) {
-                SplashConfirmDialog.newInstance().apply {
+                SplashConfirmDialog.create().apply {
                     onConfirm = {
                         finish()
                     }

@@ -31,7 +31,7 @@ class UsedFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // 从 TabNavigatorHelper 获取 wallTypeMap
-        val wallTypeMap = TabNavigatorHelper.getWallTypeNames()
+        val wallTypeMap = TabNavigatorHelper.wallTypeNames
 
         // Titles and pages come from the values and keys of the same map, so title i always labels
         // page i.
