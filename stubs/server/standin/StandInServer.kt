@@ -271,12 +271,14 @@ class StandInServer {
         val id = "w${uploads.size + 1}"
         val path = "files/upload/$id/${file.first ?: "file"}"
         uploads[path] = file.second
+        val wallType = text("wallType").toIntOrNull() ?: 1
         user.works.add(JsonObject().apply {
             addProperty("id", id)
-            addProperty("wallType", text("wallType").toIntOrNull() ?: 1)
+            addProperty("wallType", wallType)
             addProperty("cateId", text("categoryId"))
             addProperty("title", URLDecoder.decode(text("description"), "UTF-8"))
             addProperty("thumbUrl", "/$path"); addProperty("detailUrl", "/$path"); addProperty("oriImage", "/$path")
+            if (wallType == 2) { addProperty("videoUrl", "/$path"); addProperty("thumbVideoUrl", "/$path") } // an uploaded video plays itself
             addProperty("useNum", 0)
             addProperty("userId", user.id)
         })
