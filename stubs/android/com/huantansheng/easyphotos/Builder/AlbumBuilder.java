@@ -70,6 +70,12 @@ public class AlbumBuilder {
         return this;
     }
 
+    /** Leaves files larger than maxFileSize bytes out of the album. */
+    public AlbumBuilder setMaxFileSize(long maxFileSize) {
+        Setting.maxSize = maxFileSize;
+        return this;
+    }
+
     public AlbumBuilder setPuzzleMenu(boolean shouldShow) {
         Setting.showPuzzleMenu = shouldShow;
         return this;
