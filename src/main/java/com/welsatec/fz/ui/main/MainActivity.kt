@@ -91,11 +91,12 @@ class MainActivity : BaseActivity() {
 
     private val tabs = listOf(
         TabSpec("tab_bz_main", "bz_tab", null), // f_paper.TabMainBzFragment
-        TabSpec("tab_theme_main", "theme_tab", null), // f_theme.TabMainThemeFragment
-        TabSpec("tab_widget_main", "widget_tab", null), // f_widgef.TabMainWidgetFragment
-        TabSpec("tab_avatar_main", "avatar_tab", null), // f_avatar.TabMainAvatarFragment
+        TabSpec("tab_theme_main", "theme_tab") { com.welsatec.fz.ui.main.f_theme.TabMainThemeFragment() },
+        TabSpec("tab_widget_main", "widget_tab") { com.welsatec.fz.ui.main.f_widgef.TabMainWidgetFragment() },
+        TabSpec("tab_avatar_main", "avatar_tab") { com.welsatec.fz.ui.main.f_avatar.TabMainAvatarFragment() },
         TabSpec("tab_member_main", "member_tab") { TabMainMemberFragment.newInstance(0) },
-        TabSpec("tab_face_main", "face_tab", null), // f_paper.TabMainFaceFragment
+        TabSpec("tab_face_main", "face_tab") { com.welsatec.fz.ui.main.f_paper.TabMainFaceFragment() },
+        TabSpec("tab_puzzle_main", "puzzle_tab") { com.welsatec.fz.ui.main.f_template.TabMainPuzzleFragment() },
     )
 
     private val tabFragments = HashMap<String, Fragment>()

@@ -273,7 +273,7 @@ class AvatarBestFragment : BaseFragment() {
             binding.ivAvatar.layoutParams = params
             // No image request is made when oriImage is null.
             items[position].oriImage?.let {
-                GlideHelper.getRequestManagerForContext(holder.itemView.context)
+                GlideHelper.with(holder.itemView.context)
                     .load(it)
                     .placeholder(R.drawable.ic_pic_list_default)
                     .error(R.drawable.ic_pic_list_default)

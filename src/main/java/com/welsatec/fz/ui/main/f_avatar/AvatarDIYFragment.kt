@@ -77,10 +77,10 @@ class AvatarDIYFragment : BaseFragment() {
         binding.recyclerView.adapter = adapter
         binding.refreshLayout.setOnRefreshListener { loadData(firstLoad = false, isRefresh = true) }
         binding.refreshLayout.setOnLoadMoreListener { loadData(firstLoad = false, isRefresh = false) }
-        adapter.setExpressListener(::collect)
-        adapter.setItemClickListener { result ->
+        adapter.expressListener = ::collect
+        adapter.itemClickListener = { result ->
             val intent = Intent(hostContext, AvatarDIYDetailActivity::class.java)
-            intent.putExtra("fromType", TabMainAvatarFragment.getFromType())
+            intent.putExtra("fromType", TabMainAvatarFragment.getTagName())
             intent.putExtra("category", category)
             intent.putExtra("result", result)
             // 9002 is matched in onActivityResult, where RESULT_OK reloads the list from page 1.

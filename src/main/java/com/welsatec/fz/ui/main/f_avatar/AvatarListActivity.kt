@@ -148,7 +148,7 @@ class AvatarListActivity : BaseActivity() {
         binding.recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.recyclerView.addItemDecoration(SpaceItemDecoration(8f))
         binding.recyclerView.adapter = adapter
-        adapter.setItemClickListener { item: SourceListResult ->
+        adapter.itemClickListener = { item: SourceListResult ->
             // 启动壁纸查看页面
             val category = CategoryData(item.cateId, item.wallType, item.category)
             val intent = Intent(this, PicDetailActivity2::class.java)
@@ -157,7 +157,7 @@ class AvatarListActivity : BaseActivity() {
             // The same requestCode is matched in onActivityResult to decide whether to reload.
             startActivityForResult(intent, requestCode)
         }
-        adapter.setExpressListener { wallType, picId, picUrl, isCollect ->
+        adapter.expressListener = { wallType, picId, picUrl, isCollect ->
             collect(wallType, picId, picUrl, isCollect)
         }
     }

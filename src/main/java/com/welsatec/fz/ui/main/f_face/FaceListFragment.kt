@@ -61,13 +61,13 @@ class FaceListFragment : BaseFragment() {
     private val REQUEST_PICK_PHOTO = 1234
 
     private fun compressImage(context: Context, uri: Uri) {
-        ShowProgressDialog()
-        // Options are applied before p() runs the job; the callback always dismisses the progress
-        // dialog, and only a successful result is passed on.
-        val options = Tiny.c_2()
-        options.a = Bitmap.Config.ARGB_8888
-        options.e = 90
-        Tiny.getInstance().source(uri).b().v(options).p { success, _, outfile, _ ->
+        showProgress()
+        // Options are applied before compress() runs the job; the callback always dismisses the
+        // progress dialog, and only a successful result is passed on.
+        val options = Tiny.FileCompressOptions()
+        options.config = Bitmap.Config.ARGB_8888
+        options.quality = 90
+        Tiny.getInstance().source(uri).asFile().withOptions(options).compress { success, _, outfile, _ ->
             dismissProgress()
             if (success) {
                 handlePickedFile(outfile)
@@ -88,8 +88,8 @@ class FaceListFragment : BaseFragment() {
                         adapter.items.addAll(data)
                         adapter.notifyDataSetChanged()
                         binding.refreshLayout.finishLoadMore()
-                        // 10 is both the page size requested and the threshold below which a(true)
-                        // is called; keep them equal.
+                        // 10 is both the page size requested and the threshold below which
+                        // setNoMoreData(true) is called; keep them equal.
                         if (data.size < 10) {
                             binding.refreshLayout.setNoMoreData(true)
                         }
@@ -102,7 +102,8 @@ class FaceListFragment : BaseFragment() {
     }
 
     private fun refreshList(isRefresh: Boolean) {
-        // The a(false) here undoes any earlier a(true) before the list starts again from page 1.
+        // The setNoMoreData(false) here undoes any earlier setNoMoreData(true) before the list
+        // starts again from page 1.
         binding.refreshLayout.setNoMoreData(false)
         category?.let { category ->
             val id = category.id
@@ -161,23 +162,23 @@ class FaceListFragment : BaseFragment() {
     private fun handlePickedFile(path: String){
         // With the switch on and no effective privilege, nothing is stored and no permission
         // screen opens.
-        if (isGeneralSwitchOn()&&!UserHolder.hasEffectivePrivilege())
+        if (isGeneralSwitchOn&&!UserHolder.hasEffectivePrivilege())
             return
         var serviceType = 13
         when (wallType){
             TYPE_HOME ->{
-                QingService.faceState.setWefacePath(path)
+                QingService.setWechatSkinPath(path)
                 FzPref.setWefaceSwitch(true)
                 serviceType = 3
             }
 
             TYPE_LOCK ->{
-                QingService.faceState.setWefaceQqPath(path)
+                QingService.setQqSkinPath(path)
                 FzPref.setWefaceSwitchQq(true)
                 serviceType = 4
             }
             TYPE_LIVE ->{
-                QingService.faceState.setGlobalFacePath(path)
+                QingService.setGlobalSkinPath(path)
                 FzPref.setGlobalFaceSwitch(true)
                 serviceType = 13
             }
@@ -231,9 +232,9 @@ class FaceListFragment : BaseFragment() {
         binding.refreshLayout.setOnRefreshListener { refreshList(false) }
         binding.refreshLayout.setOnLoadMoreListener { loadMore() }
 
-        adapter.setExpressListener(createCollectHandler( this@FaceListFragment))
+        adapter.expressListener = createCollectHandler( this@FaceListFragment)
 
-        adapter.setItemClickListener(createItemClickHandler( hostContext))
+        adapter.itemClickListener = createItemClickHandler( hostContext)
 
 
 

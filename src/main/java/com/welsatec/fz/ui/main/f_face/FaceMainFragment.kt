@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import album.EasyPhotosBuilder
+import com.huantansheng.easyphotos.EasyPhotos
 import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
@@ -91,7 +91,7 @@ class FaceMainFragment : BaseFragment() {
         // mode with GIFs off, using request code 1234.
         binding.btnUseLocal.setDebouncedClickListener {
             //检查是否可以进入
-            if (isGeneralSwitchOn() && !UserHolder.hasEffectivePrivilege()) {
+            if (isGeneralSwitchOn && !UserHolder.hasEffectivePrivilege()) {
                 VipOrBuyDialog().apply {
                     onDismiss = {
                         startActivity(Intent(hostContext, MemberActivity::class.java))
@@ -99,14 +99,13 @@ class FaceMainFragment : BaseFragment() {
                 }.show(childFragmentManager, "open_vip")
             } else {
                 //open easy photo activity
-                EasyPhotosBuilder.createAlbum(
+                // The album builder has no setters for returning only the puzzle, showing it
+                // directly or cropping GIFs: the puzzle menu and GIFs off remain.
+                EasyPhotos.createAlbum(
                     this, false, true,
-                    GlideImageLoader.instance
+                    GlideImageLoader.getInstance()
                 ).setFileProviderAuthority("${PackageUtils.getPackageName(hostContext)}.fileProvider")
-                    .setUsePuzzleView(true)
-                    .setReturnPuzzleOnly(true)
-                    .setShowPuzzleDirectly(true)
-                    .setCropGif(false)
+                    .setPuzzleMenu(true)
                     .setGif(false)
                     .start(1234)
             }
@@ -166,7 +165,7 @@ class FaceMainFragment : BaseFragment() {
         // sets the page, and the bind below moves the indicator on swipe.
         magicIndicator.navigator = TabNavigatorHelper.createTitleNavigator(
             hostContext,
-            category.map { it.category }) { index ->
+            category.map { it.category ?: "" }) { index ->
             binding.viewPager.currentItem = index
         }
         ViewPagerHelper.bind(magicIndicator, binding.viewPager)
@@ -198,25 +197,25 @@ class FaceMainFragment : BaseFragment() {
      */
     private fun handleSelectedFile(path: String) {
         //检查是否可以进入
-        if (isGeneralSwitchOn() && !UserHolder.hasEffectivePrivilege()) {
+        if (isGeneralSwitchOn && !UserHolder.hasEffectivePrivilege()) {
             return
         }
         // Each wall type saves the path to its own slot and turns on its switch. serviceType is 3,
         // 4 or 13 respectively. An unknown wall type sends 3 without saving anything.
         val type = when (wallType) {
             WALL_TYPE_FIRST -> {
-                QingService.faceState.setFirstFace(path)
-                FzPref.instance.wefaceSwitch = true
+                QingService.setWechatSkinPath(path)
+                FzPref.setWefaceSwitch(true)
                 3
             }
             WALL_TYPE_SECOND -> {
-                QingService.faceState.setSecondFace(path)
-                FzPref.instance.wefaceSwitchQq = true
+                QingService.setQqSkinPath(path)
+                FzPref.setWefaceSwitchQq(true)
                 4
             }
             WALL_TYPE_THIRD -> {
-                QingService.faceState.setThirdFace(path)
-                FzPref.instance.globalFaceSwitch = true
+                QingService.setGlobalSkinPath(path)
+                FzPref.setGlobalFaceSwitch(true)
                 WALL_TYPE_THIRD
             }
             else -> 3

@@ -99,11 +99,11 @@ class TemplatePicFragment : BaseFragment() {
             loadData(false, false)
         }
 
-        adapter.setExpressListener { wallType, picId, picName, isCollect ->
+        adapter.expressListener = { wallType, picId, picName, isCollect ->
             collect(wallType, picId, picName, isCollect)
         }
 
-        adapter.setItemClickListener {
+        adapter.itemClickListener = {
             val intent = Intent(hostContext, TemplateDetailActivity::class.java).apply {
                 putExtra("fromType", TabMainPuzzleFragment.fromTypePic)
                 putExtra("category", category)
@@ -117,7 +117,7 @@ class TemplatePicFragment : BaseFragment() {
     private fun loadData(isFirstLoad: Boolean, isRefresh: Boolean) {
         // The offline check returns before page or sortType change, so a failed attempt leaves
         // paging where it was.
-        if (!NetworkUtils.isNetworkConnected(hostContext)) {
+        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
             return
         }
@@ -127,8 +127,8 @@ class TemplatePicFragment : BaseFragment() {
 
             // The preference key is per category id and stays set after the first read. The very
             // first load of a category asks for sort type 1, and every later load asks for 2.
-            sortType = if (FzPref.instance.getIntPref("charge_${category_id}_first", 0) == 0) {
-                FzPref.instance.putIntPref("charge_${category_id}_first", 1)
+            sortType = if (FzPref.getIntPref("charge_${category_id}_first", 0) == 0) {
+                FzPref.putIntPref("charge_${category_id}_first", 1)
                 1
             } else {
                 2

@@ -85,9 +85,9 @@ class TabMainThemeFragment : BaseFragment() {
         // Tab titles follow categoryList order, so a tab index equals its page index. Tapping a
         // tab jumps straight to that page.
         magicIndicator.setNavigator(
-            TabNavigatorHelper.instance.createTitleNavigator(
+            TabNavigatorHelper.createTitleNavigator(
                 hostContext,
-                categoryList.map { it.category }
+                categoryList.map { it.category ?: "" }
             ) { index ->
                 binding.viewPager.currentItem = index
             }
@@ -107,7 +107,7 @@ class TabMainThemeFragment : BaseFragment() {
             val category = categoryData[position]
             
             // A fresh list fragment is created for each position when the pager needs one.
-            return ThemeListFragment.factory.newInstance(category)
+            return ThemeListFragment.newInstance(category)
         }
         
         override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {

@@ -104,7 +104,7 @@ class ThemeListFragment: BaseFragment() {
         binding.refreshLayout.setNoMoreData(false)//没有完全加载完
 
         val id = category?.id ?: return
-        val pref = FzPref.instance
+        val pref = FzPref
         // One flag per category id. The first refresh ever for a category sends type 1 and stores
         // 1, and later ones send type 2.
         val key = "charge_${id}_first"

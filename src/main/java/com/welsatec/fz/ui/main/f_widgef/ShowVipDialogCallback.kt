@@ -10,7 +10,7 @@ class ShowVipDialogCallback(private val activity: WidgetMetaEditActivity) :
     (SourceListResult) -> Unit {
     override fun invoke(source: SourceListResult) {
         val dialogVip: VipOrBuyDialog = VipOrBuyDialog.newInstance(source)
-        dialogVip.setOnDismiss {
+        dialogVip.onDismiss = {
             WidgetMetaEditActivity.getSourceOf(activity)?.haveBuyWall = true
         }
         dialogVip.show(activity.supportFragmentManager, "vip_or_buy")

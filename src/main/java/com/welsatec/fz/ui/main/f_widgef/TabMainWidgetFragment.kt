@@ -111,7 +111,7 @@ class TabMainWidgetFragment : BaseFragment() {
         binding.viewPager.offscreenPageLimit = 2
         val indicator = binding.magicIndicator
         // Tab titles follow category order, so a tab index equals its page index.
-        indicator.navigator = TabNavigatorHelper.instance.createTitleNavigator(hostContext, categories.map { it.category }, {
+        indicator.navigator = TabNavigatorHelper.createTitleNavigator(hostContext, categories.map { it.category ?: "" }, {
             binding.viewPager.currentItem = it
         })
         // Relays pager scroll and selection to the indicator so its highlight follows swipes.
@@ -132,6 +132,6 @@ class TabMainWidgetFragment : BaseFragment() {
         override fun getCount(): Int = categoryData.size
 
         override fun getItem(position: Int): Fragment
-                = WidgetListFragment.FACTORY.newInstance(categoryData[position])
+                = WidgetListFragment.newInstance(categoryData[position])
     }
 }

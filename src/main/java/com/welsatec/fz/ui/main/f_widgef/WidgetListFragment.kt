@@ -49,8 +49,8 @@ class WidgetListFragment : BaseFragment() {
         binding.refreshLayout.setOnRefreshListener(this::onRefreshGesture)
         binding.refreshLayout.setOnLoadMoreListener(this::onLoadMoreGesture)
 
-        adapter.setExpressListener(createCollectHandler(this))
-        adapter.setItemClickListener(createItemClickHandler(hostContext))
+        adapter.expressListener = createCollectHandler(this)
+        adapter.itemClickListener = createItemClickHandler(hostContext)
 
         val b = arguments
         // The key must match the one newInstance writes.
@@ -103,7 +103,7 @@ class WidgetListFragment : BaseFragment() {
 
     private fun onRefreshSuccess(d: SourceListBean?) {
         val poems = d?.result ?: return
-        // Replaces the list. A null body or result leaves the list as is and skips n().
+        // Replaces the list. A null body or result leaves the list as is and skips notifyDataSetChanged().
         adapter.items.clear()
         adapter.items.addAll(poems)
         adapter.notifyDataSetChanged()

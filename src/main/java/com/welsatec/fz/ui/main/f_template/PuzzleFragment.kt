@@ -73,10 +73,10 @@ class PuzzleFragment : BaseFragment() {
         }
 
         // 设置收藏点击事件
-        adapter.setExpressListener(::collect)
+        adapter.expressListener = ::collect
 
         // 设置条目点击事件
-        adapter.setItemClickListener { item ->
+        adapter.itemClickListener = { item ->
             // 使用 startActivityForResult 来跳转到 PuzzleDetailActivity
             val intent = Intent(hostContext, PuzzleDetailActivity::class.java).apply {
                 putExtra("fromType", TabMainPuzzleFragment.fromType)
@@ -112,7 +112,7 @@ class PuzzleFragment : BaseFragment() {
     }
 
     private fun loadData(isInit: Boolean, isRefresh: Boolean) {
-        if (!NetworkUtils.isNetworkConnected(hostContext)) {
+        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
             return
         }

@@ -12,12 +12,11 @@ import ui.binding.ActivityPuzzleMainBinding
 class PuzzleMainActivity : BaseActivity() {
 
     /**
-     * Lazy, so getBinding always returns the same inflated instance.
+     * Lazy, so binding always returns the same inflated instance.
      */
     private val bindingLazy by lazy { ActivityPuzzleMainBinding.inflate(layoutInflater) }
-    override fun getBinding(): ActivityPuzzleMainBinding {
-        return bindingLazy
-    }
+    override val binding: ActivityPuzzleMainBinding
+        get() = bindingLazy
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
