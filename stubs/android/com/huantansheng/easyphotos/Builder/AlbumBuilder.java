@@ -1,7 +1,8 @@
 // Stand-in for the EasyPhotos 3.1.x library (not served here): the builder that
 // EasyPhotos.createAlbum returns. Its setters fill Setting; start(requestCode) opens
 // EasyPhotosActivity, whose result (EasyPhotos.RESULT_PHOTOS) comes back to the activity or
-// fragment that built it. The puzzle and clean menus are only recorded: this picker has neither.
+// fragment that built it. The puzzle and clean menus and the puzzle and GIF-crop options are only
+// recorded: this picker has neither puzzle nor crop.
 package com.huantansheng.easyphotos.Builder;
 
 import android.app.Activity;
@@ -78,6 +79,24 @@ public class AlbumBuilder {
 
     public AlbumBuilder setPuzzleMenu(boolean shouldShow) {
         Setting.showPuzzleMenu = shouldShow;
+        return this;
+    }
+
+    /** Hands back only the puzzle made from the picked photos. */
+    public AlbumBuilder setReturnPuzzleOnly(boolean puzzleOnly) {
+        Setting.returnPuzzleOnly = puzzleOnly;
+        return this;
+    }
+
+    /** Opens the puzzle at once after picking. */
+    public AlbumBuilder setShowPuzzleDirectly(boolean direct) {
+        Setting.showPuzzleDirectly = direct;
+        return this;
+    }
+
+    /** Whether GIFs may be cropped. */
+    public AlbumBuilder setCropGif(boolean cropGif) {
+        Setting.cropGif = cropGif;
         return this;
     }
 

@@ -14,6 +14,9 @@ public class Setting {
     public static long maxSize = Long.MAX_VALUE;
     public static boolean showPuzzleMenu = true;
     public static boolean showCleanMenu = true;
+    public static boolean returnPuzzleOnly = false;
+    public static boolean showPuzzleDirectly = false;
+    public static boolean cropGif = false;
     public static boolean showGif = false;
     public static boolean showVideo = false;
 
@@ -27,6 +30,9 @@ public class Setting {
         maxSize = Long.MAX_VALUE;
         showPuzzleMenu = true;
         showCleanMenu = true;
+        returnPuzzleOnly = false;
+        showPuzzleDirectly = false;
+        cropGif = false;
         showGif = false;
         showVideo = false;
     }

@@ -200,11 +200,10 @@ class FaceListActivity : BaseActivity() {
                 dialog.show(supportFragmentManager, "open_vip")
             } else {
                 // 从相册选择图片
-                // Two more options the picker was given (both true, before setUseWidth) match no
-                // setter of the EasyPhotos album builder.
+                // The first two options as FaceMainFragment's album of the same shape names them.
                 EasyPhotos.createAlbum(this@FaceListActivity, false, true, GlideImageLoader.getInstance())
                     .setFileProviderAuthority(PackageUtils.getPackageName(this@FaceListActivity) + ".fileProvider")
-                    .setUseWidth(true).setGif(false).setCleanMenu(false)
+                    .setPuzzleMenu(true).setReturnPuzzleOnly(true).setUseWidth(true).setGif(false).setCleanMenu(false)
                     .start(pickRequestCode)
             }
         }

@@ -99,13 +99,14 @@ class FaceMainFragment : BaseFragment() {
                 }.show(childFragmentManager, "open_vip")
             } else {
                 //open easy photo activity
-                // The album builder has no setters for returning only the puzzle, showing it
-                // directly or cropping GIFs: the puzzle menu and GIFs off remain.
                 EasyPhotos.createAlbum(
                     this, false, true,
                     GlideImageLoader.getInstance()
                 ).setFileProviderAuthority("${PackageUtils.getPackageName(hostContext)}.fileProvider")
                     .setPuzzleMenu(true)
+                    .setReturnPuzzleOnly(true)
+                    .setShowPuzzleDirectly(true)
+                    .setCropGif(false)
                     .setGif(false)
                     .start(1234)
             }
