@@ -1,0 +1,109 @@
+package com.welsatec.fz.ui.setting
+
+import android.webkit.WebView
+import android.widget.Switch
+import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.web.WebActivity
+import com.welsatec.storage.db.VipDb
+import databinding.ActivitySettingBinding
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ui.binding.ActivityFeedbackBinding
+import ui.binding.ActivityMysteriousBinding
+import android.view.View
+
+@RunWith(RobolectricTestRunner::class)
+class SettingTest {
+
+    @Before
+    fun setUp() = Device.prepare()
+
+    private fun open(): Pair<SettingActivity, ActivitySettingBinding> {
+        val screen = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        return screen to screen.binding as ActivitySettingBinding
+    }
+
+    @Test
+    fun eachSwitchIsStoredWhereItsReadersLook() {
+        FzPref.setChargeAnimSwitch(false)
+        val (_, b) = open()
+        val switches: List<Pair<Switch, () -> Boolean>> = listOf(
+            b.switchAutoWp to FzPref::isOpenAutoSwitchWp,
+            b.switchWeface to FzPref::isWefaceSwitch,
+            b.switchWefaceQq to FzPref::isWefaceSwitchQq,
+            b.switchWechatCalling to FzPref::isWechatCallingSwitch,
+            b.switchQqCalling to FzPref::isQqCallingSwitch,
+            b.switchChargeAnim to FzPref::isChargeAnimSwitch,
+            b.switchGlobalFace to FzPref::isGlobalFaceSwitch,
+            b.switchRecommend to FzPref::isRecommendSwitch,
+        )
+        for ((switch, stored) in switches) {
+            assertEquals(stored(), switch.isChecked)
+            switch.performClick()
+            assertEquals(switch.isChecked, stored())
+        }
+        // the next visit shows what was stored
+        val (_, again) = open()
+        assertTrue(again.switchChargeAnim.isChecked)
+        assertTrue(again.switchAutoWp.isChecked)
+        assertFalse(again.switchWeface.isChecked)
+    }
+
+    @Test
+    fun vipExpiryIsThirtyDaysAfterTheStoredDate() {
+        assertEquals(View.GONE, open().second.tvVipExpire.visibility)
+        VipDb(RuntimeEnvironment.getApplication()).insertVip("20240115")
+        assertEquals("会员截止到: 2024年2月14日", open().second.tvVipExpire.text.toString())
+    }
+
+    @Test
+    fun protocolLinksOpenTheirPages() {
+        val (screen, b) = open()
+        for ((button, page) in listOf(b.btnProtocol to "member_protocol", b.btnPrivacy to "privacy_policy",
+            b.btnThirdSdk to "third_party_sdk", b.btnCollectInfo to "collect_person_info")) {
+            button.performClick()
+            val started = shadowOf(screen).nextStartedActivity
+            assertEquals(WebActivity::class.java.name, started.component!!.className)
+            val web = Robolectric.buildActivity(WebActivity::class.java, started).setup().get()
+            assertTrue(shadowOf(web.webView).lastLoadedUrl.endsWith("coolfun_$page.html"))
+        }
+    }
+
+    @Test
+    fun feedbackNeedsContentThenCloses() {
+        val (screen, b) = open()
+        b.btnFeedback.performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        val feedback = Robolectric.buildActivity(FeedbackActivity::class.java, started).setup().get()
+        val f = feedback.binding as ActivityFeedbackBinding
+        f.btnSubmit.performClick()
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast())
+        assertFalse(feedback.isFinishing)
+        f.etContent.setText("壁纸很好看")
+        f.btnSubmit.performClick()
+        assertTrue(feedback.isFinishing)
+    }
+
+    @Test
+    fun sixthTapOnTheAvatarOpensTheHiddenPage() {
+        val (screen, b) = open()
+        repeat(5) { b.ivAvatar.performClick() }
+        assertNull(shadowOf(screen).nextStartedActivity)
+        b.ivAvatar.performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        val hidden = Robolectric.buildActivity(MysteriousActivity::class.java, started).setup().get()
+        val info = (hidden.binding as ActivityMysteriousBinding).tvInfo.text.toString()
+        assertTrue(info, info.contains("androidId: robolectric-device"))
+    }
+}
