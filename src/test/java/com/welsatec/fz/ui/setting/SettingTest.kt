@@ -1,7 +1,6 @@
 package com.welsatec.fz.ui.setting
 
 import android.webkit.WebView
-import android.widget.Switch
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.web.WebActivity
@@ -37,27 +36,19 @@ class SettingTest {
     @Test
     fun eachSwitchIsStoredWhereItsReadersLook() {
         FzPref.setChargeAnimSwitch(false)
-        val (_, b) = open()
-        val switches: List<Pair<Switch, () -> Boolean>> = listOf(
-            b.switchAutoWp to FzPref::isOpenAutoSwitchWp,
-            b.switchWeface to FzPref::isWefaceSwitch,
-            b.switchWefaceQq to FzPref::isWefaceSwitchQq,
-            b.switchWechatCalling to FzPref::isWechatCallingSwitch,
-            b.switchQqCalling to FzPref::isQqCallingSwitch,
-            b.switchChargeAnim to FzPref::isChargeAnimSwitch,
-            b.switchGlobalFace to FzPref::isGlobalFaceSwitch,
-            b.switchRecommend to FzPref::isRecommendSwitch,
-        )
-        for ((switch, stored) in switches) {
-            assertEquals(stored(), switch.isChecked)
+        val switches = { b: ActivitySettingBinding -> listOf(b.switchAutoWp, b.switchWeface, b.switchWefaceQq, b.switchWechatCalling,
+            b.switchQqCalling, b.switchChargeAnim, b.switchGlobalFace, b.switchRecommend) }
+        val stored = listOf(FzPref::isOpenAutoSwitchWp, FzPref::isWefaceSwitch, FzPref::isWefaceSwitchQq, FzPref::isWechatCallingSwitch,
+            FzPref::isQqCallingSwitch, FzPref::isChargeAnimSwitch, FzPref::isGlobalFaceSwitch, FzPref::isRecommendSwitch)
+        val shown = switches(open().second)
+        assertFalse(shown[5].isChecked)
+        shown.zip(stored).forEach { (switch, read) ->
+            assertEquals(read(), switch.isChecked)
             switch.performClick()
-            assertEquals(switch.isChecked, stored())
+            assertEquals(switch.isChecked, read())
         }
         // the next visit shows what was stored
-        val (_, again) = open()
-        assertTrue(again.switchChargeAnim.isChecked)
-        assertTrue(again.switchAutoWp.isChecked)
-        assertFalse(again.switchWeface.isChecked)
+        assertEquals(shown.map { it.isChecked }, switches(open().second).map { it.isChecked })
     }
 
     @Test

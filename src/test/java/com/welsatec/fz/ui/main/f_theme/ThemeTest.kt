@@ -3,13 +3,12 @@ package com.welsatec.fz.ui.main.f_theme
 import android.app.WallpaperManager
 import android.content.Intent
 import android.content.pm.ShortcutManager
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.lifecycleScope
-import com.welsatec.fz.ad.commonSwitch
-import com.welsatec.fz.ad.isGeneralSwitchOn
+import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.Device
@@ -30,14 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import ui.binding.ActivityThemeContentBinding
 import ui.binding.DialogAppPickerBinding
 
-/** The switches as the stand-in answers them (xk_general_switch on), fetched by the app's own call. */
-internal fun FragmentActivity.loadSwitches() {
-    var loaded = false
-    "xk_general_switch".commonSwitch(lifecycleScope) { loaded = true }
-    Device.pumpUntil { loaded }
-    assertTrue(isGeneralSwitchOn)
-}
-
 /** A WeChat user who has bought the item of productId (the test pays the order), as the lists show it to them. */
 internal fun boughtItem(code: String, productId: Int, cateId: String, wallType: Int): SourceListResult {
     StandIn.wechatUser(code)
@@ -49,13 +40,16 @@ internal fun boughtItem(code: String, productId: Int, cateId: String, wallType: 
 class ThemeTest {
 
     @Before
-    fun setUp() = Device.prepare()
+    fun setUp() {
+        Device.prepare()
+        setGeneralSwitch(1) // as the stand-in answers it: paywalls in force
+    }
 
     /** The theme screen as the theme list opens it. */
     private fun openContent(theme: SourceListResult): ThemeContentActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ThemeContentActivity::class.java)
             .putExtra("result", theme).putExtra("category", CategoryData(theme.cateId, theme.wallType, theme.category))
-        return Robolectric.buildActivity(ThemeContentActivity::class.java, intent).setup().get().apply { loadSwitches() }
+        return Robolectric.buildActivity(ThemeContentActivity::class.java, intent).setup().get()
     }
 
     private inline fun <reified T> ThemeApplyActivity.page(index: Int): T {
@@ -99,6 +93,11 @@ class ThemeTest {
 
     @Test
     fun themesAccessCheckAsksToBuyAPaidThemeAndOpensNoFreeOne() {
+        // a signed-in user who has bought nothing
+        StandIn.wechatUser("theme-visitor")
+        val me = UserRepo.getUserInfo().blockingFirst().result!!.id
+        UserHolder.refreshUser()
+        Device.pumpUntil { UserHolder.getUser()?.id == me }
         val theme = PicRepo.getSourceList("550", 17, 1, 10, 3).blockingFirst().result!!.single()
         val paid = openContent(theme)
         (paid.binding as ActivityThemeContentBinding).btnApply.performClick()

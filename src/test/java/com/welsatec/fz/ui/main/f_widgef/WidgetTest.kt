@@ -6,9 +6,9 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.f_theme.boughtItem
-import com.welsatec.fz.ui.main.f_theme.loadSwitches
 import com.welsatec.push.R
 import databinding.ActivityWidgetMetaChooseBinding
 import databinding.ActivityWidgetMetaEditBinding
@@ -31,7 +31,10 @@ class WidgetTest {
     private val db by lazy { WidgetDatabaseHelper(app) }
 
     @Before
-    fun setUp() = Device.prepare()
+    fun setUp() {
+        Device.prepare()
+        setGeneralSwitch(1) // as the stand-in answers it: paywalls in force
+    }
 
     private fun RecyclerView.click(position: Int) {
         measure(0, 0); layout(0, 0, 1080, 1920)
@@ -43,7 +46,6 @@ class WidgetTest {
         val paper = boughtItem("widget-buyer", 36002, "551", 16)
         val intent = Intent(app, WidgetMetaEditActivity::class.java).putExtra("paper", paper)
         val editor = Robolectric.buildActivity(WidgetMetaEditActivity::class.java, intent).setup().get()
-        editor.loadSwitches()
         val binding = editor.binding as ActivityWidgetMetaEditBinding
         Device.pumpUntil { binding.etTitle.text.isNotEmpty() }
         assertEquals("恋爱纪念日", binding.etTitle.text.toString())
