@@ -20,7 +20,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ui.binding.ActivityFeedbackBinding
 import ui.binding.ActivityMysteriousBinding
+import android.Manifest
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.view.View
+import com.welsatec.fz.ui.main.f_ar.ARWallpaperService
 
 @RunWith(RobolectricTestRunner::class)
 class SettingTest {
@@ -96,5 +100,16 @@ class SettingTest {
         val hidden = Robolectric.buildActivity(MysteriousActivity::class.java, started).setup().get()
         val info = (hidden.binding as ActivityMysteriousBinding).tvInfo.text.toString()
         assertTrue(info, info.contains("androidId: robolectric-device"))
+    }
+
+    @Test
+    fun arSwitchOffersTheArLiveWallpaper() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val (screen, b) = open()
+        b.ivArSwitch.performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.action)
+        val wallpaper = started.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
+        assertEquals(ARWallpaperService::class.java.name, wallpaper!!.className)
     }
 }
