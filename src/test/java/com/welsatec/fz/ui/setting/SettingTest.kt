@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.setting
 
-import android.webkit.WebView
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.web.WebActivity
