@@ -46,6 +46,8 @@ class StandInServer {
     private val wechatUsers = HashMap<String, User>() // code -> user
     private val orders = LinkedHashMap<String, Order>()
     private val uploads = HashMap<String, ByteArray>()
+    /** Paths (e.g. "newWallper/getNewWallPapersByPage") that answer a server error while listed. */
+    val failing: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     /** Every report received (use, view, ad, pay, device, report server), newest last. */
     val reports = ArrayList<String>()
     lateinit var url: String
@@ -83,6 +85,7 @@ class StandInServer {
         val path = request.path.substringBefore('?').trimStart('/')
         if (path.startsWith("fzpush/") && path.split('/').size == 4) return discountSocket()
         if (path.startsWith("files/")) return file(path)
+        if (path in failing) return json(error(500, "server error"))
         val bytes = request.body.readByteArray()
         val body = String(bytes, Charsets.UTF_8)
         val user = users[request.getHeader("token") ?: ""]

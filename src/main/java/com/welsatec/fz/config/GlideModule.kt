@@ -11,22 +11,22 @@ import com.bumptech.glide.module.AppGlideModule
 import com.welsatec.fz.utils.progress.ProgressOkHttpClient
 import java.io.InputStream
 
-@com.welsatec.fz.config.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        // The base implementation runs first, before the memory-size builder below.
+        // The base implementation runs first; then the memory cache is sized for two screens.
         super.applyOptions(context, builder)
         val builder2 = MemorySizeCalculator.Builder(context)
-        builder2.g(2f)
-        builder2.build()
+        builder2.setMemoryCacheScreens(2f)
+        builder.setMemorySizeCalculator(builder2.build())
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         super.registerComponents(context, glide, registry)
         // GlideUrl to InputStream loads are handled by OkHttpUrlLoader, built on the client
         // returned by ProgressOkHttpClient.getOkHttpClient().
-        registry.y(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(ProgressOkHttpClient.getOkHttpClient()))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(ProgressOkHttpClient.getOkHttpClient()))
     }
 
 }

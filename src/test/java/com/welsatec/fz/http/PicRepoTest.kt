@@ -21,7 +21,7 @@ class PicRepoTest {
 
     @Test
     fun categoriesAndListPagesSortAndEnd() {
-        assertEquals(listOf("11", "12"), PicRepo.getNewCategories(1).blockingFirst().result!!.map { it.id })
+        assertEquals(listOf("11", "12", "302", "303"), PicRepo.getNewCategories(1).blockingFirst().result!!.map { it.id })
         val first = PicRepo.getSourceList("11", 1, 1, 2, 1).blockingFirst()
         assertEquals(listOf("1002", "1004"), first.result!!.map { it.id }) // hot: most used first
         assertEquals(3, first.totalPages)

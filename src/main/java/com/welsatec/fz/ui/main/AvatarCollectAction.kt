@@ -3,13 +3,13 @@ package com.welsatec.fz.ui.main
 import com.welsatec.push.R
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.utils.MobTracker
-import databinding.ItemAvatarBinding
+import ui.binding.SourceItemAvatarBinding
 
 // Toggles the item's collect state and reports it to the adapter's collect listener
 internal class AvatarCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: ItemAvatarBinding,
+    private val thisApply: SourceItemAvatarBinding,
     private val adapter: SourceItemAdapter,
 ) :
     () -> Unit {
@@ -30,7 +30,7 @@ internal class AvatarCollectAction(
                     false
                 )
             }
-            thisApply.ivCollect.setImageResource(R.drawable.ic_collect_0)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.id?.let { id ->
@@ -42,7 +42,7 @@ internal class AvatarCollectAction(
                     true
                 )
             }
-            thisApply.ivCollect.setImageResource(R.drawable.ic_collect_1)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Toggled last so both branches above saw the old state.
         item.isCollect = !item.isCollect

@@ -26,7 +26,7 @@ internal class FaceCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_0)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -35,7 +35,7 @@ internal class FaceCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_1)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Must stay after the branch, which decides on the old value; flipping first inverts the
         // count change and the listener flag.

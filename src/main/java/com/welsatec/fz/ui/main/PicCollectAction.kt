@@ -1,6 +1,6 @@
 package com.welsatec.fz.ui.main
 
-import binding.SourcePicItemBinding
+import ui.binding.SourceItemPicBinding
 import com.welsatec.push.R
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.utils.MobTracker
@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class PicCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourcePicItemBinding,
+    private val thisApply: SourceItemPicBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -26,7 +26,7 @@ internal class PicCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_0)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -35,7 +35,7 @@ internal class PicCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_1)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Kept after the if/else: the branch picks direction from the current state, so flipping
         // earlier reverses the update.

@@ -1,6 +1,6 @@
 package com.welsatec.fz.ui.main
 
-import binding.SourcePicTemplateItemBinding
+import ui.binding.SourceItemPicTemplateBinding
 import com.welsatec.push.R
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.utils.MobTracker
@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class PicTemplateCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourcePicTemplateItemBinding,
+    private val thisApply: SourceItemPicTemplateBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -27,7 +27,7 @@ internal class PicTemplateCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_0)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -36,7 +36,7 @@ internal class PicTemplateCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_1)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Toggle goes last since the branch above chooses increment or decrement from the
         // unflipped value.

@@ -1,6 +1,6 @@
 package com.welsatec.fz.ui.main
 
-import binding.SourcePuzzleItemBinding
+import ui.binding.SourceItemPuzzleBinding
 import com.welsatec.push.R
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.utils.MobTracker
@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class PuzzleCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourcePuzzleItemBinding,
+    private val thisApply: SourceItemPuzzleBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -26,7 +26,7 @@ internal class PuzzleCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_0)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -35,7 +35,7 @@ internal class PuzzleCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_1)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // The state is read by the branch before this line; flipping it sooner would invert the
         // count, flag and icon.

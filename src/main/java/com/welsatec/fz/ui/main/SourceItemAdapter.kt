@@ -95,8 +95,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
     var nativeAdListener :  ((NativeUnifiedADData) -> Unit) ?= null
     var homePopListener :  ((HomePop) -> Unit) ?= null
     /**
-     * Receives the adapter position, the title, the thumbUrl (empty string when null) and the new
-     * collect state.
+     * Receives the wallType, the id, the cateId (empty string when null) and the new collect
+     * state: the arguments of PicRepo.collectPic.
      */
     var expressListener :  ((Int, String, String, Boolean) -> Unit) ?= null
     /**
@@ -1101,17 +1101,14 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
 
     // 切换收藏图标，并把新的收藏状态交给外部回调处理
     private fun onCollectClick(item: SourceListResult, holder: BindingViewHolder, btnCollect: ImageView) {
-        // Only the icon and the callback see the new state. item.isCollect is left unchanged, so
-        // whoever handles expressListener must update the item, or a rebind brings back the old
-        // icon.
+        // The item keeps the new state, so a rebind shows the same icon and the next tap undoes it.
         val collect = !item.isCollect
+        item.isCollect = collect
         btnCollect.setImageResource(if (collect) R.drawable.ic_collect_1 else R.drawable.ic_collect_0)
-        // bindingAdapterPosition is RecyclerView.NO_POSITION (-1) if the row was removed before
-        // the click was handled.
         expressListener?.invoke(
-            holder.bindingAdapterPosition,
-            item.title.orEmpty(),
-            item.thumbUrl.orEmpty(),
+            item.wallType,
+            item.id.orEmpty(),
+            item.cateId.orEmpty(),
             collect
         )
     }

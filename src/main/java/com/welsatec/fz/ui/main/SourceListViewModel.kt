@@ -69,7 +69,7 @@ class SourceListViewModel : ViewModel() {
 
             val gson = Gson()
             val cateText = gson.toJson(list)
-            FzPref.categories = cateText
+            FzPref.setCategories(cateText)
         }
     }
 
@@ -90,7 +90,7 @@ class SourceListViewModel : ViewModel() {
 
             val gson = Gson()
             val cateText = gson.toJson(list)
-            FzPref.videoCategories = cateText
+            FzPref.setVideoCategories(cateText)
         }
     }
 
@@ -104,13 +104,13 @@ class SourceListViewModel : ViewModel() {
     }
 
     /**
-     * The whole list becomes one group item (isGroup = true) rather than one entry per source.
+     * The whole list becomes one banner item (isBanner = true) rather than one entry per source.
      */
     private fun onVideoSourceLoaded(data: SourceListBean?) {
         data?.result?.let { list ->
             val result = SourceListResult(
-                isGroup = true,
-                result = list
+                isBanner = true,
+                bannerData = list
             )
             _videoTopResult.value = result
         }
@@ -122,8 +122,8 @@ class SourceListViewModel : ViewModel() {
     private fun onSourceLoaded(data: SourceListBean?) {
         data?.result?.let { list ->
             val result = SourceListResult(
-                isGroup = true,
-                result = list
+                isBanner = true,
+                bannerData = list
             )
             _topCategoryResult.value = result
         }

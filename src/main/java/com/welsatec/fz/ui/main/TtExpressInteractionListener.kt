@@ -3,8 +3,8 @@ package com.welsatec.fz.ui.main
 import android.util.Log
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import com.welsatec.fz.ad.reportTtAdClick
-import com.welsatec.fz.ad.reportTtAdShow
+import com.welsatec.fz.ad.reportAdClick
+import com.welsatec.fz.ad.reportAdExposure
 import com.welsatec.fz.http.bean.SourceListResult
 import databinding.ItemExpressBinding
 
@@ -13,9 +13,9 @@ class TtExpressInteractionListener(
     private val binding: ItemExpressBinding,
 ) : TTNativeExpressAd.ExpressAdInteractionListener {
     override fun onAdClicked(view: View?, type: Int) {
-        Log.d("SourceItemAdapter", "${result.adParam?.position} onAdClicked: ")
+        Log.d("SourceItemAdapter", "${result.adParam?.adCode} onAdClicked: ")
         result.adParam?.let {
-            it.reportTtAdClick()
+            it.reportAdClick()
         }
     }
 
@@ -24,9 +24,9 @@ class TtExpressInteractionListener(
      * runs, printing a null position.
      */
     override fun onAdShow(view: View?, type: Int) {
-        Log.d("SourceItemAdapter", "${result.adParam?.position} onAdShow: ")
+        Log.d("SourceItemAdapter", "${result.adParam?.adCode} onAdShow: ")
         result.adParam?.let {
-            it.reportTtAdShow()
+            it.reportAdExposure()
         }
     }
 

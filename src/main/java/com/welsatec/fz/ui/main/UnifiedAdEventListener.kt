@@ -13,16 +13,16 @@ class UnifiedAdEventListener(
     override fun onADExposed() {
         result.adParam?.let {
             // This needs result.ad to be non-null whenever adParam is set, or the !! throws.
-            reportAdExposure(it, result.ad!!.title, result.ad!!.desc)
+            it.reportAdExposure(result.ad!!.title, result.ad!!.desc)
         }
     }
 
     override fun onADClicked() {
         result.adParam?.let {
-            reportAdClick(it, result.ad!!.title, result.ad!!.desc)
+            it.reportAdClick(result.ad!!.title, result.ad!!.desc)
         }
         // The adapter callback runs even without adParam, so such clicks reach it unreported.
-        adapter.nativeAdListener?.invoke(result.ad)
+        adapter.nativeAdListener?.invoke(result.ad!!)
     }
 
     override fun onADError(error: AdError?) {

@@ -1,6 +1,6 @@
 package com.welsatec.fz.ui.main
 
-import binding.SourceWidgetItemBinding
+import ui.binding.SourceItemWidgetBinding
 import com.welsatec.push.R
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.utils.MobTracker
@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class WidgetCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourceWidgetItemBinding,
+    private val thisApply: SourceItemWidgetBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -27,7 +27,7 @@ internal class WidgetCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_0)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -36,7 +36,7 @@ internal class WidgetCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.collectButton.setImageResource(R.drawable.ic_collect_1)
+            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Flip after the branch; it relies on the previous value, and an earlier flip would
         // reverse the counted direction and icon.

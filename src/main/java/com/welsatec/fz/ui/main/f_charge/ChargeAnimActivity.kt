@@ -1,22 +1,22 @@
-package com.welsatec.coolfun.ui.main.f_charge
+package com.welsatec.fz.ui.main.f_charge
 
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.welsatec.coolfun.config.FzPref
-import com.welsatec.coolfun.http.api.PicRepo
-import com.welsatec.coolfun.http.bean.CategoryData
-import com.welsatec.coolfun.http.bean.SourceListBean
-import com.welsatec.coolfun.http.bean.SourceListResult
-import com.welsatec.coolfun.ui.base.BaseActivity
-import com.welsatec.coolfun.ui.main.SourceItemAdapter
-import com.welsatec.coolfun.widget.view.EmptyView
-import com.welsatec.coolfun.widget.view.LoadingView
+import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.http.PicRepo
+import com.welsatec.fz.http.bean.CategoryData
+import com.welsatec.fz.http.bean.SourceListBean
+import com.welsatec.fz.http.bean.SourceListResult
+import com.welsatec.fz.ui.base.BaseActivity
+import com.welsatec.fz.ui.main.SourceItemAdapter
+import com.welsatec.fz.utils.NetworkUtils
+import com.welsatec.fz.widget.view.EmptyView
+import com.welsatec.fz.widget.view.LoadingView
 import databinding.ChargeAnimBinding
 import decoration.SpaceItemDecoration
-import util.ConsentChecker
 
 class ChargeAnimActivity : BaseActivity() {
 
@@ -62,12 +62,12 @@ class ChargeAnimActivity : BaseActivity() {
 
         // Calls loadData with isUp true and isReset false, which resets the page to 1 and forces
         // sortType 3.
-        binding.refreshLayout.d0 {
+        binding.refreshLayout.setOnRefreshListener {
             loadData(false, true)
         }
 
         // Fetches the next page and keeps the sort type chosen by the preference flag.
-        binding.refreshLayout.b0 {
+        binding.refreshLayout.setOnLoadMoreListener {
             loadData(false, false)
         }
 
@@ -100,7 +100,7 @@ class ChargeAnimActivity : BaseActivity() {
     private fun loadData(isReset: Boolean, isUp: Boolean) {
         // When offline, the method only shows a toast and returns, so page and sortType stay
         // unchanged.
-        if (!ConsentChecker.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             toast("网络异常，请检查设置后重试")
             return
         }
@@ -113,10 +113,10 @@ class ChargeAnimActivity : BaseActivity() {
 
         // Uses one flag per category, e.g. "charge_5_first". The first load ever for that category
         // uses sortType 1 and sets the flag; every later load uses 2.
-        val spValue = FzPref.getInt(key, 0)
+        val spValue = FzPref.getIntPref(key, 0)
         if (spValue == 0) {
             sortType = 1
-            FzPref.putInt(key, 1)
+            FzPref.putIntPref(key, 1)
         } else {
             sortType = 2
         }
@@ -152,12 +152,12 @@ class ChargeAnimActivity : BaseActivity() {
                     adapter.items.clear()
                     adapter.items.addAll(categories)
                     adapter.notifyDataSetChanged()
-                    binding.refreshLayout.q()
+                    binding.refreshLayout.finishRefresh()
                 } else {
                     if (len > 0) {
                         adapter.items.addAll(categories)
                         adapter.notifyDataSetChanged()
-                        binding.refreshLayout.O()
+                        binding.refreshLayout.finishLoadMore()
                     }
                 }
                 // 分页逻辑
@@ -166,11 +166,11 @@ class ChargeAnimActivity : BaseActivity() {
                 // page is 4, which is more than 3. A page of 7 items when pageSize is 10 also ends
                 // paging.
                 if (page > it.totalPages || len < pageSize) {
-                    binding.refreshLayout.a(true)
+                    binding.refreshLayout.setNoMoreData(true)
                 }
             } else {
                 if (page == 1) {
-                    binding.refreshLayout.a(true)
+                    binding.refreshLayout.setNoMoreData(true)
                 }
             }
         }
@@ -184,7 +184,7 @@ class ChargeAnimActivity : BaseActivity() {
         emptyView = EmptyView(this)
         // Image items open the picture detail and video items open the video detail. Both screens
         // get the category and the item.
-        adapter.setOnItemClickListener { result ->
+        adapter.itemClickListener = { result ->
             if (result.oriImage?.isNotEmpty() == true) {
                 val intent = Intent(this, ChargePicDetailActivity::class.java)
                 intent.putExtra("category", this.category)
@@ -198,7 +198,7 @@ class ChargeAnimActivity : BaseActivity() {
                 startActivityForResult(intent, requestCode)
             }
         }
-        adapter.setOnActionListener { position, id, imgUrl, isCollect ->
+        adapter.expressListener = { position, id, imgUrl, isCollect ->
             collectPic(position, id, imgUrl, isCollect)
         }
         binding.recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.google.gson.Gson
 import com.welsatec.push.FzApp
 import com.welsatec.fz.ad.AdParam
-import com.welsatec.fz.ad.loadAdConfig
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.config.FzPref
 import com.welsatec.storage.db.VideoCacheDb
@@ -303,13 +303,13 @@ class DynamicListFragment : BaseFragment() {
      * the config or ad info is null, no data is loaded from here.
      */
     private fun loadFirstAd(isRefresh: Boolean) {
-        "xk_dt_list_xxl_code".loadAdConfig { config ->
+        "xk_dt_list_xxl_code".toAdConfig { config ->
             config?.let {
                 it.toAdInfo()?.let {
                     adParam = it
                     val ad = NativeUnifiedAD(
                         hostContext,
-                        it.posId(),
+                        it.codeId,
                         object : NativeADUnifiedListener {
                             override fun onADLoaded(list: MutableList<NativeUnifiedADData>?) {
                                 if (!list.isNullOrEmpty()) {
@@ -329,7 +329,7 @@ class DynamicListFragment : BaseFragment() {
                             }
                         }
                     )
-                    ad.loadData(it.adCount())
+                    ad.loadData(it.adCount)
                 }
             }
         }
@@ -340,10 +340,10 @@ class DynamicListFragment : BaseFragment() {
      * login with empty fields runs first.
      */
     private fun checkLoginAndLoad(isRefresh: Boolean) {
-        if (!NetworkUtils.isNetworkConnected(hostContext)) {
+        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
         }
-        if (FzPref.token.length > 0) {
+        if (FzPref.getToken().length > 0) {
             loadData2(isRefresh)
         } else {
             val disposable = UserRepo.login("", "", "", 0)
@@ -359,7 +359,7 @@ class DynamicListFragment : BaseFragment() {
         loginInfo?.let {
             if (it.errorCode == 0) {
                 it.result?.let { token ->
-                    FzPref.token = token
+                    FzPref.setToken(token)
                     // After guest login, page one is always reloaded, whatever isRefresh the
                     // caller passed.
                     loadData2(true)
@@ -414,13 +414,13 @@ class DynamicListFragment : BaseFragment() {
                         adapter.items.clear()
                         adapter.items.addAll(it)
                         binding.refreshLayout.finishRefresh()
-                        val pop = FzApp.instance.mainPop
+                        val pop = FzApp.instance.getMainPop()
                         // The app-wide pop entry always sits at index 0 of a refreshed list;
                         // insertBanner may later add another entry ahead of it.
                         if (pop != null) {
                             val bannerAd = SourceListResult(
-                                isBanner = true,
-                                bannerPopBean = pop
+                                isSpecial = true,
+                                specialContent = pop
                             )
                             adapter.items.add(0, bannerAd)
                         }
@@ -430,7 +430,7 @@ class DynamicListFragment : BaseFragment() {
                             // as Gson JSON, and only if the cache is still empty.
                             if (!firstPageCached) {
                                 firstPageCached = true
-                                if (videoCacheDb.allEntries.isEmpty()) {
+                                if (videoCacheDb.getAllEntries().isEmpty()) {
                                     Log.d(tag, "video cache insert: ")
                                     val resultJson = Gson().toJson(it)
                                     videoCacheDb.insert(resultJson)
@@ -471,13 +471,13 @@ class DynamicListFragment : BaseFragment() {
      * batch is kept.
      */
     private fun loadNativeAd() {
-        "xk_dt_list_xxl_code".loadAdConfig { config ->
+        "xk_dt_list_xxl_code".toAdConfig { config ->
             config?.let {
                 it.toAdInfo()?.let {
                     adParam = it
                     val ad = NativeUnifiedAD(
                         hostContext,
-                        it.posId(),
+                        it.codeId,
                         object : NativeADUnifiedListener {
                             override fun onADLoaded(list: MutableList<NativeUnifiedADData>?) {
                                 if (!list.isNullOrEmpty()) {
@@ -492,7 +492,7 @@ class DynamicListFragment : BaseFragment() {
                                 Log.d(tag, "onNoAD errCode: ${error?.errorCode} errMsg: ${error?.errorMsg}")
                             }
                         })
-                    ad.loadData(it.adCount())
+                    ad.loadData(it.adCount)
                 }
             }
         }

@@ -61,7 +61,7 @@ class DynamicMainFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.btnRefresh.setOnClickListener(::onRefreshClick)
         lifecycleScope.launch {
-            viewModel.getVideoCategories().collect { data ->
+            viewModel.videoCategories.collect { data ->
                 if (data.isNotEmpty()) {
                     // Copied into a new list so removing the first entry does not alter the
                     // collected data. With a single category, the pager is set up with no pages at
@@ -102,7 +102,7 @@ class DynamicMainFragment : BaseFragment() {
         binding.viewPager.offscreenPageLimit = 2
         binding.magicIndicator.navigator = TabNavigatorHelper.createTitleNavigator(
             context = hostContext,
-            categories = categoryData.map { it.category }
+            titles = categoryData.map { it.category.orEmpty() }
         ) { index ->
             binding.viewPager.currentItem = index
         }
@@ -115,7 +115,7 @@ class DynamicMainFragment : BaseFragment() {
     }
 
     private fun loadHomePop() {
-        if (isGeneralSwitchOn()) {
+        if (isGeneralSwitchOn) {
             // Only requested when isGeneralSwitchOn() returns true; otherwise the home pop layout
             // is left as it is.
             val d = CommonRepo.getDrainageConfigs("202")
@@ -143,7 +143,7 @@ class DynamicMainFragment : BaseFragment() {
             binding.btnHomePop.setDebouncedClickListener {
                 MobTracker.trackEvent(hostContext, "Index_click_yl_dialog")
                 val dialog = HomePopDialog.create(2, pop)
-                dialog.setTabListener {
+                dialog.tabListener = {
                     (dialog.activity as MainActivity).openTab(it)
                 }
                 dialog.show(childFragmentManager, "pop_home")
@@ -225,10 +225,10 @@ class DynamicMainFragment : BaseFragment() {
                 } else {
                     result.detailUrl
                 }
-                GlideHelper.getRequestManagerForContext(holder.itemView.context).load(detailUrl)
-                    .K0(
-                        com.bumptech.glide.load.d_2(
-                            com.bumptech.glide.load.resource.bitmap.l_2()
+                GlideHelper.with(holder.itemView.context).load(detailUrl)
+                    .transform(
+                        com.bumptech.glide.load.MultiTransformation(
+                            com.bumptech.glide.load.resource.bitmap.CenterCrop()
                         )
                     ).into(holder.imageView)
                 holder.itemView.setOnClickListener {

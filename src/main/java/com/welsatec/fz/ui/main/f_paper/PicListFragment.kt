@@ -15,8 +15,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.welsatec.push.FzApp
-import com.welsatec.fz.ad.AdInfo
-import com.welsatec.fz.ad.fetchAdConfig
+import com.welsatec.fz.ad.AdParam
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.fz.ad.toAdInfo
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.PicRepo
@@ -30,8 +30,8 @@ import com.welsatec.fz.ui.base.BaseFragment
 import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.SourceItemAdapter
 import com.welsatec.fz.ui.main.SourceListViewModel
-import com.welsatec.fz.ui.main.createExpressListener
-import com.welsatec.fz.ui.main.createItemClickListener
+import com.welsatec.fz.ui.main.createCollectHandler
+import com.welsatec.fz.ui.main.createItemClickHandler
 import com.welsatec.fz.ui.web.ExternalWebActivity
 import com.welsatec.fz.utils.MiniProgramLauncher
 import com.welsatec.fz.utils.MobTracker
@@ -47,6 +47,7 @@ import decoration.SpaceItemDecoration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -138,17 +139,17 @@ class PicListFragment : BaseFragment() {
     // Loads native ads, then requests the list
     private fun loadAds(isRefresh: Boolean) {
         // Offline, a toast is shown and neither ads nor the list are requested.
-        if (!NetworkUtils.isNetworkConnected(hostContext)) {
+        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u8bbe\u7f6e\u540e\u91cd\u8bd5")
             return
         }
         // The list request waits on the ad result: both a non-empty load and onNoAD go on to
         // request the list.
-        fetchAdConfig("xk_jt_list_xxl_code") {
-            val adSlot = it?.toAdInfo() ?: return@fetchAdConfig
+        "xk_jt_list_xxl_code".toAdConfig {
+            val adSlot = it?.toAdInfo() ?: return@toAdConfig
             this.adSlot = adSlot
             NativeUnifiedAD(
-                hostContext, adSlot.posId, object : NativeADUnifiedListener {
+                hostContext, adSlot.codeId, object : NativeADUnifiedListener {
                     override fun onADLoaded(data: MutableList<NativeUnifiedADData>?) {
                         if (!data.isNullOrEmpty()) {
                             // A new batch replaces the old one, and adIndex restarts so
@@ -165,7 +166,7 @@ class PicListFragment : BaseFragment() {
                         Log.d(logTag, "onNoAD errCode: ${p0?.errorCode} errMsg: ${p0?.errorMsg}")
                         requestSourceList(isRefresh, false)
                     }
-                }).loadData(adSlot.count)
+                }).loadData(adSlot.adCount)
         }
 
     }
@@ -175,7 +176,7 @@ class PicListFragment : BaseFragment() {
      * Logs in as a guest first when no token is stored, then loads the list.
      */
     private fun ensureLoginAndLoad(isRefresh: Boolean) {
-        if (!NetworkUtils.isNetworkConnected(hostContext)) {
+        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u8bbe\u7f6e\u540e\u91cd\u8bd5")
             return
         }
@@ -219,11 +220,11 @@ class PicListFragment : BaseFragment() {
             category.id?.let { categoryId ->
 
                 sortType =
-                    FzPref.getInt("static_${categoryId}_first", 0).let { firstType ->
+                    FzPref.getIntPref("static_${categoryId}_first", 0).let { firstType ->
                         Log.d(logTag, "loadData sortType: $sortType")
                         when (firstType) {
                             0 -> {
-                                FzPref.putInt("static_${categoryId}_first", 1)
+                                FzPref.putIntPref("static_${categoryId}_first", 1)
                                 1
                             }
 
@@ -264,10 +265,10 @@ class PicListFragment : BaseFragment() {
                         adapter.items.clear()
                         adapter.items.addAll(result)
                         // Put the home pop entry at the top on refresh
-                        FzApp.getInstance().getMainPop()?.let { mainPop ->
+                        FzApp.instance.getMainPop()?.let { mainPop ->
                             adapter.items.add(0, SourceListResult().also { model ->
-                                model.pop = mainPop
-                                model.isPopShow = true
+                                model.specialContent = mainPop
+                                model.isSpecial = true
                             })
                         }
                         binding.refreshLayout.finishRefresh()
@@ -317,15 +318,15 @@ class PicListFragment : BaseFragment() {
      */
     private val cachedAds = CopyOnWriteArrayList<NativeUnifiedADData>()
     private var adIndex = 0
-    private var adSlot: AdInfo? = null
+    private var adSlot: AdParam? = null
     private var logTag = "PicListFragment"
 
     private fun loadNativeAd() {
-        fetchAdConfig("xk_jt_list_xxl_code") { adParam ->
-            val adSlot = adParam?.toAdInfo() ?: return@fetchAdConfig
+        "xk_jt_list_xxl_code".toAdConfig { adParam ->
+            val adSlot = adParam?.toAdInfo() ?: return@toAdConfig
             this.adSlot = adSlot
             NativeUnifiedAD(
-                hostContext, adSlot.posId, object : NativeADUnifiedListener {
+                hostContext, adSlot.codeId, object : NativeADUnifiedListener {
                     override fun onADLoaded(data: MutableList<NativeUnifiedADData>?) {
                         if (!data.isNullOrEmpty()) {
                             cachedAds.clear()
@@ -338,7 +339,7 @@ class PicListFragment : BaseFragment() {
                     override fun onNoAD(p0: AdError?) {
                         Log.d(logTag, "onNoAD errCode: ${p0?.errorCode} errMsg: ${p0?.errorMsg}")
                     }
-                }).loadData(adSlot.count)
+                }).loadData(adSlot.adCount)
         }
     }
 
@@ -373,7 +374,7 @@ class PicListFragment : BaseFragment() {
         // Cancelling the previous collector keeps one collection per refresh adding top items.
         bannerJob?.cancel()
         bannerJob = lifecycleScope.launch {
-            sourceViewModel.getTopResult().collect { topItem ->
+            sourceViewModel.topResult.collect { topItem ->
                 if (topItem != null) {
                     adapter.items.add(0, topItem)
                     adapter.notifyDataSetChanged()
@@ -432,11 +433,11 @@ class PicListFragment : BaseFragment() {
         category = requireArguments().getSerializable("category") as CategoryData
         val categoryName = category?.category ?: return
         logTag = "PicListFragment-$categoryName"
-        adapter.expressListener = createExpressListener(this)
-        adapter.itemClickListener = createItemClickListener(hostContext)
+        adapter.expressListener = createCollectHandler(this)
+        adapter.itemClickListener = createItemClickHandler(hostContext)
         var currentDefaultCategory: CategoryData? = null
         lifecycleScope.launch {
-            sourceViewModel.getCategories().collect {
+            sourceViewModel.categories.collect {
                 if (it.isNotEmpty()) {
                     // Holds the first category once one is emitted; until then the detail screen
                     // receives null.
@@ -515,7 +516,7 @@ class PicListFragment : BaseFragment() {
         // Scroll the list back to the top whenever the page flow emits
         lifecycleScope.launch {
             // The emitted value is ignored; every emission scrolls back to the top.
-            paperViewModel.getPageFlow().collect {
+            paperViewModel.pageFlow.collect {
                 binding.recyclerView.smoothScrollToPosition(0)
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.bitmap.l_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.welsatec.push.R
 import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.config.GlideHelper
@@ -95,7 +95,7 @@ class PicMainFragment : BaseFragment() {
         // Keeps two pages on each side of the current one alive.
         binding.viewPager.offscreenPageLimit = 2
         binding.magicIndicator.navigator = TabNavigatorHelper
-            .createTitleNavigator(hostContext, categories.map { it.category }) { position ->
+            .createTitleNavigator(hostContext, categories.map { it.category.orEmpty() }) { position ->
                 binding.viewPager.currentItem = position
             }
         // Keeps the indicator in step with swipes, while tapping a tab sets currentItem directly.
@@ -120,7 +120,7 @@ class PicMainFragment : BaseFragment() {
     }
 
     private fun loadHomePop() {
-        if (isGeneralSwitchOn()) {
+        if (isGeneralSwitchOn) {
             // Nothing is requested when the general switch is off. The subscription is handed to
             // addDisposable.
             addDisposable(CommonRepo.getDrainageConfigs("202")
@@ -236,7 +236,7 @@ class PicMainFragment : BaseFragment() {
                 GlideHelper
                     .with(holder.itemView.context)
                     .load(url)
-                    .K0(MultiTransformation(l_2()))
+                    .transform(MultiTransformation(CenterCrop()))
                     .into(holder.imageView)
                 holder.itemView.setOnClickListener {
                     // The callback gets the raw adapter position, which can be far larger than

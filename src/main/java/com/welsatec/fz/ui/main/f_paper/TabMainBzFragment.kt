@@ -31,7 +31,9 @@ import com.welsatec.fz.ui.main.f_face.FaceMainActivity
 import com.welsatec.fz.ui.search.SearchActivity2
 import com.welsatec.fz.ui.setting.SettingActivity
 import com.welsatec.fz.utils.MobTracker
+import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.dialogs.GuideDialog
+import com.kongzue.dialogx.interfaces.OnBackgroundMaskClickListener
 import databinding.FragmentTabMainBzBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -65,33 +67,33 @@ class TabMainBzFragment : BaseFragment() {
         binding.btnB.setDebouncedClickListener { binding.viewPager.setCurrentItem(1, true) }
 
         binding.tvSearch.setDebouncedClickListener { //搜索
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
             startActivity(Intent(context, SearchActivity2::class.java))
         }
 
         binding.ivSettings2.setDebouncedClickListener { //设置
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
             startActivity(Intent(context, SettingActivity::class.java))
         }
 
 
         binding.btnBzMain1.setDebouncedClickListener { //微信换脸
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
             MobTracker.logEvent(hostContext, false, "index_wechat_face_entrance")
             startActivity(Intent(context, FaceMainActivity::class.java))
         }
         binding.btnBzMain2.setDebouncedClickListener { //全球换脸
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
             MobTracker.logEvent(hostContext, false, "index_global_face_entrance")
             startActivity(Intent(context, FaceMainActivity::class.java))
         }
         binding.btnBzMain3.setDebouncedClickListener { //微信来电
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
             MobTracker.logEvent(hostContext, false, "index_wechat_calling_entrance")
             startActivity(Intent(context, CallingMainActivity::class.java).putExtra("wallType", 7))
         }
         binding.btnBzMain4.setDebouncedClickListener { //AR
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
             MobTracker.logEvent(hostContext, false, "index_ar_entrance")
             (activity as BaseActivity).requestPermission1 {
                 // ArPreviewActivity opens only when the permission callback reports true.
@@ -99,25 +101,25 @@ class TabMainBzFragment : BaseFragment() {
             }
         }
         lifecycleScope.launch{
-            if(FzPref.needGuideAr) {
+            if(FzPref.isNeedGuideAr()) {
                 // The guide waits one second after the view is created before it is built.
                 delay(1000)
-                val dg_1 = GuideDialog.L3(binding.guideAnchor, R.drawable.tip_ar_1)
-                dg_1.s3 { dialog, v ->
+                val dg_1 = GuideDialog.show(binding.guideAnchor, R.drawable.tip_ar_1)
+                dg_1.setOnStageLightPathClickListener { dialog, v ->
                     binding.btnBzMain4.performClick()
-                    dialog.e1()
+                    dialog.dismiss()
                     false
-                }.n2 { p0, p1 ->
+                }.setOnBackgroundMaskClickListener(OnBackgroundMaskClickListener<CustomDialog> { p0, p1 ->
                     false
-                }
+                })
 
                 // Cleared once the guide is set up, so it appears at most once across later views.
-                FzPref.needGuideAr = false
+                FzPref.setNeedGuideAr(false)
             }
         }
 
         binding.btnBzMain5.setDebouncedClickListener { //冲电动画
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
             MobTracker.logEvent(hostContext, false, "index_charge_show_entrance")
             startActivity(Intent(hostContext, ChargeAnimActivity::class.java))
         }
@@ -139,14 +141,14 @@ class TabMainBzFragment : BaseFragment() {
         checkTab(0)
         binding.viewPager.setCurrentItem(0, true)
 
-        val pop = FzApp.getInstance().getFullAdPop()
+        val pop = FzApp.instance.getFullAdPop()
         // With no pop, the button is GONE and takes no space.
         if (pop != null) {
             binding.btnCondom.visibility = View.VISIBLE
             val requestBuilder: RequestBuilder<Drawable> = Glide.with(hostContext).load(pop.guideImage)
             requestBuilder.into(binding.btnCondom)
             binding.btnCondom.setDebouncedClickListener {
-                MobTracker.trackIndex(hostContext)
+                MobTracker.trackIndexClickFunc(hostContext)
                 MobTracker.logEvent(hostContext, false, "index_face_condom_entrance")
                 startActivity(Intent(hostContext, CondomMainActivity::class.java))
             }
@@ -193,7 +195,7 @@ class TabMainBzFragment : BaseFragment() {
             binding.btnA.typeface = Typeface.DEFAULT_BOLD
             binding.btnB.textSize = 16F
             binding.btnB.typeface = Typeface.DEFAULT
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
 
         } else if (i == 1) {
             Log.d(tag, "checkTab: $i")
@@ -202,7 +204,7 @@ class TabMainBzFragment : BaseFragment() {
             binding.btnA.typeface = Typeface.DEFAULT
             binding.btnB.textSize = 24F
             binding.btnB.typeface = Typeface.DEFAULT_BOLD
-            MobTracker.trackIndex(hostContext)
+            MobTracker.trackIndexClickFunc(hostContext)
 
         }
     }
