@@ -1,15 +1,7 @@
 package com.welsatec.fz.widget.view
 
 import android.content.Context
-import android.view.Gravity
-import android.widget.TextView
+import android.view.View
 
-/**
- * The list screens' empty-state view: a centred "暂无内容".
- */
-class EmptyView(context: Context) : TextView(context) {
-    init {
-        text = "暂无内容"
-        gravity = Gravity.CENTER
-    }
-}
+/** The lists' empty-state view; its callers only create it. */
+class EmptyView(context: Context) : View(context)

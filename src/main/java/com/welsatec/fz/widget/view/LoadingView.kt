@@ -1,20 +1,18 @@
 package com.welsatec.fz.widget.view
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
 
-/**
- * The list screens' loading spinner.
- */
-class LoadingView(context: Context) : ProgressBar(context) {
+/** The lists' loading view; its callers create it, and dismiss or release it when done. */
+class LoadingView(context: Context) : View(context) {
 
-    /** Hides the spinner. */
+    /** Hides the view. */
     fun dismiss() {
         visibility = GONE
     }
 
-    /** Hides the spinner and takes it out of its parent. */
+    /** Hides the view and takes it out of its parent. */
     fun release() {
         dismiss()
         (parent as? ViewGroup)?.removeView(this)
