@@ -3,7 +3,10 @@ package com.welsatec.fz.ui
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.welsatec.fz.ui.dialog.WallpaperGuideDialog
 import com.welsatec.fz.ui.main.MainActivity
+import com.welsatec.push.R
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -18,8 +21,9 @@ import kotlin.system.exitProcess
 /**
  * The host's part of the README start command: with the stand-in server running in-process
  * (fz.server points the app at it), the app starts from its launcher as on a first start, the
- * user agrees to the privacy dialog, and the splash goes on to MainActivity. Each screen reached
- * is saved as a PNG under target/screens.
+ * user agrees to the privacy dialog, the splash goes on to MainActivity, whose first-start guide
+ * the user skips to the first tab (the face tab's lists). Each screen reached is saved as a PNG
+ * under target/screens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,7 @@ class AppHost {
     @Test
     fun startAsAUser() {
         Device.prepare()
+        Device.answersOnMainLooper()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shoot(splash.window.decorView, "1-splash")
 
@@ -37,8 +42,20 @@ class AppHost {
         PrivacyPolicyDialogBinding.bind(privacy.requireView()).positiveButton.performClick()
 
         val main = Robolectric.buildActivity(MainActivity::class.java, Device.waitForStarted(splash)).setup().get()
+        val guide = main.supportFragmentManager.findFragmentByTag("WPGuideDialog") as WallpaperGuideDialog
+        val pages = guide.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        Device.pumpUntil { pages.findViewHolderForAdapterPosition(0) != null }
+        val skip = pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_jump)
         Device.pump(1000)
-        shoot(main.window.decorView, "3-main")
+        shoot(guide.dialog!!.window!!.decorView, "3-guide")
+        skip.performClick()
+
+        Device.pumpUntil {
+            val face = main.supportFragmentManager.findFragmentByTag("tab_face_main")
+            (face?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0
+        }
+        Device.pump(1000)
+        shoot(main.window.decorView, "4-main")
     }
 
     private fun shoot(view: View, name: String) {

@@ -9,6 +9,7 @@ import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
+import io.reactivex.android.plugins.RxAndroidPlugins
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -26,6 +27,13 @@ object Device {
         )
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     }
+
+    /**
+     * From here on the app's answers come back on the main looper, as on a phone (StandIn.setUp runs
+     * them on the calling thread, for the tests' own blocking requests): screens that show answers
+     * touch their views only from the main thread.
+     */
+    fun answersOnMainLooper() = RxAndroidPlugins.reset()
 
     /** The splash's privacy dialog, once it shows. */
     fun waitForPrivacyDialog(activity: FragmentActivity): PrivacyPolicyDialog {

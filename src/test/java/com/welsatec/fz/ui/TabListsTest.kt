@@ -23,24 +23,19 @@ import com.welsatec.fz.ui.main.f_avatar.TabMainAvatarFragment
 import com.welsatec.fz.ui.main.f_face.FaceListFragment
 import com.welsatec.fz.ui.main.f_face.FaceMainFragment
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
-import com.welsatec.fz.ui.main.f_paper.TabMainFaceFragment
 import com.welsatec.fz.ui.main.f_template.PuzzleDetailActivity
 import com.welsatec.fz.ui.main.f_template.PuzzleFragment
 import com.welsatec.fz.ui.main.f_template.PuzzleMainActivity
 import com.welsatec.fz.ui.main.f_template.TabMainPuzzleFragment
 import com.welsatec.fz.ui.main.f_template.TemplateDetailActivity
 import com.welsatec.fz.ui.main.f_template.TemplatePicFragment
-import com.welsatec.fz.ui.main.f_theme.TabMainThemeFragment
 import com.welsatec.fz.ui.main.f_theme.ThemeContentActivity
 import com.welsatec.fz.ui.main.f_theme.ThemeListFragment
-import com.welsatec.fz.ui.main.f_widgef.TabMainWidgetFragment
 import com.welsatec.fz.ui.main.f_widgef.WidgetListFragment
 import com.welsatec.fz.ui.main.f_widgef.WidgetMetaEditActivity
 import com.welsatec.fz.ui.main.f_widgef.WidgetMetaManageActivity
 import com.welsatec.fz.ui.web.WebActivity
 import databinding.FragmentTabMainAvatarBinding
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.android.schedulers.AndroidSchedulers
 import databinding.SourceItemLinearAvatarBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -63,8 +58,7 @@ class TabListsTest {
     @Before
     fun setUp() {
         Device.prepare()
-        // The lists fill their views from the answers: deliver them on the main looper, as the app does.
-        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
+        Device.answersOnMainLooper()
     }
 
     private fun openTab(tag: String): Pair<MainActivity, Fragment> {
@@ -110,24 +104,6 @@ class TabListsTest {
         val intent = Device.waitForStarted(activity)
         assertEquals(screen.name, intent.component?.className)
         return intent
-    }
-
-    @Test
-    fun openTabShowsEachTabsFragment() {
-        val main = openTab("tab_theme_main").first
-        mapOf(
-            "tab_theme_main" to TabMainThemeFragment::class.java,
-            "tab_widget_main" to TabMainWidgetFragment::class.java,
-            "tab_avatar_main" to TabMainAvatarFragment::class.java,
-            "tab_face_main" to TabMainFaceFragment::class.java,
-            "tab_puzzle_main" to TabMainPuzzleFragment::class.java,
-        ).forEach { (tag, cls) ->
-            main.openTab(tag)
-            Device.pump(100)
-            val tab = main.supportFragmentManager.findFragmentByTag(tag)!!
-            assertEquals(cls, tab.javaClass)
-            assertTrue(tag, tab.isVisible)
-        }
     }
 
     @Test

@@ -25,10 +25,13 @@ import com.welsatec.fz.ui.main.f_paper.DynamicMainFragment
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
 import com.welsatec.fz.ui.main.f_paper.PicListFragment
 import com.welsatec.fz.ui.main.f_paper.PicMainFragment
+import com.welsatec.fz.ui.main.f_paper.TabMainBzFragment
+import com.welsatec.fz.ui.search.SearchActivity2
+import com.welsatec.fz.ui.setting.SettingActivity
 import com.welsatec.push.FzApp
 import com.welsatec.push.R
+import databinding.FragmentTabMainBzBinding
 import io.reactivex.Observable
-import io.reactivex.android.plugins.RxAndroidPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,8 +57,7 @@ class WallpaperTabTest {
     @Before
     fun setUp() {
         Device.prepare()
-        // answers reach the screens on the main looper, as on a phone (views refuse other threads)
-        RxAndroidPlugins.setMainThreadSchedulerHandler(null)
+        Device.answersOnMainLooper()
     }
 
     @After
@@ -225,7 +227,21 @@ class WallpaperTabTest {
         // its jump ("MainActivity?=tab_widget_main") opens that tab
         rowView(list, rows(list)[0]).performClick()
         Device.pump(100)
-        assertTrue((main.binding as MainActivityBinding).icTab2.isSelected)
+        assertTrue((main.binding as MainActivityBinding).icTab3.isSelected)
+    }
+
+    @Test
+    fun headerOpensSearchAndSettings() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.openTab("tab_bz_main")
+        Device.pump(100)
+        val tab = main.supportFragmentManager.findFragmentByTag("tab_bz_main") as TabMainBzFragment
+        val header = FragmentTabMainBzBinding.bind(tab.requireView())
+
+        header.tvSearch.performClick()
+        assertEquals(SearchActivity2::class.java.name, Device.waitForStarted(main).component?.className)
+        header.ivSettings2.performClick()
+        assertEquals(SettingActivity::class.java.name, Device.waitForStarted(main).component?.className)
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.RequiresApi
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.shyz.bigdata.clientanaytics.lib.AnalyticsHelper
@@ -43,10 +42,16 @@ import com.welsatec.fz.ui.base.BaseActivity
 import com.welsatec.fz.ui.dialog.DontGoDialog
 import com.welsatec.fz.ui.dialog.HomePopDialog
 import com.welsatec.fz.ui.dialog.WallpaperGuideDialog
+import com.welsatec.fz.ui.main.f_avatar.TabMainAvatarFragment
 import com.welsatec.fz.ui.main.f_face.FaceListActivity
 import com.welsatec.fz.ui.main.f_paper.DynamicDetailActivity
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
+import com.welsatec.fz.ui.main.f_paper.TabMainBzFragment
+import com.welsatec.fz.ui.main.f_paper.TabMainFaceFragment
+import com.welsatec.fz.ui.main.f_template.TabMainPuzzleFragment
+import com.welsatec.fz.ui.main.f_theme.TabMainThemeFragment
 import com.welsatec.fz.ui.main.f_widgef.WidgetDatabaseHelper
+import com.welsatec.fz.ui.main.f_widgef.TabMainWidgetFragment
 import com.welsatec.fz.ui.main.f_widgef.WidgetUpdater
 import com.welsatec.fz.utils.ActiveReporter
 import com.welsatec.fz.utils.ChannelChecker
@@ -81,25 +86,13 @@ class MainActivity : BaseActivity() {
 
     override val binding: MainActivityBinding get() = viewBinding
 
-    /**
-     * The tabs in button order (btnTab0..4), then the tabs reached only through openTab. Each
-     * holds its fragment factory; a null factory means that tab's fragment is not in the build
-     * yet, so the tab shows the empty container. Plug a fragment in by giving its factory, e.g.
-     * `TabSpec("tab_bz_main", "bz_tab") { com.welsatec.fz.ui.main.f_paper.TabMainBzFragment() }`.
-     */
-    private class TabSpec(val tag: String, val event: String, val create: (() -> Fragment)?)
-
-    private val tabs = listOf(
-        TabSpec("tab_bz_main", "bz_tab", null), // f_paper.TabMainBzFragment
-        TabSpec("tab_theme_main", "theme_tab") { com.welsatec.fz.ui.main.f_theme.TabMainThemeFragment() },
-        TabSpec("tab_widget_main", "widget_tab") { com.welsatec.fz.ui.main.f_widgef.TabMainWidgetFragment() },
-        TabSpec("tab_avatar_main", "avatar_tab") { com.welsatec.fz.ui.main.f_avatar.TabMainAvatarFragment() },
-        TabSpec("tab_member_main", "member_tab") { TabMainMemberFragment.newInstance(0) },
-        TabSpec("tab_face_main", "face_tab") { com.welsatec.fz.ui.main.f_paper.TabMainFaceFragment() },
-        TabSpec("tab_puzzle_main", "puzzle_tab") { com.welsatec.fz.ui.main.f_template.TabMainPuzzleFragment() },
-    )
-
-    private val tabFragments = HashMap<String, Fragment>()
+    private var themeFragment: TabMainThemeFragment? = null
+    private var bzFragment: TabMainBzFragment? = null
+    private var puzzleFragment: TabMainPuzzleFragment? = null
+    private var faceFragment: TabMainFaceFragment? = null
+    private var avatarFragment: TabMainAvatarFragment? = null
+    private var memberFragment: TabMainMemberFragment? = null
+    private var widgetFragment: TabMainWidgetFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -396,48 +389,130 @@ class MainActivity : BaseActivity() {
      * them up first avoids adding a duplicate.
      */
     private fun findOrKeep(tag: String) {
-        if (tabFragments[tag] == null) {
-            supportFragmentManager.findFragmentByTag(tag)?.let { tabFragments[tag] = it }
+        when (tag) {
+            "tab_theme_main" -> themeFragment = themeFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainThemeFragment?
+            "tab_bz_main" -> bzFragment = bzFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainBzFragment?
+            "tab_face_main" -> faceFragment = faceFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainFaceFragment?
+            "tab_puzzle_main" -> puzzleFragment = puzzleFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainPuzzleFragment?
+            "tab_avatar_main" -> avatarFragment = avatarFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainAvatarFragment?
+            "tab_member_main" -> memberFragment = memberFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainMemberFragment?
+            "tab_widget_main" -> widgetFragment = widgetFragment ?: supportFragmentManager.findFragmentByTag(tag) as TabMainWidgetFragment?
+            else -> {}
         }
     }
 
     private fun hideAllTabs() {
         supportFragmentManager.beginTransaction().apply {
-            tabFragments.values.forEach { hide(it) }
+            themeFragment ?. let { hide(it) }
+            bzFragment    ?. let { hide(it) }
+            faceFragment  ?. let { hide(it) }
+            puzzleFragment?. let { hide(it) }
+            avatarFragment?. let { hide(it) }
+            memberFragment?. let { hide(it) }
+            widgetFragment?. let { hide(it) }
         }.commit()
     }
 
     private fun showTabFragment(tag: String) {
-        // Only fragments already looked up get hidden. A restored fragment not yet looked up
+        // Only fields that are already non-null get hidden. A restored fragment not yet looked up
         // through findOrKeep stays as restored.
         hideAllTabs()
-        val spec = tabs.firstOrNull { it.tag == tag } ?: return
-        MobclickAgent.onEvent(this, spec.event)
-        findOrKeep(tag)
-        // A tab whose fragment is not in the build stays an empty container.
-        val create = spec.create ?: return
-        val ft = supportFragmentManager.beginTransaction()
-        val fragment = tabFragments[tag] ?: create().also {
-            tabFragments[tag] = it
-            ft.add(R.id.container, it, tag)
+        when (tag) {
+            "tab_theme_main" -> {
+                MobclickAgent.onEvent(this, "theme_tab")
+                findOrKeep(tag)
+                val ft = supportFragmentManager.beginTransaction()
+                if (themeFragment == null) {
+                    themeFragment = TabMainThemeFragment()
+                    ft.add(R.id.container, themeFragment!!, tag)
+                }
+                ft.show(themeFragment!!).commit()
+            }
+            "tab_bz_main" -> {
+                MobclickAgent.onEvent(this, "bz_tab")
+                findOrKeep(tag)
+                val ft = supportFragmentManager.beginTransaction()
+                if (bzFragment == null) {
+                    bzFragment = TabMainBzFragment()
+                    ft.add(R.id.container, bzFragment!!, tag)
+                }
+                ft.show(bzFragment!!).commit()
+            }
+            "tab_face_main" -> {
+                MobclickAgent.onEvent(this, "face_tab")
+                findOrKeep(tag)
+                val ft = supportFragmentManager.beginTransaction()
+                if (faceFragment == null) {
+                    faceFragment = TabMainFaceFragment()
+                    ft.add(R.id.container, faceFragment!!, tag)
+                }
+                ft.show(faceFragment!!).commit()
+            }
+            "tab_puzzle_main" -> {
+                MobclickAgent.onEvent(this, "charge_tab")
+                findOrKeep(tag)
+                val ft = supportFragmentManager.beginTransaction()
+                if (puzzleFragment == null) {
+                    puzzleFragment = TabMainPuzzleFragment()
+                    ft.add(R.id.container, puzzleFragment!!, tag)
+                }
+                ft.show(puzzleFragment!!).commit()
+            }
+            "tab_avatar_main" -> {
+                MobclickAgent.onEvent(this, "avatar_tab")
+                findOrKeep(tag)
+                val ft = supportFragmentManager.beginTransaction()
+                if (avatarFragment == null) {
+                    avatarFragment = TabMainAvatarFragment()
+                    ft.add(R.id.container, avatarFragment!!, tag)
+                }
+                ft.show(avatarFragment!!).commit()
+            }
+            "tab_member_main" -> {
+                MobclickAgent.onEvent(this, "member_tab")
+                findOrKeep(tag)
+                val ft = supportFragmentManager.beginTransaction()
+                if (memberFragment == null) {
+                    memberFragment = TabMainMemberFragment()
+                    ft.add(R.id.container, memberFragment!!, tag)
+                }
+                ft.show(memberFragment!!).commit()
+            }
+            "tab_widget_main" -> {
+                MobclickAgent.onEvent(this, "widget_tab")
+                findOrKeep(tag)
+                val ft = supportFragmentManager.beginTransaction()
+                if (widgetFragment == null) {
+                    widgetFragment = TabMainWidgetFragment()
+                    ft.add(R.id.container, widgetFragment!!, tag)
+                }
+                ft.show(widgetFragment!!).commit()
+            }
         }
-        ft.show(fragment).commit()
     }
 
-    private fun tabIcons() = listOf(binding.icTab0, binding.icTab1, binding.icTab2, binding.icTab3, binding.icTab4)
-
     /**
-     * Tags without a button (face) leave every icon unselected. An unknown tag clears the icons
-     * and hides all tabs without showing any.
+     * The puzzle and avatar tags have no icon, so selecting them leaves every icon unselected. An
+     * unknown tag clears the icons and hides all tabs without showing any.
      */
     private fun selectTab(tag: String) {
         clearTabSelection()
-        tabIcons().getOrNull(tabs.indexOfFirst { it.tag == tag })?.isSelected = true
+        when (tag) {
+            "tab_theme_main"  -> binding.icTab0.isSelected = true
+            "tab_bz_main"     -> binding.icTab1.isSelected = true
+            "tab_face_main"   -> binding.icTab2.isSelected = true
+            "tab_widget_main" -> binding.icTab3.isSelected = true
+            "tab_member_main" -> binding.icTab4.isSelected = true
+        }
         showTabFragment(tag)
     }
 
     private fun clearTabSelection() {
-        tabIcons().forEach { it.isSelected = false }
+        binding.icTab0.isSelected  = false
+        binding.icTab1.isSelected  = false
+        binding.icTab2.isSelected  = false
+        binding.icTab3.isSelected = false
+        binding.icTab4.isSelected = false
     }
 
     /**
@@ -517,8 +592,8 @@ class MainActivity : BaseActivity() {
 
     private fun init() {
         bindTabClicks()
-        // 默认显示壁纸tab
-        selectTab("tab_bz_main")
+        // 默认显示形象tab
+        selectTab("tab_face_main")
         requestDrainageConfig()
         // 设置动态快捷方式
         setupDynamicShortcuts()
@@ -534,11 +609,11 @@ class MainActivity : BaseActivity() {
             visibility = if (isGeneralSwitchOn) View.VISIBLE else View.GONE
         }
         // 绑定底部导航点击事件
-        binding.btnTab0.setOnClickListener { selectTab(tabs[0].tag) }
-        binding.btnTab1.setOnClickListener { selectTab(tabs[1].tag) }
-        binding.btnTab2.setOnClickListener { selectTab(tabs[2].tag) }
-        binding.btnTab3.setOnClickListener { selectTab(tabs[3].tag) }
-        binding.btnTab4.setOnClickListener { selectTab(tabs[4].tag) }
+        binding.btnTab0.setOnClickListener { selectTab("tab_theme_main") }
+        binding.btnTab1.setOnClickListener { selectTab("tab_bz_main") }
+        binding.btnTab2.setOnClickListener { selectTab("tab_face_main") }
+        binding.btnTab3.setOnClickListener { selectTab("tab_widget_main") }
+        binding.btnTab4.setOnClickListener { selectTab("tab_member_main") }
     }
 
     private fun setupDynamicShortcuts() {

@@ -19,7 +19,6 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.welsatec.fz.ui.Device
 import com.welsatec.push.R
-import io.reactivex.android.plugins.RxAndroidPlugins
 import java.io.File
 import java.io.FileOutputStream
 import org.junit.Assert.assertArrayEquals
@@ -41,8 +40,7 @@ class AppListTest {
     @Before
     fun setUp() {
         Device.prepare()
-        // the app's answers come back on the main looper, as on a phone
-        RxAndroidPlugins.reset()
+        Device.answersOnMainLooper()
         Robolectric.setupContentProvider(MediaDownloads::class.java, "media")
     }
 

@@ -11,7 +11,6 @@ import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.SourceItemAdapter
 import com.welsatec.push.R
-import io.reactivex.android.plugins.RxAndroidPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -68,7 +67,7 @@ class MyListsTest {
 
     /** Hosts the screen; from here on the app's answers come back on the main looper, as on a phone. */
     private fun <T : Fragment> host(fragment: T): T {
-        RxAndroidPlugins.reset()
+        Device.answersOnMainLooper()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment

@@ -17,7 +17,6 @@ import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.Device
 import com.welsatec.push.R
-import io.reactivex.android.plugins.RxAndroidPlugins
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +40,7 @@ class UploadTest {
     /** Logs a WeChat user in; from then on the app's answers come back on the main looper, as on a phone. */
     private fun loggedIn(code: String) {
         StandIn.wechatUser(code)
-        RxAndroidPlugins.reset()
+        Device.answersOnMainLooper()
     }
 
     @Test

@@ -75,7 +75,7 @@ class CallingListFragment : BaseFragment() {
         binding.recyclerView.adapter = adapter
         // Image items and video items both open the same detail page with the category and the
         // tapped item.
-        adapter.setItemClickListener { result: SourceListResult ->
+        adapter.itemClickListener = { result: SourceListResult ->
             if (!result.oriImage.isNullOrEmpty()) {
                 //前往详情页面
                 val intent = Intent(hostContext, PicDetailActivity2::class.java)
@@ -91,14 +91,14 @@ class CallingListFragment : BaseFragment() {
                 startActivityForResult(intent, REQUEST_CODE)
             }
         }
-        adapter.setExpressListener { type, id, url, isCollect ->
+        adapter.expressListener = { type, id, url, isCollect ->
             // 收藏
             collect(type, id, url, isCollect)
         }
     }
 
     private fun loadData(clearData : Boolean, isRefresh: Boolean) {
-        if (!NetworkUtils.isNetworkConnected(hostContext)) {
+        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
             return
         }
