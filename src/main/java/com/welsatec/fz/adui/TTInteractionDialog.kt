@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import ui.binding.AdDialogBinding
 import com.welsatec.push.R
-import com.welsatec.fz.ad.loadCommonSwitch
+import com.welsatec.fz.ad.toAdConfig
 import com.welsatec.ad.raw.FullScreenVideoWrapper
 import com.welsatec.ad.raw.NativeAdLoader
 import com.welsatec.fz.ad.toAdInfo
@@ -25,8 +25,8 @@ import com.welsatec.fz.ui.base.setDebouncedClickListener
 import com.welsatec.fz.ui.base.setGone
 import com.welsatec.fz.ui.base.setVisible
 import com.welsatec.fz.utils.MobTracker
-import com.welsatec.fz.utils.isContextAlive
-import com.welsatec.fz.utils.isNetworkConnected
+import com.welsatec.fz.utils.ContextUtils
+import com.welsatec.fz.utils.NetworkUtils
 import com.qq.e.ads.nativ.widget.NativeAdContainer
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -72,23 +72,23 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
     private fun showAdA() {
         // Order: A full-screen first. On error, or when the code or config is missing, A's native
         // backup follows. A's close, or the backup's end or failure, leads to B.
-        codeA?.loadCommonSwitch { config ->
+        codeA?.toAdConfig { config ->
             config?.toAdInfo()?.let { adInfo ->
                 binding.vSp.setVisible()
                 binding.vNa1.root.setGone()
                 binding.vNa2.root.setGone()
                 FullScreenVideoWrapper(adInfo, requireActivity()).apply {
-                    setShowCallback {
+                    showCallback = {
                         isLoadAdSucc = true
-                        MobTracker.trackFirstSplashSucc(mContext)
+                        MobTracker.trackFirstSplashSucc(hostContext())
                         cancelDelayJob()
                     }
-                    setClickCallback {
+                    clickCallback = {
                     }
-                    setCloseCallback {
+                    closeCallback = {
                         showAdB("插屏A完成")
                     }
-                    setErrorCallback {
+                    errorCallback = {
                         showAdABackup()
                     }
                     loadFullScreenAd()
@@ -112,32 +112,32 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
 
         // Any failure here, whether a missing code, missing config or failed load, moves on to ad
         // B instead of dismissing.
-        codeABackup?.loadCommonSwitch { config ->
+        codeABackup?.toAdConfig { config ->
             config?.toAdInfo()?.let { adInfo ->
                 binding.vSp.setGone()
                 binding.vNa1.root.setVisible()
                 binding.vNa2.root.setGone()
                 NativeAdLoader(adInfo).apply {
-                    setFailCallback {
+                    failCallback = {
                         showAdB("替补A失败")
                     }
-                    setLoadCallback {
+                    loadCallback = {
                         Log.d("SplashAllDialog", "onBindToView: ")
                         // The cover image is skipped once the context is gone, but the ad is still
                         // bound to the view.
-                        if (mContext.isContextAlive()) {
+                        if (ContextUtils.isContextValid(hostContext())) {
                             imageAdsCover?.loadDefaultUrlImage(it.imgUrl)
                         }
                         it.bindAdToView(
-                            mContext,
+                            hostContext(),
                             gdtContainer,
                             null,
                             listOf(adsParentLayout)
                         )
                     }
-                    setExposeCallback {
+                    exposeCallback = {
                         isLoadAdSucc = true
-                        MobTracker.trackFirstSplashSucc(mContext)
+                        MobTracker.trackFirstSplashSucc(hostContext())
                         Log.d("SplashAllDialog", "showABackup: ")
                         cancelDelayJob()
                         startCountdown(msgWhatA)
@@ -145,7 +145,7 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
                             remainingMillis = 0
                         }
                     }
-                    setClickCallback {
+                    clickCallback = {
                         bindCancelSkipClick {
                             remainingMillis = 0
                         }
@@ -169,23 +169,23 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
             onSkip?.invoke() ?: dismissAllowingStateLoss()
             return
         }
-        codeB?.loadCommonSwitch { config ->
+        codeB?.toAdConfig { config ->
             config?.toAdInfo()?.let { adInfo ->
                 binding.vSp.setVisible()
                 binding.vNa1.root.setGone()
                 binding.vNa2.root.setGone()
                 FullScreenVideoWrapper(adInfo, requireActivity()).apply {
-                    setShowCallback {
+                    showCallback = {
                         isLoadAdSucc = true
-                        MobTracker.trackSecSplashSucc(mContext)
+                        MobTracker.trackSecSplashSucc(hostContext())
                         cancelDelayJob()
                     }
-                    setClickCallback {
+                    clickCallback = {
                     }
-                    setCloseCallback {
+                    closeCallback = {
                         onSkip?.invoke() ?: dismissAllowingStateLoss()
                     }
-                    setErrorCallback {
+                    errorCallback = {
                         showAdBBackup()
                     }
                     loadFullScreenAd()
@@ -204,36 +204,36 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
         val adsParentLayout = binding.vNa2.root.findViewById<View>(R.id.ads_parent_layout)
         // B's backup is the last in the chain, so its failure or missing config dismisses the
         // dialog.
-        codeBBackup?.loadCommonSwitch { config ->
+        codeBBackup?.toAdConfig { config ->
             config?.toAdInfo()?.let { adInfo ->
                 binding.vSp.setGone()
                 binding.vNa1.root.setGone()
                 binding.vNa2.root.setVisible()
                 NativeAdLoader(adInfo).apply {
-                    setFailCallback {
+                    failCallback = {
                         dismissAllowingStateLoss()
                     }
-                    setLoadCallback {
+                    loadCallback = {
                         tvAdsTitle?.text = it.title
                         tvAdsDesc?.text = it.desc
-                        if (mContext.isContextAlive()) {
+                        if (ContextUtils.isContextValid(hostContext())) {
                             imageAdsCover?.loadDefaultUrlImage(it.imgUrl)
                         }
                         it.bindAdToView(
-                            mContext,
+                            hostContext(),
                             gdtContainer,
                             null,
                             listOf(adsParentLayout)
                         )
                     }
-                    setExposeCallback {
+                    exposeCallback = {
                         isLoadAdSucc = true
                         startCountdown(msgWhatB)
                         bindSkipClick {
                             remainingMillis = 0
                         }
                     }
-                    setClickCallback {
+                    clickCallback = {
                         bindCancelSkipClick {
                             remainingMillis = 0
                         }
@@ -373,7 +373,7 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        MobTracker.trackSplashFragment(mContext)
+        MobTracker.trackSplashFragment(hostContext())
         codeA = arguments?.getString("codeA")
         codeABackup = arguments?.getString("codeABackup")
         codeB = arguments?.getString("codeB")
@@ -382,7 +382,7 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
         // arguments is null.
         showCouple = arguments?.getBoolean("showCouple") ?: true
 
-        val networkConnected = mContext.isNetworkConnected()
+        val networkConnected = NetworkUtils.isNetworkAvailable(hostContext())
         Log.d("SplashAllDialog", "isNetworkConnected: $networkConnected")
         if (networkConnected) {
             showAdA()

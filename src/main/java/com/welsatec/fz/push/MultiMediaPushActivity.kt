@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.welsatec.push.FzApp
 import com.welsatec.push.R
-import com.welsatec.fz.ad.getXqyDetailFunSwitch
+import com.welsatec.fz.ad.xqyDetailFunSwitch
 import com.welsatec.fz.ad.isAdVersionSwitchOn
 import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.adui.SplashAllDialog
@@ -60,7 +60,7 @@ import com.zxy.tiny.Tiny
 
 import ui.binding.ActivityMultiMediaPushBinding
 
-import gallery.GallerySaver
+import com.huantansheng.easyphotos.EasyPhotos
 
 import com.huantansheng.easyphotos.utils.bitmap.SaveBitmapCallBack
 
@@ -73,7 +73,7 @@ import java.io.IOException
 /**
  * 推送的详情页面
  */
-class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
+class MultiMediaPushActivity : BaseActivity() {
     /**
      * Request code for MemberActivity launched from openPicture; onActivityResult matches on it to
      * finish the unlocked picture action.
@@ -124,7 +124,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                 finish()
             }
         })
-        if (isGeneralSwitchOn() && isAdVersionSwitchOn()) {
+        if (isGeneralSwitchOn && isAdVersionSwitchOn) {
             val dialog = SplashAllDialog.newInstance(
                 "xk_kp_splash_code1",
                 "xk_kp_xxl_code1",
@@ -136,7 +136,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
             // The dismiss callback dismisses the dialog itself with state loss allowed and then
             // renders the push. Dropping initPush here would leave the page empty whenever the
             // splash ad is shown.
-            dialog.setOnDismissCallback {
+            dialog.setOnCompleted {
                 dialog.dismissAllowingStateLoss()
                 initPush()
             }
@@ -171,7 +171,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
     private fun loadPicture(miPushExtra: MiPushExtra) {
         // Computed once per load. updateWallpaper reads it later to decide whether a non-member
         // must pass the unlock dialog.
-        showFuncAd = isGeneralSwitchOn() && getXqyDetailFunSwitch() == 1
+        showFuncAd = isGeneralSwitchOn && xqyDetailFunSwitch == 1
 
         binding.picLayout.visibility = View.VISIBLE
         binding.videoLayout.visibility = View.GONE
@@ -213,9 +213,9 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                     binding.ivOriginalFunc.setBackgroundResource(R.drawable.ic_original_pic_func)
                     binding.progressBar.visibility = View.GONE
                     GlideHelper.with(this).load(file).apply(
-                        RequestOptions().y(R.drawable.pic_list_default)
-                            .x0(R.drawable.pic_list_default).m()
-                            .override(getScreenWidth(), getScreenHeight())
+                        RequestOptions().error(R.drawable.pic_list_default)
+                            .placeholder(R.drawable.pic_list_default).centerCrop()
+                            .override(getScreenWidth(this), getScreenHeight(this))
                     ).into(binding.ivWallpaper)
                 } else {
                     binding.tvFunc.text = "下载原图"
@@ -226,7 +226,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                     // progress bar tracks that load and hides on completion.
                     binding.ivWallpaper.placeholder(R.drawable.pic_list_default)
                         .error(R.drawable.pic_list_default).centerCrop()
-                        .loadWithProgress(it, R.drawable.pic_list_default) { isComplete, percentage, _, _ ->
+                        .load(it, R.drawable.pic_list_default) { isComplete, percentage, _, _ ->
                             if (isComplete) {
                                 binding.progressBar.visibility = View.GONE
                             } else {
@@ -244,13 +244,13 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
         binding.llOriginal.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
                 miPushExtra.oriImage?.let {
-                    val oriPicPath = FzPref.getOriginalPicPath(it)
+                    val oriPicPath = FzPref.getStringPref(it)
                     val file = File(oriPicPath)
                     Log.d(TAG, "exists: ${file.exists()}")
                     if (file.exists()) {
                         showToast("目前已经是高清原图")
                     } else {
-                        if (isGeneralSwitchOn()) {
+                        if (isGeneralSwitchOn) {
                             if (UserHolder.hasEffectivePrivilege()) {
                                 savePicture2(this@MultiMediaPushActivity, it, WALLPAPER_FLAG_DOWNLOAD)
                             } else {
@@ -287,7 +287,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
         binding.llHomelock.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
                 miPushExtra.oriImage?.let {
-                    val oriPicPath = FzPref.getOriginalPicPath(it)
+                    val oriPicPath = FzPref.getStringPref(it)
                     val file = File(oriPicPath)
                     Log.d(TAG, "exists: ${file.exists()}")
                     if (file.exists()) {
@@ -303,7 +303,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
         binding.llDesktop.setOnClickListener(object : PreventDoubleClickListener() {
             override fun onPreventDoubleClick(v: View?) {
                 miPushExtra.oriImage?.let {
-                    val oriPicPath = FzPref.getOriginalPicPath(it)
+                    val oriPicPath = FzPref.getStringPref(it)
                     val file = File(oriPicPath)
                     Log.d(TAG, "exists: ${file.exists()}")
                     if (file.exists()) {
@@ -337,7 +337,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
         )
 
         // updateVideoWallpaper reads this flag to gate live wallpaper setup behind membership.
-        showDynamicFuncAd = isGeneralSwitchOn() && getXqyDetailFunSwitch() == 1
+        showDynamicFuncAd = isGeneralSwitchOn && xqyDetailFunSwitch == 1
 
         binding.picLayout.visibility = View.GONE
         binding.videoLayout.visibility = View.VISIBLE
@@ -395,7 +395,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                         if (oriFile.exists()) {
                             showToast("目前已经是高清视频")
                         } else {
-                            if (isGeneralSwitchOn()) {
+                            if (isGeneralSwitchOn) {
                                 if (UserHolder.hasEffectivePrivilege()) {
                                     unlockFunc(true, miPushExtra.picId, videoUrl, thumbVideoUrl)
                                 } else {
@@ -479,7 +479,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                         this@MultiMediaPushActivity,
                         file.absolutePath,
                         type,
-                        object : WallpaperSetter.Listener {
+                        object : WallpaperSetter.WallpaperCallback {
                             override fun succListener() {
                                 showToast("设置成功")
                             }
@@ -534,7 +534,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                 binding.ivOriginalFunc.setBackgroundResource(R.drawable.ic_thumb_pic_func)
 
                 Log.d(TAG, "加载网络视频文件: $networkVideo")
-                val proxy = FzApp.getInstance().getProxyCache(this)
+                val proxy = FzApp.instance.getProxyCache(this)
                 val proxyUrl = proxy?.getProxyUrl(networkVideo)
                 proxyUrl?.let {
                     videoView?.setVideoPath(it)
@@ -615,16 +615,16 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
      * callback whether the download succeeded or not.
      */
     private fun savePicture2(context: Context, url: String, type: Int) {
-        if (ContextUtils.isAlive(context)) {
+        if (ContextUtils.isContextValid(context)) {
             showProgressDialog()
-            val options = Tiny.c_2()
-            options.a = Bitmap.Config.ARGB_8888
-            options.e = 90
-            Log.d(TAG, "screenWidth: ${context.getScreenWidth()} screenHeight: ${context.getScreenHeight()}")
+            val options = Tiny.FileCompressOptions()
+            options.config = Bitmap.Config.ARGB_8888
+            options.quality = 90
+            Log.d(TAG, "screenWidth: ${getScreenWidth(context)} screenHeight: ${getScreenHeight(context)}")
             Tiny.getInstance().source(Uri.parse(url)) // 保存为文件
-                .b()
-                .v(options)
-                .p { isSuccess, bitmap, outfile, t ->
+                .asFile()
+                .withOptions(options)
+                .compress { isSuccess, bitmap, outfile, t ->
                     hideProgressDialog()
                     if (isSuccess) {
                         Log.d(TAG, "outfile: $outfile")
@@ -639,7 +639,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                         // as wallpaper instead.
                         if (type == WALLPAPER_FLAG_DOWNLOAD) {
                             // 保存到图库
-                            GallerySaver
+                            EasyPhotos
                                 .saveBitmapToDir(
                                     this@MultiMediaPushActivity,
                                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path,
@@ -683,7 +683,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
         if (intent.resolveActivity(packageManager) != null) {
             // This flag is set before the chooser starts. The result comes back through
             // onActivityResult with REQUEST_SET_LIVE_WALLPAPER.
-            FzApp.getInstance().setEnterWallpaperSetup(true)
+            FzApp.instance.setEnterWallpaperSetup(true)
 
             val componentName = ComponentName(
                 this@MultiMediaPushActivity, VideoWallpaperService::class.java
@@ -832,7 +832,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                     this,
                     file.absolutePath,
                     type,
-                    object : WallpaperSetter.Listener {
+                    object : WallpaperSetter.WallpaperCallback {
                         override fun succListener() {
                             showToast("设置成功")
                         }
@@ -847,7 +847,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
             }
         } else {
             WallpaperSetter.setWallpaper(this, file.absolutePath, type,
-                object : WallpaperSetter.Listener {
+                object : WallpaperSetter.WallpaperCallback {
                     override fun succListener() {
                         showToast("设置成功")
                     }
@@ -890,7 +890,7 @@ class MultiMediaPushActivity : BaseActivity<ActivityMultiMediaPushBinding>() {
                             this@MultiMediaPushActivity,
                             path,
                             type,
-                            object : WallpaperSetter.Listener {
+                            object : WallpaperSetter.WallpaperCallback {
                                 override fun succListener() {
                                     showToast("设置成功")
                                 }

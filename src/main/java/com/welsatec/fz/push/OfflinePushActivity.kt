@@ -9,7 +9,7 @@ import com.welsatec.fz.push.bean.MiPushInfo
 import com.welsatec.fz.ui.main.MainActivity
 import com.umeng.message.PushAgent
 import com.umeng.message.UmengNotifyClickActivity
-import json.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Entry screen for pushes opened while the app is not running. The payload is handled in

@@ -16,15 +16,11 @@ import com.shyz.bigdata.clientanaytics.lib.AnalyticsHelper
  */
 class OnlinePushActivity : BaseActivity() {
 
-    private val binding: OnlinePushBinding by lazy {
+    override val binding: OnlinePushBinding by lazy {
         OnlinePushBinding.inflate(
             LayoutInflater.from(this)
         )
     }
-
-
-
-    override fun getBinding() = binding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
