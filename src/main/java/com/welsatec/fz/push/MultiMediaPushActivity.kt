@@ -769,7 +769,7 @@ class MultiMediaPushActivity : BaseActivity() {
                     runOnUiThread { dialog.updateProgress(prog) }
 
                     // 1 表示下载完成
-                    if (code == 1 && data is File) {
+                    if (code == 1 && data is File) runOnUiThread {
                         Log.d(TAG, "file length: ${data.length()}")
                         dialog.dismissAllowingStateLoss()
                         Log.d(TAG, "file absolutePath: ${data.absolutePath}")
