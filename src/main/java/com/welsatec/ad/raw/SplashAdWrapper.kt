@@ -43,8 +43,8 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.launch
 
 /**
- * Shows one splash ad picked by adParam.adType (2, 4, 10 or 20) inside the given container and
- * reports what happens through the nullable callbacks below. Any other type does nothing and
+ * Shows one splash ad picked by adParam.adSource (2, 4, 10 or 20) inside the given container and
+ * reports what happens through the nullable callbacks below. Any other source does nothing and
  * invokes no callback.
  */
 @SuppressLint("HandlerLeak")
@@ -151,7 +151,7 @@ class SplashAdWrapper(
     fun showAd(activity: Activity, skipView: View, container: ViewGroup) {
         skipView.visibility = View.GONE
 
-        when (adParam.adType) {
+        when (adParam.adSource) {
             2 -> {
                 // The ad is kept in a field so that onADLoaded can attach the download confirm
                 // listener to the same instance.

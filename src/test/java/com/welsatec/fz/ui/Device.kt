@@ -7,7 +7,10 @@ import android.os.Looper
 import android.os.Messenger
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
+import com.welsatec.fz.config.UserHolder
+import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,5 +55,22 @@ object Device {
     fun pump(ms: Long) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
         Thread.sleep(10)
+    }
+
+    /**
+     * Makes a fresh guest (userType 0), or with vip a WeChat user whose yearly VIP order the
+     * stand-in server was told is paid, the app's user.
+     */
+    fun signIn(name: String, vip: Boolean = false) {
+        if (vip) {
+            StandIn.wechatUser(name)
+            StandIn.server.markPaid(PayRepo.pay(7007, 1, "union-$name", "WECHAT").blockingFirst().data!!.orderId!!)
+        } else {
+            StandIn.prefs(unionId = "union-$name")
+            StandIn.prefs(UserRepo.login("", "", "", 0).blockingFirst().result!!, "union-$name")
+        }
+        val user = UserRepo.getUserInfo().blockingFirst().result
+        UserHolder.refreshUser()
+        pumpUntil { UserHolder.getUser() == user }
     }
 }

@@ -12,10 +12,7 @@ import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.ad.setXqyDetailFunSwitch
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
-import com.welsatec.fz.config.UserHolder
-import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
-import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.push.MultiMediaPushActivity
 import com.welsatec.fz.push.OfflinePushActivity
 import com.welsatec.fz.push.OnlinePushActivity
@@ -55,23 +52,6 @@ class PushTest {
         setGeneralSwitch(1)
         setAdVersionSwitchCode(0)
         setXqyDetailFunSwitch(1)
-    }
-
-    /** A guest (userType 0, no privileges) becomes the app's user. */
-    private fun asGuest() {
-        StandIn.prefs(unionId = "union-push-guest")
-        StandIn.prefs(UserRepo.login("", "", "", 0).blockingFirst().result!!, "union-push-guest")
-        UserHolder.refreshUser()
-        Device.pumpUntil { UserHolder.getUser()?.userType == 0 && !UserHolder.hasEffectivePrivilege() }
-    }
-
-    /** A WeChat user whose yearly VIP order the stand-in server was told is paid. */
-    private fun asVip() {
-        StandIn.wechatUser("push-vip")
-        val order = PayRepo.pay(7007, 1, "union-push-vip", "WECHAT").blockingFirst().data!!.orderId!!
-        StandIn.server.markPaid(order)
-        UserHolder.refreshUser()
-        Device.pumpUntil { UserHolder.hasEffectivePrivilege() }
     }
 
     /**
@@ -116,7 +96,9 @@ class PushTest {
 
     @Test
     fun channelPushOpensThePictureAndAGuestUnlocksItWithARewardedVideo() {
-        asGuest()
+        Device.signIn("push-guest")
+        FzPref.setJlspTotalCount(1)
+        FzPref.setUseJlspOne(true)
         val (detail, binding) = openDetail()
 
         binding.llDesktop.performClick()
@@ -131,7 +113,7 @@ class PushTest {
 
     @Test
     fun aVipSetsThePushedVideoAsLiveWallpaperWithoutThePaywall() {
-        asVip()
+        Device.signIn("push-vip", vip = true)
         val (detail, binding) = openDetail("video")
         shadowOf(detail.packageManager).addResolveInfoForIntent(Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "LiveWallpaperChooser" } })
