@@ -2,8 +2,9 @@
  * Stand-in for shyz ClientAnalytics (com.shyz.bigdata.clientanaytics.lib), a private DAU reporter
  * that no registry serves; not the vendor's code. init sends the daily-active report ("active"), and
  * each AnalyticsHelper call one event. A report POSTs the event name, the started-activity count and
- * every value of the ParamsProvider as one JSON object to the server URL on a background thread; the
- * OnHandleListener (send, success, fail) and the OnErrorListener are told on the main thread.
+ * every value of the ParamsProvider as one JSON object to report/<event> under the server URL on a
+ * background thread; the OnHandleListener (send, success, fail) and the OnErrorListener are told on
+ * the main thread.
  */
 package com.shyz.bigdata.clientanaytics.lib;
 
@@ -125,7 +126,7 @@ public final class ClientAnalytics {
                     .put("packageName", p.getAppPackageName()).put("firstLinkTime", p.getFirstLinkTime())
                     .put("installTime", p.getInstallTime()).put("updateTime", p.getUpdateTime());
             if (debug) Log.d(TAG, "report " + body);
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL((url.endsWith("/") ? url : url + "/") + "report/" + event).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setDoOutput(true);
