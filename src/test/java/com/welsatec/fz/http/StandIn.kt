@@ -31,4 +31,7 @@ object StandIn {
         prefs(token, "union-$code")
         return token
     }
+
+    /** A copy of every report the stand-in server has received so far, newest last. */
+    fun reports(): List<String> = synchronized(server) { server.reports.toList() }
 }

@@ -50,16 +50,14 @@ class AdsTest {
         setGeneralSwitch(1)
         setAdVersionSwitchCode(1)
         AppEnterConfig.showNewGuideBanner = false
-        reportsBefore = synchronized(StandIn.server) { StandIn.server.reports.size }
+        reportsBefore = StandIn.reports().size
     }
 
     @After
     fun tearDown() = RxJavaPlugins.reset()
 
     /** The ad reports ("ad <code> show|click") the stand-in server received in this test. */
-    private fun adReports(): List<String> = synchronized(StandIn.server) {
-        StandIn.server.reports.drop(reportsBefore).filter { it.startsWith("ad ") }
-    }
+    private fun adReports(): List<String> = StandIn.reports().drop(reportsBefore).filter { it.startsWith("ad ") }
 
     private fun waitForReport(report: String) = Device.pumpUntil { report in adReports() }
 

@@ -108,7 +108,7 @@ class PushTest {
 
         VipOrBuyDialogBinding.bind(dialog!!.requireView()).videoUnlock.performClick()
         Device.pumpUntil { homeWallpaper() != null }
-        assertTrue(StandIn.server.reports.contains("ad xk_unlock_dt_jlsp_code show"))
+        Device.pumpUntil { "ad xk_unlock_dt_jlsp_code show" in StandIn.reports() }
     }
 
     @Test

@@ -39,7 +39,7 @@ class ReportsTest {
         AppEnterConfig.needAfterReportUnionId = false
         AppEnterConfig.needAfterReportPermission = false
         AppEnterConfig.showNewGuideBanner = false
-        reportsBefore = synchronized(StandIn.server) { StandIn.server.reports.size }
+        reportsBefore = StandIn.reports().size
     }
 
     @After
@@ -50,10 +50,8 @@ class ReportsTest {
         .putInt("xk_wechat_click_report_switch", 0).putInt("xk_wechat_detail_report_switch", 0).apply()
 
     /** The events the report server received in this test ("active", "desktop_icon_start", ...). */
-    private fun events(): List<String> = synchronized(StandIn.server) {
-        StandIn.server.reports.drop(reportsBefore).filter { it.startsWith("report report/") }
-            .map { it.removePrefix("report report/").substringBefore(' ') }
-    }
+    private fun events(): List<String> = StandIn.reports().drop(reportsBefore).filter { it.startsWith("report report/") }
+        .map { it.removePrefix("report report/").substringBefore(' ') }
 
     private fun enterDetail() {
         val item = PicRepo.getWallpaperByIds("3001", 1, 10).blockingFirst().result!!.single()
