@@ -44,8 +44,12 @@ class StandInServer {
     private val users = HashMap<String, User>()       // token -> user
     private val guests = HashMap<String, User>()      // unionId -> guest
     private val wechatUsers = HashMap<String, User>() // code -> user
+    private val phoneUsers = HashMap<String, User>()  // phone number -> user
     private val orders = LinkedHashMap<String, Order>()
     private val uploads = HashMap<String, ByteArray>()
+    /** What the discount websocket pushes on connect (data.json's discount; a test may change it). */
+    var discount: JsonObject = data.getAsJsonObject("discount").deepCopy()
+
     /** Every report received (use, view, ad, pay, device, report server), newest last. */
     val reports = ArrayList<String>()
     lateinit var url: String
@@ -225,6 +229,8 @@ class StandInServer {
     private fun login(p: JsonObject, unionId: String): JsonObject {
         val user = when (p.s("vipType")) {
             "0" -> if (unionId.isEmpty()) return error(1, "no unionId") else guests.getOrPut(unionId) { User(nextUserId(), 0) }
+            "1" -> if (!p.s("uId").matches(Regex("1\\d{10}")) || p.s("shareUserId").isEmpty()) return error(1, "phone number and code needed")
+                else phoneUsers.getOrPut(p.s("uId")) { User(nextUserId(), 2) }
             "2" -> if (p.s("shareUserId").isEmpty()) return error(1, "no wechat code") else wechatUsers.getOrPut(p.s("shareUserId")) { User(nextUserId(), 1) }
             else -> return error(1, "unknown vipType")
         }
@@ -285,7 +291,7 @@ class StandInServer {
 
     private fun discountSocket(): MockResponse = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
-            val d = data.getAsJsonObject("discount").deepCopy()
+            val d = discount.deepCopy()
             d.addProperty("expireTime", System.currentTimeMillis() + d["validMinutes"].asLong * 60_000)
             d.remove("validMinutes")
             webSocket.send(d.toString())
@@ -326,7 +332,7 @@ class StandInServer {
 
     private fun item(id: String) = items.firstOrNull { it["id"].asString == id }
 
-    private fun nextUserId() = 10000 + guests.size + wechatUsers.size + 1
+    private fun nextUserId() = 10000 + guests.size + wechatUsers.size + phoneUsers.size + 1
 
     private fun ok(result: JsonElement?) = JsonObject().apply { addProperty("errorCode", 0); add("result", result) }
 

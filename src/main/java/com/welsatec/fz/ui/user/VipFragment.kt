@@ -128,6 +128,7 @@ class VipFragment : BaseFragment() {
             adapter = productsAdapter
         }
 
+        ProductHolder.loadProducts()
         // combine emits whenever either the user flow or the product flow emits, so this block
         // re-runs on each change and rebuilds all membership flags and layouts from scratch. Both
         // values must be non-null by then, or the !! below throws.

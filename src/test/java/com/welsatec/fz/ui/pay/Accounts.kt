@@ -1,0 +1,70 @@
+package com.welsatec.fz.ui.pay
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.welsatec.fz.config.UserHolder
+import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.http.bean.UserInfoResult
+import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.user.VipFragment
+import com.welsatec.push.wxapi.WXEntryActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ui.binding.FragmentVipBinding
+
+/** Users of the stand-in server as the app holds them, and the WeChat stand-in's answers. */
+internal object Accounts {
+
+    /** A guest of the device [unionId], held as after the app's own guest login. */
+    fun guest(unionId: String): UserInfoResult {
+        StandIn.prefs(unionId = unionId)
+        StandIn.prefs(UserRepo.login("", "", "", 0).blockingFirst().result, unionId)
+        return hold()
+    }
+
+    /** A WeChat user, held as after the app's own login. */
+    fun wechat(code: String): UserInfoResult {
+        StandIn.wechatUser(code)
+        return hold()
+    }
+
+    /** UserHolder refreshed from the server for the stored token, as the app does after login or pay. */
+    fun hold(): UserInfoResult {
+        val user = UserRepo.getUserInfo().blockingFirst().result!!
+        UserHolder.refreshUser()
+        Device.pumpUntil { UserHolder.getUser() == user }
+        return user
+    }
+
+    /** The WeChat stand-in started one of the app's answer pages: run it as the system would. */
+    fun deliverWeChatAnswer(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = null
+        Device.pumpUntil { shadowOf(app).nextStartedActivity?.also { intent = it }?.component?.className?.contains(".wxapi.") == true }
+        @Suppress("UNCHECKED_CAST")
+        val page = Class.forName(intent!!.component!!.className) as Class<out WXEntryActivity>
+        return Robolectric.buildActivity(page, intent).setup().get()
+    }
+
+    /** The VIP page (VipFragment) shown anywhere in [activity], once it lists its products. */
+    fun vipPage(activity: FragmentActivity): FragmentVipBinding {
+        fun find(fm: FragmentManager): VipFragment? =
+            fm.fragments.firstNotNullOfOrNull { it as? VipFragment ?: find(it.childFragmentManager) }
+        var page: FragmentVipBinding? = null
+        Device.pumpUntil {
+            page = find(activity.supportFragmentManager)?.view?.let { FragmentVipBinding.bind(it) }
+            (page?.rvProducts?.adapter?.itemCount ?: 0) > 0
+        }
+        return page!!
+    }
+
+    fun <T : FragmentActivity> started(activity: FragmentActivity, type: Class<T>): T {
+        val intent = Device.waitForStarted(activity)
+        check(intent.component?.className == type.name) { "started ${intent.component}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
