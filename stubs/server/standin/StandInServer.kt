@@ -3,7 +3,7 @@
 // switch server of MaoApi, the report server and the discount websocket /fzpush/{a}/{b}/{userId}).
 // It answers from data.json beside it (categories, items, products, switches, ad positions,
 // configs, pops, the discount) and keeps users, collections, used lists, uploads and orders in
-// memory. Orders stay unpaid unless a test calls markPaid. Built on OkHttp's MockWebServer.
+// memory. Orders stay unpaid unless a test calls markPaid (or payNextOrder). Built on OkHttp's MockWebServer.
 // In tests: StandInServer.start() (sets fz.server); as a program: see README.
 package standin
 
@@ -65,6 +65,21 @@ class StandInServer {
     }
 
     fun shutdown() = server.shutdown()
+
+    /** The base config values (data.json's baseConfigs, "name|key" -> value); a test may change them. */
+    val baseConfigs: JsonObject get() = data.getAsJsonObject("baseConfigs")
+
+    private var payNext = false
+
+    /** The id of the newest order, if any. */
+    @Synchronized
+    fun lastOrderId(): String? = orders.keys.lastOrNull()
+
+    /** A test's own call: the next order is paid as soon as it is made (as if its payer paid at once). */
+    @Synchronized
+    fun payNextOrder() {
+        payNext = true
+    }
 
     /** The only way an order becomes paid: a test says so. */
     @Synchronized
@@ -249,6 +264,10 @@ class StandInServer {
         if (payType != "WECHAT" && payType != "ALIPAY") return code(3, null)
         val order = Order("O" + (orders.size + 1000), user, productId, payType)
         orders[order.id] = order
+        if (payNext) {
+            payNext = false
+            markPaid(order.id)
+        }
         val body = if (payType == "WECHAT") JsonObject().apply {
             addProperty("appid", "wx0000000000000000"); addProperty("partnerid", "1000000000")
             addProperty("prepayid", "prepay_${order.id}"); addProperty("noncestr", order.id)

@@ -1,20 +1,28 @@
 package com.welsatec.fz.ui.pay
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.StandInWXAPI
+import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.config.UserHolder
+import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.http.bean.UserInfoResult
 import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
 import com.welsatec.fz.ui.user.VipFragment
 import com.welsatec.push.wxapi.WXEntryActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ui.binding.FragmentVipBinding
+import viewbinding.ActivityPicDetail2Binding
 
 /** Users of the stand-in server as the app holds them, and the WeChat stand-in's answers. */
 internal object Accounts {
@@ -40,6 +48,14 @@ internal object Accounts {
         return user
     }
 
+    /** The WeChat pay request that [tap] makes (its extData or prepayId name the order). */
+    fun payReqOf(tap: () -> Unit): PayReq {
+        val before = StandInWXAPI.sent().size
+        tap()
+        Device.pumpUntil { StandInWXAPI.sent().size > before }
+        return StandInWXAPI.sent().last() as PayReq
+    }
+
     /** The WeChat stand-in started one of the app's answer pages: run it as the system would. */
     fun deliverWeChatAnswer(): Activity {
         val app = RuntimeEnvironment.getApplication()
@@ -61,6 +77,32 @@ internal object Accounts {
         }
         return page!!
     }
+
+    /** The picture detail screen of item [id], as a list opens it, with storage allowed and the paywalls on. */
+    fun openPicture(id: String): PicDetailActivity2 {
+        val app = RuntimeEnvironment.getApplication()
+        setGeneralSwitch(1)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val item = PicRepo.getWallpaperByIds(id, 1, 1).blockingFirst().result!!.single()
+        val intent = Intent(app, PicDetailActivity2::class.java).putExtra("result", item)
+        return Robolectric.buildActivity(PicDetailActivity2::class.java, intent).setup().get()
+    }
+
+    /** Taps "set as desktop wallpaper" on the detail screen: the paywall's question. */
+    fun setAsDesktop(detail: PicDetailActivity2) {
+        (detail.binding as ActivityPicDetail2Binding).llDesktop.performClick()
+        Device.pump(300)
+    }
+
+    /** The Alipay app is on the phone (the app checks for it before paying). */
+    fun installAlipay() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
+    }
+
+    /** The server's report of a payment left unpaid, once it arrives. */
+    fun awaitCancelReport(orderId: String, payType: String) =
+        Device.pumpUntil { "pay $orderId $payType not paid" in StandIn.server.reports.toList() }
 
     fun <T : FragmentActivity> started(activity: FragmentActivity, type: Class<T>): T {
         val intent = Device.waitForStarted(activity)

@@ -1,7 +1,5 @@
 package com.welsatec.fz.ui.pay
 
-import android.content.Intent
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.ui.Device
@@ -49,5 +47,53 @@ class LoginTest {
         Device.pumpUntil { login.isFinishing && UserHolder.getUser()?.userType == 1 }
         assertNotEquals(guest.id, UserHolder.getUser()!!.id)
         assertTrue(FzPref.getToken().isNotEmpty())
+    }
+
+    @Test
+    fun phoneLoginGivesAPhoneUser() {
+        Accounts.guest("phone-device")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val binding = login.binding as ActivityLoginBinding
+        binding.ivAgree.performClick()
+        binding.btnPhoneLogin.performClick()
+
+        val phone = Accounts.started(login, PhoneLoginActivity::class.java)
+        val form = phone.binding as ActivityPhoneLoginBinding
+        form.etPhone.setText("13800000001")
+        form.etCode.setText("2468")
+        form.btnLogin.performClick()
+        Device.pumpUntil { phone.isFinishing && UserHolder.getUser()?.userType == 2 }
+    }
+
+    @Test
+    fun logoutFallsBackToAGuest() {
+        val wechat = Accounts.wechat("leaving")
+        val token = FzPref.getToken()
+        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        (setting.binding as ActivitySettingBinding).tvLogout.performClick()
+        Device.pump(100)
+        val dialog = setting.supportFragmentManager.findFragmentByTag("LogoutDialog")!!
+        DialogLogoutBinding.bind(dialog.requireView()).tvConfirm.performClick()
+        Device.pumpUntil { setting.isFinishing }
+
+        // the next request with the old token is refused: the screens log the device in as a guest
+        UserHolder.refreshUser()
+        Device.pumpUntil { UserHolder.getUser()?.userType == 0 }
+        assertNotEquals(wechat.id, UserHolder.getUser()!!.id)
+        assertNotEquals(token, FzPref.getToken())
+        assertTrue(FzPref.getToken().isNotEmpty())
+        assertTrue(!member.isFinishing)
+    }
+
+    @Test
+    fun forbiddenUserIsTold() {
+        Accounts.wechat("forbidden")
+        val token = FzPref.getToken()
+        Robolectric.buildActivity(MemberActivity::class.java).setup()
+        FzApp.instance.broadcastTokenForbidden()
+        Device.pump(100)
+        assertEquals("当前用户被禁用", ShadowToast.getTextOfLatestToast())
+        assertEquals(token, FzPref.getToken())
     }
 }

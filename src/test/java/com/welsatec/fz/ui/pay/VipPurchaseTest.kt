@@ -1,0 +1,122 @@
+package com.welsatec.fz.ui.pay
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.StandInWXAPI
+import com.welsatec.fz.config.UserHolder
+import com.welsatec.fz.http.PayRepo
+import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.dialog.VipOrBuyDialog
+import com.welsatec.fz.ui.main.MainActivity
+import databinding.ItemVipProductBinding
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ui.binding.FragmentVipBinding
+
+/** Buying VIP on the member screen and the member tab: the stand-ins answer not paid unless a test pays. */
+@RunWith(RobolectricTestRunner::class)
+class VipPurchaseTest {
+
+    @Before
+    fun setUp() = Device.prepare()
+
+    /** Picks the yearly product (the second card) and buys it with WeChat. */
+    private fun buyYearlyWithWechat(page: FragmentVipBinding): String {
+        val card = page.rvProducts.findViewHolderForAdapterPosition(1)!!.itemView
+        ItemVipProductBinding.bind(card).cardProduct.performClick()
+        assertTrue(page.icWxPay.isSelected)
+        return Accounts.payReqOf { page.btnBuy.performClick() }.extData
+    }
+
+    private fun orderPaid(orderId: String, payType: String) =
+        PayRepo.getOrderStatus("", payType, orderId).blockingFirst().data!!.status
+
+    @Test
+    fun memberScreenWechatPayStaysUnpaid() {
+        Accounts.wechat("vip-wechat")
+        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val page = Accounts.vipPage(member)
+        assertEquals(listOf("试用会员", "年度会员", "超级会员"), (0..2).map {
+            ItemVipProductBinding.bind(page.rvProducts.findViewHolderForAdapterPosition(it)!!.itemView).tvProductName.text.toString()
+        })
+
+        val orderId = buyYearlyWithWechat(page)
+        Accounts.deliverWeChatAnswer()
+        Accounts.awaitCancelReport(orderId, "WECHAT")
+        assertFalse(orderPaid(orderId, "WECHAT"))
+        assertFalse(UserHolder.hasEffectivePrivilege())
+        assertEquals(View.VISIBLE, page.layoutNotVip.visibility)
+        assertFalse(member.isFinishing)
+
+        val detail = Accounts.openPicture("1001")
+        Accounts.setAsDesktop(detail)
+        assertTrue(detail.supportFragmentManager.findFragmentByTag("vipor") is VipOrBuyDialog)
+    }
+
+    @Test
+    fun memberTabAlipayStaysUnpaid() {
+        Accounts.wechat("vip-alipay")
+        Accounts.installAlipay()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.openTab("tab_member_main")
+        val page = Accounts.vipPage(main)
+        assertTrue(page.icAliPay.isSelected) // the trial, paid with Alipay only
+        page.btnBuy.performClick()
+
+        Device.pumpUntil { StandIn.server.lastOrderId() != null && "pay ${StandIn.server.lastOrderId()} ALIPAY not paid" in StandIn.server.reports.toList() }
+        assertFalse(orderPaid(StandIn.server.lastOrderId()!!, "ALIPAY"))
+        assertFalse(UserHolder.hasEffectivePrivilege())
+    }
+
+    @Test
+    fun paidOrderGivesThePrivilegeAndLiftsThePaywall() {
+        Accounts.wechat("vip-paid")
+        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val page = Accounts.vipPage(member)
+        StandIn.server.payNextOrder()
+        StandInWXAPI.answerNextPayAsPaid()
+        val orderId = buyYearlyWithWechat(page)
+        Accounts.deliverWeChatAnswer()
+
+        Device.pumpUntil { UserHolder.hasEffectivePrivilege() && page.layoutVip.visibility == View.VISIBLE && member.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(member).resultCode)
+        assertTrue(orderPaid(orderId, "WECHAT"))
+
+        val detail = Accounts.openPicture("1001")
+        Accounts.setAsDesktop(detail)
+        assertNull(detail.supportFragmentManager.findFragmentByTag("vipor"))
+        assertTrue(detail.supportFragmentManager.findFragmentByTag("progress") != null)
+    }
+
+    @Test
+    fun payAnswerForAnotherOrderIsIgnored() {
+        Accounts.wechat("vip-other")
+        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val orderId = buyYearlyWithWechat(Accounts.vipPage(member))
+
+        LocalBroadcastManager.getInstance(member).sendBroadcast(
+            Intent("com.welsatec.coolfun.wechat.pay").putExtra("errCode", 0).putExtra("orderId", "another")
+        )
+        Device.pump(500)
+        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(member.isFinishing)
+
+        Accounts.deliverWeChatAnswer()
+        Accounts.awaitCancelReport(orderId, "WECHAT")
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast())
+    }
+}
