@@ -6,13 +6,16 @@ import android.content.pm.PackageInfo
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.StandInWXAPI
 import com.welsatec.fz.ad.setGeneralSwitch
+import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.http.bean.UserInfoResult
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ui.binding.FragmentVipBinding
 import viewbinding.ActivityPicDetail2Binding
+import java.io.File
 
 /** Users of the stand-in server as the app holds them, and the WeChat stand-in's answers. */
 internal object Accounts {
@@ -88,11 +92,28 @@ internal object Accounts {
         return Robolectric.buildActivity(PicDetailActivity2::class.java, intent).setup().get()
     }
 
-    /** Taps "set as desktop wallpaper" on the detail screen: the paywall's question. */
-    fun setAsDesktop(detail: PicDetailActivity2) {
+    /**
+     * Taps "set as desktop wallpaper" on the detail screen; answers the tags of what the screen put
+     * up at once: a paywall dialog, or the progress of the original's download once past it.
+     */
+    fun setAsDesktop(detail: PicDetailActivity2): List<String?> {
         (detail.binding as ActivityPicDetail2Binding).llDesktop.performClick()
+        detail.supportFragmentManager.executePendingTransactions()
+        val shown = detail.supportFragmentManager.fragments.map { it.tag }
         Device.pump(300)
+        return shown
     }
+
+    /** The wallpaper as the detail screen holds it. */
+    fun shown(detail: PicDetailActivity2): SourceListResult {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = (detail.binding as ActivityPicDetail2Binding).recyclerView.adapter as BaseQuickAdapter<SourceListResult, *>
+        return adapter.data[0]
+    }
+
+    /** Passed the paywall: the screen went on to save the original picture to set it. */
+    fun awaitOriginalSaved(detail: PicDetailActivity2) =
+        Device.pumpUntil { File(FzPref.getStringPref(shown(detail).oriImage!!)).exists() }
 
     /** The Alipay app is on the phone (the app checks for it before paying). */
     fun installAlipay() {

@@ -16,7 +16,6 @@ import databinding.ItemVipProductBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,7 +62,7 @@ class VipPurchaseTest {
         assertFalse(member.isFinishing)
 
         val detail = Accounts.openPicture("1001")
-        Accounts.setAsDesktop(detail)
+        assertTrue("vipor" in Accounts.setAsDesktop(detail))
         assertTrue(detail.supportFragmentManager.findFragmentByTag("vipor") is VipOrBuyDialog)
     }
 
@@ -96,10 +95,9 @@ class VipPurchaseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(member).resultCode)
         assertTrue(orderPaid(orderId, "WECHAT"))
 
-        val detail = Accounts.openPicture("1001")
-        Accounts.setAsDesktop(detail)
-        assertNull(detail.supportFragmentManager.findFragmentByTag("vipor"))
-        assertTrue(detail.supportFragmentManager.findFragmentByTag("progress") != null)
+        val shown = Accounts.setAsDesktop(Accounts.openPicture("1001"))
+        assertTrue("progress" in shown)
+        assertFalse("vipor" in shown)
     }
 
     @Test

@@ -1,0 +1,74 @@
+package com.welsatec.fz.ui.pay
+
+import com.welsatec.fz.ad.setAdVersionSwitchCode
+import com.welsatec.fz.ad.setXqyDetailFunSwitch
+import com.welsatec.fz.config.AppEnterConfig
+import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.SplashActivity
+import com.welsatec.fz.ui.dialog.VipOrUnlockDialog
+import com.welsatec.storage.db.PictureDbHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ui.binding.VipOrBuyDialogBinding
+
+/** Unlocking a wallpaper (useAccess 1) by watching the stand-in's rewarded videos. */
+@RunWith(RobolectricTestRunner::class)
+class UnlockTest {
+
+    @Before
+    fun setUp() {
+        Device.prepare()
+        setAdVersionSwitchCode(1)
+        setXqyDetailFunSwitch(1)
+    }
+
+    @Test
+    fun rewardedVideosUnlockTheWallpaper() {
+        Accounts.wechat("unlocker")
+        FzPref.setJlspTotalCount(2)
+        val detail = Accounts.openPicture("1002")
+        Accounts.setAsDesktop(detail)
+        val dialog = detail.supportFragmentManager.findFragmentByTag("VideoUnlockDialog") as VipOrUnlockDialog
+        val binding = VipOrBuyDialogBinding.bind(dialog.requireView())
+        assertEquals("看视频免费获取(2)", binding.tvVideoUnlock.text.toString())
+        val pictures = PictureDbHelper(detail)
+
+        binding.videoUnlock.performClick()
+        Device.pumpUntil { pictures.getPicture("1002")?.count == 1 }
+        assertEquals(0, pictures.getPicture("1002")!!.isLock)
+        assertEquals("再看1次即可免费解锁", binding.tvVideoCount.text.toString())
+        assertTrue(FzPref.getStringPref(Accounts.shown(detail).oriImage!!).isEmpty())
+
+        Thread.sleep(1100) // the button takes one tap a second
+        binding.videoUnlock.performClick()
+        Device.pumpUntil { pictures.getPicture("1002")?.isLock == 1 }
+        assertEquals(2, pictures.getPicture("1002")!!.count)
+        Accounts.awaitOriginalSaved(detail)
+        Device.pumpUntil { !dialog.isAdded }
+    }
+
+    @Test
+    fun videoCountFromTheServerIsClampedToOneToTen() {
+        AppEnterConfig.showUserPermissionNotice = false
+        AppEnterConfig.isAgreePrivacy = true
+        val name = "激励视频次数-炫酷美化大全|次数"
+        val configured = StandIn.server.baseConfigs[name]
+        try {
+            for ((value, expected) in listOf(25 to 10, 0 to 1, 4 to 4)) {
+                StandIn.server.baseConfigs.addProperty(name, value)
+                FzPref.setJlspTotalCount(7)
+                Robolectric.buildActivity(SplashActivity::class.java).setup()
+                Device.pumpUntil { FzPref.getJlspTotalCount() == expected }
+            }
+        } finally {
+            StandIn.server.baseConfigs.add(name, configured)
+        }
+    }
+}
