@@ -100,7 +100,7 @@ class StandInServer {
     @Synchronized
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.path.substringBefore('?').trimStart('/')
-        if (path.startsWith("fzpush/") && path.split('/').size == 4) return discountSocket()
+        if (path.startsWith("fzpush/") && path.split('/').size == 4) return discountSocket(path)
         if (path.startsWith("files/")) return file(path)
         val bytes = request.body.readByteArray()
         val body = String(bytes, Charsets.UTF_8)
@@ -308,12 +308,13 @@ class StandInServer {
         return ok(null)
     }
 
-    private fun discountSocket(): MockResponse = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+    private fun discountSocket(path: String): MockResponse = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             val d = discount.deepCopy()
             d.addProperty("expireTime", System.currentTimeMillis() + d["validMinutes"].asLong * 60_000)
             d.remove("validMinutes")
             webSocket.send(d.toString())
+            synchronized(this@StandInServer) { reports.add("discount $path") }
         }
     })
 

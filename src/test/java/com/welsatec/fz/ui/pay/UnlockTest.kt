@@ -6,7 +6,11 @@ import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.Device
+import com.welsatec.fz.http.PicRepo
+import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.SplashActivity
+import com.welsatec.fz.ui.dialog.UnlockDialog
+import com.welsatec.fz.ui.setting.SettingActivity
 import com.welsatec.fz.ui.dialog.VipOrUnlockDialog
 import com.welsatec.storage.db.PictureDbHelper
 import org.junit.Assert.assertEquals
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import ui.binding.DialogUnlockBinding
 import ui.binding.VipOrBuyDialogBinding
 
 /** Unlocking a wallpaper (useAccess 1) by watching the stand-in's rewarded videos. */
@@ -52,6 +57,33 @@ class UnlockTest {
         assertEquals(2, pictures.getPicture("1002")!!.count)
         Accounts.awaitOriginalSaved(detail)
         Device.pumpUntil { !dialog.isAdded }
+    }
+
+    @Test
+    fun unlockDialogShowsTheProgressPlaysTheVideoAndOffersTheYearlyVip() {
+        Accounts.wechat("unlock-dialog")
+        FzPref.setJlspTotalCount(3)
+        val host = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val item = PicRepo.getWallpaperByIds("1005", 1, 1).blockingFirst().result!!.single()
+        PictureDbHelper(host).insertPicture(item.cateId!!, "1005", "t", "d", "o", 0, "2026-12-15", 1)
+        var closed = false
+        var offered: SourceListResult? = null
+        val dialog = UnlockDialog.newInstance(item).apply {
+            dismissCallback = { closed = true }
+            purchaseCallback = { offered = it }
+        }
+        dialog.show(host.supportFragmentManager, "unlock")
+        Device.pump(100)
+        val binding = DialogUnlockBinding.bind(dialog.requireView())
+        assertEquals("再看2次即可免费解锁", binding.tvVideoCount.text.toString())
+        assertEquals("会员专属壁纸", binding.tvVipTitle.text.toString())
+        Device.pumpUntil { binding.tvVipPrice.text.toString() == "开通超级会员68.0/年" }
+
+        binding.videoUnlock.performClick()
+        Device.pumpUntil { closed }
+        binding.vipUnlock.performClick()
+        Device.pumpUntil { offered != null }
+        assertEquals(7007, offered!!.productId)
     }
 
     @Test
