@@ -1,6 +1,7 @@
 package com.welsatec.fz.ui.pay
 
 import android.view.View
+import binding.ActivityMemberBinding
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
@@ -69,6 +70,9 @@ class DiscountTest {
         assertEquals(View.VISIBLE, bar.btnCupon.visibility)
         val first = bar.tvExpireTime.text.toString()
         Device.pumpUntil { bar.tvExpireTime.text.toString() < first }
+        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get().binding as ActivityMemberBinding
+        Device.pumpUntil { member.discountButton.visibility == View.VISIBLE }
+        assertEquals("7折", member.discountRate.text.toString())
 
         coupon.btnJump.performClick()
         val detail = Device.waitForStarted(main)

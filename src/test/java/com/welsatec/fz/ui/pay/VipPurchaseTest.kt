@@ -6,12 +6,16 @@ import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.StandInWXAPI
+import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.dialog.VipDialog
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
 import com.welsatec.fz.ui.main.MainActivity
+import com.welsatec.fz.ui.main.f_face.FaceListActivity
+import databinding.ActivityFaceListBinding
 import databinding.ItemVipProductBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ui.binding.FragmentVipBinding
@@ -78,6 +83,28 @@ class VipPurchaseTest {
 
         Device.pumpUntil { StandIn.server.lastOrderId() != null && "pay ${StandIn.server.lastOrderId()} ALIPAY not paid" in StandIn.server.reports.toList() }
         assertFalse(orderPaid(StandIn.server.lastOrderId()!!, "ALIPAY"))
+        assertFalse(UserHolder.hasEffectivePrivilege())
+    }
+
+    @Test
+    fun skinPaywallOffersTheVipPageInADialog() {
+        Accounts.wechat("vip-dialog")
+        Accounts.installAlipay()
+        setGeneralSwitch(1)
+        val intent = Intent(RuntimeEnvironment.getApplication(), FaceListActivity::class.java)
+            .putExtra(FaceListActivity.EXTRA_FACE_TYPE, FaceListActivity.TYPE_WECHAT)
+        val faces = Robolectric.buildActivity(FaceListActivity::class.java, intent).setup().get()
+        (faces.binding as ActivityFaceListBinding).btnLocal.performClick()
+        Device.pump(100)
+        val dialog = faces.supportFragmentManager.findFragmentByTag("open_vip") as VipDialog
+        val page = Accounts.vipPage(faces)
+        assertEquals(View.VISIBLE, page.forDialog.visibility)
+        assertEquals(3, page.rvProducts.adapter!!.itemCount)
+
+        page.btnBuy.performClick()
+        Device.pumpUntil { StandIn.server.lastOrderId()?.let { "pay $it ALIPAY not paid" in StandIn.server.reports.toList() } == true }
+        Device.pump(300)
+        assertTrue(dialog.isAdded)
         assertFalse(UserHolder.hasEffectivePrivilege())
     }
 
