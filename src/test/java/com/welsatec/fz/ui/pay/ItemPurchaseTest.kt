@@ -1,6 +1,9 @@
 package com.welsatec.fz.ui.pay
 
+import android.content.Intent
 import android.view.View
+import com.alipay.sdk.app.PayTask
+import com.welsatec.fz.ad.setGeneralSwitch
 import com.tencent.mm.opensdk.openapi.StandInWXAPI
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
@@ -9,13 +12,18 @@ import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.dialog.PayChannelDialog
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
+import com.welsatec.fz.ui.main.f_widgef.WidgetDatabaseHelper
+import com.welsatec.fz.ui.main.f_widgef.WidgetMetaEditActivity
+import databinding.ActivityWidgetMetaEditBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import ui.binding.PayDialogBinding
 import ui.binding.VipOrBuyDialogBinding
 
@@ -66,5 +74,35 @@ class ItemPurchaseTest {
         Device.pumpUntil { Accounts.shown(detail).haveBuyWall }
         assertEquals(listOf("1003"), PicRepo.getBoughtPic(1, 10).blockingFirst().result!!.map { it.id })
         assertTrue(PayRepo.getOrderStatus("", "WECHAT", pay.extData).blockingFirst().data!!.status)
+    }
+
+    @Test
+    fun widgetEditorsOwnPayGivesTheWidgetOnlyAfterAPaidAnswer() {
+        Accounts.wechat("widget-buyer")
+        Accounts.installAlipay()
+        setGeneralSwitch(1)
+        val paper = PicRepo.getWallpaperByIds("32001", 1, 1).blockingFirst().result!!.single()
+        val intent = Intent(RuntimeEnvironment.getApplication(), WidgetMetaEditActivity::class.java).putExtra("paper", paper)
+        val editor = Robolectric.buildActivity(WidgetMetaEditActivity::class.java, intent).setup().get()
+        val save = (editor.binding as ActivityWidgetMetaEditBinding).btnSave
+        Device.pumpUntil { save.hasOnClickListeners() }
+        fun pay(): PayDialogBinding {
+            save.performClick()
+            Device.pump(100)
+            return PayDialogBinding.bind(editor.supportFragmentManager.findFragmentByTag("PayDialog")!!.requireView())
+        }
+
+        val cancelled = Accounts.payReqOf { pay().btnWechatPay.performClick() }
+        Accounts.deliverWeChatAnswer()
+        Accounts.awaitCancelReport(cancelled.prepayId.removePrefix("prepay_"), "WECHAT")
+        assertFalse(WidgetMetaEditActivity.getSourceOf(editor)!!.haveBuyWall)
+        assertEquals(0, WidgetDatabaseHelper(editor).getMetaIdByPaperId(32001))
+
+        StandIn.server.payNextOrder()
+        PayTask.answerNextPayAsPaid()
+        pay().btnAlipay.performClick()
+        Device.pumpUntil { WidgetMetaEditActivity.getSourceOf(editor)!!.haveBuyWall }
+        save.performClick()
+        Device.pumpUntil { WidgetDatabaseHelper(editor).getMetaIdByPaperId(32001) > 0 }
     }
 }
