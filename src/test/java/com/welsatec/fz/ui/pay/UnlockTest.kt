@@ -1,6 +1,9 @@
 package com.welsatec.fz.ui.pay
 
+import android.Manifest
+import android.content.Intent
 import com.welsatec.fz.ad.setAdVersionSwitchCode
+import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.ad.setXqyDetailFunSwitch
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
@@ -10,9 +13,12 @@ import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.SplashActivity
 import com.welsatec.fz.ui.dialog.UnlockDialog
+import com.welsatec.fz.ui.main.f_paper.DynamicDetailActivity
 import com.welsatec.fz.ui.setting.SettingActivity
 import com.welsatec.fz.ui.dialog.VipOrUnlockDialog
 import com.welsatec.storage.db.PictureDbHelper
+import com.welsatec.storage.db.VideoDb
+import databinding.ActivityDynamicDetailBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ui.binding.DialogUnlockBinding
 import ui.binding.VipOrBuyDialogBinding
 
@@ -57,6 +65,29 @@ class UnlockTest {
         assertEquals(2, pictures.getPicture("1002")!!.count)
         Accounts.awaitOriginalSaved(detail)
         Device.pumpUntil { !dialog.isAdded }
+    }
+
+    @Test
+    fun oneRewardedVideoUnlocksAVideoWallpaper() {
+        Accounts.wechat("video-unlocker")
+        FzPref.setJlspTotalCount(1)
+        setGeneralSwitch(1)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val item = PicRepo.getWallpaperByIds("2002", 1, 1).blockingFirst().result!!.single()
+        val intent = Intent(app, DynamicDetailActivity::class.java).putExtra("result", item)
+        val detail = Robolectric.buildActivity(DynamicDetailActivity::class.java, intent).setup().get()
+        (detail.binding as ActivityDynamicDetailBinding).llSetWallpaper.performClick()
+        var dialog: VipOrUnlockDialog? = null
+        Device.pumpUntil { (detail.supportFragmentManager.findFragmentByTag("UnlockDialog") as? VipOrUnlockDialog)?.also { dialog = it }?.view != null }
+        val binding = VipOrBuyDialogBinding.bind(dialog!!.requireView())
+        assertEquals("看视频免费获取", binding.tvVideoUnlock.text.toString())
+
+        binding.videoUnlock.performClick()
+        val videos = VideoDb(detail)
+        Device.pumpUntil { videos.findByPicId("2002")?.isLock == 1 }
+        assertEquals(1, videos.findByPicId("2002")!!.count)
+        Device.pumpUntil { !dialog!!.isAdded }
     }
 
     @Test
