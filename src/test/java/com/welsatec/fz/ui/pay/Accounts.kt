@@ -24,12 +24,27 @@ import com.welsatec.push.wxapi.WXEntryActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ui.binding.FragmentVipBinding
 import viewbinding.ActivityPicDetail2Binding
 import java.io.File
 
 /** Users of the stand-in server as the app holds them, and the WeChat stand-in's answers. */
 internal object Accounts {
+    private val opened = ArrayList<ActivityController<*>>()
+
+    /** Opens a screen as the system would; closeAll() ends it. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T {
+        val controller = if (intent == null) Robolectric.buildActivity(type) else Robolectric.buildActivity(type, intent)
+        opened.add(controller)
+        return controller.setup().get()
+    }
+
+    /** Ends every screen the test opened, and with them their receivers and requests. */
+    fun closeAll() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
 
     /** A guest of the device [unionId], held as after the app's own guest login. */
     fun guest(unionId: String): UserInfoResult {
@@ -67,7 +82,7 @@ internal object Accounts {
         Device.pumpUntil { shadowOf(app).nextStartedActivity?.also { intent = it }?.component?.className?.contains(".wxapi.") == true }
         @Suppress("UNCHECKED_CAST")
         val page = Class.forName(intent!!.component!!.className) as Class<out WXEntryActivity>
-        return Robolectric.buildActivity(page, intent).setup().get()
+        return open(page, intent)
     }
 
     /** The VIP page (VipFragment) shown anywhere in [activity], once it lists its products. */
@@ -89,7 +104,7 @@ internal object Accounts {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val item = PicRepo.getWallpaperByIds(id, 1, 1).blockingFirst().result!!.single()
         val intent = Intent(app, PicDetailActivity2::class.java).putExtra("result", item)
-        return Robolectric.buildActivity(PicDetailActivity2::class.java, intent).setup().get()
+        return open(PicDetailActivity2::class.java, intent)
     }
 
     /**
@@ -128,6 +143,6 @@ internal object Accounts {
     fun <T : FragmentActivity> started(activity: FragmentActivity, type: Class<T>): T {
         val intent = Device.waitForStarted(activity)
         check(intent.component?.className == type.name) { "started ${intent.component}" }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return open(type, intent)
     }
 }

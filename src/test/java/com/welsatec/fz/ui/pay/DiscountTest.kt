@@ -19,7 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import ui.binding.CouponDialogBinding
@@ -49,6 +48,7 @@ class DiscountTest {
 
     @After
     fun tearDown() {
+        Accounts.closeAll()
         StandIn.server.discount = sent
         PushManager.job?.cancel()
     }
@@ -56,7 +56,7 @@ class DiscountTest {
     @Test
     fun discountShowsCountsDownAndStaysUnpaid() {
         Accounts.guest("discount-device")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Accounts.open(MainActivity::class.java)
         Accounts.wechat("discounted") // signed in: the app connects
         var dialog: DiscountDialog? = null
         Device.pumpUntil { (main.supportFragmentManager.findFragmentByTag("discount") as? DiscountDialog)?.also { dialog = it }?.view != null }
@@ -70,7 +70,7 @@ class DiscountTest {
         assertEquals(View.VISIBLE, bar.btnCupon.visibility)
         val first = bar.tvExpireTime.text.toString()
         Device.pumpUntil { bar.tvExpireTime.text.toString() < first }
-        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get().binding as ActivityMemberBinding
+        val member = Accounts.open(MemberActivity::class.java).binding as ActivityMemberBinding
         Device.pumpUntil { member.discountButton.visibility == View.VISIBLE }
         assertEquals("7折", member.discountRate.text.toString())
 
@@ -93,7 +93,7 @@ class DiscountTest {
     @Test
     fun vipIgnoresTheDiscount() {
         Accounts.guest("vip-discount-device")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Accounts.open(MainActivity::class.java)
         StandIn.wechatUser("vip-discount")
         StandIn.server.payNextOrder()
         PayRepo.pay(7007, 1, "union-vip-discount", "WECHAT").blockingFirst()

@@ -15,13 +15,13 @@ import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
 import com.welsatec.fz.ui.main.f_widgef.WidgetDatabaseHelper
 import com.welsatec.fz.ui.main.f_widgef.WidgetMetaEditActivity
 import databinding.ActivityWidgetMetaEditBinding
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ui.binding.PayDialogBinding
@@ -33,6 +33,9 @@ class ItemPurchaseTest {
 
     @Before
     fun setUp() = Device.prepare()
+
+    @After
+    fun tearDown() = Accounts.closeAll()
 
     /** Opens the paywall of wallpaper 1003 and picks "buy this one"; answers the channel dialog. */
     private fun buySingle(detail: PicDetailActivity2): PayDialogBinding {
@@ -83,7 +86,7 @@ class ItemPurchaseTest {
         setGeneralSwitch(1)
         val paper = PicRepo.getWallpaperByIds("32001", 1, 1).blockingFirst().result!!.single()
         val intent = Intent(RuntimeEnvironment.getApplication(), WidgetMetaEditActivity::class.java).putExtra("paper", paper)
-        val editor = Robolectric.buildActivity(WidgetMetaEditActivity::class.java, intent).setup().get()
+        val editor = Accounts.open(WidgetMetaEditActivity::class.java, intent)
         val save = (editor.binding as ActivityWidgetMetaEditBinding).btnSave
         Device.pumpUntil { save.hasOnClickListeners() }
         fun pay(): PayDialogBinding {

@@ -10,13 +10,13 @@ import com.welsatec.fz.ui.user.UserAcceptDialog
 import com.welsatec.push.FzApp
 import databinding.ActivityLoginBinding
 import databinding.ActivitySettingBinding
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import ui.binding.ActivityPhoneLoginBinding
@@ -30,10 +30,13 @@ class LoginTest {
     @Before
     fun setUp() = Device.prepare()
 
+    @After
+    fun tearDown() = Accounts.closeAll()
+
     @Test
     fun guestPaysThenSignsInWithWechat() {
         val guest = Accounts.guest("login-device")
-        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val member = Accounts.open(MemberActivity::class.java)
         Accounts.vipPage(member).btnBuy.performClick()
 
         val login = Accounts.started(member, LoginActivity::class.java)
@@ -52,7 +55,7 @@ class LoginTest {
     @Test
     fun phoneLoginGivesAPhoneUser() {
         Accounts.guest("phone-device")
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = Accounts.open(LoginActivity::class.java)
         val binding = login.binding as ActivityLoginBinding
         binding.ivAgree.performClick()
         binding.btnPhoneLogin.performClick()
@@ -69,8 +72,8 @@ class LoginTest {
     fun logoutFallsBackToAGuest() {
         val wechat = Accounts.wechat("leaving")
         val token = FzPref.getToken()
-        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
-        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val member = Accounts.open(MemberActivity::class.java)
+        val setting = Accounts.open(SettingActivity::class.java)
         (setting.binding as ActivitySettingBinding).tvLogout.performClick()
         Device.pump(100)
         val dialog = setting.supportFragmentManager.findFragmentByTag("LogoutDialog")!!
@@ -90,7 +93,7 @@ class LoginTest {
     fun forbiddenUserIsTold() {
         Accounts.wechat("forbidden")
         val token = FzPref.getToken()
-        Robolectric.buildActivity(MemberActivity::class.java).setup()
+        Accounts.open(MemberActivity::class.java)
         FzApp.instance.broadcastTokenForbidden()
         Device.pump(100)
         assertEquals("当前用户被禁用", ShadowToast.getTextOfLatestToast())

@@ -19,12 +19,12 @@ import com.welsatec.fz.ui.dialog.VipOrUnlockDialog
 import com.welsatec.storage.db.PictureDbHelper
 import com.welsatec.storage.db.VideoDb
 import databinding.ActivityDynamicDetailBinding
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +41,9 @@ class UnlockTest {
         setAdVersionSwitchCode(1)
         setXqyDetailFunSwitch(1)
     }
+
+    @After
+    fun tearDown() = Accounts.closeAll()
 
     @Test
     fun rewardedVideosUnlockTheWallpaper() {
@@ -76,7 +79,7 @@ class UnlockTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val item = PicRepo.getWallpaperByIds("2002", 1, 1).blockingFirst().result!!.single()
         val intent = Intent(app, DynamicDetailActivity::class.java).putExtra("result", item)
-        val detail = Robolectric.buildActivity(DynamicDetailActivity::class.java, intent).setup().get()
+        val detail = Accounts.open(DynamicDetailActivity::class.java, intent)
         (detail.binding as ActivityDynamicDetailBinding).llSetWallpaper.performClick()
         var dialog: VipOrUnlockDialog? = null
         Device.pumpUntil { (detail.supportFragmentManager.findFragmentByTag("UnlockDialog") as? VipOrUnlockDialog)?.also { dialog = it }?.view != null }
@@ -94,7 +97,7 @@ class UnlockTest {
     fun unlockDialogShowsTheProgressPlaysTheVideoAndOffersTheYearlyVip() {
         Accounts.wechat("unlock-dialog")
         FzPref.setJlspTotalCount(3)
-        val host = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val host = Accounts.open(SettingActivity::class.java)
         val item = PicRepo.getWallpaperByIds("1005", 1, 1).blockingFirst().result!!.single()
         PictureDbHelper(host).insertPicture(item.cateId!!, "1005", "t", "d", "o", 0, "2026-12-15", 1)
         var closed = false
@@ -127,7 +130,7 @@ class UnlockTest {
             for ((value, expected) in listOf(25 to 10, 0 to 1, 4 to 4)) {
                 StandIn.server.baseConfigs.addProperty(name, value)
                 FzPref.setJlspTotalCount(7)
-                Robolectric.buildActivity(SplashActivity::class.java).setup()
+                Accounts.open(SplashActivity::class.java)
                 Device.pumpUntil { FzPref.getJlspTotalCount() == expected }
             }
         } finally {

@@ -17,6 +17,7 @@ import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.f_face.FaceListActivity
 import databinding.ActivityFaceListBinding
 import databinding.ItemVipProductBinding
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -24,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +37,9 @@ class VipPurchaseTest {
 
     @Before
     fun setUp() = Device.prepare()
+
+    @After
+    fun tearDown() = Accounts.closeAll()
 
     /** Picks the yearly product (the second card) and buys it with WeChat. */
     private fun buyYearlyWithWechat(page: FragmentVipBinding): String {
@@ -52,7 +55,7 @@ class VipPurchaseTest {
     @Test
     fun memberScreenWechatPayStaysUnpaid() {
         Accounts.wechat("vip-wechat")
-        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val member = Accounts.open(MemberActivity::class.java)
         val page = Accounts.vipPage(member)
         assertEquals(listOf("试用会员", "年度会员", "超级会员"), (0..2).map {
             ItemVipProductBinding.bind(page.rvProducts.findViewHolderForAdapterPosition(it)!!.itemView).tvProductName.text.toString()
@@ -75,7 +78,7 @@ class VipPurchaseTest {
     fun memberTabAlipayStaysUnpaid() {
         Accounts.wechat("vip-alipay")
         Accounts.installAlipay()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Accounts.open(MainActivity::class.java)
         main.openTab("tab_member_main")
         val page = Accounts.vipPage(main)
         assertTrue(page.icAliPay.isSelected) // the trial, paid with Alipay only
@@ -93,7 +96,7 @@ class VipPurchaseTest {
         setGeneralSwitch(1)
         val intent = Intent(RuntimeEnvironment.getApplication(), FaceListActivity::class.java)
             .putExtra(FaceListActivity.EXTRA_FACE_TYPE, FaceListActivity.TYPE_WECHAT)
-        val faces = Robolectric.buildActivity(FaceListActivity::class.java, intent).setup().get()
+        val faces = Accounts.open(FaceListActivity::class.java, intent)
         (faces.binding as ActivityFaceListBinding).btnLocal.performClick()
         Device.pump(100)
         val dialog = faces.supportFragmentManager.findFragmentByTag("open_vip") as VipDialog
@@ -111,7 +114,7 @@ class VipPurchaseTest {
     @Test
     fun paidOrderGivesThePrivilegeAndLiftsThePaywall() {
         Accounts.wechat("vip-paid")
-        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val member = Accounts.open(MemberActivity::class.java)
         val page = Accounts.vipPage(member)
         StandIn.server.payNextOrder()
         StandInWXAPI.answerNextPayAsPaid()
@@ -130,7 +133,7 @@ class VipPurchaseTest {
     @Test
     fun payAnswerForAnotherOrderIsIgnored() {
         Accounts.wechat("vip-other")
-        val member = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
+        val member = Accounts.open(MemberActivity::class.java)
         val orderId = buyYearlyWithWechat(Accounts.vipPage(member))
 
         LocalBroadcastManager.getInstance(member).sendBroadcast(
