@@ -12,6 +12,7 @@ import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
 import com.welsatec.push.DiscountDialog
 import com.welsatec.push.PushManager
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,11 +35,12 @@ class DiscountTest {
     fun setUp() {
         Device.prepare()
         AppEnterConfig.showNewGuideBanner = false
-        // one connection a process: start each test unconnected, with no discount
+        // one connection a process: start each test unconnected, with no discount and a countdown
+        // that screens of earlier tests do not hold up
         PushManager.isConnected = false
         PushManager.job?.cancel()
         PushManager.discount = null
-        PushManager.messageFlow.resetReplayCache()
+        PushManager.messageFlow = MutableSharedFlow(replay = 1)
         // 7折 on wallpaper 1003 (product 503)
         StandIn.server.discount = sent.deepCopy().apply {
             addProperty("discount", 0.7); addProperty("productType", 5); addProperty("productId", 503)
