@@ -3,7 +3,7 @@
 // switch server of MaoApi, the report server and the discount websocket /fzpush/{a}/{b}/{userId}).
 // It answers from data.json beside it (categories, items, products, switches, ad positions,
 // configs, pops, the discount) and keeps users, collections, used lists, uploads and orders in
-// memory. Orders stay unpaid unless a test calls markPaid. Built on OkHttp's MockWebServer.
+// memory. Orders stay unpaid unless a test calls markPaid (or payNextOrder). Built on OkHttp's MockWebServer.
 // In tests: StandInServer.start() (sets fz.server); as a program: see README.
 package standin
 
@@ -44,10 +44,14 @@ class StandInServer {
     private val users = HashMap<String, User>()       // token -> user
     private val guests = HashMap<String, User>()      // unionId -> guest
     private val wechatUsers = HashMap<String, User>() // code -> user
+    private val phoneUsers = HashMap<String, User>()  // phone number -> user
     private val orders = LinkedHashMap<String, Order>()
     private val uploads = HashMap<String, ByteArray>()
     /** Paths (e.g. "newWallper/getNewWallPapersByPage") that answer a server error while listed. */
     val failing: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+    /** What the discount websocket pushes on connect (data.json's discount; a test may change it). */
+    var discount: JsonObject = data.getAsJsonObject("discount").deepCopy()
+
     /** Every report received (use, view, ad, pay, device, report server), newest last. */
     val reports = ArrayList<String>()
     lateinit var url: String
@@ -63,6 +67,21 @@ class StandInServer {
     }
 
     fun shutdown() = server.shutdown()
+
+    /** The base config values (data.json's baseConfigs, "name|key" -> value); a test may change them. */
+    val baseConfigs: JsonObject get() = data.getAsJsonObject("baseConfigs")
+
+    private var payNext = false
+
+    /** The id of the newest order, if any. */
+    @Synchronized
+    fun lastOrderId(): String? = orders.keys.lastOrNull()
+
+    /** A test's own call: the next order is paid as soon as it is made (as if its payer paid at once). */
+    @Synchronized
+    fun payNextOrder() {
+        payNext = true
+    }
 
     /** The only way an order becomes paid: a test says so. */
     @Synchronized
@@ -83,7 +102,7 @@ class StandInServer {
     @Synchronized
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.path.substringBefore('?').trimStart('/')
-        if (path.startsWith("fzpush/") && path.split('/').size == 4) return discountSocket()
+        if (path.startsWith("fzpush/") && path.split('/').size == 4) return discountSocket(path)
         if (path.startsWith("files/")) return file(path)
         if (path in failing) return json(error(500, "server error"))
         val bytes = request.body.readByteArray()
@@ -228,6 +247,8 @@ class StandInServer {
     private fun login(p: JsonObject, unionId: String): JsonObject {
         val user = when (p.s("vipType")) {
             "0" -> if (unionId.isEmpty()) return error(1, "no unionId") else guests.getOrPut(unionId) { User(nextUserId(), 0) }
+            "1" -> if (!p.s("uId").matches(Regex("1\\d{10}")) || p.s("shareUserId").isEmpty()) return error(1, "phone number and code needed")
+                else phoneUsers.getOrPut(p.s("uId")) { User(nextUserId(), 2) }
             "2" -> if (p.s("shareUserId").isEmpty()) return error(1, "no wechat code") else wechatUsers.getOrPut(p.s("shareUserId")) { User(nextUserId(), 1) }
             else -> return error(1, "unknown vipType")
         }
@@ -246,6 +267,10 @@ class StandInServer {
         if (payType != "WECHAT" && payType != "ALIPAY") return code(3, null)
         val order = Order("O" + (orders.size + 1000), user, productId, payType)
         orders[order.id] = order
+        if (payNext) {
+            payNext = false
+            markPaid(order.id)
+        }
         val body = if (payType == "WECHAT") JsonObject().apply {
             addProperty("appid", "wx0000000000000000"); addProperty("partnerid", "1000000000")
             addProperty("prepayid", "prepay_${order.id}"); addProperty("noncestr", order.id)
@@ -288,12 +313,13 @@ class StandInServer {
         return ok(null)
     }
 
-    private fun discountSocket(): MockResponse = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+    private fun discountSocket(path: String): MockResponse = MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
-            val d = data.getAsJsonObject("discount").deepCopy()
+            val d = discount.deepCopy()
             d.addProperty("expireTime", System.currentTimeMillis() + d["validMinutes"].asLong * 60_000)
             d.remove("validMinutes")
             webSocket.send(d.toString())
+            synchronized(this@StandInServer) { reports.add("discount $path") }
         }
     })
 
@@ -331,7 +357,7 @@ class StandInServer {
 
     private fun item(id: String) = items.firstOrNull { it["id"].asString == id }
 
-    private fun nextUserId() = 10000 + guests.size + wechatUsers.size + 1
+    private fun nextUserId() = 10000 + guests.size + wechatUsers.size + phoneUsers.size + 1
 
     private fun ok(result: JsonElement?) = JsonObject().apply { addProperty("errorCode", 0); add("result", result) }
 
