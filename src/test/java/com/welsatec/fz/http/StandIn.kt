@@ -1,6 +1,14 @@
 package com.welsatec.fz.http
 
+import android.content.SharedPreferences
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.welsatec.fz.config.AppEnterConfig
+import com.welsatec.fz.config.DeviceSp
 import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.config.PermissionPref
+import com.welsatec.fz.config.ReportPref
+import com.welsatec.fz.config.UserHolder
+import kotlinx.coroutines.flow.MutableStateFlow
 import com.welsatec.push.AppContextHolder
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
@@ -14,9 +22,28 @@ object StandIn {
     fun setUp(): StandInServer {
         val s = server
         AppContextHolder.init(RuntimeEnvironment.getApplication())
+        forgetEarlierTests()
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         prefs()
         return s
+    }
+
+    /**
+     * Each test gets a new Application, but the app's holders keep what the first one gave them:
+     * the preference files behind their lazy SharedPreferences, the user, the local broadcast
+     * manager with the receivers of earlier tests' screens. Emptied here, no test sees another's.
+     */
+    private fun forgetEarlierTests() {
+        val holders = listOf(FzPref, AppEnterConfig, PermissionPref, ReportPref, DeviceSp).map { it.javaClass } +
+            Class.forName("com.welsatec.fz.http.Repo_maoKt")
+        holders.flatMap { it.declaredFields.asList() }.filter { Lazy::class.java.isAssignableFrom(it.type) }.forEach {
+            it.isAccessible = true
+            val lazy = it.get(null) as Lazy<*>
+            if (lazy.isInitialized()) (lazy.value as? SharedPreferences)?.edit()?.clear()?.commit()
+        }
+        UserHolder::class.java.getDeclaredField("userFlow").apply { isAccessible = true }
+            .let { @Suppress("UNCHECKED_CAST") (it.get(null) as MutableStateFlow<Any?>).value = null }
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** What FzPref keeps and AddParamsInterceptor sends. */

@@ -97,6 +97,7 @@ class ReportsTest {
     @Test
     fun aNewDaysFirstStartClearsTheDaysReportFlags() {
         Device.signIn("reports-guest")
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
         enterDetail()
         Device.pumpUntil { ReportPref.isReportJtDetail() }
         Robolectric.buildActivity(SplashActivity::class.java).setup()
