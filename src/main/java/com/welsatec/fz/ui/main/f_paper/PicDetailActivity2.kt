@@ -73,6 +73,7 @@ import com.welsatec.fz.ui.dialog.PayChannelDialog
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
 import com.welsatec.fz.ui.main.f_face.QingService
 import com.welsatec.fz.ui.permission.PermissionActivity
+import com.welsatec.fz.ui.search.SearchActivity2
 import com.welsatec.fz.ui.user.LoginActivity
 import com.welsatec.fz.utils.ContextUtils
 import com.welsatec.fz.utils.MobTracker
@@ -771,6 +772,10 @@ class PicDetailActivity2 : BaseActivity() {
                 val tagAdapter = TagAdapter()
                 tagAdapter.setItemClickListener {
                     Log.d(TAG, "tag click: $it position: ${helper.adapterPosition}")
+                    startActivity(
+                        Intent(helper.itemView.context, SearchActivity2::class.java)
+                            .putExtra("keyword", it)
+                    )
                 }
                 // At most the first four comma-separated keywords: "a,b,c,d,e" shows a to d. An
                 // empty string splits into one empty tag.

@@ -1,0 +1,106 @@
+package com.welsatec.fz.ui.main.f_paper
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import com.welsatec.fz.ad.setAdVersionSwitchCode
+import com.welsatec.fz.ad.setGeneralSwitch
+import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.http.PayRepo
+import com.welsatec.fz.http.PicRepo
+import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.main.createItemClickHandler
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.schedulers.Schedulers
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+/** The phone and the user of the detail screens' tests; the screens are opened as their lists open them. */
+object DetailHost {
+
+    /** The stand-in server, its switches (every paywall in force), storage allowed, answers on the main looper. */
+    fun prepare() {
+        Device.prepare()
+        setGeneralSwitch(1)
+        setAdVersionSwitchCode(1)
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        RxAndroidPlugins.setMainThreadSchedulerHandler(null)
+        // FzPref outlives a test: a phone that has saved no picture and opened no detail yet
+        FzPref.putStringPref(StandIn.server.url + "/files/placeholder.png", "")
+        FzPref.setPicDetailCount("500", 1)
+        FzPref.setVideoDetailCount("501", 1)
+        Robolectric.setupContentProvider(MediaStoreOnDisk::class.java, MediaStore.AUTHORITY)
+    }
+
+    /** A request of the test's own, answered at once; the app's own answers keep coming on the main looper. */
+    fun <T> now(call: () -> T): T {
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        try {
+            return call()
+        } finally {
+            RxAndroidPlugins.setMainThreadSchedulerHandler(null)
+        }
+    }
+
+    fun guest() {
+        StandIn.prefs(unionId = "p8a-guest")
+        StandIn.prefs(now { UserRepo.login("", "", "", 0).blockingFirst() }.result!!, "p8a-guest")
+    }
+
+    /** A WeChat user whose VIP order the test pays. */
+    fun member() {
+        now { StandIn.wechatUser("p8a-member") }
+        val order = now { PayRepo.pay(7007, 1, FzPref.getReportInfoUnionid(), "WECHAT").blockingFirst() }.data!!.orderId!!
+        StandIn.server.markPaid(order)
+    }
+
+    /** The intent that a list's tap on the item starts (SourceItemAdapter's routing). */
+    fun tap(id: String): Intent {
+        val item = now { PicRepo.getWallpaperByIds(id, 1, 1).blockingFirst() }.result!![0]
+        val list = Robolectric.buildActivity(Activity::class.java).setup().get()
+        createItemClickHandler(list)(item)
+        return shadowOf(list).nextStartedActivity
+    }
+}
+
+/**
+ * The phone's media store, on disk: an insert names a file under its RELATIVE_PATH of the shared
+ * storage (or registers the file at _data), written through the resolver, its path queried as _data.
+ */
+class MediaStoreOnDisk : ContentProvider() {
+    private val files = ArrayList<File>()
+
+    override fun onCreate() = true
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val dir = values?.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: Environment.DIRECTORY_DOWNLOADS
+        val file = values?.getAsString(MediaStore.MediaColumns.DATA)?.let { File(it) }
+            ?: File(Environment.getExternalStoragePublicDirectory(dir).apply { mkdirs() }, values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)!!)
+        files.add(file)
+        return ContentUris.withAppendedId(uri, files.size.toLong()).also {
+            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { FileOutputStream(file) }
+        }
+    }
+
+    private fun file(uri: Uri) = files[ContentUris.parseId(uri).toInt() - 1]
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+        MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf(file(uri).absolutePath)) }
+
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = if (file(uri).delete()) 1 else 0
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}
