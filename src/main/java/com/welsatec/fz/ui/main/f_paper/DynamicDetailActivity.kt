@@ -419,8 +419,8 @@ class DynamicDetailActivity : BaseActivity() {
 
         this@DynamicDetailActivity.videoList = arrayListOf()
 
-        // The "result" extra seeds the list with the entry video and starts playing it before any
-        // page loads.
+        // The "result" extra seeds the list with the entry video and starts playing it, once its
+        // page is laid out, before any page loads.
         if (intent.getSerializableExtra("result") != null) {
 
             val result: Serializable? = intent.getSerializableExtra("result")
@@ -447,7 +447,7 @@ class DynamicDetailActivity : BaseActivity() {
             videoList?.let { list ->
                 list[0].videoUrl?.let { url: String ->
                     list[0].thumbVideoUrl?.let { thumbVideoUrl ->
-                        playVideo(url, thumbVideoUrl)
+                        binding.rvVideo.post { playVideo(url, thumbVideoUrl) }
                     }
                 }
             }

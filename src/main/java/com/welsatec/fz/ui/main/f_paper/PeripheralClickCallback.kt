@@ -7,7 +7,7 @@ internal class PeripheralClickCallback(
     private val activity: DynamicDetailActivity,
 ) : () -> Unit {
     override fun invoke() {
-        MobTracker.logEvent(adapter.adapterContext, false, "peripheral_products_click")
+        MobTracker.logEvent(adapter.context, false, "peripheral_products_click")
         activity.toast("感谢您的支持，当前功能尚未完成，敬请期待")
     }
 }

@@ -5,6 +5,6 @@ internal class TagClickCallback(
     private val item: String,
 ) : () -> Unit {
     override fun invoke() {
-        adapter.onTagClick?.invoke(item)
+        adapter.tagClickListener()?.invoke(item)
     }
 }

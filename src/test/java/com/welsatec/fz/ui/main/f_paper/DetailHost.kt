@@ -2,6 +2,8 @@ package com.welsatec.fz.ui.main.f_paper
 
 import android.Manifest
 import android.app.Activity
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -19,8 +21,10 @@ import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.createItemClickHandler
+import com.welsatec.fz.utils.wallpaper.VideoWallpaperService
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,9 +59,10 @@ object DetailHost {
         }
     }
 
-    fun guest() {
-        StandIn.prefs(unionId = "p8a-guest")
-        StandIn.prefs(now { UserRepo.login("", "", "", 0).blockingFirst() }.result!!, "p8a-guest")
+    /** A guest of this phone ([unionId]): one guest per unionId on the server. */
+    fun guest(unionId: String = "p8a-guest") {
+        StandIn.prefs(unionId = unionId)
+        StandIn.prefs(now { UserRepo.login("", "", "", 0).blockingFirst() }.result!!, unionId)
     }
 
     /** A WeChat user whose VIP order the test pays. */
@@ -65,6 +70,17 @@ object DetailHost {
         now { StandIn.wechatUser("p8a-member") }
         val order = now { PayRepo.pay(7007, 1, FzPref.getReportInfoUnionid(), "WECHAT").blockingFirst() }.data!!.orderId!!
         StandIn.server.markPaid(order)
+    }
+
+    /** The phone's live-wallpaper picker, opened with [started], sets the app's service it names as the live wallpaper. */
+    fun livePickerSets(started: Intent): ComponentName {
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.action)
+        val service = started.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)!!
+        assertEquals(VideoWallpaperService::class.java.name, service.className)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT")
+        WallpaperManager::class.java.getMethod("setWallpaperComponent", ComponentName::class.java)
+            .invoke(WallpaperManager.getInstance(RuntimeEnvironment.getApplication()), service)
+        return service
     }
 
     /** The intent that a list's tap on the item starts (SourceItemAdapter's routing). */

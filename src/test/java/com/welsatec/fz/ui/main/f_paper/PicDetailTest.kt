@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
+import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.Device
@@ -19,6 +20,7 @@ import com.welsatec.fz.ui.permission.PermissionActivity
 import com.welsatec.fz.ui.search.SearchActivity2
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,8 +43,8 @@ class PicDetailTest {
     fun setUp() = DetailHost.prepare()
 
     /** Opens the item as its list does, signed in as a guest or, with [vip], a paying member. */
-    private fun open(id: String, vip: Boolean = false): Pair<PicDetailActivity2, ActivityPicDetail2Binding> {
-        if (vip) DetailHost.member() else DetailHost.guest()
+    private fun open(id: String, vip: Boolean = false, guest: Boolean = !vip): Pair<PicDetailActivity2, ActivityPicDetail2Binding> {
+        if (vip) DetailHost.member() else if (guest) DetailHost.guest()
         val screen = Robolectric.buildActivity(PicDetailActivity2::class.java, DetailHost.tap(id)).setup().get()
         Device.pumpUntil { UserHolder.getUser() != null && UserHolder.hasEffectivePrivilege() == vip }
         return screen to screen.binding as ActivityPicDetail2Binding
@@ -174,17 +176,39 @@ class PicDetailTest {
         assertNull(free.supportFragmentManager.findFragmentByTag("vipor"))
     }
 
+    /** Sets the desktop wallpaper: no gate opens and the wallpaper is set. */
+    private fun goesThrough(screen: PicDetailActivity2, binding: ActivityPicDetail2Binding) {
+        ShadowToast.reset()
+        binding.llDesktop.performClick()
+        Device.pumpUntil { ShadowToast.getTextOfLatestToast() == "设置成功" }
+        assertNull(screen.supportFragmentManager.findFragmentByTag("vipor"))
+        assertNull(screen.supportFragmentManager.findFragmentByTag("VideoUnlockDialog"))
+    }
+
     @Test
-    fun membersAndASwitchedOffPaywallGoThrough() {
+    fun membersBuyersAndASwitchedOffPaywallGoThrough() {
         val (vipScreen, vipBinding) = open("35004", vip = true)
-        vipBinding.llDesktop.performClick()
-        Device.pumpUntil { wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM) != null }
-        assertNull(vipScreen.supportFragmentManager.findFragmentByTag("vipor"))
+        goesThrough(vipScreen, vipBinding)
+
+        DetailHost.guest("p8a-buyer")
+        StandIn.server.markPaid(DetailHost.now { PayRepo.pay(35005, 1, FzPref.getReportInfoUnionid(), "WECHAT").blockingFirst() }.data!!.orderId!!)
+        val (buyer, bought) = open("35005", guest = false)
+        assertTrue(pageOf(bought)[0].haveBuyWall)
+        goesThrough(buyer, bought)
 
         setGeneralSwitch(0)
-        val (screen, binding) = open("35005")
-        binding.llLock.performClick()
-        Device.pumpUntil { wallpapers.getBitmap(WallpaperManager.FLAG_LOCK) != null }
-        assertNull(screen.supportFragmentManager.findFragmentByTag("vipor"))
+        val (screen, binding) = open("35003")
+        goesThrough(screen, binding)
+    }
+
+    @Test
+    fun aPictureThatCannotBeDownloadedSetsNothing() {
+        val (_, binding) = open("35701")
+        binding.llDesktop.performClick()
+        Device.pump(2000)
+        assertNull(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM))
+        assertEquals("", FzPref.getStringPref(pageOf(binding)[0].oriImage))
+        assertTrue(StandIn.server.reports.contains("use 35701"))
+        assertFalse(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "missing-35701.png").exists())
     }
 }
