@@ -10,10 +10,31 @@ import com.welsatec.fz.config.ReportPref
 import com.welsatec.fz.config.UserHolder
 import kotlinx.coroutines.flow.MutableStateFlow
 import com.welsatec.push.AppContextHolder
+import io.reactivex.Observable
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.schedulers.Schedulers
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import standin.StandInServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * What a request of the app's answers, for a test's own request: it runs the main looper until the
+ * answer comes, whether the app's answers are delivered there (as on a phone) or at once.
+ */
+fun <T : Any> Observable<T>.answer(): T {
+    var result: T? = null
+    var failure: Throwable? = null
+    val subscription = subscribe({ result = it }, { failure = it })
+    val end = System.currentTimeMillis() + 20_000
+    while (result == null && failure == null) {
+        check(System.currentTimeMillis() < end) { "no answer" }
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+    }
+    subscription.dispose()
+    failure?.let { throw it }
+    return result!!
+}
 
 /** The stand-in server, started once for the tests (it sets fz.server), and the app's side of it. */
 object StandIn {
@@ -54,7 +75,7 @@ object StandIn {
 
     /** Logs a WeChat user in and keeps its token. */
     fun wechatUser(code: String): String {
-        val token = UserRepo.login("", "", code, 2).blockingFirst().result
+        val token = UserRepo.login("", "", code, 2).answer().result
         prefs(token, "union-$code")
         return token
     }

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui
 
+import com.welsatec.fz.http.answer
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -107,7 +108,7 @@ class AdsTest {
     fun enterDetailInterstitialShowsOnOddEntriesAndNeverForAVip() {
         setExitDetailSwitchCode(1)
         FzPref.setShowEnterCpDate("")
-        val item = PicRepo.getWallpaperByIds("3001", 1, 10).blockingFirst().result!!.single()
+        val item = PicRepo.getWallpaperByIds("3001", 1, 10).answer().result!!.single()
         fun enterDetail() {
             Robolectric.buildActivity(ChargePicDetailActivity::class.java,
                 Intent(RuntimeEnvironment.getApplication(), ChargePicDetailActivity::class.java).putExtra("result", item)).setup()

@@ -33,7 +33,6 @@ class AppHost {
     @Test
     fun startAsAUser() {
         Device.prepare()
-        Device.answersOnMainLooper()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shoot(splash.window.decorView, "1-splash")
 

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui
 
+import com.welsatec.fz.http.answer
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Handler
@@ -21,8 +22,10 @@ import java.util.concurrent.TimeUnit
 /** The phone the app starts on: an Android id, and Umeng push's service answering its bind. */
 object Device {
 
+    /** The stand-in server; the app's answers come back on the main looper, as on a phone. */
     fun prepare() {
         StandIn.setUp()
+        RxAndroidPlugins.reset()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -30,13 +33,6 @@ object Device {
         )
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     }
-
-    /**
-     * From here on the app's answers come back on the main looper, as on a phone (StandIn.setUp runs
-     * them on the calling thread, for the tests' own blocking requests): screens that show answers
-     * touch their views only from the main thread.
-     */
-    fun answersOnMainLooper() = RxAndroidPlugins.reset()
 
     /** The splash's privacy dialog, once it shows. */
     fun waitForPrivacyDialog(activity: FragmentActivity): PrivacyPolicyDialog {
@@ -72,12 +68,12 @@ object Device {
     fun signIn(name: String, vip: Boolean = false) {
         if (vip) {
             StandIn.wechatUser(name)
-            StandIn.server.markPaid(PayRepo.pay(7007, 1, "union-$name", "WECHAT").blockingFirst().data!!.orderId!!)
+            StandIn.server.markPaid(PayRepo.pay(7007, 1, "union-$name", "WECHAT").answer().data!!.orderId!!)
         } else {
             StandIn.prefs(unionId = "union-$name")
-            StandIn.prefs(UserRepo.login("", "", "", 0).blockingFirst().result!!, "union-$name")
+            StandIn.prefs(UserRepo.login("", "", "", 0).answer().result!!, "union-$name")
         }
-        val user = UserRepo.getUserInfo().blockingFirst().result
+        val user = UserRepo.getUserInfo().answer().result
         UserHolder.refreshUser()
         pumpUntil { UserHolder.getUser() == user }
     }

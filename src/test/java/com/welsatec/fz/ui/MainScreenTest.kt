@@ -33,7 +33,6 @@ class MainScreenTest {
     @Before
     fun setUp() {
         Device.prepare()
-        Device.answersOnMainLooper()
     }
 
     private fun openMain(): MainActivity {

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui
 
+import com.welsatec.fz.http.answer
 import android.content.Intent
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
@@ -54,7 +55,7 @@ class ReportsTest {
         .map { it.removePrefix("report report/").substringBefore(' ') }
 
     private fun enterDetail() {
-        val item = PicRepo.getWallpaperByIds("3001", 1, 10).blockingFirst().result!!.single()
+        val item = PicRepo.getWallpaperByIds("3001", 1, 10).answer().result!!.single()
         Robolectric.buildActivity(ChargePicDetailActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ChargePicDetailActivity::class.java).putExtra("result", item)).setup()
         Device.pump(1000)

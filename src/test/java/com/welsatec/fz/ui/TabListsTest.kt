@@ -3,7 +3,6 @@ package com.welsatec.fz.ui
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -58,7 +57,6 @@ class TabListsTest {
     @Before
     fun setUp() {
         Device.prepare()
-        Device.answersOnMainLooper()
     }
 
     private fun openTab(tag: String): Pair<MainActivity, Fragment> {

@@ -11,6 +11,7 @@ import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.http.CommonRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.dialog.HomePopDialog
@@ -31,7 +32,6 @@ import com.welsatec.fz.ui.setting.SettingActivity
 import com.welsatec.push.FzApp
 import com.welsatec.push.R
 import databinding.FragmentTabMainBzBinding
-import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,7 +57,8 @@ class WallpaperTabTest {
     @Before
     fun setUp() {
         Device.prepare()
-        Device.answersOnMainLooper()
+        // the device's unionId, as the splash's uid request leaves it: the lists log a guest in
+        StandIn.prefs(unionId = "wallpaper-tab-device")
     }
 
     @After
@@ -82,14 +83,6 @@ class WallpaperTabTest {
             list?.isResumed == true
         }
         return list!!
-    }
-
-    /** What the app's own request answers, delivered on the main looper. */
-    private fun <T : Any> answer(request: Observable<T>): T {
-        var result: T? = null
-        request.subscribe { result = it }
-        Device.pumpUntil { result != null }
-        return result!!
     }
 
     private fun recycler(list: Fragment) = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -182,7 +175,7 @@ class WallpaperTabTest {
         Device.pumpUntil { wallpapers(list).isNotEmpty() }
         val item = rows(list).first { it.id == "30119" }
         val collect = SourceItemPicBinding.bind(rowView(list, item)).btnCollect
-        fun collected() = answer(PicRepo.getCollectionPic(1, 1, 10)).result.orEmpty().map { it.id }
+        fun collected() = PicRepo.getCollectionPic(1, 1, 10).answer().result.orEmpty().map { it.id }
 
         collect.performClick()
         Device.pumpUntil { "30119" in collected() }
@@ -209,7 +202,7 @@ class WallpaperTabTest {
     @Test
     fun pagePopShowsWhileAdsAreOnAndTheListPopOnceAtTheTop() {
         setGeneralSwitch(1)
-        FzApp.instance.setMainPop(answer(CommonRepo.getDrainageConfigs("201")).result!![0])
+        FzApp.instance.setMainPop(CommonRepo.getDrainageConfigs("201").answer().result!![0])
         val page = open(PicMainFragment())
         val pop = page.requireView().findViewById<View>(R.id.layoutHomePop)
         val popButton = page.requireView().findViewById<View>(R.id.btnHomePop)

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.pay
 
+import com.welsatec.fz.http.answer
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageInfo
@@ -49,7 +50,7 @@ internal object Accounts {
     /** A guest of the device [unionId], held as after the app's own guest login. */
     fun guest(unionId: String): UserInfoResult {
         StandIn.prefs(unionId = unionId)
-        StandIn.prefs(UserRepo.login("", "", "", 0).blockingFirst().result, unionId)
+        StandIn.prefs(UserRepo.login("", "", "", 0).answer().result, unionId)
         return hold()
     }
 
@@ -61,7 +62,7 @@ internal object Accounts {
 
     /** UserHolder refreshed from the server for the stored token, as the app does after login or pay. */
     fun hold(): UserInfoResult {
-        val user = UserRepo.getUserInfo().blockingFirst().result!!
+        val user = UserRepo.getUserInfo().answer().result!!
         UserHolder.refreshUser()
         Device.pumpUntil { UserHolder.getUser() == user }
         return user
@@ -102,7 +103,7 @@ internal object Accounts {
         val app = RuntimeEnvironment.getApplication()
         setGeneralSwitch(1)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val item = PicRepo.getWallpaperByIds(id, 1, 1).blockingFirst().result!!.single()
+        val item = PicRepo.getWallpaperByIds(id, 1, 1).answer().result!!.single()
         val intent = Intent(app, PicDetailActivity2::class.java).putExtra("result", item)
         return open(PicDetailActivity2::class.java, intent)
     }

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.pay
 
+import com.welsatec.fz.http.answer
 import android.view.View
 import binding.ActivityMemberBinding
 import com.welsatec.fz.config.AppEnterConfig
@@ -89,7 +90,7 @@ class DiscountTest {
         Device.pumpUntil { !dialog!!.isAdded }
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast())
         val orderId = pay.prepayId.removePrefix("prepay_")
-        assertFalse(PayRepo.getOrderStatus("", "WECHAT", orderId).blockingFirst().data!!.status)
+        assertFalse(PayRepo.getOrderStatus("", "WECHAT", orderId).answer().data!!.status)
     }
 
     @Test
@@ -98,7 +99,7 @@ class DiscountTest {
         val main = Accounts.open(MainActivity::class.java)
         StandIn.wechatUser("vip-discount")
         StandIn.server.payNextOrder()
-        PayRepo.pay(7007, 1, "union-vip-discount", "WECHAT").blockingFirst()
+        PayRepo.pay(7007, 1, "union-vip-discount", "WECHAT").answer()
         val vip = Accounts.hold() // signed in as a VIP: the app connects
         Device.pumpUntil { StandIn.server.reports.toList().any { it.startsWith("discount ") && it.endsWith("/${vip.id}") } }
         Thread.sleep(300)

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.pay
 
+import com.welsatec.fz.http.answer
 import android.content.Intent
 import android.view.View
 import com.alipay.sdk.app.PayTask
@@ -58,8 +59,8 @@ class ItemPurchaseTest {
         buySingle(detail).btnAlipay.performClick()
 
         Device.pumpUntil { StandIn.server.lastOrderId()?.let { "pay $it ALIPAY not paid" in StandIn.server.reports.toList() } == true }
-        assertFalse(PayRepo.getOrderStatus("", "ALIPAY", StandIn.server.lastOrderId()!!).blockingFirst().data!!.status)
-        assertTrue(PicRepo.getBoughtPic(1, 10).blockingFirst().result!!.isEmpty())
+        assertFalse(PayRepo.getOrderStatus("", "ALIPAY", StandIn.server.lastOrderId()!!).answer().data!!.status)
+        assertTrue(PicRepo.getBoughtPic(1, 10).answer().result!!.isEmpty())
         Device.pump(500)
         assertFalse(Accounts.shown(detail).haveBuyWall)
     }
@@ -75,8 +76,8 @@ class ItemPurchaseTest {
         Accounts.deliverWeChatAnswer()
 
         Device.pumpUntil { Accounts.shown(detail).haveBuyWall }
-        assertEquals(listOf("1003"), PicRepo.getBoughtPic(1, 10).blockingFirst().result!!.map { it.id })
-        assertTrue(PayRepo.getOrderStatus("", "WECHAT", pay.extData).blockingFirst().data!!.status)
+        assertEquals(listOf("1003"), PicRepo.getBoughtPic(1, 10).answer().result!!.map { it.id })
+        assertTrue(PayRepo.getOrderStatus("", "WECHAT", pay.extData).answer().data!!.status)
     }
 
     @Test
@@ -84,7 +85,7 @@ class ItemPurchaseTest {
         Accounts.wechat("widget-buyer")
         Accounts.installAlipay()
         setGeneralSwitch(1)
-        val paper = PicRepo.getWallpaperByIds("32001", 1, 1).blockingFirst().result!!.single()
+        val paper = PicRepo.getWallpaperByIds("32001", 1, 1).answer().result!!.single()
         val intent = Intent(RuntimeEnvironment.getApplication(), WidgetMetaEditActivity::class.java).putExtra("paper", paper)
         val editor = Accounts.open(WidgetMetaEditActivity::class.java, intent)
         val save = (editor.binding as ActivityWidgetMetaEditBinding).btnSave

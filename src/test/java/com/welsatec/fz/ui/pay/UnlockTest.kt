@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.pay
 
+import com.welsatec.fz.http.answer
 import android.Manifest
 import android.content.Intent
 import com.welsatec.fz.ad.setAdVersionSwitchCode
@@ -77,7 +78,7 @@ class UnlockTest {
         setGeneralSwitch(1)
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val item = PicRepo.getWallpaperByIds("2002", 1, 1).blockingFirst().result!!.single()
+        val item = PicRepo.getWallpaperByIds("2002", 1, 1).answer().result!!.single()
         val intent = Intent(app, DynamicDetailActivity::class.java).putExtra("result", item)
         val detail = Accounts.open(DynamicDetailActivity::class.java, intent)
         (detail.binding as ActivityDynamicDetailBinding).llSetWallpaper.performClick()
@@ -98,7 +99,7 @@ class UnlockTest {
         Accounts.wechat("unlock-dialog")
         FzPref.setJlspTotalCount(3)
         val host = Accounts.open(SettingActivity::class.java)
-        val item = PicRepo.getWallpaperByIds("1005", 1, 1).blockingFirst().result!!.single()
+        val item = PicRepo.getWallpaperByIds("1005", 1, 1).answer().result!!.single()
         PictureDbHelper(host).insertPicture(item.cateId!!, "1005", "t", "d", "o", 0, "2026-12-15", 1)
         var closed = false
         var offered: SourceListResult? = null

@@ -1,10 +1,10 @@
 package com.welsatec.fz.ui.pay
 
+import com.welsatec.fz.http.answer
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.StandInWXAPI
 import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.config.UserHolder
@@ -50,7 +50,7 @@ class VipPurchaseTest {
     }
 
     private fun orderPaid(orderId: String, payType: String) =
-        PayRepo.getOrderStatus("", payType, orderId).blockingFirst().data!!.status
+        PayRepo.getOrderStatus("", payType, orderId).answer().data!!.status
 
     @Test
     fun memberScreenWechatPayStaysUnpaid() {

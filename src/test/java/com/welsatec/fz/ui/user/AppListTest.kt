@@ -40,7 +40,6 @@ class AppListTest {
     @Before
     fun setUp() {
         Device.prepare()
-        Device.answersOnMainLooper()
         Robolectric.setupContentProvider(MediaDownloads::class.java, "media")
     }
 

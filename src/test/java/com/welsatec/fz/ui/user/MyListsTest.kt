@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.user
 
+import com.welsatec.fz.http.answer
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -28,7 +29,7 @@ class MyListsTest {
     @Test
     fun collectionsShowWhatTheUserCollected() {
         StandIn.wechatUser("p10b-collector")
-        PicRepo.collectPic(1, "1003", "11", true).blockingFirst()
+        PicRepo.collectPic(1, "1003", "11", true).answer()
         val collections = host(CollectionFragment())
 
         // the first title and page are the static wallpapers
@@ -38,7 +39,7 @@ class MyListsTest {
     @Test
     fun usedListOfTheSecondTitleShowsTheUsedVideo() {
         StandIn.wechatUser("p10b-user")
-        PicRepo.wpUseReport(2, "2001", "21").blockingFirst()
+        PicRepo.wpUseReport(2, "2001", "21").answer()
         val used = host(UsedFragment())
         used.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
 
@@ -48,8 +49,8 @@ class MyListsTest {
     @Test
     fun boughtListShowsThePaidItemOnly() {
         StandIn.wechatUser("p10b-buyer")
-        StandIn.server.markPaid(PayRepo.pay(505, 1, "union-p10b-buyer", "ALIPAY").blockingFirst().data!!.orderId!!)
-        PayRepo.pay(511, 1, "union-p10b-buyer", "ALIPAY").blockingFirst() // left unpaid
+        StandIn.server.markPaid(PayRepo.pay(505, 1, "union-p10b-buyer", "ALIPAY").answer().data!!.orderId!!)
+        PayRepo.pay(511, 1, "union-p10b-buyer", "ALIPAY").answer() // left unpaid
         val bought = host(SourceListFragment.newInstance("boughtList", 1))
 
         assertEquals(listOf("1005"), ids(bought))
@@ -65,9 +66,8 @@ class MyListsTest {
         assertEquals(0, adapter(list).itemCount)
     }
 
-    /** Hosts the screen; from here on the app's answers come back on the main looper, as on a phone. */
+    /** Hosts the screen. */
     private fun <T : Fragment> host(fragment: T): T {
-        Device.answersOnMainLooper()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment

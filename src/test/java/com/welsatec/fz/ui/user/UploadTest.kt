@@ -37,10 +37,9 @@ class UploadTest {
     @Before
     fun setUp() = Device.prepare()
 
-    /** Logs a WeChat user in; from then on the app's answers come back on the main looper, as on a phone. */
+    /** Logs a WeChat user in. */
     private fun loggedIn(code: String) {
         StandIn.wechatUser(code)
-        Device.answersOnMainLooper()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.main.f_paper
 
+import com.welsatec.fz.http.answer
 import android.Manifest
 import android.app.Activity
 import android.app.WallpaperManager
@@ -22,8 +23,6 @@ import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.createItemClickHandler
 import com.welsatec.fz.utils.wallpaper.VideoWallpaperService
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -34,41 +33,28 @@ import java.io.FileOutputStream
 /** The phone and the user of the detail screens' tests; the screens are opened as their lists open them. */
 object DetailHost {
 
-    /** The stand-in server, its switches (every paywall in force), storage allowed, answers on the main looper. */
+    /** The stand-in server, its switches (every paywall in force), storage allowed. */
     fun prepare() {
         Device.prepare()
         setGeneralSwitch(1)
         setAdVersionSwitchCode(1)
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        RxAndroidPlugins.setMainThreadSchedulerHandler(null)
-        // FzPref outlives a test: a phone that has saved no picture and opened no detail yet
-        FzPref.putStringPref(StandIn.server.url + "/files/placeholder.png", "")
         FzPref.setPicDetailCount("500", 1)
         FzPref.setVideoDetailCount("501", 1)
         Robolectric.setupContentProvider(MediaStoreOnDisk::class.java, MediaStore.AUTHORITY)
     }
 
-    /** A request of the test's own, answered at once; the app's own answers keep coming on the main looper. */
-    fun <T> now(call: () -> T): T {
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        try {
-            return call()
-        } finally {
-            RxAndroidPlugins.setMainThreadSchedulerHandler(null)
-        }
-    }
-
     /** A guest of this phone ([unionId]): one guest per unionId on the server. */
     fun guest(unionId: String = "p8a-guest") {
         StandIn.prefs(unionId = unionId)
-        StandIn.prefs(now { UserRepo.login("", "", "", 0).blockingFirst() }.result!!, unionId)
+        StandIn.prefs(UserRepo.login("", "", "", 0).answer().result!!, unionId)
     }
 
     /** A WeChat user whose VIP order the test pays. */
     fun member() {
-        now { StandIn.wechatUser("p8a-member") }
-        val order = now { PayRepo.pay(7007, 1, FzPref.getReportInfoUnionid(), "WECHAT").blockingFirst() }.data!!.orderId!!
+        StandIn.wechatUser("p8a-member")
+        val order = PayRepo.pay(7007, 1, FzPref.getReportInfoUnionid(), "WECHAT").answer().data!!.orderId!!
         StandIn.server.markPaid(order)
     }
 
@@ -85,7 +71,7 @@ object DetailHost {
 
     /** The intent that a list's tap on the item starts (SourceItemAdapter's routing). */
     fun tap(id: String): Intent {
-        val item = now { PicRepo.getWallpaperByIds(id, 1, 1).blockingFirst() }.result!![0]
+        val item = PicRepo.getWallpaperByIds(id, 1, 1).answer().result!![0]
         val list = Robolectric.buildActivity(Activity::class.java).setup().get()
         createItemClickHandler(list)(item)
         return shadowOf(list).nextStartedActivity

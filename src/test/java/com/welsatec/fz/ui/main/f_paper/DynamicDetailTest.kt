@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.main.f_paper
 
+import com.welsatec.fz.http.answer
 import android.app.Activity
 import android.app.WallpaperManager
 import android.content.ComponentName
@@ -101,7 +102,7 @@ class DynamicDetailTest {
         assertEquals(2, tags.adapter!!.itemCount)
         page(binding).findViewById<View>(R.id.rlLike).performClick()
         Device.pumpUntil { ShadowToast.getTextOfLatestToast() == "收藏成功" }
-        assertEquals(listOf("35101"), DetailHost.now { PicRepo.getCollectionPic(2, 1, 10).blockingFirst() }.result!!.map { it.id })
+        assertEquals(listOf("35101"), PicRepo.getCollectionPic(2, 1, 10).answer().result!!.map { it.id })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.main.f_paper
 
+import com.welsatec.fz.http.answer
 import android.app.WallpaperManager
 import android.os.Environment
 import android.os.SystemClock
@@ -141,7 +142,7 @@ class PicDetailTest {
         val row = binding.recyclerView.getChildAt(0)
         row.findViewById<android.view.View>(com.welsatec.push.R.id.rlLike).performClick()
         Device.pumpUntil { ShadowToast.getTextOfLatestToast() == "收藏成功" }
-        assertEquals(listOf("35001"), DetailHost.now { PicRepo.getCollectionPic(1, 1, 10).blockingFirst() }.result!!.map { it.id })
+        assertEquals(listOf("35001"), PicRepo.getCollectionPic(1, 1, 10).answer().result!!.map { it.id })
     }
 
     @Test
@@ -191,7 +192,7 @@ class PicDetailTest {
         goesThrough(vipScreen, vipBinding)
 
         DetailHost.guest("p8a-buyer")
-        StandIn.server.markPaid(DetailHost.now { PayRepo.pay(35005, 1, FzPref.getReportInfoUnionid(), "WECHAT").blockingFirst() }.data!!.orderId!!)
+        StandIn.server.markPaid(PayRepo.pay(35005, 1, FzPref.getReportInfoUnionid(), "WECHAT").answer().data!!.orderId!!)
         val (buyer, bought) = open("35005", guest = false)
         assertTrue(pageOf(bought)[0].haveBuyWall)
         goesThrough(buyer, bought)

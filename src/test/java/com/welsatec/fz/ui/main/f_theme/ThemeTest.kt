@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.main.f_theme
 
+import com.welsatec.fz.http.answer
 import android.app.WallpaperManager
 import android.content.Intent
 import android.content.pm.ShortcutManager
@@ -32,8 +33,8 @@ import ui.binding.DialogAppPickerBinding
 /** A WeChat user who has bought the item of productId (the test pays the order), as the lists show it to them. */
 internal fun boughtItem(code: String, productId: Int, cateId: String, wallType: Int): SourceListResult {
     StandIn.wechatUser(code)
-    StandIn.server.markPaid(PayRepo.pay(productId, 1, "union-$code", "WECHAT").blockingFirst().data!!.orderId!!)
-    return PicRepo.getSourceList(cateId, wallType, 1, 10, 3).blockingFirst().result!!.single { it.productId == productId }
+    StandIn.server.markPaid(PayRepo.pay(productId, 1, "union-$code", "WECHAT").answer().data!!.orderId!!)
+    return PicRepo.getSourceList(cateId, wallType, 1, 10, 3).answer().result!!.single { it.productId == productId }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,10 +96,10 @@ class ThemeTest {
     fun themesAccessCheckAsksToBuyAPaidThemeAndOpensNoFreeOne() {
         // a signed-in user who has bought nothing
         StandIn.wechatUser("theme-visitor")
-        val me = UserRepo.getUserInfo().blockingFirst().result!!.id
+        val me = UserRepo.getUserInfo().answer().result!!.id
         UserHolder.refreshUser()
         Device.pumpUntil { UserHolder.getUser()?.id == me }
-        val theme = PicRepo.getSourceList("550", 17, 1, 10, 3).blockingFirst().result!!.single()
+        val theme = PicRepo.getSourceList("550", 17, 1, 10, 3).answer().result!!.single()
         val paid = openContent(theme)
         (paid.binding as ActivityThemeContentBinding).btnApply.performClick()
         Device.pump(300)
