@@ -1,0 +1,155 @@
+package com.welsatec.fz.ui.main
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity
+import com.welsatec.fz.ad.setGeneralSwitch
+import com.welsatec.fz.http.PayRepo
+import com.welsatec.fz.http.PicRepo
+import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.bean.CategoryData
+import com.welsatec.fz.http.bean.SourceListResult
+import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.main.f_avatar.AvatarDIYCropSuccActivity
+import com.welsatec.fz.ui.main.f_avatar.AvatarDIYDetailActivity
+import com.welsatec.push.R
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
+import databinding.ActivityAvatarDiyDetailBinding
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Avatar DIY, templates and puzzles: a picked photo put into the item's frame and saved to a file. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoFramesTest {
+
+    /** The phone's media store: one yellow 60x80 photo, a real file. */
+    class Media : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            MatrixCursor(projection).apply { addRow(arrayOf<Any>(1, "me.png", photo.path, 100, 60, 80, photo.length(), "image/png")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    companion object {
+        val photo: File get() = File(RuntimeEnvironment.getApplication().filesDir, "me.png")
+        const val PHOTO_COLOR = Color.YELLOW
+    }
+
+    @Before
+    fun setUp() {
+        Device.prepare()
+        setGeneralSwitch(1) // as the stand-in answers: paywalls in force
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        photo.outputStream().use {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(PHOTO_COLOR) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        Robolectric.setupContentProvider(Media::class.java, "media")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(
+            ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)) { photo.inputStream() }
+    }
+
+    /** Item [id] as a user who bought it sees it. */
+    private fun bought(id: String, productId: Int, user: String): SourceListResult {
+        StandIn.wechatUser(user)
+        StandIn.server.markPaid(PayRepo.pay(productId, 1, "union-$user", "WECHAT").blockingFirst().data!!.orderId!!)
+        val item = PicRepo.getWallpaperByIds(id, 1, 5).blockingFirst().result!!.single()
+        assertTrue(item.haveBuyWall)
+        // The screens fill their views from the answers: deliver them on the main looper, as the app does.
+        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
+        return item
+    }
+
+    private fun detailIntent(screen: Class<*>, item: SourceListResult, category: CategoryData) =
+        Intent(RuntimeEnvironment.getApplication(), screen).putExtra("result", item).putExtra("category", category)
+
+    /** Picks the album's photo for the picker that [activity] started, and hands the result back. */
+    private fun pickPhoto(activity: FragmentActivity) {
+        Device.pumpUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(EasyPhotosActivity::class.java.name, started.intent.component!!.className)
+        val picker = Robolectric.buildActivity(EasyPhotosActivity::class.java, started.intent).setup().get()
+        val root = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout
+        val grid = root.getChildAt(1) as GridView
+        grid.adapter.getView(0, null, grid).performClick()
+        root.getChildAt(0).performClick()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** Runs the crop screen that [activity] started to its end; its result goes back to [activity]. */
+    private fun crop(activity: FragmentActivity, confirm: Boolean): Intent? {
+        Device.pumpUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(UCropActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(UCrop.REQUEST_CROP, started.requestCode)
+        val cropper = Robolectric.buildActivity(UCropActivity::class.java, started.intent).setup().visible().get()
+        Device.pump(500)
+        if (confirm) {
+            val toolbar = cropper.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar)
+            toolbar.menu.performIdentifierAction(R.id.menu_crop, 0)
+        } else {
+            cropper.onBackPressed()
+        }
+        Device.pumpUntil { cropper.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        return shadowOf(cropper).resultIntent
+    }
+
+    /** The saved picture: the frame's size, the photo in the frame's window, the frame around it. */
+    private fun assertFramed(file: File, width: Int, height: Int, window: Pair<Int, Int>, frame: Pair<Int, Int>) {
+        val saved = BitmapFactory.decodeFile(file.path)
+        assertEquals(width to height, saved.width to saved.height)
+        assertEquals(Color.red(PHOTO_COLOR), Color.red(saved.getPixel(window.first, window.second)), 8f)
+        assertTrue(saved.getPixel(frame.first, frame.second) != saved.getPixel(window.first, window.second))
+    }
+
+    private fun assertEquals(expected: Int, actual: Int, delta: Float) = assertEquals(expected.toFloat(), actual.toFloat(), delta)
+
+    @Test
+    fun avatarDiyPutsThePickedPhotoIntoTheFrameAndSavesIt() {
+        val item = bought("37001", 37001, "p8b-avatar")
+        val detail = Robolectric.buildActivity(AvatarDIYDetailActivity::class.java,
+            detailIntent(AvatarDIYDetailActivity::class.java, item, CategoryData("600", 12, "头像框"))).setup().get()
+        (detail.binding as ActivityAvatarDiyDetailBinding).tvSave.performClick()
+        pickPhoto(detail)
+        val output = UCrop.getOutput(crop(detail, confirm = true)!!)!!
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        val succ = Device.waitForStarted(detail)
+        assertEquals(AvatarDIYCropSuccActivity::class.java.name, succ.component!!.className)
+        assertFramed(File(output.path!!), 120, 120, window = 60 to 60, frame = 5 to 5)
+    }
+}
