@@ -28,6 +28,20 @@ import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.f_avatar.AvatarDIYCropSuccActivity
 import com.welsatec.fz.ui.main.f_avatar.AvatarDIYDetailActivity
+import com.welsatec.fz.ui.main.f_template.GestureImageActivity
+import com.welsatec.fz.ui.main.f_template.PuzzleDetailActivity
+import com.welsatec.fz.ui.main.f_template.PuzzleSuccActivity
+import com.welsatec.fz.ui.main.f_template.TabMainPuzzleFragment
+import com.welsatec.fz.ui.main.f_template.TemplateDetailActivity
+import com.welsatec.fz.ui.main.f_template.TemplatePicCropSuccActivity
+import com.welsatec.fz.ui.base.BaseActivity
+import com.welsatec.fz.ui.dialog.VipOrBuyDialog
+import databinding.ActivityTemplateDetailBinding
+import ui.binding.GestureImageBinding
+import ui.binding.PuzzleDetailBinding
+import android.os.Environment
+import android.view.View
+import org.junit.Assert.assertNull
 import com.welsatec.push.R
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -151,5 +165,81 @@ class PhotoFramesTest {
         val succ = Device.waitForStarted(detail)
         assertEquals(AvatarDIYCropSuccActivity::class.java.name, succ.component!!.className)
         assertFramed(File(output.path!!), 120, 120, window = 60 to 60, frame = 5 to 5)
+    }
+
+    @Test
+    fun templatePutsThePickedPhotoIntoTheTemplateAndSavesIt() {
+        val item = bought("37002", 37002, "p8b-template")
+        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java,
+            detailIntent(TemplateDetailActivity::class.java, item, CategoryData("601", 9, "证件模板"))
+                .putExtra("fromType", TabMainPuzzleFragment.fromTypePic)).setup().get()
+        (detail.binding as ActivityTemplateDetailBinding).tvSave.performClick()
+        pickPhoto(detail)
+        val output = UCrop.getOutput(crop(detail, confirm = true)!!)!!
+
+        val succ = Device.waitForStarted(detail)
+        assertEquals(TemplatePicCropSuccActivity::class.java.name, succ.component!!.className)
+        assertEquals(TabMainPuzzleFragment.fromTypePic, succ.getStringExtra("fromType"))
+        assertFramed(File(output.path!!), 90, 120, window = 45 to 60, frame = 5 to 5)
+    }
+
+    @Test
+    fun puzzlePlacesThePickedPhotoUnderTheFrameAndSavesIt() {
+        val item = bought("37003", 37003, "p8b-puzzle")
+        val detail = Robolectric.buildActivity(PuzzleDetailActivity::class.java,
+            detailIntent(PuzzleDetailActivity::class.java, item, CategoryData("602", 11, "双拼"))).setup().get()
+        (detail.binding as PuzzleDetailBinding).tvSave.performClick()
+        pickPhoto(detail)
+
+        Device.pumpUntil { shadowOf(detail).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(GestureImageActivity::class.java.name, started.intent.component!!.className)
+        val editor = Robolectric.buildActivity(GestureImageActivity::class.java, started.intent).setup().visible().get()
+        val dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+        val binding = editor.binding as GestureImageBinding
+        Device.pumpUntil { (binding.gestureView.getChildAt(0) as GestureImageActivity.PuzzleView).render() != null }
+        binding.tvSave.performClick()
+        Device.pumpUntil { editor.isFinishing }
+        shadowOf(detail).receiveResult(started.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(PuzzleSuccActivity::class.java.name, Device.waitForStarted(detail).component!!.className)
+        val saved = dcim.listFiles { f -> f.name.startsWith("puzzle_") }!!.single()
+        assertFramed(saved, 120, 120, window = 30 to 30, frame = 60 to 60)
+    }
+
+    @Test
+    fun aCancelledCropSavesNothingAndStaysOnTheTemplate() {
+        val item = bought("37002", 37002, "p8b-cancel")
+        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java,
+            detailIntent(TemplateDetailActivity::class.java, item, CategoryData("601", 9, "证件模板"))).setup().get()
+        (detail.binding as ActivityTemplateDetailBinding).tvSave.performClick()
+        pickPhoto(detail)
+        val before = ShadowToast.shownToastCount()
+        crop(detail, confirm = false)
+
+        Device.pump(300)
+        assertEquals(before, ShadowToast.shownToastCount())
+        val started = generateSequence { shadowOf(detail).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), TemplatePicCropSuccActivity::class.java.name !in started)
+        assertTrue(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles { f -> f.name.startsWith("crop_") }.isNullOrEmpty())
+    }
+
+    /** Unbought, a paid item's save opens the offer of VIP or a purchase, as each screen's own check has it. */
+    @Test
+    fun paidItemsOpenTheVipOrBuyOfferInsteadOfThePicker() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
+        listOf(
+            Triple(AvatarDIYDetailActivity::class.java, "37001", CategoryData("600", 12, "头像框")),
+            Triple(TemplateDetailActivity::class.java, "37002", CategoryData("601", 9, "证件模板")),
+            Triple(PuzzleDetailActivity::class.java, "37003", CategoryData("602", 11, "双拼")),
+        ).forEach { (screen, id, category) ->
+            val item = SourceListResult(id = id, cateId = category.id, wallType = category.wallType, useAccess = if (id == "37002") 3 else 2)
+            val detail = Robolectric.buildActivity(screen, detailIntent(screen, item, category)).setup().get() as BaseActivity
+            detail.binding.root.findViewById<View>(R.id.tvSave).performClick()
+            Device.pump(100)
+            assertTrue(screen.simpleName, detail.supportFragmentManager.findFragmentByTag("vip_or_buy") is VipOrBuyDialog)
+            assertNull(screen.simpleName, shadowOf(detail).peekNextStartedActivityForResult())
+        }
     }
 }
