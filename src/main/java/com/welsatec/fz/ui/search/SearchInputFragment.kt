@@ -294,6 +294,7 @@ class SearchInputFragment : BaseFragment() {
                             wallpaperAdapter.items.addAll(result)
                         }
                     }
+                    wallpaperAdapter.notifyDataSetChanged()
                     page++
                 }
             }

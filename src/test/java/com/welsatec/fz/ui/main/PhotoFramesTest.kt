@@ -36,16 +36,13 @@ import com.welsatec.fz.ui.main.f_template.TemplateDetailActivity
 import com.welsatec.fz.ui.main.f_template.TemplatePicCropSuccActivity
 import com.welsatec.fz.ui.base.BaseActivity
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
-import databinding.ActivityTemplateDetailBinding
 import ui.binding.GestureImageBinding
-import ui.binding.PuzzleDetailBinding
 import android.os.Environment
 import android.view.View
 import org.junit.Assert.assertNull
 import com.welsatec.push.R
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
-import databinding.ActivityAvatarDiyDetailBinding
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.junit.Assert.assertEquals
@@ -107,8 +104,13 @@ class PhotoFramesTest {
         return item
     }
 
-    private fun detailIntent(screen: Class<*>, item: SourceListResult, category: CategoryData) =
-        Intent(RuntimeEnvironment.getApplication(), screen).putExtra("result", item).putExtra("category", category)
+    /** The detail screen as a list opens it, with its save button tapped. */
+    private fun <T : BaseActivity> tapSave(screen: Class<T>, item: SourceListResult, category: CategoryData, fromType: String? = null): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), screen).putExtra("result", item).putExtra("category", category)
+        val detail = Robolectric.buildActivity(screen, intent.putExtra("fromType", fromType)).setup().get()
+        detail.binding.root.findViewById<View>(R.id.tvSave).performClick()
+        return detail
+    }
 
     /** Picks the album's photo for the picker that [activity] started, and hands the result back. */
     private fun pickPhoto(activity: FragmentActivity) {
@@ -154,10 +156,7 @@ class PhotoFramesTest {
 
     @Test
     fun avatarDiyPutsThePickedPhotoIntoTheFrameAndSavesIt() {
-        val item = bought("37001", 37001, "p8b-avatar")
-        val detail = Robolectric.buildActivity(AvatarDIYDetailActivity::class.java,
-            detailIntent(AvatarDIYDetailActivity::class.java, item, CategoryData("600", 12, "头像框"))).setup().get()
-        (detail.binding as ActivityAvatarDiyDetailBinding).tvSave.performClick()
+        val detail = tapSave(AvatarDIYDetailActivity::class.java, bought("37001", 37001, "p8b-avatar"), CategoryData("600", 12, "头像框"))
         pickPhoto(detail)
         val output = UCrop.getOutput(crop(detail, confirm = true)!!)!!
 
@@ -169,11 +168,8 @@ class PhotoFramesTest {
 
     @Test
     fun templatePutsThePickedPhotoIntoTheTemplateAndSavesIt() {
-        val item = bought("37002", 37002, "p8b-template")
-        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java,
-            detailIntent(TemplateDetailActivity::class.java, item, CategoryData("601", 9, "证件模板"))
-                .putExtra("fromType", TabMainPuzzleFragment.fromTypePic)).setup().get()
-        (detail.binding as ActivityTemplateDetailBinding).tvSave.performClick()
+        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "p8b-template"),
+            CategoryData("601", 9, "证件模板"), TabMainPuzzleFragment.fromTypePic)
         pickPhoto(detail)
         val output = UCrop.getOutput(crop(detail, confirm = true)!!)!!
 
@@ -185,10 +181,7 @@ class PhotoFramesTest {
 
     @Test
     fun puzzlePlacesThePickedPhotoUnderTheFrameAndSavesIt() {
-        val item = bought("37003", 37003, "p8b-puzzle")
-        val detail = Robolectric.buildActivity(PuzzleDetailActivity::class.java,
-            detailIntent(PuzzleDetailActivity::class.java, item, CategoryData("602", 11, "双拼"))).setup().get()
-        (detail.binding as PuzzleDetailBinding).tvSave.performClick()
+        val detail = tapSave(PuzzleDetailActivity::class.java, bought("37003", 37003, "p8b-puzzle"), CategoryData("602", 11, "双拼"))
         pickPhoto(detail)
 
         Device.pumpUntil { shadowOf(detail).peekNextStartedActivityForResult() != null }
@@ -210,10 +203,7 @@ class PhotoFramesTest {
 
     @Test
     fun aCancelledCropSavesNothingAndStaysOnTheTemplate() {
-        val item = bought("37002", 37002, "p8b-cancel")
-        val detail = Robolectric.buildActivity(TemplateDetailActivity::class.java,
-            detailIntent(TemplateDetailActivity::class.java, item, CategoryData("601", 9, "证件模板"))).setup().get()
-        (detail.binding as ActivityTemplateDetailBinding).tvSave.performClick()
+        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "p8b-cancel"), CategoryData("601", 9, "证件模板"))
         pickPhoto(detail)
         val before = ShadowToast.shownToastCount()
         crop(detail, confirm = false)
@@ -230,13 +220,12 @@ class PhotoFramesTest {
     fun paidItemsOpenTheVipOrBuyOfferInsteadOfThePicker() {
         RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
         listOf(
-            Triple(AvatarDIYDetailActivity::class.java, "37001", CategoryData("600", 12, "头像框")),
+            Triple<Class<out BaseActivity>, String, CategoryData>(AvatarDIYDetailActivity::class.java, "37001", CategoryData("600", 12, "头像框")),
             Triple(TemplateDetailActivity::class.java, "37002", CategoryData("601", 9, "证件模板")),
             Triple(PuzzleDetailActivity::class.java, "37003", CategoryData("602", 11, "双拼")),
         ).forEach { (screen, id, category) ->
             val item = SourceListResult(id = id, cateId = category.id, wallType = category.wallType, useAccess = if (id == "37002") 3 else 2)
-            val detail = Robolectric.buildActivity(screen, detailIntent(screen, item, category)).setup().get() as BaseActivity
-            detail.binding.root.findViewById<View>(R.id.tvSave).performClick()
+            val detail = tapSave(screen, item, category)
             Device.pump(100)
             assertTrue(screen.simpleName, detail.supportFragmentManager.findFragmentByTag("vip_or_buy") is VipOrBuyDialog)
             assertNull(screen.simpleName, shadowOf(detail).peekNextStartedActivityForResult())
