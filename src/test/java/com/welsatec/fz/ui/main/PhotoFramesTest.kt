@@ -37,6 +37,7 @@ import com.welsatec.fz.ui.main.f_template.TemplatePicCropSuccActivity
 import com.welsatec.fz.ui.base.BaseActivity
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
 import ui.binding.GestureImageBinding
+import ui.binding.TemplatePicCropSuccBinding
 import android.os.Environment
 import android.view.View
 import org.junit.Assert.assertNull
@@ -230,5 +231,26 @@ class PhotoFramesTest {
             assertTrue(screen.simpleName, detail.supportFragmentManager.findFragmentByTag("vip_or_buy") is VipOrBuyDialog)
             assertNull(screen.simpleName, shadowOf(detail).peekNextStartedActivityForResult())
         }
+    }
+
+    @Test
+    fun theTemplatesDoneScreenMakesAnotherPictureAndClosesTheTemplate() {
+        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "p8b-again"), CategoryData("601", 9, "证件模板"))
+        pickPhoto(detail)
+        crop(detail, confirm = true)
+        val done = Robolectric.buildActivity(TemplatePicCropSuccActivity::class.java, Device.waitForStarted(detail)).setup().get()
+        val binding = done.binding as TemplatePicCropSuccBinding
+
+        // go on: another photo into the same template, saved to another file
+        binding.tvGoOn.performClick()
+        pickPhoto(done)
+        val output = UCrop.getOutput(crop(done, confirm = true)!!)!!
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertFramed(File(output.path!!), 90, 120, window = 45 to 60, frame = 5 to 5)
+        assertEquals(2, File(output.path!!).parentFile!!.listFiles { f -> f.name.startsWith("crop_") }!!.size)
+
+        binding.tvCommit.performClick()
+        assertTrue(done.isFinishing)
+        assertTrue(detail.isFinishing)
     }
 }
