@@ -1,7 +1,6 @@
 package com.welsatec.fz.ui.main
 
 import android.Manifest
-import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -12,8 +11,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
 import android.widget.LinearLayout
@@ -26,6 +27,8 @@ import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.base.BaseActivity
+import com.welsatec.fz.ui.dialog.VipOrBuyDialog
 import com.welsatec.fz.ui.main.f_avatar.AvatarDIYCropSuccActivity
 import com.welsatec.fz.ui.main.f_avatar.AvatarDIYDetailActivity
 import com.welsatec.fz.ui.main.f_template.GestureImageActivity
@@ -34,19 +37,14 @@ import com.welsatec.fz.ui.main.f_template.PuzzleSuccActivity
 import com.welsatec.fz.ui.main.f_template.TabMainPuzzleFragment
 import com.welsatec.fz.ui.main.f_template.TemplateDetailActivity
 import com.welsatec.fz.ui.main.f_template.TemplatePicCropSuccActivity
-import com.welsatec.fz.ui.base.BaseActivity
-import com.welsatec.fz.ui.dialog.VipOrBuyDialog
-import ui.binding.GestureImageBinding
-import ui.binding.TemplatePicCropSuccBinding
-import android.os.Environment
-import android.view.View
-import org.junit.Assert.assertNull
 import com.welsatec.push.R
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.android.schedulers.AndroidSchedulers
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,7 +55,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
+import ui.binding.GestureImageBinding
+import ui.binding.TemplatePicCropSuccBinding
 
 /** Avatar DIY, templates and puzzles: a picked photo put into the item's frame and saved to a file. */
 @RunWith(RobolectricTestRunner::class)
