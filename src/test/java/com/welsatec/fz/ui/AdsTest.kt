@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui
 
-import com.welsatec.fz.http.answer
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
@@ -18,6 +17,7 @@ import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.dialog.DontGoDialog
 import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.f_charge.ChargePicDetailActivity

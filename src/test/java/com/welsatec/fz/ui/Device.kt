@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui
 
-import com.welsatec.fz.http.answer
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Handler
@@ -12,6 +11,7 @@ import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
 import io.reactivex.android.plugins.RxAndroidPlugins
 import org.robolectric.RuntimeEnvironment

@@ -1,12 +1,12 @@
 package com.welsatec.fz.ui
 
-import com.welsatec.fz.http.answer
 import android.content.Intent
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.ReportPref
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.http.sp_mao
 import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.f_charge.ChargePicDetailActivity

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +24,7 @@ import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.Device
@@ -41,8 +41,6 @@ import com.welsatec.fz.ui.main.f_template.TemplatePicCropSuccActivity
 import com.welsatec.push.R
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -95,11 +93,9 @@ class PhotoFramesTest {
     /** Item [id] as a user who bought it sees it. */
     private fun bought(id: String, productId: Int, user: String): SourceListResult {
         StandIn.wechatUser(user)
-        StandIn.server.markPaid(PayRepo.pay(productId, 1, "union-$user", "WECHAT").blockingFirst().data!!.orderId!!)
-        val item = PicRepo.getWallpaperByIds(id, 1, 5).blockingFirst().result!!.single()
+        StandIn.server.markPaid(PayRepo.pay(productId, 1, "union-$user", "WECHAT").answer().data!!.orderId!!)
+        val item = PicRepo.getWallpaperByIds(id, 1, 5).answer().result!!.single()
         assertTrue(item.haveBuyWall)
-        // The screens fill their views from the answers: deliver them on the main looper, as the app does.
-        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
         return item
     }
 
@@ -222,7 +218,6 @@ class PhotoFramesTest {
     /** Unbought, a paid item's save opens the offer of VIP or a purchase, as each screen's own check has it. */
     @Test
     fun paidItemsOpenTheVipOrBuyOfferInsteadOfThePicker() {
-        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
         listOf(
             Triple<Class<out BaseActivity>, String, CategoryData>(AvatarDIYDetailActivity::class.java, "37001", CategoryData("600", 12, "头像框")),
             Triple(TemplateDetailActivity::class.java, "37002", CategoryData("601", 9, "证件模板")),

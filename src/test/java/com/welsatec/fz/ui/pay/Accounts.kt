@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.pay
 
-import com.welsatec.fz.http.answer
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageInfo
@@ -16,6 +15,7 @@ import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.http.bean.UserInfoResult
 import com.welsatec.fz.ui.Device

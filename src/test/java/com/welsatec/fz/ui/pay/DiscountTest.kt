@@ -1,11 +1,11 @@
 package com.welsatec.fz.ui.pay
 
-import com.welsatec.fz.http.answer
 import android.view.View
 import binding.ActivityMemberBinding
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.dialog.PayChannelDialog

@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.pay
 
-import com.welsatec.fz.http.answer
 import android.content.Intent
 import android.view.View
 import com.alipay.sdk.app.PayTask
@@ -9,6 +8,7 @@ import com.tencent.mm.opensdk.openapi.StandInWXAPI
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.dialog.PayChannelDialog
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog

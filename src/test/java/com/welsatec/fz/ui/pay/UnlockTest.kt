@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.pay
 
-import com.welsatec.fz.http.answer
 import android.Manifest
 import android.content.Intent
 import com.welsatec.fz.ad.setAdVersionSwitchCode
@@ -9,6 +8,7 @@ import com.welsatec.fz.ad.setXqyDetailFunSwitch
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.bean.SourceListResult

@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.pay
 
-import com.welsatec.fz.http.answer
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -10,6 +9,7 @@ import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.dialog.VipDialog
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog

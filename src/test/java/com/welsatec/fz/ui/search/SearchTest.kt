@@ -1,7 +1,6 @@
 package com.welsatec.fz.ui.search
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.welsatec.fz.ui.Device
@@ -9,8 +8,6 @@ import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.SourceItemAdapter
 import com.welsatec.fz.ui.main.f_avatar.AvatarDIYDetailActivity
 import android.view.inputmethod.EditorInfo
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.android.schedulers.AndroidSchedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,8 +35,6 @@ class SearchTest {
     @Before
     fun setUp() {
         Device.prepare()
-        // The screen fills its views from the answers: deliver them on the main looper, as the app does.
-        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
     }
 
     private fun open(intent: Intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity2::class.java)) {
@@ -81,7 +76,7 @@ class SearchTest {
         assertEquals(listOf("风景", "夜景", "动态"), texts(input().hotSearchList))
         assertEquals("风景", box.searchEdit.text.toString())
         Device.pumpUntil { shown(input().wallpaperList).isNotEmpty() } // shown, not only held
-        assertEquals(listOf("1003", "1004", "2002"), ids(input().wallpaperList))
+        assertEquals(listOf("1003", "1004", "2002", "35001", "35101"), ids(input().wallpaperList))
         assertEquals(View.VISIBLE, input().hotWallpaperHeader.visibility)
 
         // a keyword: the stand-in's 21 stickers, 20 on the first page, the last one when scrolled to the end

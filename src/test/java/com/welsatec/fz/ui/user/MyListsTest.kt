@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.user
 
-import com.welsatec.fz.http.answer
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -9,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.SourceItemAdapter
 import com.welsatec.push.R

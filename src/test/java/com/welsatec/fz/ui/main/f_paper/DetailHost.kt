@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.main.f_paper
 
-import com.welsatec.fz.http.answer
 import android.Manifest
 import android.app.Activity
 import android.app.WallpaperManager
@@ -20,6 +19,7 @@ import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.createItemClickHandler
 import com.welsatec.fz.utils.wallpaper.VideoWallpaperService

@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.main.f_paper
 
-import com.welsatec.fz.http.answer
 import android.app.Activity
 import android.app.WallpaperManager
 import android.content.ComponentName
@@ -15,6 +14,7 @@ import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.dialog.VipOrUnlockDialog
 import com.welsatec.fz.utils.wallpaper.VideoWallpaperService

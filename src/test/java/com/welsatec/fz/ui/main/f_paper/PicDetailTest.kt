@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.main.f_paper
 
-import com.welsatec.fz.http.answer
 import android.app.WallpaperManager
 import android.os.Environment
 import android.os.SystemClock
@@ -13,6 +12,7 @@ import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
 import com.welsatec.fz.ui.dialog.VipOrUnlockDialog

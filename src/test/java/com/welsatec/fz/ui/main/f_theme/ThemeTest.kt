@@ -1,6 +1,5 @@
 package com.welsatec.fz.ui.main.f_theme
 
-import com.welsatec.fz.http.answer
 import android.app.WallpaperManager
 import android.content.Intent
 import android.content.pm.ShortcutManager
@@ -10,6 +9,7 @@ import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.config.UserHolder
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.Device
