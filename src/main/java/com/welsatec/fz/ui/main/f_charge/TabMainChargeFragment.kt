@@ -58,11 +58,11 @@ class TabMainChargeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding.tvSearch.setDebouncedClickListener {
-            MobTracker.trackIndexClickFunc(getHostContext())
+            MobTracker.trackIndexClickFunc(hostContext)
             startActivity(Intent(context, SearchActivity2::class.java))
         }
         binding.ivSettings2.setDebouncedClickListener {
-            MobTracker.trackIndexClickFunc(getHostContext())
+            MobTracker.trackIndexClickFunc(hostContext)
             startActivity(Intent(context, SettingActivity::class.java))
         }
 
@@ -108,24 +108,24 @@ class TabMainChargeFragment : BaseFragment() {
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.recyclerView.addItemDecoration(SpaceItemDecoration(8f))
         binding.recyclerView.adapter = adapter
-        adapter.setItemClickListener {
+        adapter.itemClickListener = {
             // Both checks run independently, so an item with both oriImage and videoUrl opens both
             // detail screens.
             if (!it.oriImage.isNullOrEmpty()) {
-                val intent = Intent(getHostContext(), ChargePicDetailActivity::class.java)
+                val intent = Intent(hostContext, ChargePicDetailActivity::class.java)
                 intent.putExtra("category", category)
                 intent.putExtra("result", it)
                 startActivityForResult(intent,requestCode)
             }
             if (!it.videoUrl.isNullOrEmpty()) {
-                val intent = Intent(getHostContext(), ChargeVideoDetailActivity::class.java)
+                val intent = Intent(hostContext, ChargeVideoDetailActivity::class.java)
                 intent.putExtra("category", category)
                 intent.putExtra("result", it)
                 startActivityForResult(intent,requestCode)
             }
         }
 
-        adapter.setExpressListener { wallType, picId, picUrl, isCollect ->
+        adapter.expressListener = { wallType, picId, picUrl, isCollect ->
             collect(wallType, picId, picUrl, isCollect)
         }
     }
@@ -135,7 +135,7 @@ class TabMainChargeFragment : BaseFragment() {
      * layout gets none of its follow-up calls.
      */
     private fun loadData(isFirst: Boolean, isRefresh: Boolean) {
-        if (!NetworkUtils.isNetworkAvailable(getHostContext())) {
+        if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
             return
         }
@@ -143,14 +143,14 @@ class TabMainChargeFragment : BaseFragment() {
         // is skipped without notice.
         category?.let {
             val categoryId = it.id ?: return
-            val isFirstOpen = FzPref.instance.getIntPref(
+            val isFirstOpen = FzPref.getIntPref(
                 "charge_${categoryId}_first", 0
             )
             // The per-category flag is stored before the request is sent, so only the first load
             // ever made for a category uses sortType 1, whatever that request's outcome.
             if (isFirstOpen == 0) {
                 sortType = 1 // 第一次
-                FzPref.instance.putIntPref(
+                FzPref.putIntPref(
                     "charge_${categoryId}_first", 1
                 )
             } else {
