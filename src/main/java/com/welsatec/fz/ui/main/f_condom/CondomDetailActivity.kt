@@ -422,7 +422,7 @@ class CondomDetailActivity : BaseActivity() {
     }
 
     private fun startFaceSetting(item: SourceListResult.CondomChild) {
-        QingService.selectedFace = item.oriImage
+        QingService.currentFace = item.oriImage
         FzPref.setWefaceSwitch(true)
 
         val permissionIntent = Intent(this, PermissionActivity::class.java).putExtra("serviceType", 3)
