@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.main
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.welsatec.fz.ui.main.f_paper.TabMainBzFragment
 import com.welsatec.fz.ui.pay.Accounts
 import com.welsatec.push.R
 import databinding.FragmentTabMainBzBinding
+import org.robolectric.Shadows.shadowOf
 
 /** The wallpaper tab in MainActivity, whose entry buttons start the screens of the skins, call show, suits, charge and AR tests. */
 internal object EntryButtons {
@@ -27,6 +29,13 @@ internal object EntryButtons {
         val (main, tab) = tab()
         button(tab).performClick()
         return Device.waitForStarted(main)
+    }
+
+    /** The next screen started for a result that [matches], past the ones started before it. */
+    fun startedForResult(activity: Activity, matches: (Intent) -> Boolean): Intent {
+        var next: Intent? = null
+        Device.pumpUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { next = it }?.let(matches) == true }
+        return next!!
     }
 
     /** The ids a list fragment shows, once it shows any. */

@@ -68,12 +68,8 @@ class SuitTest {
 
     /** The phone's live-wallpaper picker the screen opened (after the screens opened before it) sets the app's service and answers OK. */
     private fun pickerSets(screen: Activity) {
-        var picker: android.content.Intent? = null
-        Device.pumpUntil {
-            picker = shadowOf(screen).nextStartedActivityForResult?.intent
-            picker?.action == WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
-        }
-        DetailHost.livePickerSets(picker!!)
+        val picker = EntryButtons.startedForResult(screen) { it.action == WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER }
+        DetailHost.livePickerSets(picker)
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, null)
     }
 
