@@ -111,8 +111,9 @@ class SuitTest {
     }
 
     @Test
-    fun guestMeetsTheSuitsPaywall() {
+    fun suitsHideWithoutTheFullAdPopAndGuestsMeetTheirPaywall() {
         DetailHost.guest("p9-suit-guest")
+        assertEquals(View.GONE, EntryButtons.tab().second.btnCondom.visibility)
         val suit = openSuit()
         (suit.binding as ActivityCondomBinding).btnSetPaper.performClick()
         Device.pump(300)
