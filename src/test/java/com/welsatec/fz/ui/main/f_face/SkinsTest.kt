@@ -1,7 +1,6 @@
 package com.welsatec.fz.ui.main.f_face
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.ViewGroup
@@ -52,8 +51,8 @@ class SkinsTest {
     fun tearDown() = Accounts.closeAll()
 
     /** FaceMainActivity as the tab's button opens it, and its page of wall type [wallType]. */
-    private fun page(face: Activity, wallType: Int): Fragment {
-        val tab = (face as FaceMainActivity).supportFragmentManager.findFragmentByTag("face")!!
+    private fun page(face: FaceMainActivity, wallType: Int): Fragment {
+        val tab = face.supportFragmentManager.findFragmentByTag("face")!!
         Device.pumpUntil { tab.childFragmentManager.fragments.size == 3 }
         return tab.childFragmentManager.fragments.first { it.requireArguments().getInt(FaceMainFragment.WALL_TYPE_KEY) == wallType }
     }
