@@ -68,7 +68,7 @@ class ArTest {
 
     @Test
     fun memberSetsTheArWallpaperAndTheSettingsSwitchTurnsItOff() {
-        DetailHost.now { Device.signIn("p9-ar", vip = true) }
+        Device.signIn("p9-ar", vip = true)
         val (preview, b) = openPreview()
         Device.pump(200)
         assertEquals(0, ShadowCamera.getLastOpenedCameraId()) // the camera shows behind the icons

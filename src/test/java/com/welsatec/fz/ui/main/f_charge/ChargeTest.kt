@@ -54,7 +54,7 @@ class ChargeTest {
     @Before
     fun setUp() {
         DetailHost.prepare()
-        DetailHost.now { Device.signIn("p9-charge", vip = true) }
+        Device.signIn("p9-charge", vip = true)
     }
 
     @After

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.CommonRepo
 import com.welsatec.fz.http.StandIn
+import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.EntryButtons
 import com.welsatec.fz.ui.main.f_face.QingService
@@ -52,7 +53,7 @@ class SuitTest {
 
     /** The tab's suit button, the suit list and the first suit's screen. */
     private fun openSuit(): CondomContentActivity {
-        FzApp.instance.setFullAdPop(DetailHost.now { CommonRepo.getDrainageConfigs("0").blockingFirst() }.result!![0])
+        FzApp.instance.setFullAdPop(CommonRepo.getDrainageConfigs("0").answer().result!![0])
         val (main, tab) = EntryButtons.tab()
         assertEquals(View.VISIBLE, tab.btnCondom.visibility)
         tab.btnCondom.performClick()
@@ -75,7 +76,7 @@ class SuitTest {
 
     @Test
     fun suitWallpapersGoToTheStaticEngineAndItsSkinsToTheAccessibilityService() {
-        DetailHost.now { Device.signIn("p9-suits", vip = true) }
+        Device.signIn("p9-suits", vip = true)
         val suit = openSuit()
         val b = suit.binding as ActivityCondomBinding
         assertEquals("该套装包含以下3张壁纸", b.tvComboCount.text.toString())

@@ -87,7 +87,7 @@ class SkinsTest {
 
     @Test
     fun skinPagesListTheirItemsAndAnItemOrTheUsersPhotoBecomesTheSkin() {
-        DetailHost.now { Device.signIn("p9-skins", vip = true) }
+        Device.signIn("p9-skins", vip = true)
         val face = openFaceMain()
         assertEquals(listOf("4001"), EntryButtons.listed(list(page(face, 4))))
         assertEquals(listOf("31001"), EntryButtons.listed(list(page(face, 13))))
