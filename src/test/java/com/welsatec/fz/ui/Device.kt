@@ -12,6 +12,7 @@ import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.http.answer
+import com.welsatec.fz.http.bean.UserInfoResult
 import com.welsatec.fz.ui.permission.PrivacyPolicyDialog
 import io.reactivex.android.plugins.RxAndroidPlugins
 import org.robolectric.RuntimeEnvironment
@@ -65,16 +66,31 @@ object Device {
      * Makes a fresh guest (userType 0), or with vip a WeChat user whose yearly VIP order the
      * stand-in server was told is paid, the app's user.
      */
-    fun signIn(name: String, vip: Boolean = false) {
-        if (vip) {
-            StandIn.wechatUser(name)
-            StandIn.server.markPaid(PayRepo.pay(7007, 1, "union-$name", "WECHAT").answer().data!!.orderId!!)
-        } else {
-            StandIn.prefs(unionId = "union-$name")
-            StandIn.prefs(UserRepo.login("", "", "", 0).answer().result!!, "union-$name")
-        }
-        val user = UserRepo.getUserInfo().answer().result
+    fun signIn(name: String, vip: Boolean = false): UserInfoResult {
+        if (!vip) return guest("union-$name")
+        StandIn.wechatUser(name)
+        StandIn.server.markPaid(PayRepo.pay(7007, 1, "union-$name", "WECHAT").answer().data!!.orderId!!)
+        return hold()
+    }
+
+    /** A guest of the device [unionId], held as after the app's own guest login. */
+    fun guest(unionId: String): UserInfoResult {
+        StandIn.prefs(unionId = unionId)
+        StandIn.prefs(UserRepo.login("", "", "", 0).answer().result!!, unionId)
+        return hold()
+    }
+
+    /** A WeChat user, held as after the app's own login. */
+    fun wechat(code: String): UserInfoResult {
+        StandIn.wechatUser(code)
+        return hold()
+    }
+
+    /** UserHolder refreshed from the server for the stored token, as the app does after login or pay. */
+    fun hold(): UserInfoResult {
+        val user = UserRepo.getUserInfo().answer().result!!
         UserHolder.refreshUser()
         pumpUntil { UserHolder.getUser() == user }
+        return user
     }
 }

@@ -11,13 +11,10 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.StandInWXAPI
 import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.config.FzPref
-import com.welsatec.fz.config.UserHolder
 import com.welsatec.fz.http.PicRepo
 import com.welsatec.fz.http.StandIn
-import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.http.answer
 import com.welsatec.fz.http.bean.SourceListResult
-import com.welsatec.fz.http.bean.UserInfoResult
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
 import com.welsatec.fz.ui.user.VipFragment
@@ -45,27 +42,6 @@ internal object Accounts {
     fun closeAll() {
         opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         opened.clear()
-    }
-
-    /** A guest of the device [unionId], held as after the app's own guest login. */
-    fun guest(unionId: String): UserInfoResult {
-        StandIn.prefs(unionId = unionId)
-        StandIn.prefs(UserRepo.login("", "", "", 0).answer().result, unionId)
-        return hold()
-    }
-
-    /** A WeChat user, held as after the app's own login. */
-    fun wechat(code: String): UserInfoResult {
-        StandIn.wechatUser(code)
-        return hold()
-    }
-
-    /** UserHolder refreshed from the server for the stored token, as the app does after login or pay. */
-    fun hold(): UserInfoResult {
-        val user = UserRepo.getUserInfo().answer().result!!
-        UserHolder.refreshUser()
-        Device.pumpUntil { UserHolder.getUser() == user }
-        return user
     }
 
     /** The WeChat pay request that [tap] makes (its extData or prepayId name the order). */

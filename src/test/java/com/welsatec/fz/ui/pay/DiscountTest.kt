@@ -58,9 +58,9 @@ class DiscountTest {
 
     @Test
     fun discountShowsCountsDownAndStaysUnpaid() {
-        Accounts.guest("discount-device")
+        Device.guest("discount-device")
         val main = Accounts.open(MainActivity::class.java)
-        Accounts.wechat("discounted") // signed in: the app connects
+        Device.wechat("discounted") // signed in: the app connects
         var dialog: DiscountDialog? = null
         Device.pumpUntil { (main.supportFragmentManager.findFragmentByTag("discount") as? DiscountDialog)?.also { dialog = it }?.view != null }
         val coupon = CouponDialogBinding.bind(dialog!!.requireView())
@@ -95,12 +95,12 @@ class DiscountTest {
 
     @Test
     fun vipIgnoresTheDiscount() {
-        Accounts.guest("vip-discount-device")
+        Device.guest("vip-discount-device")
         val main = Accounts.open(MainActivity::class.java)
         StandIn.wechatUser("vip-discount")
         StandIn.server.payNextOrder()
         PayRepo.pay(7007, 1, "union-vip-discount", "WECHAT").answer()
-        val vip = Accounts.hold() // signed in as a VIP: the app connects
+        val vip = Device.hold() // signed in as a VIP: the app connects
         Device.pumpUntil { StandIn.server.reports.toList().any { it.startsWith("discount ") && it.endsWith("/${vip.id}") } }
         Thread.sleep(300)
         Device.pump(500)

@@ -53,7 +53,7 @@ class ItemPurchaseTest {
 
     @Test
     fun buyingWithAlipayStaysUnpaid() {
-        Accounts.wechat("item-alipay")
+        Device.wechat("item-alipay")
         Accounts.installAlipay()
         val detail = Accounts.openPicture("1003")
         buySingle(detail).btnAlipay.performClick()
@@ -67,7 +67,7 @@ class ItemPurchaseTest {
 
     @Test
     fun paidWechatAnswerMarksTheWallpaperBought() {
-        Accounts.wechat("item-paid")
+        Device.wechat("item-paid")
         val detail = Accounts.openPicture("1003")
         assertFalse(Accounts.shown(detail).haveBuyWall)
         StandIn.server.payNextOrder()
@@ -82,7 +82,7 @@ class ItemPurchaseTest {
 
     @Test
     fun widgetEditorsOwnPayGivesTheWidgetOnlyAfterAPaidAnswer() {
-        Accounts.wechat("widget-buyer")
+        Device.wechat("widget-buyer")
         Accounts.installAlipay()
         setGeneralSwitch(1)
         val paper = PicRepo.getWallpaperByIds("32001", 1, 1).answer().result!!.single()

@@ -35,7 +35,7 @@ class LoginTest {
 
     @Test
     fun guestPaysThenSignsInWithWechat() {
-        val guest = Accounts.guest("login-device")
+        val guest = Device.guest("login-device")
         val member = Accounts.open(MemberActivity::class.java)
         Accounts.vipPage(member).btnBuy.performClick()
 
@@ -54,7 +54,7 @@ class LoginTest {
 
     @Test
     fun phoneLoginGivesAPhoneUser() {
-        Accounts.guest("phone-device")
+        Device.guest("phone-device")
         val login = Accounts.open(LoginActivity::class.java)
         val binding = login.binding as ActivityLoginBinding
         binding.ivAgree.performClick()
@@ -70,7 +70,7 @@ class LoginTest {
 
     @Test
     fun logoutFallsBackToAGuest() {
-        val wechat = Accounts.wechat("leaving")
+        val wechat = Device.wechat("leaving")
         val token = FzPref.getToken()
         val member = Accounts.open(MemberActivity::class.java)
         val setting = Accounts.open(SettingActivity::class.java)
@@ -91,7 +91,7 @@ class LoginTest {
 
     @Test
     fun forbiddenUserIsTold() {
-        Accounts.wechat("forbidden")
+        Device.wechat("forbidden")
         val token = FzPref.getToken()
         Accounts.open(MemberActivity::class.java)
         FzApp.instance.broadcastTokenForbidden()

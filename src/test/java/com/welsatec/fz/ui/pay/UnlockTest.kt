@@ -48,7 +48,7 @@ class UnlockTest {
 
     @Test
     fun rewardedVideosUnlockTheWallpaper() {
-        Accounts.wechat("unlocker")
+        Device.wechat("unlocker")
         FzPref.setJlspTotalCount(2)
         val detail = Accounts.openPicture("1002")
         Accounts.setAsDesktop(detail)
@@ -73,7 +73,7 @@ class UnlockTest {
 
     @Test
     fun oneRewardedVideoUnlocksAVideoWallpaper() {
-        Accounts.wechat("video-unlocker")
+        Device.wechat("video-unlocker")
         FzPref.setJlspTotalCount(1)
         setGeneralSwitch(1)
         val app = RuntimeEnvironment.getApplication()
@@ -96,7 +96,7 @@ class UnlockTest {
 
     @Test
     fun unlockDialogShowsTheProgressPlaysTheVideoAndOffersTheYearlyVip() {
-        Accounts.wechat("unlock-dialog")
+        Device.wechat("unlock-dialog")
         FzPref.setJlspTotalCount(3)
         val host = Accounts.open(SettingActivity::class.java)
         val item = PicRepo.getWallpaperByIds("1005", 1, 1).answer().result!!.single()

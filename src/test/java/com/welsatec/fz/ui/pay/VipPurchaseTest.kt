@@ -54,7 +54,7 @@ class VipPurchaseTest {
 
     @Test
     fun memberScreenWechatPayStaysUnpaid() {
-        Accounts.wechat("vip-wechat")
+        Device.wechat("vip-wechat")
         val member = Accounts.open(MemberActivity::class.java)
         val page = Accounts.vipPage(member)
         assertEquals(listOf("试用会员", "年度会员", "超级会员"), (0..2).map {
@@ -76,7 +76,7 @@ class VipPurchaseTest {
 
     @Test
     fun memberTabAlipayStaysUnpaid() {
-        Accounts.wechat("vip-alipay")
+        Device.wechat("vip-alipay")
         Accounts.installAlipay()
         val main = Accounts.open(MainActivity::class.java)
         main.openTab("tab_member_main")
@@ -91,7 +91,7 @@ class VipPurchaseTest {
 
     @Test
     fun skinPaywallOffersTheVipPageInADialog() {
-        Accounts.wechat("vip-dialog")
+        Device.wechat("vip-dialog")
         Accounts.installAlipay()
         setGeneralSwitch(1)
         val intent = Intent(RuntimeEnvironment.getApplication(), FaceListActivity::class.java)
@@ -113,7 +113,7 @@ class VipPurchaseTest {
 
     @Test
     fun paidOrderGivesThePrivilegeAndLiftsThePaywall() {
-        Accounts.wechat("vip-paid")
+        Device.wechat("vip-paid")
         val member = Accounts.open(MemberActivity::class.java)
         val page = Accounts.vipPage(member)
         StandIn.server.payNextOrder()
@@ -132,7 +132,7 @@ class VipPurchaseTest {
 
     @Test
     fun payAnswerForAnotherOrderIsIgnored() {
-        Accounts.wechat("vip-other")
+        Device.wechat("vip-other")
         val member = Accounts.open(MemberActivity::class.java)
         val orderId = buyYearlyWithWechat(Accounts.vipPage(member))
 

@@ -126,7 +126,7 @@ class VideoWallpaperServiceTest {
 
     @Test
     fun dailyRecommendationOpensItsItemThroughTheMainScreen() {
-        DetailHost.guest()
+        Device.guest("p8a-guest")
         FzPref.setCachedSearchList("")
         FzPref.setShowNotification(false)
         Robolectric.buildActivity(MainActivity::class.java).setup()

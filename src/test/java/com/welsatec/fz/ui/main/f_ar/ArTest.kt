@@ -95,7 +95,7 @@ class ArTest {
 
     @Test
     fun withoutAPrivilegeThePreviewOffersVipInstead() {
-        DetailHost.guest("p9-ar-guest")
+        Device.guest("p9-ar-guest")
         val (preview, b) = openPreview()
         b.btnOk.performClick()
         preview.supportFragmentManager.executePendingTransactions()

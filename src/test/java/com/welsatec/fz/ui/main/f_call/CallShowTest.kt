@@ -28,7 +28,7 @@ class CallShowTest {
     @Before
     fun setUp() {
         DetailHost.prepare()
-        DetailHost.guest("p9-caller")
+        Device.guest("p9-caller")
     }
 
     @After

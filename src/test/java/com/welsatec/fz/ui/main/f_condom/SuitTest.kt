@@ -113,7 +113,7 @@ class SuitTest {
 
     @Test
     fun suitsHideWithoutTheFullAdPopAndGuestsMeetTheirPaywall() {
-        DetailHost.guest("p9-suit-guest")
+        Device.guest("p9-suit-guest")
         assertEquals(View.GONE, EntryButtons.tab().second.btnCondom.visibility)
         val suit = openSuit()
         (suit.binding as ActivityCondomBinding).btnSetPaper.performClick()

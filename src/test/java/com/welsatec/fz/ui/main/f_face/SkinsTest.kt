@@ -131,7 +131,7 @@ class SkinsTest {
 
     @Test
     fun ownPhotoWithoutPrivilegeOffersVipInsteadOfTheAlbum() {
-        DetailHost.guest("p9-skin-guest")
+        Device.guest("p9-skin-guest")
         val face = openFaceMain()
         val page = page(face, 4)
         FaceMainBinding.bind(page.requireView()).btnUseLocal.performClick()

@@ -15,10 +15,7 @@ import android.provider.MediaStore
 import com.welsatec.fz.ad.setAdVersionSwitchCode
 import com.welsatec.fz.ad.setGeneralSwitch
 import com.welsatec.fz.config.FzPref
-import com.welsatec.fz.http.PayRepo
 import com.welsatec.fz.http.PicRepo
-import com.welsatec.fz.http.StandIn
-import com.welsatec.fz.http.UserRepo
 import com.welsatec.fz.http.answer
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.createItemClickHandler
@@ -43,19 +40,6 @@ object DetailHost {
         FzPref.setPicDetailCount("500", 1)
         FzPref.setVideoDetailCount("501", 1)
         Robolectric.setupContentProvider(MediaStoreOnDisk::class.java, MediaStore.AUTHORITY)
-    }
-
-    /** A guest of this phone ([unionId]): one guest per unionId on the server. */
-    fun guest(unionId: String = "p8a-guest") {
-        StandIn.prefs(unionId = unionId)
-        StandIn.prefs(UserRepo.login("", "", "", 0).answer().result!!, unionId)
-    }
-
-    /** A WeChat user whose VIP order the test pays. */
-    fun member() {
-        StandIn.wechatUser("p8a-member")
-        val order = PayRepo.pay(7007, 1, FzPref.getReportInfoUnionid(), "WECHAT").answer().data!!.orderId!!
-        StandIn.server.markPaid(order)
     }
 
     /** The phone's live-wallpaper picker, opened with [started], sets the app's service it names as the live wallpaper. */

@@ -52,7 +52,7 @@ class DynamicDetailTest {
     }
 
     private fun open(id: String, vip: Boolean): Pair<DynamicDetailActivity, ActivityDynamicDetailBinding> {
-        if (vip) DetailHost.member() else DetailHost.guest()
+        if (vip) Device.signIn("p8a-member", vip = true) else Device.guest("p8a-guest")
         val screen = Robolectric.buildActivity(DynamicDetailActivity::class.java, DetailHost.tap(id)).setup().get()
         Device.pumpUntil { UserHolder.getUser() != null && UserHolder.hasEffectivePrivilege() == vip }
         return screen to screen.binding as ActivityDynamicDetailBinding

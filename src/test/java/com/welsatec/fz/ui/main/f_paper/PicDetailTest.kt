@@ -45,7 +45,7 @@ class PicDetailTest {
 
     /** Opens the item as its list does, signed in as a guest or, with [vip], a paying member. */
     private fun open(id: String, vip: Boolean = false, guest: Boolean = !vip): Pair<PicDetailActivity2, ActivityPicDetail2Binding> {
-        if (vip) DetailHost.member() else if (guest) DetailHost.guest()
+        if (vip) Device.signIn("p8a-member", vip = true) else if (guest) Device.guest("p8a-guest")
         val screen = Robolectric.buildActivity(PicDetailActivity2::class.java, DetailHost.tap(id)).setup().get()
         Device.pumpUntil { UserHolder.getUser() != null && UserHolder.hasEffectivePrivilege() == vip }
         return screen to screen.binding as ActivityPicDetail2Binding
@@ -191,7 +191,7 @@ class PicDetailTest {
         val (vipScreen, vipBinding) = open("35004", vip = true)
         goesThrough(vipScreen, vipBinding)
 
-        DetailHost.guest("p8a-buyer")
+        Device.guest("p8a-buyer")
         StandIn.server.markPaid(PayRepo.pay(35005, 1, FzPref.getReportInfoUnionid(), "WECHAT").answer().data!!.orderId!!)
         val (buyer, bought) = open("35005", guest = false)
         assertTrue(pageOf(bought)[0].haveBuyWall)
