@@ -44,9 +44,11 @@ import com.welsatec.fz.ui.main.f_paper.PicDetailActivity2
 import com.welsatec.fz.ui.main.f_template.PuzzleDetailActivity
 import com.welsatec.fz.ui.main.f_template.TemplateDetailActivity
 import com.welsatec.fz.ui.pay.MemberActivity
+import com.welsatec.fz.utils.DateUtils
 import com.welsatec.fz.utils.PackageUtils
 import com.welsatec.fz.utils.density
 import com.tencent.mm.opensdk.modelpay.PayReq
+import com.welsatec.storage.db.VipDb
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import viewmodel.PayStatusViewModel
@@ -151,6 +153,7 @@ class DiscountDialog : BaseDialog() {
             if (status != null) {
                 if (status.status) {
                     Log.d(LogTag.TAG, "订单支付成功: ")
+                    if (PushManager.discount?.productType == 1) VipDb(hostContext).saveVip(DateUtils.getYearMonthDay())
                 } else {
                     Log.d(LogTag.TAG, "订单支付失败: ")
                 }

@@ -20,7 +20,9 @@ import com.welsatec.fz.http.bean.AlipayResult
 import com.welsatec.fz.http.bean.BasePayBean
 import com.welsatec.fz.http.bean.OrderStatusBean
 import com.welsatec.fz.http.bean.PayBean
+import com.welsatec.fz.utils.DateUtils
 import com.welsatec.fz.utils.PackageUtils
+import com.welsatec.storage.db.VipDb
 import com.tencent.mm.opensdk.modelpay.PayReq
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -30,7 +32,7 @@ import org.json.JSONObject
 
 private const val PAY_ACTION = "com.welsatec.coolfun.wechat.pay"
 
-class PayHolder(private var activity: FragmentActivity) {
+class PayHolder(private var activity: FragmentActivity, private val membership: Boolean = false) {
 
     private var resultCallback: ((String) -> Unit)? = null
     private var payCallback: ((String) -> Unit)? = null
@@ -321,6 +323,7 @@ class PayHolder(private var activity: FragmentActivity) {
                 it.data?.let { data ->
                     if (data.status) {
                         Log.d(TAG, "订单支付成功: ")
+                        if (membership) VipDb(activity).saveVip(DateUtils.getYearMonthDay())
                     } else {
                         Log.d(TAG, "订单支付失败: ")
                     }

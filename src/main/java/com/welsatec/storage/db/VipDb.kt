@@ -70,6 +70,12 @@ class VipDb(context: Context) : SQLiteOpenHelper(context, VipDb.DATABASE_NAME, n
         return id
     }
 
+    //记录会员支付日期: 第一次插入, 之后更新已存的记录
+    fun saveVip(dateTime: String) {
+        val vip = getVip()
+        if (vip == null) insertVip(dateTime) else updateVip(vip.apply { this.dateTime = dateTime })
+    }
+
     //更新数据
     fun updateVip(vip: VipRecord){
         val sql = """

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import ui.binding.PrivacyPolicyDialogBinding
 import java.io.File
 import kotlin.system.exitProcess
@@ -23,10 +22,9 @@ import kotlin.system.exitProcess
  * (fz.server points the app at it), the app starts from its launcher as on a first start, the
  * user agrees to the privacy dialog, the splash goes on to MainActivity, whose first-start guide
  * the user skips to the first tab (the face tab's lists). Each screen reached is saved as a PNG
- * under target/screens.
+ * under target/screens, drawn where Robolectric's native graphics exist (see main).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppHost {
 
@@ -68,6 +66,12 @@ class AppHost {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
+            // Robolectric's native graphics runtime ships for Linux x86_64, macOS and Windows x86_64 only;
+            // elsewhere (Linux on Arm) the start runs with its default graphics, whose screens are blank.
+            val os = System.getProperty("os.name").lowercase()
+            if (os.startsWith("mac") || System.getProperty("os.arch") in setOf("amd64", "x86_64")) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE")
+            }
             val result = JUnitCore.runClasses(AppHost::class.java)
             result.failures.forEach { println(it.trace) }
             exitProcess(if (result.wasSuccessful()) 0 else 1)

@@ -408,15 +408,15 @@ class PermissionActivity : BaseActivity() {
 
             REQUEST_LOCK_SCREEN_CODE -> {
                 val confirmDialog = ConfirmDialog2.newInstance(0)
-                // Confirm records the lock-screen item as off and cancel records it as on. The
+                // Confirm records the lock-screen item as on and cancel records it as off. The
                 // stored flag follows the user's answer.
                 confirmDialog.confirmCallback = {
-                    PermissionPref.setLockStatus(false)
-                    setStatusText(binding.tvOpenLockScreen, false)
-                }
-                confirmDialog.cancelCallback = {
                     PermissionPref.setLockStatus(true)
                     setStatusText(binding.tvOpenLockScreen, true)
+                }
+                confirmDialog.cancelCallback = {
+                    PermissionPref.setLockStatus(false)
+                    setStatusText(binding.tvOpenLockScreen, false)
                 }
                 confirmDialog.show(supportFragmentManager, "PermissionConfirmDialog0")
                 // This runs immediately, without waiting for the dialog to be answered.

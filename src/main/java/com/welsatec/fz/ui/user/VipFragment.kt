@@ -73,7 +73,7 @@ class VipFragment : BaseFragment() {
                 return@setDebouncedClickListener
             }
             // The fragment must be attached to an activity when the button is tapped.
-            val payHolder = PayHolder(activity!!)
+            val payHolder = PayHolder(activity!!, membership = true)
             payHolder.setPayCallback {
             }
             // Only the result callback reaches afterPayCallback; the pay callback does nothing.

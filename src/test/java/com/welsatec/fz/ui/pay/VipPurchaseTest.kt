@@ -3,6 +3,7 @@ package com.welsatec.fz.ui.pay
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import java.util.Calendar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tencent.mm.opensdk.openapi.StandInWXAPI
 import com.welsatec.fz.ad.setGeneralSwitch
@@ -15,12 +16,15 @@ import com.welsatec.fz.ui.dialog.VipDialog
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
 import com.welsatec.fz.ui.main.MainActivity
 import com.welsatec.fz.ui.main.f_face.FaceListActivity
+import com.welsatec.fz.ui.setting.SettingActivity
+import databinding.ActivitySettingBinding
 import databinding.ActivityFaceListBinding
 import databinding.ItemVipProductBinding
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +53,12 @@ class VipPurchaseTest {
         return Accounts.payReqOf { page.btnBuy.performClick() }.extData
     }
 
+    /** The VIP expiry line that Settings shows, or null while it is hidden. */
+    private fun settingsVipLine(): String? {
+        val line = (Accounts.open(SettingActivity::class.java).binding as ActivitySettingBinding).tvVipExpire
+        return if (line.visibility == View.VISIBLE) line.text.toString() else null
+    }
+
     private fun orderPaid(orderId: String, payType: String) =
         PayRepo.getOrderStatus("", payType, orderId).answer().data!!.status
 
@@ -68,6 +78,7 @@ class VipPurchaseTest {
         assertFalse(UserHolder.hasEffectivePrivilege())
         assertEquals(View.VISIBLE, page.layoutNotVip.visibility)
         assertFalse(member.isFinishing)
+        assertNull(settingsVipLine())
 
         val detail = Accounts.openPicture("1001")
         assertTrue("vipor" in Accounts.setAsDesktop(detail))
@@ -124,6 +135,8 @@ class VipPurchaseTest {
         Device.pumpUntil { UserHolder.hasEffectivePrivilege() && page.layoutVip.visibility == View.VISIBLE && member.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(member).resultCode)
         assertTrue(orderPaid(orderId, "WECHAT"))
+        val expiry = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 30) }
+        assertEquals("会员截止到: ${expiry.get(Calendar.YEAR)}年${expiry.get(Calendar.MONTH) + 1}月${expiry.get(Calendar.DAY_OF_MONTH)}日", settingsVipLine())
 
         val shown = Accounts.setAsDesktop(Accounts.openPicture("1001"))
         assertTrue("progress" in shown)

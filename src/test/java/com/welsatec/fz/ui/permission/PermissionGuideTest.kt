@@ -8,9 +8,11 @@ import androidx.fragment.app.DialogFragment
 import binding.ActivityPermissionBinding
 import com.welsatec.fz.config.PermissionPref
 import com.welsatec.fz.ui.Device
+import com.welsatec.fz.ui.main.f_charge.DesktopChargeActivity
 import com.welsatec.fz.ui.main.f_face.QingService
 import com.welsatec.fz.ui.main.f_paper.DetailHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +86,14 @@ class PermissionGuideTest {
         ConfirmDialogBinding.bind(dialog.requireView()).let { if (confirm) it.btnConfirm else it.btnCancel }.performClick()
     }
 
+    /** The screen FzApp's power receiver starts when a charger is plugged in, or null. */
+    private fun chargerPluggedIn(): String? {
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        app.sendBroadcast(Intent(Intent.ACTION_POWER_CONNECTED))
+        Device.pump(100)
+        return shadowOf(app).nextStartedActivity?.component?.className
+    }
+
     @Test
     fun eachStepIsStoredAsTheUserGoesThroughAndTheGuideSucceedsOnceAllAreOn() {
         // leaving before the steps are done tells the caller nothing
@@ -102,11 +112,12 @@ class PermissionGuideTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, backFromSettings(screen))
         assertTrue(PermissionPref.isFloatingStatus())
 
+        // 取消 leaves the lock-screen step off
         b.tvOpenLockScreen.performClick()
         okTip(screen, "tip_float")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, backFromSettings(screen))
         answer(screen, confirm = false)
-        assertTrue(PermissionPref.isLockStatus())
+        assertFalse(PermissionPref.isLockStatus())
 
         b.tvOpenBackground.performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, backFromSettings(screen))
@@ -124,6 +135,17 @@ class PermissionGuideTest {
         val picker = shadowOf(screen).nextStartedActivityForResult.intent
         DetailHost.livePickerSets(picker)
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, null)
+        assertEquals("去开启", b.tvOpenLockScreen.text.toString())
+        assertEquals(null, chargerPluggedIn())
+
+        // 确定 stores it on, and a charger plugged in afterwards opens the charging screen
+        Thread.sleep(1100) // the item takes one tap a second
+        b.tvOpenLockScreen.performClick()
+        okTip(screen, "tip_float")
+        backFromSettings(screen)
+        answer(screen, confirm = true)
+        assertTrue(PermissionPref.isLockStatus())
+        assertEquals(DesktopChargeActivity::class.java.name, chargerPluggedIn())
         assertEquals(listOf("已开启", "已开启", "已开启", "已开启", "已开启"),
             listOf(b.tvOpenFloating, b.tvOpenLockScreen, b.tvOpenBackground, b.tvOpenAccessibility, b.tvKeepAlive).map { it.text.toString() })
 
