@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class FzApp : Application() {
+open class FzApp : Application() {
 
     private var activityCount: Int = 0
     /**

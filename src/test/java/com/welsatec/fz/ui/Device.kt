@@ -1,10 +1,6 @@
 package com.welsatec.fz.ui
 
-import android.content.ComponentName
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
-import android.os.Messenger
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import com.welsatec.fz.config.UserHolder
@@ -20,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** The phone the app starts on: an Android id, and Umeng push's service answering its bind. */
+/** The phone the app starts on: an Android id (TestFzApp answers Umeng push's bind). */
 object Device {
 
     /** The stand-in server; the app's answers come back on the main looper, as on a phone. */
@@ -29,10 +25,6 @@ object Device {
         RxAndroidPlugins.reset()
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, "com.taobao.accs.ChannelService"), Messenger(Handler(Looper.getMainLooper())).binder
-        )
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     }
 
     /** The splash's privacy dialog, once it shows. */
