@@ -2,6 +2,7 @@ package com.welsatec.fz.http
 
 import android.content.SharedPreferences
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.kongzue.dialogx.interfaces.BaseDialog
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.DeviceSp
 import com.welsatec.fz.config.FzPref
@@ -52,7 +53,8 @@ object StandIn {
     /**
      * Each test gets a new Application, but the app's holders keep what the first one gave them:
      * the preference files behind their lazy SharedPreferences, the user, the local broadcast
-     * manager with the receivers of earlier tests' screens. Emptied here, no test sees another's.
+     * manager with the receivers of earlier tests' screens, DialogX's running dialogs. Emptied here,
+     * no test sees another's.
      */
     private fun forgetEarlierTests() {
         val holders = listOf(FzPref, AppEnterConfig, PermissionPref, ReportPref, DeviceSp).map { it.javaClass } +
@@ -65,6 +67,8 @@ object StandIn {
         UserHolder::class.java.getDeclaredField("userFlow").apply { isAccessible = true }
             .let { @Suppress("UNCHECKED_CAST") (it.get(null) as MutableStateFlow<Any?>).value = null }
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        BaseDialog::class.java.getDeclaredField("runningDialogList").apply { isAccessible = true }
+            .let { (it.get(null) as MutableList<*>?)?.clear() }
     }
 
     /** What FzPref keeps and AddParamsInterceptor sends. */
