@@ -455,7 +455,7 @@ public final class AppUtils {
      * Relaunch the application.
      */
     public static void relaunchApp() {
-        Intent intent = IntentUtils.getIntent(getPackageName2(), false);
+        Intent intent = IntentUtils.getLaunchIntent(getPackageName2(), false);
         if (intent == null) {
             return;
         }
@@ -790,11 +790,11 @@ public final class AppUtils {
 
     /**
      * Repeatedly takes the oldest reference. Cleared ones are dropped, and ones whose local class
-     * name matches are moved to the tail. The rest are finished and dropped. The loop stops once
-     * one entry is left.
+     * name matches are moved to the tail. The rest are finished and dropped. The loop takes each
+     * entry at most once and stops early once one entry is left.
      */
     public static void finishActivitiesExcept(String className) {
-        while (activityRefs.size() > 1) {
+        for (int n = activityRefs.size(); n > 0 && activityRefs.size() > 1; n--) {
             WeakReference<Activity> activityWeakRef = activityRefs.remove(0);
             Activity activity = activityWeakRef.get();
             if (activity == null) {
