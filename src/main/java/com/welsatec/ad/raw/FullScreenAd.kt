@@ -220,10 +220,10 @@ class FullScreenAd(override val adParam: AdParam, val tag3: String? = null) : Ra
 
                         //全屏视频广告加载完毕，adList 为广告实例列表。
                         override fun onFullScreenVideoAdLoad(adList: List<KsFullScreenVideoAd>?) {
-                            // Here a null or empty list is only logged; neither onLoaded nor
-                            // onFailed fires.
+                            // Here a null or empty list is logged and onFailed fires.
                             if (adList.isNullOrEmpty()) {
                                 this@FullScreenAd.logKsLoadError(250, "妈的没广告？")
+                                onFailed?.invoke()
                                 return
                             }
 
