@@ -24,6 +24,13 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
     var errorCallback: (() -> Unit)? = null
     private val tag5 = "NewInteractionWrapper"
     private var fullScreenAd: TTFullScreenVideoAd? = null
+    private var closeNotified = false
+
+    private fun notifyClose() {
+        if (closeNotified) return
+        closeNotified = true
+        closeCallback?.invoke()
+    }
 
     /**
      * Display is triggered from the cached callback using the ad stored by
@@ -67,6 +74,7 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
             override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) {
                 if (ad != null) {
                     fullScreenAd = ad
+                    closeNotified = false
                     fullScreenAd?.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                         override fun onAdShow() {
                             Log.d(tag5, "onAdShow: ")
@@ -82,18 +90,18 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
 
                         override fun onAdClose() {
                             Log.d(tag5, "onAdClose: ");
-                            closeCallback?.invoke()
+                            notifyClose()
                         }
 
                         override fun onVideoComplete() {
                             Log.d(tag5, "onVideoComplete: ");
                         }
 
-                        // A skip also counts as a close, so closeCallback can run here and again
-                        // from onAdClose.
+                        // A skip also counts as a close; closeCallback runs only once per ad,
+                        // whichever of this and onAdClose comes first.
                         override fun onSkippedVideo() {
                             Log.d(tag5, "onSkippedVideo: ");
-                            closeCallback?.invoke()
+                            notifyClose()
                         }
                     })
                 }
