@@ -107,8 +107,9 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
                         }
 
                         override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
-                            // A null or empty result returns without invoking failCallback.
+                            // A null or empty result invokes failCallback and returns.
                             if (ads.isNullOrEmpty()) {
+                                failCallback?.invoke()
                                 return
                             }
 
@@ -129,8 +130,10 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
                                     adParam.reportAdExposure()
                                 }
 
-                                // A render failure shows nothing and fires no callback.
-                                override fun onRenderFail(view: View?, msg: String, code: Int) {}
+                                // A render failure shows nothing and invokes failCallback.
+                                override fun onRenderFail(view: View?, msg: String, code: Int) {
+                                    failCallback?.invoke()
+                                }
 
                                 override fun onRenderSuccess(view: View?, width: Float, height: Float) {
                                     // Showing waits for onRenderSuccess because render() below
@@ -165,6 +168,8 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
                             val config = KsVideoPlayConfig.Builder().build()
 
+                            var closeNotified = false
+
                             ad.setAdInteractionListener(object : KsInterstitialAd.AdInteractionListener {
                                 override fun onAdClicked() {
                                     adParam.reportAdClick()
@@ -177,16 +182,22 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
                                 }
 
                                 override fun onAdClosed() {
-                                    closeCallback?.invoke()
+                                    if (!closeNotified) {
+                                        closeNotified = true
+                                        closeCallback?.invoke()
+                                    }
                                 }
 
                                 override fun onPageDismiss() {
 
                                 }
 
-                                // Skipping also invokes closeCallback, the same as onAdClosed.
+                                // Skipping also invokes closeCallback, at most once together with onAdClosed.
                                 override fun onSkippedAd() {
-                                    closeCallback?.invoke()
+                                    if (!closeNotified) {
+                                        closeNotified = true
+                                        closeCallback?.invoke()
+                                    }
                                 }
 
                                 override fun onVideoPlayStart() {
@@ -204,9 +215,10 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
                             ad.showInterstitialAd(activity, config)
                         } else {
-                            // An empty result is only logged with a fixed code. failCallback is
-                            // not invoked.
+                            // An empty result is logged with a fixed code and invokes
+                            // failCallback.
                             logKsLoadError(250, "妈的没广告？")
+                            failCallback?.invoke()
                         }
                     }
                 })
