@@ -255,15 +255,17 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
                         Log.d(logTag, "gdt onADClosed")
                         // closeCallback fires only if something was showing, so a close on an
                         // empty container is not reported.
-                        if (container.childCount > 0) {
-                            container.removeAllViews()
+                        val parent = adView?.parent as? ViewGroup
+                        if (parent != null && parent.childCount > 0) {
+                            parent.removeAllViews()
                             closeCallback?.invoke()
                         }
                     }
 
-                    // Unlike the TT path, a GDT load failure does not invoke errorCallback.
+                    // Like the TT path, a GDT load failure invokes errorCallback.
                     override fun onNoAD(error: AdError?) {
                         Log.d(logTag, "gdt onNoAD errorCode：${error?.errorCode} errorMsg：${error?.errorMsg}")
+                        errorCallback?.invoke()
                     }
 
                     override fun onRenderFail(adView: NativeExpressADView?) {
@@ -294,6 +296,7 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
 
             // 获取缓存数据的第一个值
             val view: NativeExpressADView = cacheList.first()
+            currentGdtView = view
 
             // 设置下载监听
             view.setDownloadConfirmListener(AdUiUtils.downloadConfirmListener)
