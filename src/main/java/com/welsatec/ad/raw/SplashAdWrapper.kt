@@ -295,6 +295,10 @@ class SplashAdWrapper(
                             })
 
                             val splashView = ad?.splashView
+                            if (splashView == null) {
+                                failCallback?.invoke()
+                                return
+                            }
                             // The container is cleared first, so it holds only the splash view.
                             container.removeAllViews()
                             container.addView(splashView)
@@ -321,9 +325,10 @@ class SplashAdWrapper(
 
                         override fun onSplashScreenAdLoad(ad: KsSplashScreenAd?) {
                             if (ad == null) {
-                                // A null ad is only logged, with code 250, and no callback is
-                                // invoked.
+                                // A null ad is logged, with code 250, and reported as a
+                                // failure.
                                 this@SplashAdWrapper.logKsLoadError(250, "妈的没广告？")
+                                failCallback?.invoke()
                                 return
                             }
                             val adWidget = ad.getView(activity, object : KsSplashScreenAd.SplashScreenAdInteractionListener {
