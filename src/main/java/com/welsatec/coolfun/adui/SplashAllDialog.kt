@@ -170,6 +170,8 @@ class SplashAllDialog : BaseDialog(), SceneNamed {
                         }
                         setOnBind { ad ->
                             Log.d("SplashAllDialog", "onBindToView: ")
+                            tvAdsTitle?.text = ad.title
+                            tvAdsDesc?.text = ad.desc
                             if (ImageLoader.canLoad(adContext())) {
                                 imageAdsCover?.let { loadImage(it, ad.imgUrl) }
                             }
@@ -294,11 +296,11 @@ class SplashAllDialog : BaseDialog(), SceneNamed {
                             loadSucceeded = true
                             // 设置跳过事件
                             startCountdown(msgWhatB)
-                            cheatIsGoodNa { remaining = 0L }
+                            nativeAdB.findViewById<View>(R.id.skip_view)?.bindSkipClick { remaining = 0L }
                         }
                         setOnClicked {
                             // 设置跳过事件
-                            cancelCheatNa { remaining = 0L }
+                            nativeAdB.findViewById<View>(R.id.skip_view)?.bindSkipClick { remaining = 0L }
                         }
                         load()
                     }
