@@ -191,6 +191,8 @@ class TTInteractionDialog : BaseDialogFragment(), TagProvider {
             }
             builder.onBind { ad ->
                 Log.d("SplashAllDialog", "onBindToView: ")
+                titleView?.text = ad.title
+                descView?.text = ad.desc
                 if (ImageLoader.shouldLoad(mContext)) {
                     coverView?.loadImage(ad.imgUrl)
                 }
@@ -289,10 +291,10 @@ class TTInteractionDialog : BaseDialogFragment(), TagProvider {
             builder.onExpose {
                 adLoaded = true
                 startTimer(msgWhatB)
-                cheatIsGoodNa { remainingMillis = 0 }
+                binding.vNa2.root.findViewById<View>(R.id.skip_view)?.setOnClick { remainingMillis = 0 }
             }
             builder.onClick {
-                cancelCheatNa { remainingMillis = 0 }
+                binding.vNa2.root.findViewById<View>(R.id.skip_view)?.setOnClick { remainingMillis = 0 }
             }
             builder.show()
         }
