@@ -166,6 +166,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun initSdks(flag: Boolean) {
+        if (!flag) return
         UmengHelper().startInit(this)
         FzApp.instance.apply {
             setInitCallback(SplashInitCallback())
@@ -581,7 +582,7 @@ class SplashActivity : BaseActivity() {
         val disposable =
             CommonRepo.getCommonConfigs("197", "206").subscribe({ result: ConfigBean ->
                 if (result != null) {
-                    if (result.result != null) {
+                    if (!result.result.isNullOrEmpty()) {
                         val configInfoDto = result.result!![0].configInfo
                         if (configInfoDto != null) {
                             FzPref.saveConfigInfo(configInfoDto)
