@@ -337,8 +337,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (autoGuestLogin){
             return
         }
-        // An empty stored token ends the call without any request.
-        if (FzPref.token().isEmpty()){
+        // A non-empty stored token ends the call without any request.
+        if (FzPref.token().isNotEmpty()){
             return
         }
         Log.d(TAG, "guestLogin: ${FzPref.deviceId()}")
@@ -655,6 +655,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showProgressDialog(){
         pDialog?.let {
+            it.dismissAllowingStateLoss()
             pDialog = null
         }
         // Each call puts a new dialog in the field. hideProgressDialog dismisses only the most
