@@ -117,6 +117,7 @@ class CondomContentActivity: BaseActivity() {
                                         currentSource?.let {
                                             it.haveBuyWall=true
                                             CondomListFragment.sourceFlow.value = it
+                                            _binding.tvBought.visibility = if (isChargeEnabled()) View.VISIBLE else View.GONE
                                         }
                                         // RESULT_OK lets the caller know the purchase state
                                         // changed.
