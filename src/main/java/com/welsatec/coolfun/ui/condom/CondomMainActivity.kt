@@ -22,8 +22,10 @@ class CondomMainActivity : BaseActivity() {
         }
 
         // The list fragment is tagged "list" so it can be found by tag.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container,CondomListFragment(), "list")
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container,CondomListFragment(), "list")
+                .commit()
+        }
     }
 }
