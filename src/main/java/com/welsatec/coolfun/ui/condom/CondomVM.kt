@@ -64,6 +64,10 @@ class CondomVM: ViewModel() {
                         }
                     }
                 }, {
+                    page--
+                    viewModelScope.launch {
+                        loadMoreState.emit(LoadState(noMore = false))
+                    }
                 })
         }
     }
@@ -88,7 +92,9 @@ class CondomVM: ViewModel() {
                         }
                     }
                 }, {
-
+                    viewModelScope.launch {
+                        refreshState.emit(LoadState(noMore = false))
+                    }
                 })
         }
 
