@@ -27,7 +27,7 @@ abstract class AbsDialog : DialogFragment() {
      */
     lateinit var mContext: Context
 
-    private var disposables: CompositeDisposable? = null
+    private var disposables: CompositeDisposable? = CompositeDisposable()
 
     private val loadingDialog: LoadingDialog by lazy {
         LoadingDialog()
