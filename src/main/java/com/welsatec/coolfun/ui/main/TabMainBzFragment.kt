@@ -164,7 +164,7 @@ class TabMainBzFragment : BaseFragment() {
         // The refresh button shows only while the app bar is fully collapsed. INVISIBLE keeps its
         // layout space. If the bar has no scroll range, offset 0 equals the range and the button
         // shows at once.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.collapsedFlow().collect {
                 binding.btnRefresh.visibility = if (it) View.VISIBLE else View.INVISIBLE
             }
@@ -181,7 +181,7 @@ class TabMainBzFragment : BaseFragment() {
 
         // Expanding the bar brings the offset back to 0, which clears the collapsed flag and hides
         // the refresh button again.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.refreshFlow().collect {
                 binding.appBar.setExpanded(true)
             }
