@@ -21,15 +21,16 @@ internal class ThemeCollectCallback(
             val sourceId = item.id
             if (sourceId != null) {
                 item.apply {
-                    // The decrement comes first. A null cateId then throws, leaving collectNum
-                    // lowered, the old icon shown and isCollect not flipped.
+                    // The decrement comes first. The listener is told only when cateId is set.
                     collectNum--
-                    adapter.onActionListener?.invoke(
-                        wallType,
-                        sourceId,
-                        cateId!!,
-                        false
-                    )
+                    cateId?.let { cate ->
+                        adapter.onActionListener?.invoke(
+                            wallType,
+                            sourceId,
+                            cate,
+                            false
+                        )
+                    }
                 }
             }
             binding.collectIcon.setImageResource(R.drawable.ic_collect_0)
