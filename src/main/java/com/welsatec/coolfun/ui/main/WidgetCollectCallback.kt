@@ -34,15 +34,15 @@ internal class WidgetCollectCallback(
         } else {
             Analytics.onEvent(holder.itemView.context, "dynamic_collect")
             val sourceId = item.id
-            if (sourceId != null) {
+            val collectCateId = item.cateId
+            if (sourceId != null && collectCateId != null) {
                 item.apply {
-                    // The count rises before `cateId!!` is evaluated. A null cateId throws with
-                    // collectNum already raised, no icon change and the flag unflipped.
+                    // The count rises only when both the id and the category id exist.
                     collectNum++
                     adapter.onActionListener?.invoke(
                         wallType,
                         sourceId,
-                        cateId!!,
+                        collectCateId,
                         true
                     )
                 }
@@ -50,7 +50,7 @@ internal class WidgetCollectCallback(
             binding.collectIcon.setImageResource(R.drawable.ic_collect_1)
         }
         // The flag flips last, even with a null id. The icon and state toggle either way, but the
-        // count and listener only change when an id exists.
+        // count and listener only change when the ids exist.
         item.isCollect = !item.isCollect
     }
 }
