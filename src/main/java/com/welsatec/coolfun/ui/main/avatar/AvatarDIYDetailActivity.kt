@@ -514,7 +514,10 @@ class AvatarDIYDetailActivity : BaseActivity() {
         addRequest(
             PicRepo.collectPic(wallType, id, cateId, collect).D5(
                 { onCollectResult(collect, it) },
-                { onCollectError(it) }
+                {
+                    onCollectError(it)
+                    revertCollect(id, collect)
+                }
             )
         )
     }
@@ -535,6 +538,16 @@ class AvatarDIYDetailActivity : BaseActivity() {
 
     private fun onCollectError(e: Throwable) {
 
+    }
+
+    private fun revertCollect(id: String, collect: Boolean) {
+        val data = mainAdapter?.data ?: return
+        val index = data.indexOfFirst { it.id == id }
+        if (index < 0) return
+        val item = data[index]
+        item.isCollect = !collect
+        item.collectNum += if (collect) -1 else 1
+        mainAdapter?.notifyItemChanged(index)
     }
 
 
