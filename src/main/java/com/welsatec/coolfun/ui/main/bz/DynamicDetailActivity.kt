@@ -276,6 +276,7 @@ class DynamicDetailActivity : BaseActivity() {
 
                     currentPos = position
                     adapter?.data?.let { data ->
+                        if (position >= data.size) return
                         binding.llXf.visibility =
                             if (data[position].paperSource == 3 && isChargeOpen()) View.VISIBLE else View.GONE
                         // Ad pages hide the back button and the bottom bar, because the ad view
@@ -403,8 +404,11 @@ class DynamicDetailActivity : BaseActivity() {
      */
     private fun loadFirstDrawAd(isRefresh: Boolean) {
         "dd_dt_list_draw_code".loadAdConfig { config ->
-            config ?: return@loadAdConfig
-            val ad = toAdHandle(config) ?: return@loadAdConfig
+            val ad = config?.let { toAdHandle(it) }
+            if (ad == null) {
+                requestSourceList(isRefresh)
+                return@loadAdConfig
+            }
             adParam = ad
             val dw = ScreenUtils.getScreenWidth(this)
             val dh = ScreenUtils.getScreenHeight(this, this)
@@ -452,6 +456,10 @@ class DynamicDetailActivity : BaseActivity() {
         videoView?.let {
             // 只有在有网络的情况下才继续播放视频
             if (NetworkUtils.isConnected(this)) {
+                if (savedPosition > 0) {
+                    it.seekTo(savedPosition)
+                    savedPosition = 0
+                }
                 it.start()
             }
         }
@@ -847,7 +855,7 @@ class DynamicDetailActivity : BaseActivity() {
                 val usedCount = holder.getView<TextView>(R.id.tv_used_count)
                 usedCount.text = item.useNum.formatCount() + "\n人喜欢"
                 // The count and colour change at once, before the request returns. The request
-                // runs only when id is non-null and needs a non-null cateId. isCollect flips in
+                // runs only when id is non-null; a null cateId is sent as "". isCollect flips in
                 // every case.
                 likeLayout.setOnClickListener {
                     if (item.isCollect) {
@@ -857,7 +865,7 @@ class DynamicDetailActivity : BaseActivity() {
                         id?.let {
                             item.collectNum -= 1
                             likeCount.text = item.collectNum.formatCount()
-                            collectPic(item.wallType, id, item.cateId!!, false)
+                            collectPic(item.wallType, id, item.cateId ?: "", false)
                         }
 
                         animationView.visibility = View.INVISIBLE
@@ -868,7 +876,7 @@ class DynamicDetailActivity : BaseActivity() {
                         id?.let {
                             item.collectNum += 1
                             likeCount.text = item.collectNum.formatCount()
-                            collectPic(item.wallType, id, item.cateId!!, true)
+                            collectPic(item.wallType, id, item.cateId ?: "", true)
                         }
 
                         animationView.visibility = View.VISIBLE
@@ -1169,7 +1177,7 @@ class DynamicDetailActivity : BaseActivity() {
         if (requestCode == REQUEST_WRITE_STORAGE) {
             // Only the first pair is read, because exactly one permission is requested under this
             // code.
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE == permissions[0] && grantResults[0] ==
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE == permissions.firstOrNull() && grantResults.firstOrNull() ==
                 PackageManager
                     .PERMISSION_GRANTED
             ) {
