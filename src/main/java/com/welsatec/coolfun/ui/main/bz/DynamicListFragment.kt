@@ -227,6 +227,11 @@ class DynamicListFragment : BaseFragment() {
                 }
             }, {
                 Log.d(tag, "loadData: ${it.message}")
+                if (isRefresh) {
+                    binding.refreshLayout.E()
+                } else {
+                    binding.refreshLayout.h()
+                }
             })
         )
     }
@@ -486,7 +491,7 @@ class DynamicListFragment : BaseFragment() {
             // This local holds the first entry of categoryFlow for dynamic clicks. It stays null
             // until the flow emits a non-empty list.
             var categoryData: CategoryData? = null
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 bannerViewModel.categoryFlow.collect { list ->
                     if (list.isNotEmpty()) {
                         categoryData = list[0]
@@ -512,7 +517,7 @@ class DynamicListFragment : BaseFragment() {
 
             requestLogin(true)
 
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 picViewModel.scrollTopFlow.collect {
                     binding.recyclerView.smoothScrollToPosition(0)
                 }
