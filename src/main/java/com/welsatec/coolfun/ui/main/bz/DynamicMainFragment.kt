@@ -136,7 +136,8 @@ class DynamicMainFragment : BaseFragment() {
         }
         
         // 订阅分类数据
-        lifecycleScope.launch {
+        categoriesLoaded = false
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.data.collect { item ->
                 if (item.isNotEmpty()) {
                     val categories = ArrayList(item)
