@@ -18,11 +18,15 @@ class FirstLoadAdListener(
         message: String?
     ) {
         Log.d(activity.TAG, "onError code: $code message: $message")
+        activity.loadSourceList(isRefresh)
     }
 
     override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-        // A failed or empty load keeps the old ad cache and never loads the source list.
-        if (ads.isNullOrEmpty()) return
+        // A failed or empty load keeps the old ad cache and still loads the source list.
+        if (ads.isNullOrEmpty()) {
+            activity.loadSourceList(isRefresh)
+            return
+        }
         // The cache is replaced, not appended, and adIndex restarts at 0 to match it.
         activity.drawAds.clear()
         activity.adIndex = 0
