@@ -47,7 +47,7 @@ class PagerScrollListener(
                         if (fileB.exists()) {
                             activity.binding.tvDownload.text = ("已下载到本地")
                         } else {
-                            activity.binding.tvFunc.text = ("下载到本地")
+                            activity.binding.tvDownload.text = ("下载到本地")
                         }
                     }
 
