@@ -1267,8 +1267,8 @@ class PicDetailActivity2 : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == storageRequestCode) {
             // Only the first entry is checked, matching the single permission requested.
-            val permission = permissions[0]
-            val result = grantResults[0]
+            val permission = permissions.getOrNull(0)
+            val result = grantResults.getOrNull(0)
             if (Manifest.permission.WRITE_EXTERNAL_STORAGE == permission && result == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "读写权限获取成功: ")
                 permissionCallback?.onResult(true)
