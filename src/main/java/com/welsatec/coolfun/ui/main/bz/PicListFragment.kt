@@ -326,13 +326,17 @@ class PicListFragment : BaseFragment() {
     }
 
     private fun onSourceListError(throwable: Throwable) {
-        // 请求失败时不做处理
+        // 请求失败时结束刷新/加载状态
+        Log.d(logTag, "列表请求失败: ${throwable.message}")
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
     }
 
     private fun onSourceListLoaded(isRefresh: Boolean, needSort: Boolean, sourceListBean: SourceListBean?) {
         sourceListBean?.run {
             Log.d(logTag, "totalPages: ${totalPages} totalSize: ${totalSize}")
             if (result != null) {
+                binding.emptyView.visibility = View.GONE
                 sourceListBean.result?.run {
                     val size = sourceListBean.result?.size ?: 0
                     val dataList = this
@@ -374,6 +378,8 @@ class PicListFragment : BaseFragment() {
                     }
                 }
             } else {
+                binding.refreshLayout.finishRefresh()
+                binding.refreshLayout.finishLoadMore()
                 // The empty view appears only when the first page has a null result.
                 if (page==1) {
                     binding.emptyView.visibility = View.VISIBLE
@@ -416,7 +422,7 @@ class PicListFragment : BaseFragment() {
 
     // 下拉刷新
     private fun onRefresh(it: RefreshEvent) {
-        loginAndLoad(false)
+        loginAndLoad(true)
     }
 
     fun scrollToTop() {
@@ -527,7 +533,7 @@ class PicListFragment : BaseFragment() {
                     // Stays null until categoryListFlow emits a non-empty list, so an early ad
                     // click passes a null category.
                     var allTopList: CategoryData? = null
-                    lifecycleScope.launch {
+                    viewLifecycleOwner.lifecycleScope.launch {
                         bannerViewModel.categoryListFlow()
                             .collect {
                                 if (it.isNotEmpty()) {
@@ -617,7 +623,7 @@ class PicListFragment : BaseFragment() {
                     // The first load is a refresh, so paging starts at page 1.
                     loginAndLoad(true)
 
-                    lifecycleScope.launch {
+                    viewLifecycleOwner.lifecycleScope.launch {
                         // Every emission scrolls smoothly, without the visibility check used in
                         // scrollToTop.
                         picViewModel.scrollToTopFlow().collect {
