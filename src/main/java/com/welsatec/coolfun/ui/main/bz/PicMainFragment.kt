@@ -84,8 +84,9 @@ class PicMainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.btnBackTop.setOnClickListener { onBackToTopClick(it) }
+        initialized = false
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             bannerViewModel.categoryFlow().collect {
                 if (it.isNotEmpty()) {
                     // the first category gets no tab here
