@@ -86,8 +86,7 @@ class CallingListFragment : BaseFragment() {
                 intent.putExtra("category", categoryData)
                 intent.putExtra("result", it)
                 startActivityForResult(intent, REQUEST_CODE)
-            }
-            if (!it.videoUrl.isNullOrEmpty()) {
+            } else if (!it.videoUrl.isNullOrEmpty()) {
                 val intent = Intent(getHostContext(), PicDetailActivity2::class.java)
                 intent.putExtra("category", categoryData)
                 intent.putExtra("result", it)
@@ -178,6 +177,8 @@ class CallingListFragment : BaseFragment() {
                     }
 
                 }, {
+                    Log.d(TAG, "loadData error: ${it.message}")
+                    if (refresh) binding.refreshLayout.E() else binding.refreshLayout.h()
                 })
             addDisposable(disposable)
         }
