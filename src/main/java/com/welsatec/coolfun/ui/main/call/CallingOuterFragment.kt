@@ -111,6 +111,6 @@ class CallingOuterFragment : BaseFragment() {
             }
         }
 
-        override fun getCount(): Int = 3
+        override fun getCount(): Int = 2
     }
 }
