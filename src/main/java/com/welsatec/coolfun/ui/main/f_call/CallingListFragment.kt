@@ -94,9 +94,7 @@ class CallingListFragment : BaseFragment() {
                 intent.putExtra("category", category)
                 intent.putExtra("result", it)
                 startActivityForResult(intent, REQUEST_DETAIL)
-            }
-
-            if (!it.videoUrl.isNullOrEmpty()) {
+            } else if (!it.videoUrl.isNullOrEmpty()) {
                 val intent = Intent(getMContext(), PicDetailActivity2::class.java)
                 intent.putExtra("category", category)
                 intent.putExtra("result", it)
@@ -195,8 +193,13 @@ class CallingListFragment : BaseFragment() {
                         }
                     }
 
-                }, {
-
+                }, { error ->
+                    Log.d(TAG, "error message: ${error.message}")
+                    if (isRefresh) {
+                        binding.refreshLayout.q()
+                    } else {
+                        binding.refreshLayout.O()
+                    }
                 })
         addDisposable(disposable)
     }
