@@ -27,9 +27,11 @@ class CallingMainActivity : BaseActivity() {
 
         // The fragment is added to fragmentContainer under the tag "calling_main", so it can be
         // looked up by that tag.
-        val fragment = CallingOuterFragment()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, fragment, "calling_main")
-            .commit()
+        if (savedInstanceState == null) {
+            val fragment = CallingOuterFragment()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, fragment, "calling_main")
+                .commit()
+        }
     }
 }
