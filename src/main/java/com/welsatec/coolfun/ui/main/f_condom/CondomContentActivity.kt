@@ -276,11 +276,12 @@ class CondomContentActivity : BaseActivity() {
 
                     refreshUserInfo()
 
-                    // Writing the updated result back to sourceFlow makes the collector above
-                    // redraw with the bought label.
+                    // The updated result is written back to sourceFlow and the bought label is
+                    // shown directly.
                     sourceResult?.let {
                         it.haveBuyWall = true
                         CondomListFragment.sourceFlow.value = it
+                        binding.tvBought.visibility = if (isPayEnabled()) View.VISIBLE else View.GONE
                     }
                 }
             }
@@ -379,6 +380,7 @@ class CondomContentActivity : BaseActivity() {
                                         sourceResult?.let {
                                             it.haveBuyWall = true
                                             CondomListFragment.sourceFlow.value = it
+                                            binding.tvBought.visibility = if (isPayEnabled()) View.VISIBLE else View.GONE
                                         }
 
                                         // RESULT_OK lets the caller know a purchase went through;
@@ -581,6 +583,7 @@ class CondomContentActivity : BaseActivity() {
                                 sourceResult?.let {
                                     it.haveBuyWall = true
                                     CondomListFragment.sourceFlow.value = it
+                                    binding.tvBought.visibility = if (isPayEnabled()) View.VISIBLE else View.GONE
                                 }
 
                                 setResult(Activity.RESULT_OK)
@@ -633,7 +636,18 @@ class CondomContentActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK)
                 }
             }, {
-                // errors are ignored
+                // on error the local collect state is restored
+                sourceResult?.let { r ->
+                    if (r.id == wallId) {
+                        if (isCollect) {
+                            r.collectNum -= 1
+                        } else {
+                            r.collectNum += 1
+                        }
+                        r.isCollect = !isCollect
+                        binding.btnCollect.setImageResource(if (isCollect) R.drawable.ic_collect_0 else R.drawable.ic_collect_1)
+                    }
+                }
             })
 
         addRequest(disposable)
