@@ -42,18 +42,21 @@ class CondomListFragment : BaseFragment() {
     private val viewModel: CondomVM by activityViewModels()
 
     private fun onCollectResult(isCollect: Boolean, bean: BaseBean?) {
-        // A toast shows only for a non-null response with errorCode 0. Any other response gives no
-        // feedback.
+        // A toast shows only for a non-null response with errorCode 0. Any other response reloads
+        // the list so it shows the saved state.
         if (bean != null && bean.errorCode == 0) {
             if (isCollect) {
                 toast("\u6536\u85cf\u6210\u529f")
             } else {
                 toast("\u53d6\u6d88\u6536\u85cf")
             }
+        } else {
+            viewModel.refreshCondomList()
         }
     }
 
     private fun onCollectError(e: Throwable) {
+        viewModel.refreshCondomList()
     }
 
     private fun onRefresh(refreshLayout: j_2) {
@@ -190,7 +193,7 @@ class CondomListFragment : BaseFragment() {
             onLoadMore(refreshLayout)
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // A null list is skipped. Otherwise the adapter's data is fully replaced and redrawn,
             // so each emission must carry the whole list, not one page.
             viewModel.sourceList.collect { data ->
@@ -202,13 +205,13 @@ class CondomListFragment : BaseFragment() {
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.refreshState.collect {
                 binding.refreshLayout.G(0, it.total, it.pages)
             }
         }
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.loadMoreState.collect {
                 binding.refreshLayout.f0(0, it.total, it.pages)
             }
