@@ -20,14 +20,16 @@ class CondomMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getBinding().btnBack.clickSet { onBackPressed() }
-        // The list screen is added under the tag "list" into R.id.container on every onCreate
-        // call.
-        supportFragmentManager.beginTransaction()
-            .add(
-                R.id.container,
-                CondomListFragment(),
-                "list"
-            )
-            .commit()
+        // The list screen is added under the tag "list" into R.id.container on the first onCreate
+        // call; when state is restored, the fragment manager brings it back.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(
+                    R.id.container,
+                    CondomListFragment(),
+                    "list"
+                )
+                .commit()
+        }
     }
 }
