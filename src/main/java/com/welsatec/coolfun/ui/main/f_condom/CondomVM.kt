@@ -98,11 +98,14 @@ class CondomVM : ViewModel() {
     }
 
     private fun onRefreshError(throwable: Throwable?) {
+        viewModelScope.launch {
+            refreshState.emit(PageState(false, false))
+        }
     }
 
     private fun onLoadMoreLoaded(sourceListBean: SourceListBean?) {
         sourceListBean?.result?.let { result ->
-            ArrayList(sourceList.value!!).also {
+            ArrayList(sourceList.value.orEmpty()).also {
                 it.addAll(result)
                 sourceList.value = it
                 viewModelScope.launch {
@@ -113,6 +116,10 @@ class CondomVM : ViewModel() {
     }
 
     private fun onLoadMoreError(throwable: Throwable?) {
+        page--
+        viewModelScope.launch {
+            loadMoreState.emit(PageState(false, false))
+        }
     }
 
 
