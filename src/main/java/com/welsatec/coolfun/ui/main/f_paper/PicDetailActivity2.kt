@@ -209,6 +209,7 @@ class PicDetailActivity2 : BaseActivity() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val snapView = snapHelper.findSnapView(layoutManager) ?: return
                     position = layoutManager.getPosition(snapView)
+                    updateOriginalLabel()
                 }
             }
         })
@@ -609,6 +610,20 @@ class PicDetailActivity2 : BaseActivity() {
      * totalPages is 0 or less.
      */
     private fun randomPage(totalPages: Int) = Random.nextInt(totalPages) + 1
+
+    // 按当前显示的图片刷新下载按钮的文字和图标
+    private fun updateOriginalLabel() {
+        val item = adapter?.data?.getOrNull(position) ?: return
+        if (item.isAd) return
+        val oriImage = item.oriImage ?: return
+        val downloaded = File(FzPref.getDownloadPath(oriImage)).exists()
+        if (item.wallType == 6) {
+            binding.tvDownload.text = if (downloaded) "已下载到本地" else "下载到本地"
+        } else {
+            binding.tvOriginal.text = if (downloaded) "已下载" else "下载原图"
+            binding.ivOriginal.setBackgroundResource(if (downloaded) R.drawable.ic_original_pic_func else R.drawable.ic_thumb_pic_func)
+        }
+    }
 
     // 用户选择视频解锁
     private fun showVideoUnlock(it: SourceListResult, oper: Int) {
@@ -1333,8 +1348,7 @@ class PicDetailActivity2 : BaseActivity() {
                                 // A downloaded original is loaded from disk; otherwise detailUrl
                                 // is used. Both are sized to the screen.
                                 if (file.exists()) {
-                                    binding.tvOriginal.text = "已下载"
-                                    binding.ivOriginal.setBackgroundResource(R.drawable.ic_original_pic_func)
+                                    if (holder.adapterPosition == position) updateOriginalLabel()
 
                                     val options = RequestOptions()
                                             .error(R.drawable.pic_list_default)
@@ -1346,8 +1360,7 @@ class PicDetailActivity2 : BaseActivity() {
                                             .apply(options)
                                             .into(imageView)
                                 } else {
-                                    binding.tvOriginal.text = "下载原图"
-                                    binding.ivOriginal.setBackgroundResource(R.drawable.ic_thumb_pic_func)
+                                    if (holder.adapterPosition == position) updateOriginalLabel()
 
                                     item.detailUrl?.let { detailUrl ->
                                         val options = RequestOptions()
@@ -1367,11 +1380,7 @@ class PicDetailActivity2 : BaseActivity() {
                             imgAvatar.visibility = View.VISIBLE
                             Log.d(TAG, "convert: ${item.oriImage}")
                             item.oriImage?.let { oriImage ->
-                                if (File(FzPref.getDownloadPath(oriImage)).exists()) {
-                                    binding.tvDownload.text = "已下载到本地"
-                                } else {
-                                    binding.tvDownload.text = "下载到本地"
-                                }
+                                if (holder.adapterPosition == position) updateOriginalLabel()
                                 GlideApp.with(imgAvatar.context)
                                         .asBitmap()
                                         .load(oriImage)
