@@ -70,12 +70,13 @@ class PicMainFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initialized = false
         binding.btnRefresh.setOnClickListener {
             resetSelection()
             // Does nothing until the pager has reported a primary page.
             pagerAdapter?.currentFragment?.refresh()
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.categories
                 .collect { categories ->
                     if (categories.isNotEmpty()) {
@@ -96,7 +97,7 @@ class PicMainFragment : BaseFragment() {
 
     private fun setupCategories(list: ArrayList<CategoryData>) {
         // Only the first non-empty emission builds the pager; later category updates are ignored
-        // for the life of this fragment instance.
+        // for the life of this fragment view.
         if (initialized) return
         initialized = true
         pagerAdapter = CategoryPagerAdapter(childFragmentManager, list)
