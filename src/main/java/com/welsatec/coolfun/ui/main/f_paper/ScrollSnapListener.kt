@@ -63,13 +63,18 @@ class ScrollSnapListener(
         }
 
         activity.binding.layoutFunc.visibility = View.VISIBLE
-        // Only the control for this wallType is made visible; the other keeps its previous
-        // visibility.
+        // Only the control for this wallType is made visible; the other is hidden.
         when (data[activity.currentPosition].wallType) {
-            6 -> activity.binding.tvDownload.visibility =
-                View.VISIBLE
+            6 -> {
+                activity.binding.tvDownload.visibility =
+                    View.VISIBLE
+                activity.binding.layoutOriginalPic.visibility = View.GONE
+            }
 
-            1, 2, 3, 4, 5, 7, 13 -> activity.binding.layoutOriginalPic.visibility = View.VISIBLE
+            1, 2, 3, 4, 5, 7, 13 -> {
+                activity.binding.layoutOriginalPic.visibility = View.VISIBLE
+                activity.binding.tvDownload.visibility = View.GONE
+            }
         }
     }
 }
