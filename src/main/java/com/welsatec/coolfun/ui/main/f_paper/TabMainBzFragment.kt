@@ -218,7 +218,7 @@ class TabMainBzFragment : BaseFragment() {
         })
 
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.collapsedState().collect {
                 // INVISIBLE keeps the button's layout space while the bar is expanded.
                 binding.btnBackToTop.visibility = if (it) View.VISIBLE else View.INVISIBLE
@@ -230,7 +230,7 @@ class TabMainBzFragment : BaseFragment() {
                 viewModel.backToTopEvent().emit(1)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Every back-to-top event expands the app bar; the emitted value is not used.
             viewModel.backToTopEvent().collect {
                 binding.appBar.setExpanded(true)
