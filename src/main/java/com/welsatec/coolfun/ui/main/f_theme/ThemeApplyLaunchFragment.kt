@@ -21,6 +21,7 @@ import com.welsatec.coolfun.http.bean.SourceListResult
 import com.welsatec.coolfun.ui.base.BaseFragment
 import databinding.FragmentThemeApplyLaunchBinding
 import databinding.ItemThemeApplyLaunchBinding
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.welsatec.coolfun.ui.main.f_theme.PinShortcutCallback
@@ -163,11 +164,12 @@ class ThemeApplyLaunchFragment : BaseFragment() {
             return@launch
         }
         showLoading()
+        val done = AtomicInteger()
         list.forEachIndexed { index, launchItem ->
             WidgetMetaStore.downloadImage(FzApp.getInstance(), launchItem.child.oriImage) { localPath ->
-                if (index == list.size - 1) {
-                    // Loading is hidden and the toast shown only when the last item's download
-                    // callback runs.
+                if (done.incrementAndGet() == list.size) {
+                    // Loading is hidden and the toast shown only when the last download callback
+                    // to finish runs.
                     hideLoading()
                     toast("设置完成！如果未成功生成图标，请在系统设置中打开\"创建快捷方式\"权限")
                 }
