@@ -77,8 +77,8 @@ class AnniversaryWidget : AppWidgetProvider() {
         private fun showDefaultContent(context: Context, views: RemoteViews, appWidgetId: Int) {
             // 获取屏幕参数
             val metrics: DisplayMetrics = Resources.getSystem().displayMetrics
-            // The default mask uses the same truncated size and 20dp radius as the photo layers,
-            // so it covers the same area R.id.mask covers in a bound widget.
+            // The default mask uses the 20dp radius of the photo layers, with its size taken from
+            // the density truncated to a whole number.
             val density: Float = metrics.density // 屏幕密度
             /**
              * 遮罩
@@ -153,29 +153,28 @@ class AnniversaryWidget : AppWidgetProvider() {
             // 获取屏幕参数
             val metrics: DisplayMetrics = Resources.getSystem().displayMetrics
             val density: Float = metrics.density // 屏幕密度
-            // density.toInt() truncates before the multiply. Density 2.75 gives 2 and a 620x320
-            // bitmap rather than 852x440, while the corner radius below uses the full density
-            // (55px). Each ARGB_8888 bitmap takes width*height*4 bytes, 793,600 here, and three
-            // are built per update.
-            val widthPx = 310 * density.toInt()
-            val heightPx = 160 * density.toInt()
+            // Multiplying before toInt() keeps the full density. Density 2.75 gives an 852x440
+            // bitmap, in step with the corner radius below (55px). Each ARGB_8888 bitmap takes
+            // width*height*4 bytes, 1,499,520 here, and three are built per update.
+            val widthPx = (310 * density).toInt()
+            val heightPx = (160 * density).toInt()
 
             /**
              * 照片
              */
-            val originPic =
+            val originPic: Bitmap? =
                 BitmapFactory.decodeFile(meta.picturePath)
             // 缩放成需要的大小
-            val picFulls = scaleBitmap(originPic, widthPx, heightPx).also {
-                // picturePath must name a decodable image: decodeFile returns null otherwise, and
-                // scaleBitmap takes a non-null Bitmap. The full-size decode is released once the
-                // scaled bitmap exists, so only one large image is held.
-                originPic.recycle()
+            val picFulls = originPic?.let { scaleBitmap(it, widthPx, heightPx) }.also {
+                // decodeFile returns null when picturePath does not name a decodable image; the
+                // photo layer is then left transparent. The full-size decode is released once a
+                // separate scaled bitmap exists, so only one large image is held.
+                if (it !== originPic) originPic?.recycle()
             }
             // 获取将要加工的单元
             val pic = Bitmap.createBitmap(widthPx, heightPx, Bitmap.Config.ARGB_8888)
             // 将图片裁剪成圆角，然后在填充到pic中
-            Canvas(pic).run {
+            if (picFulls != null) Canvas(pic).run {
                 Paint(Paint.ANTI_ALIAS_FLAG).apply {
                     // The scaled photo is exactly widthPx by heightPx, so CLAMP never has edge
                     // pixels to repeat. The shader lets the rounded path below clip the photo to
