@@ -171,9 +171,10 @@ class ClockWidget : AppWidgetProvider() {
 
             //底层全画
             val pathFile = meta.picturePath
-            // picturePath must point to a decodable image. decodeFile returns null otherwise, and
-            // assigning that to the non-null Bitmap type throws at this line.
+            // When picturePath cannot be decoded, decodeFile returns null and a blank bitmap of
+            // the same size is used instead, so the picture layer stays transparent.
             val bitmapBottom: Bitmap = BitmapFactory.decodeFile(pathFile)
+                ?: Bitmap.createBitmap(maskWidth.toInt(), maskWidth.toInt(), Bitmap.Config.ARGB_8888)
             val bitmapFull = scaleBitmap(bitmapBottom, maskWidth.toInt(), maskWidth.toInt())
             bitmapBottom.recycle()
             val pic = Bitmap.createBitmap(maskWidth.toInt(), maskWidth.toInt(), Bitmap.Config.ARGB_8888)
