@@ -123,7 +123,7 @@ class WidgetListFragment :BaseFragment(){
         if (!fromUser) {
             sortMode = 3
         }
-        addDisposable(PicRepo.getSourceList(cid, pageSize, 1, 10, sortMode)
+        addDisposable(PicRepo.getSourceList(cid, this.category!!.wallType, 1, 10, sortMode)
             .subscribe(::applyRefreshResult, ::onRefreshFailed))
     }
 
