@@ -102,12 +102,14 @@ class FaceListActivity : BaseActivity() {
 
     private fun loadCategories() {
         val subscribe = PicRepo.getNewCategories(serviceType).D5({
-            // A null or empty result, or a failed request (its error handler is empty), leaves the
-            // pager without an adapter.
+            // A null or empty result, or a failed request, leaves the pager without an adapter. A
+            // failed request is also logged.
             if (it != null && it.result != null && it.result.size > 0) {
                 showCategories(it.result)
             }
-        }, {})
+        }, {
+            Log.d(TAG, "loadCategories: ${it.message}")
+        })
         addRequest(subscribe)
     }
 
