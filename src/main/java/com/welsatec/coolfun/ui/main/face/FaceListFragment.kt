@@ -113,12 +113,13 @@ class FaceListFragment : BaseFragment() {
 
     private fun loadMore() {
         loadMode = 2
-        // page is pre-incremented, so after loadList resets it to 1 the first loadMore asks for
-        // page 2. The counter advances even if the request fails.
-        val dispose = PicRepo.getSourceList(category?.id ?: "", category!!.wallType, ++page, 10, loadMode)
+        // The next page is requested, so after loadList resets page to 1 the first loadMore asks
+        // for page 2. The counter advances only once that page arrives.
+        val dispose = PicRepo.getSourceList(category?.id ?: "", category!!.wallType, page + 1, 10, loadMode)
             .D5({
                 val results = it?.result
                 if (results != null) {
+                    page++
                     adapter.items.addAll(results)
                     adapter.notifyDataSetChanged()
                     binding.refreshLayout.h()
