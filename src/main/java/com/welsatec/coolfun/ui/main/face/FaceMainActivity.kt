@@ -23,6 +23,8 @@ class FaceMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Puts the tab fragment into R.id.container under the tag "face".
-        supportFragmentManager.beginTransaction().add(R.id.container, TabMainFaceFragment(), "face").commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, TabMainFaceFragment(), "face").commit()
+        }
     }
 }
