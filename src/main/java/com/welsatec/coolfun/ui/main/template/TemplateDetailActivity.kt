@@ -420,8 +420,11 @@ class TemplateDetailActivity : BaseActivity() {
                                         resultList?.add(sourceResult!!)
                                         mainAdapter?.o1(null)
                                         mainAdapter?.o1(resultList)
+                                        thumbAdapter?.selectedPosition = 0
                                         thumbAdapter?.o1(null)
                                         thumbAdapter?.o1(resultList)
+                                        scrollThumbTo(0)
+                                        thumbLayoutManager?.scrollToPositionWithOffset(0, 0)
 
                                         page = 1
                                         loadSourceList(false)
@@ -857,6 +860,15 @@ class TemplateDetailActivity : BaseActivity() {
                             onCollectResult(status, it)
                         }, {
                     logCollectError(it)
+                    mainAdapter?.let { adapter ->
+                        val index = adapter.data.indexOfFirst { item -> item.id == id }
+                        if (index >= 0) {
+                            val item = adapter.data[index]
+                            item.isCollect = !status
+                            item.collectNum = if (status) item.collectNum - 1 else item.collectNum + 1
+                            adapter.notifyItemChanged(index)
+                        }
+                    }
                 }
                 )
         addRequest(disposable)
@@ -876,6 +888,7 @@ class TemplateDetailActivity : BaseActivity() {
     }
 
     private fun logCollectError(it: Throwable) {
+        Log.d(getTAG(), "collect: ${it.message}")
     }
 
 
@@ -940,6 +953,8 @@ class TemplateDetailActivity : BaseActivity() {
                 toast("保存失败")
             }
 
+        } else if (requestCode == 69 && resultCode == 96) {
+            toast("保存失败")
         }
     }
 
