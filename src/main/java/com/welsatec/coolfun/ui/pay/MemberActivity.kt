@@ -44,7 +44,8 @@ class MemberActivity : BaseActivity() {
         type = intent.getIntExtra("type", -1)
         path = intent.getStringExtra("path")
 
-        TabMainMemberFragment.newInstance(1).also {
+        (supportFragmentManager.findFragmentById(R.id.container) as? TabMainMemberFragment
+            ?: TabMainMemberFragment.newInstance(1)).also {
             it.setOnBackListener {
                 Log.d(TAG, "onBack------------: ")
                 // 点击返回键
@@ -64,7 +65,7 @@ class MemberActivity : BaseActivity() {
             }
             // commitAllowingStateLoss avoids an IllegalStateException if the state has already
             // been saved.
-            supportFragmentManager.beginTransaction().add(R.id.container, it).commitAllowingStateLoss()
+            if (!it.isAdded) supportFragmentManager.beginTransaction().add(R.id.container, it).commitAllowingStateLoss()
         }
         // 初始化折扣
         initDiscountButton()
