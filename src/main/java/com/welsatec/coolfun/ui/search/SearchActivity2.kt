@@ -124,7 +124,10 @@ class SearchActivity2 : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 if (s == null) return
                 when {
-                    s.isEmpty() -> showInputFragment()
+                    s.isEmpty() -> {
+                        outputShown = false
+                        showInputFragment()
+                    }
                 }
                 if (s.isNotEmpty())
                     getBinding().btnClear.visibility = View.VISIBLE
