@@ -299,9 +299,11 @@ class VideoWallpaperService : WallpaperService() {
                     val uri = it
                     if (File(uri).exists()){
 
-                        mediaPlayer?.reset()
+                        mediaPlayer?.release()
 
                         mediaPlayer = MediaPlayer()
+                        // The new player starts on the next visible event, so it starts from 0.
+                        savedPosition = 0
 
                         mediaPlayer?.setSurface(surfaceHolder?.surface)
 
@@ -325,7 +327,9 @@ class VideoWallpaperService : WallpaperService() {
                         // prepare is synchronous. Any failure here or in setDataSource is caught
                         // below, and the wallpaper stays without video.
                         mediaPlayer?.prepare()
-                        mediaPlayer?.start()
+                        if (isVisible) {
+                            mediaPlayer?.start()
+                        }
                     }
 
                 }
@@ -386,6 +390,7 @@ class VideoWallpaperService : WallpaperService() {
                     staticView?.loadWallpaper()
 
                     // 2. 通知重新刷新图片
+                    handler?.removeCallbacks(refreshRunnable!!)
                     initRefreshRunnable()
 
                     // 3. 调用一次绘制
