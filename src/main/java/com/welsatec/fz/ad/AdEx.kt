@@ -87,7 +87,9 @@ fun String.toAdConfig(ad_scene: String = "no scene description", block: (AdConfi
                     Log.v(CONFIG_TAG, "${this@toAdConfig.describePosition()} --> [${newAdConfig.detail?.adsId}]（刷新）")
                     block.invoke(newAdConfig)
                 }
-            } else block.invoke(null)
+            } else launch(Dispatchers.Main) {
+                block.invoke(null)
+            }
 
         } else launch(Dispatchers.Main) {
             Log.v(CONFIG_TAG, "${this@toAdConfig.describePosition()} --> [${adConfig.detail?.adsId}]（缓存）")
@@ -514,9 +516,10 @@ fun String.commonSwitch(lifecycleCoroutineScope: LifecycleCoroutineScope, block:
                 launch(Dispatchers.Main) {
                     Log.i(logTag, "commonSwitch: 请求 result  " + newAdConfig)
 
-                    // For a null or empty list nothing is cached and block is never called.
+                    // For a null or empty list nothing is cached and block gets null.
                     if (newAdConfig.apkList == null || newAdConfig.apkList.isEmpty()) {
                         Log.e(logTag, "开关列表为空")
+                        block.invoke(null)
                     } else {
                         Log.i(logTag, "commonSwitch: 请求 apklist " + newAdConfig.apkList)
 

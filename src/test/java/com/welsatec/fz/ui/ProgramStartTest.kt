@@ -3,6 +3,7 @@ package com.welsatec.fz.ui
 import com.welsatec.fz.ad.isGeneralSwitchOn
 import com.welsatec.fz.config.AppEnterConfig
 import com.welsatec.fz.config.FzPref
+import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +49,19 @@ class ProgramStartTest {
 
         assertEquals(MainActivity::class.java.name, Device.waitForStarted(splash).component?.className)
         assertNull(splash.supportFragmentManager.findFragmentByTag("permissionNotice"))
+    }
+
+    @Test
+    fun aSwitchAnswerWithoutSwitchesStillOpensMain() {
+        AppEnterConfig.showUserPermissionNotice = false
+        AppEnterConfig.isAgreePrivacy = true
+        StandIn.server.failing.add("mao/getCommonSwitch")
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            assertEquals(MainActivity::class.java.name, Device.waitForStarted(splash).component?.className)
+        } finally {
+            StandIn.server.failing.clear()
+        }
     }
 
     @Test
