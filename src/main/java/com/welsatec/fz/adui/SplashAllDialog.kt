@@ -213,6 +213,8 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                     }
                     loadAd.loadCallback = { wrapper ->
                         Log.d("SplashAllDialog", "onBindToView: ")
+                        bigTitle?.text = wrapper.title
+                        bigMsg?.text = wrapper.desc
                         if (ContextUtils.isContextValid(hostContext())) {
                             bigImageView?.loadDefaultUrlImage(wrapper.imgUrl)
                         }
@@ -345,12 +347,12 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
                         // This resets the shared remainingMs to totalDurationMs. The B countdown
                         // always starts from the full 5.1 s, whatever A left.
                         startCountdown(whatB)
-                        cheatIsGoodNa {
+                        binding.vNa2.root.findViewById<View>(R.id.skip_view)?.setDebouncedClickListener {
                             remainingMs = 0
                         }
                     }
                     loadAd.clickCallback = {
-                        cancelCheatNa {
+                        binding.vNa2.root.findViewById<View>(R.id.skip_view)?.setDebouncedClickListener {
                             remainingMs = 0
                         }
                     }
