@@ -123,6 +123,8 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
                     }
                     loadCallback = {
                         Log.d("SplashAllDialog", "onBindToView: ")
+                        tvAdsTitle?.text = it.title
+                        tvAdsDesc?.text = it.desc
                         // The cover image is skipped once the context is gone, but the ad is still
                         // bound to the view.
                         if (ContextUtils.isContextValid(hostContext())) {
@@ -229,7 +231,7 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
                     exposeCallback = {
                         isLoadAdSucc = true
                         startCountdown(msgWhatB)
-                        bindSkipClick {
+                        binding.vNa2.root.findViewById<View>(R.id.skip_view)?.setDebouncedClickListener {
                             remainingMillis = 0
                         }
                     }
