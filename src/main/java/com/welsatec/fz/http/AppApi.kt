@@ -1,6 +1,7 @@
 package com.welsatec.fz.http
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 
 import com.welsatec.fz.http.bean.BaseBean
 import com.welsatec.fz.http.bean.BasePayBean
@@ -80,7 +81,8 @@ interface AppApi {
 
         internal fun create(context: Context): AppApi {
             val logInterceptor = HttpLoggingInterceptor()
-            logInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            logInterceptor.level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
             val client = OkHttpClient.Builder()
                 .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
