@@ -61,6 +61,7 @@ class ProgressRequestBody : RequestBody {
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         val contentLength =  contentLength()
+        mCurrentLength = 0
         val forwardingSink = object : ForwardingSink(sink) {
             @Throws(IOException::class)
             override fun write(source: Buffer, byteCount: Long) {
