@@ -709,7 +709,7 @@ class MultiMediaPushActivity : BaseActivity() {
             val wallpaperInfo = wallpaperManager.getWallpaperInfo()
             // If the running wallpaper service already has this name, a broadcast goes to it and
             // the chooser is skipped.
-            if (wallpaperInfo != null && "com.welsatec.leapwpfun.utils.wallpaper.VideoWallpaper" == wallpaperInfo.getServiceName()) {
+            if (wallpaperInfo != null && VideoWallpaperService::class.java.name == wallpaperInfo.getServiceName()) {
                 Log.d(TAG, "当前壁纸服务已经在运行: ")
                 val intent = Intent()
                 intent.action = AppConstants.getActionKey()
@@ -825,8 +825,6 @@ class MultiMediaPushActivity : BaseActivity() {
             // 显示会员功能，付费设置壁纸
             if (UserHolder.hasEffectivePrivilege()) {
                 // 已经是会员
-                // toast
-                toastWallpaperTip(type)
                 // 设置壁纸
                 WallpaperSetter.setWallpaper(
                     this,
