@@ -51,6 +51,7 @@ class OfflinePushActivity : UmengNotifyClickActivity() {
                     // Parsing and navigation run on the main thread, because startActivity and
                     // finish are called from this block.
                     runOnUiThread {
+                        try {
 
                         val gson = GsonBuilder().create()
                         val miPushInfo: MiPushInfo = gson.fromJson(
@@ -110,6 +111,10 @@ class OfflinePushActivity : UmengNotifyClickActivity() {
 
                         }
 
+                        } catch (e: java.lang.Exception) {
+                            // Any exception caught here closes the screen.
+                            finish()
+                        }
 
                     }
                 }
