@@ -108,12 +108,15 @@ class OnlinePushActivity : BaseActivity() {
                                 startActivity(intent)
 
                                 finish()
+                            } else {
+                                finish()
                             }
 
                         }
 
 
                         "2" -> {
+                            finish()
                         }
                     }
                 }
