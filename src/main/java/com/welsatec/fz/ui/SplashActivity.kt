@@ -447,7 +447,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun launchSplashAd(){
-        lifecycleScope.launch{
+        lifecycleScope.launchWhenResumed{
             // Short pause before deciding whether to show the splash ad.
             delay(500)
             if(isGeneralSwitchOn && isAdVersionSwitchOn){
@@ -485,14 +485,18 @@ class SplashActivity : BaseActivity() {
             reportActiveOnLaunch()
         } else {
             lifecycleScope.launch {
+                var requestFailed = false
                 val result: BaseConfigResult? = withContext(Dispatchers.IO) {
                     try {
                         repo_mao.getBaseConfigValue("随机-炫酷美化大全", "随机数-炫酷美化大全")
                     } catch (e: Exception) {
                         Log.d("active_log", "requestBaseConfig: 接口异常")
-                        reportActiveOnLaunch()
+                        requestFailed = true
                         null
                     }
+                }
+                if (requestFailed) {
+                    reportActiveOnLaunch()
                 }
 
                 if (result != null) {
