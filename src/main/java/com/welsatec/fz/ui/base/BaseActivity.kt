@@ -383,8 +383,8 @@ abstract class BaseActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_STORAGE_PERMISSION_CODE) {
-            if (permissions[0] == Manifest.permission.WRITE_EXTERNAL_STORAGE
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (permissions.getOrNull(0) == Manifest.permission.WRITE_EXTERNAL_STORAGE
+                && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED
             ) {
                 Log.d(TAG, "读写权限获取成功: ")
                 permissionCallback?.onResult(true)
@@ -395,8 +395,8 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         }
         if (requestCode == 888) {
-            if (permissions[0] == Manifest.permission.CAMERA
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (permissions.getOrNull(0) == Manifest.permission.CAMERA
+                && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED
             ) {
                 camaraPermissionCallback?.invoke(true)
             } else {
