@@ -2,6 +2,7 @@ package com.welsatec.fz.ui.base
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -12,8 +13,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 /**
- * Dialog base that tracks visibility in FzApp.vipFlag: true after show, false after
- * dismissAllowingStateLoss.
+ * Dialog base that tracks visibility in FzApp.vipFlag: true after show, false once the
+ * dialog is dismissed.
  */
 open abstract class BaseDialog : DialogFragment() {
     lateinit var mContext: Context
@@ -27,6 +28,11 @@ open abstract class BaseDialog : DialogFragment() {
 
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
+        FzApp.instance.vipFlag = false
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         FzApp.instance.vipFlag = false
     }
 
