@@ -155,6 +155,7 @@ abstract class BaseFragment : Fragment() {
 
     fun showProgress() {
         if (progressDialog != null) {
+            progressDialog!!.dismissAllowingStateLoss()
             progressDialog = null
         }
         // Each call shows a new dialog under the tag "progress", and dismissProgress reaches only
@@ -189,6 +190,8 @@ abstract class BaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        disposables = CompositeDisposable()
+        if (disposables == null || disposables!!.isDisposed) {
+            disposables = CompositeDisposable()
+        }
     }
 }
