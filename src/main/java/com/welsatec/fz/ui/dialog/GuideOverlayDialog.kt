@@ -1,5 +1,6 @@
 package com.welsatec.fz.ui.dialog
 
+import android.content.DialogInterface
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -26,6 +27,11 @@ class GuideOverlayDialog : BaseDialog() {
 
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
+        onDismiss?.invoke()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         onDismiss?.invoke()
     }
 
