@@ -224,6 +224,19 @@ class WallpaperTabTest {
     }
 
     @Test
+    fun aPopJumpToMainWithoutATabOpensNoTab() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pop = CommonRepo.getDrainageConfigs("201").answer().result!![0].apply { jumpUrl = "MainActivity" }
+        val opened = mutableListOf<String>()
+        val dialog = HomePopDialog.create(2, pop).apply { tabListener = { opened += it } }
+        dialog.show(main.supportFragmentManager, "pop_home")
+        Device.pump(100)
+        dialog.requireView().findViewById<View>(R.id.ivPop).performClick()
+        Device.pump(100)
+        assertEquals(listOf<String>(), opened)
+    }
+
+    @Test
     fun headerOpensSearchAndSettings() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.openTab("tab_bz_main")

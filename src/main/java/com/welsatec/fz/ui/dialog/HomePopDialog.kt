@@ -91,10 +91,13 @@ class HomePopDialog : AbsDialog() {
                     try {
                         if(pop.jumpUrl.contains(MainActivity::class.java.simpleName)){
                             // The text after "?=" becomes the tab, so "MainActivity?=2" gives "2".
-                            // With no "?=", only the first character is dropped.
-                            val tabStr = pop.jumpUrl.substring(pop.jumpUrl.indexOf("?=")+2)
-                            Log.d(tag,"tabStr: $tabStr")
-                            tabListener?.invoke(tabStr)
+                            // With no "?=", no tab is passed on.
+                            val tabIndex = pop.jumpUrl.indexOf("?=")
+                            if (tabIndex >= 0) {
+                                val tabStr = pop.jumpUrl.substring(tabIndex+2)
+                                Log.d(tag,"tabStr: $tabStr")
+                                tabListener?.invoke(tabStr)
+                            }
                         }else{
                             // jumpUrl is taken as a class name in this app's package. Failures are
                             // ignored.
