@@ -48,7 +48,12 @@ class VipOrBuyDialog : AbsDialog() {
         val result = arguments?.getSerializable("source") as SourceListResult?
         binding.videoUnlock.visibility = View.GONE
         binding.btnBuySingle.visibility = View.GONE
-        childFragmentManager.beginTransaction()
+        val restoredVip = childFragmentManager.findFragmentById(R.id.vipContainer) as? VipFragment
+        if (restoredVip != null) {
+            restoredVip.afterPayCallback = {
+                dismissAllowingStateLoss()
+            }
+        } else childFragmentManager.beginTransaction()
             .add(R.id.vipContainer, VipFragment.newInstance(true).apply {
                 // State-loss-tolerant dismiss, since the payment result can arrive after the host
                 // state is saved.
