@@ -70,7 +70,11 @@ class VipOrUnlockDialog : AbsDialog() {
         binding.videoUnlock.visibility = View.GONE
         binding.btnBuySingle.visibility = View.GONE
 
-        childFragmentManager.beginTransaction().add(
+        val restoredVip = childFragmentManager.findFragmentById(R.id.vipContainer) as? VipFragment
+        restoredVip?.afterPayCallback = {
+            this@VipOrUnlockDialog.dismissAllowingStateLoss()
+        }
+        if (restoredVip == null) childFragmentManager.beginTransaction().add(
             R.id.vipContainer,
             VipFragment.newInstance(true).apply {
                 afterPayCallback = {
