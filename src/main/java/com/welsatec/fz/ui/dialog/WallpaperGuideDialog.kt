@@ -199,6 +199,7 @@ class WallpaperGuideDialog : BaseDialog() {
     private fun onWallpapersLoaded(result: SourceListBean?) {
         if (result?.errorCode == 0) {
             result.result
+                ?.takeIf { it.isNotEmpty() }
                 ?.let {
                     adapter?.setNewData(null)
                     adapter?.setNewData(it)
