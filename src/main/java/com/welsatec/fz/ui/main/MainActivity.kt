@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
         requestUid()
 
         // 每隔10秒刷新一次桌面小组件
-        GlobalScope.launch {
+        lifecycleScope.launch {
             delay(10000)
             while (true) {
 
@@ -402,6 +402,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun hideAllTabs() {
+        listOf("tab_theme_main", "tab_bz_main", "tab_face_main", "tab_puzzle_main", "tab_avatar_main", "tab_member_main", "tab_widget_main").forEach { findOrKeep(it) }
         supportFragmentManager.beginTransaction().apply {
             themeFragment ?. let { hide(it) }
             bzFragment    ?. let { hide(it) }
@@ -414,8 +415,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showTabFragment(tag: String) {
-        // Only fields that are already non-null get hidden. A restored fragment not yet looked up
-        // through findOrKeep stays as restored.
+        // Every tab fragment, including one restored by the FragmentManager, is looked up through
+        // findOrKeep and hidden first.
         hideAllTabs()
         when (tag) {
             "tab_theme_main" -> {
