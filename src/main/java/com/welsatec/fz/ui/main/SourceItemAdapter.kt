@@ -1211,9 +1211,9 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
 
 /**
  * Returns a callback taking (wallType, wallId, categoryId, isCollect). A toast appears only on
- * success, and a failed request shows nothing.
+ * success, and a failed request puts the item's collect state in [adapter] back.
  */
-fun createCollectHandler(life: LifecycleOwner): (Int, String, String, Boolean) -> Unit {
+fun createCollectHandler(life: LifecycleOwner, adapter: SourceItemAdapter): (Int, String, String, Boolean) -> Unit {
     return { wallType, wallId, categoryId, isCollect ->
         val nonNullWallId = wallId
         val nonNullCategoryId = categoryId
@@ -1233,7 +1233,16 @@ fun createCollectHandler(life: LifecycleOwner): (Int, String, String, Boolean) -
                             }
                         }
                     }
-                }, {})
+                }, {
+                    Log.d(SourceItemAdapter.TAG, "收藏 取消收藏失败: ${it.message}")
+                    adapter.items.forEachIndexed { index, item ->
+                        if (item.id.orEmpty() == wallId && item.isCollect == isCollect) {
+                            item.isCollect = !isCollect
+                            item.collectNum += if (isCollect) -1 else 1
+                            adapter.notifyItemChanged(index)
+                        }
+                    }
+                })
         }
         Unit
     }

@@ -71,7 +71,7 @@ class SourceListFragment : BaseFragment() {
             loadMore()
         }
         adapter.itemClickListener = createItemClickHandler(hostContext)
-        adapter.expressListener = createCollectHandler(this)
+        adapter.expressListener = createCollectHandler(this, adapter)
 
         refreshLoader = when(pageType){
             "collectList"->{

@@ -232,7 +232,7 @@ class FaceListFragment : BaseFragment() {
         binding.refreshLayout.setOnRefreshListener { refreshList(false) }
         binding.refreshLayout.setOnLoadMoreListener { loadMore() }
 
-        adapter.expressListener = createCollectHandler( this@FaceListFragment)
+        adapter.expressListener = createCollectHandler( this@FaceListFragment, adapter)
 
         adapter.itemClickListener = createItemClickHandler( hostContext)
 

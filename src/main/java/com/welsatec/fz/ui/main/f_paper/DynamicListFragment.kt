@@ -145,7 +145,7 @@ class DynamicListFragment : BaseFragment() {
                 adapter.nativeAdListener = { ad ->
                     nativeAd = ad
                 }
-                adapter.expressListener = createCollectHandler(this)
+                adapter.expressListener = createCollectHandler(this, adapter)
                 adapter.itemClickListener = createItemClickHandler(hostContext)
                 // Set asynchronously from the first non-empty category list; it stays null if the
                 // detail screen opens before that arrives.

@@ -433,7 +433,7 @@ class PicListFragment : BaseFragment() {
         category = requireArguments().getSerializable("category") as CategoryData
         val categoryName = category?.category ?: return
         logTag = "PicListFragment-$categoryName"
-        adapter.expressListener = createCollectHandler(this)
+        adapter.expressListener = createCollectHandler(this, adapter)
         adapter.itemClickListener = createItemClickHandler(hostContext)
         var currentDefaultCategory: CategoryData? = null
         lifecycleScope.launch {

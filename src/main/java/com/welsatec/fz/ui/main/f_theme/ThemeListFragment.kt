@@ -214,7 +214,7 @@ class ThemeListFragment: BaseFragment() {
         binding.refreshLayout.setOnRefreshListener(::onRefreshSwipe)
         binding.refreshLayout.setOnLoadMoreListener(::onLoadMoreSwipe)
 
-        adapter.expressListener = createCollectHandler(this)
+        adapter.expressListener = createCollectHandler(this, adapter)
         adapter.itemClickListener = createItemClickHandler(hostContext)
 
         category = arguments?.getSerializable("category") as CategoryData?

@@ -49,7 +49,7 @@ class WidgetListFragment : BaseFragment() {
         binding.refreshLayout.setOnRefreshListener(this::onRefreshGesture)
         binding.refreshLayout.setOnLoadMoreListener(this::onLoadMoreGesture)
 
-        adapter.expressListener = createCollectHandler(this)
+        adapter.expressListener = createCollectHandler(this, adapter)
         adapter.itemClickListener = createItemClickHandler(hostContext)
 
         val b = arguments
