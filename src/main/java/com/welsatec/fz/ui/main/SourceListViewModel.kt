@@ -33,19 +33,21 @@ class SourceListViewModel : ViewModel() {
     val videoTopResult: MutableStateFlow<SourceListResult?>
         get() = _videoTopResult
 
+    private val disposers = mutableListOf<() -> Unit>()
+
     init {
         PicRepo.getNewCategories(1)
             .subscribe({ result ->
                 onCategoriesLoaded(result)
             }, { e ->
                 onCategoriesError(e)
-            })
+            }).let { disposers.add(it::dispose) }
         PicRepo.getNewCategories(2)
             .subscribe({ result ->
                 onVideoCategoriesLoaded(result)
             }, { e ->
                 onVideoCategoriesError(e)
-            })
+            }).let { disposers.add(it::dispose) }
     }
 
     private fun onCategoriesLoaded(data: CategoryBean?) {
@@ -63,7 +65,7 @@ class SourceListViewModel : ViewModel() {
                             onSourceLoaded(sourceData)
                         }, { e ->
                             onSourceError(e)
-                        })
+                        }).let { disposers.add(it::dispose) }
                 }
             }
 
@@ -84,7 +86,7 @@ class SourceListViewModel : ViewModel() {
                             onVideoSourceLoaded(sourceData)
                         }, { e ->
                             onVideoSourceError(e)
-                        })
+                        }).let { disposers.add(it::dispose) }
                 }
             }
 
@@ -133,5 +135,11 @@ class SourceListViewModel : ViewModel() {
     }
 
     private fun onVideoSourceError(e: Throwable) {
+    }
+
+    override fun onCleared() {
+        disposers.forEach { it() }
+        disposers.clear()
+        super.onCleared()
     }
 }
