@@ -148,18 +148,17 @@ object TabNavigatorHelper {
                 FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
-            // System density is cut to an Int before multiplying. At 2.75 it becomes 2, so the
-            // bottom padding is 160px rather than 220px.
-            setPadding(0, 0, 0, Resources.getSystem().displayMetrics.density.toInt() * 80)
+            // Bottom padding is 80dp in system density, for example 220px at density 2.75.
+            setPadding(0, 0, 0, (Resources.getSystem().displayMetrics.density * 80).toInt())
         }
 
         val imageView = ImageView(context).apply {
-            // The same truncation sizes the image: at density 2.75 it is 252×360px, and at 1.5 it
-            // is 126×180px.
-            val scale = Resources.getSystem().displayMetrics.density.toInt()
+            // The image is 126×180dp in system density: at density 2.75 it is 346×495px, and at
+            // 1.5 it is 189×270px.
+            val scale = Resources.getSystem().displayMetrics.density
             layoutParams = LinearLayout.LayoutParams(
-                scale * 126,
-                scale * 180
+                (scale * 126).toInt(),
+                (scale * 180).toInt()
             )
             setImageResource(R.drawable.pic_empty_1)
         }
