@@ -26,6 +26,7 @@ import ui.binding.ItemArIconBinding
 import java.io.IOException
 import java.util.ArrayList
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -35,6 +36,7 @@ class ArPreviewActivity : BaseActivity() {
 
     private val iconAdapter = IconAdapter()
     private var camera: Camera? = null
+    private var previewJob: Job? = null
 
     /**
      * 调起照相机特效动态壁纸
@@ -64,7 +66,7 @@ class ArPreviewActivity : BaseActivity() {
     }
 
     private fun startPreview() {
-        lifecycleScope.launch {
+        previewJob = lifecycleScope.launch {
             //等待100毫秒再打开照相机
             delay(100)
             camera = Camera.open()
@@ -83,6 +85,8 @@ class ArPreviewActivity : BaseActivity() {
      * same exclusive Camera.open().
      */
     private fun stopPreview() {
+        previewJob?.cancel()
+        previewJob = null
         camera?.stopPreview()
         camera?.release()
         camera = null
