@@ -90,7 +90,7 @@ class AvatarBestFragment : BaseFragment() {
             sort
         ).subscribe({ bean: SourceListBean ->
             bean.result?.let {
-                // A category whose list comes back empty is not recorded in results.
+                // A category whose list comes back empty is recorded with its empty list.
                 if (it.size > 0) {
                     Log.d(tag, "load: " + data.category + " " + it.size)
                     results.add(AvatarResult(data, it))
@@ -102,17 +102,34 @@ class AvatarBestFragment : BaseFragment() {
                         linearAdapter?.items?.addAll(results)
                         linearAdapter?.notifyDataSetChanged()
                     }
+                } else {
+                    results.add(AvatarResult(data, it))
+                    fillWhenComplete(categoryList)
                 }
             } ?: run {
                 // A null result still records an empty entry, so the category counts toward the
                 // total.
                 results.add(AvatarResult(data, arrayListOf()))
+                fillWhenComplete(categoryList)
             }
         }, { t: Throwable ->
             Log.d(tag, "load: " + t.message)
+            results.add(AvatarResult(data, arrayListOf()))
+            fillWhenComplete(categoryList)
         })
         addDisposable(disposable)
+        sourceDisposables.add(disposable)
     }
+
+    private fun fillWhenComplete(categoryList: ArrayList<CategoryData>) {
+        if (categoryList.size == results.size) {
+            sortResults(categoryList, results)
+            linearAdapter?.items?.addAll(results)
+            linearAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    private val sourceDisposables = ArrayList<Disposable>()
 
     /**
      * Collects per-category responses across async callbacks. It is cleared on refresh so counting
@@ -127,11 +144,13 @@ class AvatarBestFragment : BaseFragment() {
         val disposable = PicRepo
             .getNewCategories(6)
             .subscribe({ bean: CategoryBean ->
+                // The refresh spinner stops once the category response arrives.
+                binding.refreshLayout.finishRefresh()
                 if (bean.errorCode == 0) {
                     bean.result?.let {
-                        // The refresh spinner stops only when the category response has a result.
-                        binding.refreshLayout.finishRefresh()
                         if (refresh) {
+                            sourceDisposables.forEach { d -> d.dispose() }
+                            sourceDisposables.clear()
                             // Clearing results and adapter items together keeps a refresh from
                             // showing rows from the previous load next to new ones.
                             results.clear()
@@ -145,6 +164,7 @@ class AvatarBestFragment : BaseFragment() {
                 }
             }, { t: Throwable ->
                 Log.d(tag, "error message: " + t.message)
+                binding.refreshLayout.finishRefresh()
             })
         addDisposable(disposable)
     }
@@ -256,10 +276,13 @@ class AvatarBestFragment : BaseFragment() {
             if (position == 0) {
                 params.width = firstItemWH.toInt()
                 params.height = firstItemWH.toInt()
+                params.leftMargin = 0
+                params.bottomMargin = 0
             } else {
                 params.width = otherItemWH.toInt()
                 params.height = otherItemWH.toInt()
                 params.leftMargin = marginLeftVal.toInt()
+                params.bottomMargin = 0
                 // Odd positions get the gap as a bottom margin, spacing them from the tile placed
                 // under them in the two-row grid.
                 if (position % 2 == 1) {
