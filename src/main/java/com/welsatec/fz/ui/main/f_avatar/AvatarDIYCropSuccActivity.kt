@@ -28,7 +28,7 @@ class AvatarDIYCropSuccActivity : BaseActivity() {
     private val requestCode = 1001
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only RESULT_OK results are handled; 69 and 96 only show the save toasts.
+        // RESULT_OK results are handled here; a crop (69) that returns result 96 shows the failure toast.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == this.requestCode) {
                 if (data != null) {
@@ -70,6 +70,8 @@ class AvatarDIYCropSuccActivity : BaseActivity() {
             } else if (requestCode == 96) {
                 toast("保存失败")
             }
+        } else if (requestCode == 69 && resultCode == 96) {
+            toast("保存失败")
         }
     }
 
