@@ -250,8 +250,11 @@ class AvatarDIYDetailActivity : BaseActivity() {
                 resultList?.add(currentResult!!)
                 picAdapter?.setList(null)
                 picAdapter?.setList(resultList)
+                thumbAdapter?.selectedPosition = 0
                 thumbAdapter?.setList(null)
                 thumbAdapter?.setList(resultList)
+                scrollThumbTo(0)
+                thumbLayoutManager?.scrollToPositionWithOffset(0, 0)
                 // After the current item is replaced by its refreshed copy, paging restarts at 1
                 // and the category is appended again behind it.
                 page = 1
@@ -590,7 +593,10 @@ class AvatarDIYDetailActivity : BaseActivity() {
         val disposable = PicRepo.collectPic(wallType, wallId, cateId, isCollect)
             .subscribe(
                 { baseBean -> onCollectResult(isCollect, baseBean) },
-                { throwable -> onCollectError(throwable) })
+                { throwable ->
+                    onCollectError(throwable)
+                    revertCollect(wallId, isCollect)
+                })
         addRequest(disposable)
     }
 
@@ -613,6 +619,16 @@ class AvatarDIYDetailActivity : BaseActivity() {
     }
 
     private fun onCollectError(throwable: Throwable) {
+    }
+
+    private fun revertCollect(wallId: String, isCollect: Boolean) {
+        val data = picAdapter?.data ?: return
+        val pos = data.indexOfFirst { it.id == wallId }
+        if (pos < 0) return
+        val item = data[pos]
+        item.isCollect = !isCollect
+        item.collectNum += if (isCollect) -1 else 1
+        picAdapter?.notifyItemChanged(pos)
     }
 
     /**
