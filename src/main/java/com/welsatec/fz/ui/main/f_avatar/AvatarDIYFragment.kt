@@ -88,13 +88,23 @@ class AvatarDIYFragment : BaseFragment() {
         }
     }
 
+    private fun finishLoading(isRefresh: Boolean) {
+        if (isRefresh) {
+            binding.refreshLayout.finishRefresh()
+        } else {
+            binding.refreshLayout.finishLoadMore()
+        }
+    }
+
     private fun loadData(firstLoad: Boolean, isRefresh: Boolean) {
         if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
+            finishLoading(isRefresh)
             return
         }
         // Calls made before loadCategories has set a category with an id do nothing.
         if (category == null || category?.id == null) {
+            finishLoading(isRefresh)
             return
         }
         // The first load ever for a category id (key "charge_<id>_first", e.g. "charge_7_first",
@@ -160,10 +170,14 @@ class AvatarDIYFragment : BaseFragment() {
                                 if (page == 1) {
                                     binding.refreshLayout.setNoMoreData(true)
                                 }
+                                finishLoading(isRefresh)
                             }
                         }
                     },
-                    { t -> Log.d(TAG, "load: ") }
+                    { t ->
+                        Log.d(TAG, "load: ")
+                        finishLoading(isRefresh)
+                    }
                 )
         )
     }
