@@ -156,6 +156,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
+    public RefreshLayout finishRefresh(boolean success) {
+        return finishRefresh(0, success, null);
+    }
+
+    @Override
     public RefreshLayout finishRefresh(int delayed, boolean success, Boolean noMoreData) {
         postDelayed(() -> {
             refreshing = false;
@@ -168,6 +173,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public RefreshLayout finishLoadMore() {
         return finishLoadMore(0, true, false);
+    }
+
+    @Override
+    public RefreshLayout finishLoadMore(boolean success) {
+        return finishLoadMore(0, success, false);
     }
 
     @Override

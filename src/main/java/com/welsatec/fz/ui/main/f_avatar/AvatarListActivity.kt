@@ -117,7 +117,12 @@ class AvatarListActivity : BaseActivity() {
                     }
 
                 }, { e: Throwable? ->
-
+                    Log.d(TAG, "加载列表失败: ${e?.message}")
+                    if (isTab) {
+                        binding.refreshLayout.finishRefresh(false)
+                    } else {
+                        binding.refreshLayout.finishLoadMore(false)
+                    }
                 })
             addRequest(disposable)
         }
