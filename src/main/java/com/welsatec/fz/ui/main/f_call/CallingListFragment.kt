@@ -83,8 +83,7 @@ class CallingListFragment : BaseFragment() {
                 intent.putExtra("result", result)
                 // REQUEST_CODE lets onActivityResult recognise the return from this page.
                 startActivityForResult(intent, REQUEST_CODE)
-            }
-            if (!result.videoUrl.isNullOrEmpty()) {
+            } else if (!result.videoUrl.isNullOrEmpty()) {
                 val intent = Intent(hostContext, PicDetailActivity2::class.java)
                 intent.putExtra("category", category)
                 intent.putExtra("result", result)
@@ -100,6 +99,7 @@ class CallingListFragment : BaseFragment() {
     private fun loadData(clearData : Boolean, isRefresh: Boolean) {
         if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
+            if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
             return
         }
         // Nothing is fetched until loadCategories has set a category, so category is non-null on
@@ -135,6 +135,7 @@ class CallingListFragment : BaseFragment() {
                 onSourceListLoaded(isRefresh, result)
             },
             { error ->
+                if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
                 onSourceListError(error)
             }
         )
@@ -142,7 +143,7 @@ class CallingListFragment : BaseFragment() {
     }
 
     private fun onSourceListError(error: Throwable) {
-
+        Log.d(TAG, "loadData error: ${error.message}")
     }
 
     private fun onSourceListLoaded(
@@ -157,6 +158,7 @@ class CallingListFragment : BaseFragment() {
                 if (page == 1) {
                     binding.refreshLayout.setNoMoreData(true)
                 }
+                if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
                 return
             }
 
@@ -173,6 +175,8 @@ class CallingListFragment : BaseFragment() {
                 } else if (size > 0) {
                     adapter.items.addAll(list)
                     adapter.notifyDataSetChanged()
+                    binding.refreshLayout.finishLoadMore()
+                } else {
                     binding.refreshLayout.finishLoadMore()
                 }
                 // The page moves forward after every non-null list. With totalPages 3, loading
