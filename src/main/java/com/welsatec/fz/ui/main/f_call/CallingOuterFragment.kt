@@ -46,7 +46,7 @@ class CallingOuterFragment : BaseFragment() {
         }
 
         override fun getCount(): Int {
-            return 3
+            return 2
         }
     }
 
