@@ -102,10 +102,16 @@ class ChargeAnimActivity : BaseActivity() {
         // unchanged.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             toast("网络异常，请检查设置后重试")
+            binding.refreshLayout.finishRefresh()
+            binding.refreshLayout.finishLoadMore()
             return
         }
 
-        if (category == null) return
+        if (category == null) {
+            binding.refreshLayout.finishRefresh()
+            binding.refreshLayout.finishLoadMore()
+            return
+        }
 
         val categoryId = category!!.id ?: return
         val wallType = category!!.wallType
@@ -177,6 +183,9 @@ class ChargeAnimActivity : BaseActivity() {
     }
 
     private fun ignoreError(it: Throwable) {
+        Log.d(TAG, "error message: ${it.message}")
+        binding.refreshLayout.finishRefresh(false)
+        binding.refreshLayout.finishLoadMore(false)
     }
 
     private fun initRv() {
