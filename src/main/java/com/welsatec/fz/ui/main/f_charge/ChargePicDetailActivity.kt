@@ -290,6 +290,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 }
                 binding.lottieLike.visibility = View.VISIBLE
 
+                binding.lottieLike.removeAllAnimatorListeners()
                 binding.lottieLike.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator?) {
 
@@ -658,17 +659,25 @@ class ChargePicDetailActivity : BaseActivity() {
                                 SaveBitmapCallBack {
                                 override fun onCreateDirFailed() {
                                     Log.d(TAG, "onCreateDirFailed: ")
+                                    this@ChargePicDetailActivity.runOnUiThread {
+                                        this@ChargePicDetailActivity.showToast("下载原图失败")
+                                    }
                                 }
 
                                 override fun onIOFailed(e: IOException?) {
                                     Log.d(TAG, "onIOFailed: ")
+                                    this@ChargePicDetailActivity.runOnUiThread {
+                                        this@ChargePicDetailActivity.showToast("下载原图失败")
+                                    }
                                 }
 
                                 override fun onSuccess(dir: File?) {
                                     Log.d(TAG, "onSuccess: " + dir?.absolutePath)
+                                    this@ChargePicDetailActivity.runOnUiThread {
+                                        this@ChargePicDetailActivity.showToast("下载原图成功")
+                                    }
                                 }
                             })
-                        this.showToast("下载原图成功")
                     } else {
                         openChargeAnimSetting()
                     }
