@@ -487,6 +487,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
                     collectWallpaper(result.wallType, picId, result.cateId!!, true)
                 }
                 binding.lotLike.visibility = View.VISIBLE
+                binding.lotLike.removeAllAnimatorListeners()
                 binding.lotLike.addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                     }
