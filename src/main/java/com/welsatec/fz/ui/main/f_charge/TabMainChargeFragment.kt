@@ -131,12 +131,17 @@ class TabMainChargeFragment : BaseFragment() {
     }
 
     /**
-     * With no network this only shows a toast and returns, so no request is made and the refresh
-     * layout gets none of its follow-up calls.
+     * With no network this shows a toast, ends the pending refresh or load-more and returns, so no
+     * request is made.
      */
     private fun loadData(isFirst: Boolean, isRefresh: Boolean) {
         if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
+            finishLoading(isRefresh)
+            return
+        }
+        if (category == null) {
+            loadCategories()
             return
         }
         // Nothing loads until onCategoriesLoaded has set category, and a category whose id is null
@@ -212,11 +217,24 @@ class TabMainChargeFragment : BaseFragment() {
                 if (page == 1) {
                     binding.refreshLayout.setNoMoreData(true)
                 }
+                finishLoading(isRefresh)
             }
+        } ?: finishLoading(isRefresh)
+    }
+
+    private fun finishLoading(isRefresh: Boolean) {
+        if (isRefresh) {
+            binding.refreshLayout.finishRefresh()
+        } else {
+            binding.refreshLayout.finishLoadMore()
         }
     }
 
-    private fun onLoadError(it: Throwable?) {}
+    private fun onLoadError(it: Throwable?) {
+        Log.d(tag, "load error: ${it?.message}")
+        binding.refreshLayout.finishRefresh(false)
+        binding.refreshLayout.finishLoadMore(false)
+    }
 
     private fun onRefresh(refreshLayout: RefreshLayout) {
         loadData(false, true)
@@ -247,6 +265,8 @@ class TabMainChargeFragment : BaseFragment() {
 
     private fun onCategoriesError(it: Throwable?) {
         Log.d(tag, "error message: ${it?.message}")
+        binding.refreshLayout.finishRefresh(false)
+        binding.refreshLayout.finishLoadMore(false)
     }
 
     // 返回结果
