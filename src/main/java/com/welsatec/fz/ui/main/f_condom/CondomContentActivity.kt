@@ -448,7 +448,18 @@ class CondomContentActivity : BaseActivity() {
                         if (isCollect) toast("收藏成功") else toast("取消收藏")
                         setResult(RESULT_OK)
                     }
-                }, {})
+                }, {
+                    Log.d(TAG, "collectPic: ${it.message}")
+                    source?.let { s ->
+                        if (s.id == id && s.isCollect == isCollect) {
+                            s.isCollect = !isCollect
+                            s.collectNum += if (isCollect) -1 else 1
+                            binding.btnCollect.setImageResource(
+                                if (isCollect) R.drawable.ic_collect_0 else R.drawable.ic_collect_1
+                            )
+                        }
+                    }
+                })
         )
     }
 
