@@ -38,7 +38,7 @@ class CondomListFragment : BaseFragment() {
             }
         }
 
-        // Collect failures are ignored.
+        // Nothing more is done here; collectPic restores the item state on failure.
         private fun onCollectError(error: Throwable) {
         }
     }
@@ -129,7 +129,7 @@ class CondomListFragment : BaseFragment() {
                 // The listener is set again on every bind, so it always acts on the item now at
                 // this position.
                 btnCollect.setDebouncedClickListener {
-                    // The state is updated before the server answers and is not rolled back if the
+                    // The state is updated before the server answers and is rolled back if the
                     // call fails. This branch reads the old isCollect value, which is flipped at
                     // the end of the handler.
                     if (item.isCollect) {
@@ -181,9 +181,21 @@ class CondomListFragment : BaseFragment() {
                 .subscribe({
                     onCollectResult(collect, this, it)
                 }, {
+                    rollbackCollect(id, collect)
                     onCollectError(it)
                 })
         )
+    }
+
+    private fun rollbackCollect(id: String, collect: Boolean) {
+        val adapter = binding.recyclerView.adapter as? Adapter ?: return
+        val index = adapter.data.indexOfFirst { it.id == id }
+        if (index < 0) return
+        val item = adapter.data[index]
+        if (item.isCollect != collect) return
+        item.isCollect = !collect
+        if (collect) item.collectNum-- else item.collectNum++
+        adapter.notifyItemChanged(index)
     }
 
 }
