@@ -22,10 +22,12 @@ class CondomMainActivity : BaseActivity() {
             onBackPressed()
         }
 
-        val fragment = CondomListFragment()
-        // The list screen is added under the tag "list" in the container view.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, fragment, "list")
-            .commit()
+        if (savedInstanceState == null) {
+            val fragment = CondomListFragment()
+            // The list screen is added under the tag "list" in the container view.
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, fragment, "list")
+                .commit()
+        }
     }
 }
