@@ -26,6 +26,10 @@ class CondomVM : ViewModel() {
     init {
         // The category request starts as soon as the ViewModel is created. The first page of the
         // list loads only after the categories arrive.
+        loadCategories()
+    }
+
+    private fun loadCategories() {
         PicRepo.getNewCategories(14).subscribe({ data ->
             data?.let { onCategoriesLoaded(it) }
         }, { error ->
@@ -45,7 +49,9 @@ class CondomVM : ViewModel() {
     }
 
     private fun onCategoriesError(error: Throwable) {
-
+        viewModelScope.launch {
+            refreshState.emit(LoadResult(success = false))
+        }
     }
 
     fun loadMoreCondomList() {
@@ -62,6 +68,10 @@ class CondomVM : ViewModel() {
     }
 
     fun refreshCondomList() {
+        if (categories.value == null) {
+            loadCategories()
+            return
+        }
         categories.value?.get(0)?.let { category ->
             page = 1
             category.id?.let { cateId ->
@@ -102,10 +112,15 @@ class CondomVM : ViewModel() {
     }
 
     private fun onLoadMoreError(error: Throwable) {
-
+        page--
+        viewModelScope.launch {
+            loadMoreState.emit(LoadResult(success = false))
+        }
     }
 
     private fun onRefreshError(error: Throwable) {
-
+        viewModelScope.launch {
+            refreshState.emit(LoadResult(success = false))
+        }
     }
 }
