@@ -118,7 +118,7 @@ class FaceAlphaActivity : BaseActivity() {
      * Stores progress / 100, the inverse of applySavedAlpha, so 40 saves 0.4f.
      */
     private fun saveAlphaToPref() {
-        when (intent?.getStringExtra("type")) {
+        when (type) {
             "wechat" -> FzPref.setWechatFaceAlpha(binding.seek.progress / 100f)
             "qq" -> FzPref.setQqFaceAlpha(binding.seek.progress / 100f)
             "global" -> FzPref.setGlobalFaceAlpha(binding.seek.progress / 100f)
