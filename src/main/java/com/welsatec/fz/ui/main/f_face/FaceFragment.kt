@@ -83,6 +83,7 @@ class FaceFragment : BaseFragment() {
                         }
                     }
                 }, {
+                    page--
                     binding.refreshLayout.finishLoadMore()
                 })
         addDisposable(d)
