@@ -108,12 +108,14 @@ class FaceListActivity : BaseActivity() {
             if (bean != null) {
                 val categories = bean.result
                 // A null or empty result leaves the pager without an adapter, and request errors
-                // are ignored.
+                // are logged.
                 if (categories != null && categories.size > 0) {
                     setupViewPager(categories)
                 }
             }
-        }, { })
+        }, { t ->
+            Log.e(TAG, "loadCategories failed", t)
+        })
         addRequest(d)
     }
 
