@@ -96,6 +96,7 @@ class FaceListFragment : BaseFragment() {
                     }
                 }
             }) {
+                page--
                 binding.refreshLayout.finishLoadMore()
             }
         addDisposable(hs)
