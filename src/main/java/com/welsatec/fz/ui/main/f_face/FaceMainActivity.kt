@@ -14,7 +14,7 @@ class FaceMainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Places TabMainFaceFragment under the tag "face" in R.id.container.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.container, TabMainFaceFragment(), "face")
             .commit()
 
