@@ -81,6 +81,7 @@ class FaceMainFragment : BaseFragment() {
         // getInt returns 0.
         wallType = arguments?.getInt(WALL_TYPE_KEY) ?: WALL_TYPE_FIRST
         binding = FaceMainBinding.inflate(inflater, container, false)
+        categoryLoaded = false
         return binding.root
     }
 
