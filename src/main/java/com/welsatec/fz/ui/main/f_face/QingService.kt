@@ -13,6 +13,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import device.DeviceIdProvider
@@ -498,7 +499,9 @@ class QingService : AccessibilityService() {
             )
         }
         popup.callerType = 7
-        popup.show()
+        if (canDrawOverlay(applicationContext)) {
+            popup.show()
+        }
     }
 
     private fun showQqFriendPopup() {
@@ -659,6 +662,7 @@ class QingService : AccessibilityService() {
                                     DevLogger.logError(LOG_TAG, "我是主叫，不用显示皮肤！")
                                     return@launch
                                 }
+                                wechatPeerName = ""
                                 collectWechatPeerName(source, 0)
                                 if (wechatPeerName.isNullOrEmpty()) {
                                     // 找不到对方昵称
@@ -697,6 +701,7 @@ class QingService : AccessibilityService() {
                                     DevLogger.logError(LOG_TAG, "我是主叫，不用显示皮肤！")
                                     return@launch
                                 }
+                                qqPeerName = ""
                                 collectQqPeerName(source, 0)
                                 if (qqPeerName.isNullOrEmpty()) {
                                     // 找不到对方昵称
@@ -740,12 +745,20 @@ class QingService : AccessibilityService() {
     override fun onInterrupt() {
         DevLogger.logDebug(LOG_TAG, "onInterrupt()")
         instance = null
+        faceDialog?.dismiss()
         faceDialog = null
+        popup?.dismiss()
         popup = null
     }
 
     private var phoneBrand: String? = null
     private var phoneModel: String? = null
+    private var rotationJob: Job? = null
+
+    override fun onDestroy() {
+        rotationJob?.cancel()
+        super.onDestroy()
+    }
 
     override fun onServiceConnected() {
         super.onServiceConnected()
@@ -757,7 +770,7 @@ class QingService : AccessibilityService() {
         showFaceGlobal()
 
         // 每 30 秒按相差天数轮换 faceList 中的当前项
-        GlobalScope.launch(Dispatchers.Main) {
+        rotationJob = GlobalScope.launch(Dispatchers.Main) {
             // The first rotation check happens 30 seconds after connection, then every 30 seconds.
             delay(30_000L) // 延迟 30 秒
             while (true) {
