@@ -14,6 +14,7 @@ internal class DownloadPermissionCallback(
 ) : com.welsatec.fz.ui.base.BaseActivity.PermissionCallback {
 
     override fun onResult(granted: Boolean) {
+        if (!granted) return
         val data = activity.adapter?.data ?: return
         val result = data[activity.currentPosition] as SourceListResult
         activity.wallpaperSource = result
