@@ -370,6 +370,9 @@ class DynamicDetailActivity : BaseActivity() {
 
                 adapter?.let { data ->
                     data.data?.let { data2 ->
+                        if (data2.size <= position) {
+                            return
+                        }
                         binding.llXf.visibility = if (data2[position].paperSource == 3
                             && isGeneralSwitchOn
                         ) {
@@ -1244,7 +1247,7 @@ class DynamicDetailActivity : BaseActivity() {
                         if (itemId != null) {
                             item.collectNum = item.collectNum - 1
                             tvLikeCount.text = formatCount(item.collectNum)
-                            collectPic(item.wallType, itemId, item.cateId!!, false)
+                            item.cateId?.let { cateId -> collectPic(item.wallType, itemId, cateId, false) }
                         }
                         animationView.visibility = View.INVISIBLE
                         ivLike.setTextColor(
@@ -1260,7 +1263,7 @@ class DynamicDetailActivity : BaseActivity() {
                         if (itemId2 != null) {
                             item.collectNum = item.collectNum + 1
                             tvLikeCount.text = formatCount(item.collectNum)
-                            collectPic(item.wallType, itemId2, item.cateId!!, true)
+                            item.cateId?.let { cateId -> collectPic(item.wallType, itemId2, cateId, true) }
                         }
                         animationView.visibility = View.VISIBLE
                         animationView.addAnimatorListener(object : Animator.AnimatorListener {
