@@ -150,7 +150,7 @@ class DynamicListFragment : BaseFragment() {
                 // Set asynchronously from the first non-empty category list; it stays null if the
                 // detail screen opens before that arrives.
                 var firstCategory: CategoryData? = null
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     bannerViewModel.videoCategories.collect { categories ->
                         if (categories.isNotEmpty()) {
                             firstCategory = categories[0]
@@ -228,7 +228,7 @@ class DynamicListFragment : BaseFragment() {
                 binding.recyclerView.addItemDecoration(SpaceItemDecoration(8f))
                 binding.recyclerView.adapter = adapter
                 checkLoginAndLoad(true)
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     // Every pageFlow emission scrolls this list back to the top.
                     viewModel.pageFlow.collect {
                         binding.recyclerView.smoothScrollToPosition(0)
@@ -464,6 +464,8 @@ class DynamicListFragment : BaseFragment() {
 
     private fun onLoadError(e: Throwable) {
         Log.d(tag, "loadData: ${e.message}")
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
     }
 
     /**
