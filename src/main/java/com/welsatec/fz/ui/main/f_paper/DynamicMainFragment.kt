@@ -60,7 +60,8 @@ class DynamicMainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.btnRefresh.setOnClickListener(::onRefreshClick)
-        lifecycleScope.launch {
+        adapterInitialized = false
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.videoCategories.collect { data ->
                 if (data.isNotEmpty()) {
                     // Copied into a new list so removing the first entry does not alter the
