@@ -8,10 +8,14 @@ internal class FirstLoadAdListener(private val activity: DynamicDetailActivity, 
     TTAdNative.NativeExpressAdListener {
     override fun onError(code: Int, message: String?) {
         Log.d(activity.getTAG(), "onError code: $code message: $message")
+        DynamicDetailActivity.requestSourceListStatic(activity, refresh)
     }
 
     override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
-        if (ads.isNullOrEmpty()) return
+        if (ads.isNullOrEmpty()) {
+            DynamicDetailActivity.requestSourceListStatic(activity, refresh)
+            return
+        }
         activity.videoAdList.clear()
         activity.drawAdIndex = 0
         activity.videoAdList.addAll(ads)
