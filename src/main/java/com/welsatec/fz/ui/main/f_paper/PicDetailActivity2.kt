@@ -358,7 +358,11 @@ class PicDetailActivity2 : BaseActivity() {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val snapView = snapHelper.findSnapView(layoutManager)
                     if (snapView != null) {
-                        position = layoutManager.getPosition(snapView)
+                        val snapped = layoutManager.getPosition(snapView)
+                        if (snapped != position) {
+                            position = snapped
+                            if (adapter?.data?.getOrNull(position)?.isAd == false) adapter?.notifyItemChanged(position)
+                        }
                     }
                 }
             }
@@ -594,11 +598,13 @@ class PicDetailActivity2 : BaseActivity() {
                             // stored under the oriImage key still exists. The check also fails if
                             // that file was deleted afterwards.
                             item.oriImage?.let { oriImage ->
-                                if (File(FzPref.getStringPref(oriImage)).exists()) {
-                                    // 已下载到本地
-                                    binding.tvDownload.text = "已下载到本地"
-                                } else {
-                                    binding.tvDownload.text = "下载到本地"
+                                if (helper.adapterPosition == this@PicDetailActivity2.position) {
+                                    if (File(FzPref.getStringPref(oriImage)).exists()) {
+                                        // 已下载到本地
+                                        binding.tvDownload.text = "已下载到本地"
+                                    } else {
+                                        binding.tvDownload.text = "下载到本地"
+                                    }
                                 }
                                 val cropImageView = imgAvatar
                                 GlideHelper.with(cropImageView.context)
@@ -639,8 +645,10 @@ class PicDetailActivity2 : BaseActivity() {
                                 Log.d(TAG, "图片已存在: ${file.exists()}")
                                 if (file.exists()) {
                                     // 已下载到本地
-                                    binding.tvOriginal.text = "已下载"
-                                    binding.ivOriginal.setBackgroundResource(R.drawable.ic_original_pic_func)
+                                    if (helper.adapterPosition == this@PicDetailActivity2.position) {
+                                        binding.tvOriginal.text = "已下载"
+                                        binding.ivOriginal.setBackgroundResource(R.drawable.ic_original_pic_func)
+                                    }
                                     GlideHelper.with(activity)
                                         .load(file)
                                         .apply(
@@ -656,8 +664,10 @@ class PicDetailActivity2 : BaseActivity() {
                                         .into(imageView)
                                 } else {
                                     // 未下载到本地
-                                    binding.tvOriginal.text = "下载原图"
-                                    binding.ivOriginal.setBackgroundResource(R.drawable.ic_thumb_pic_func)
+                                    if (helper.adapterPosition == this@PicDetailActivity2.position) {
+                                        binding.tvOriginal.text = "下载原图"
+                                        binding.ivOriginal.setBackgroundResource(R.drawable.ic_thumb_pic_func)
+                                    }
                                     item.detailUrl?.let { detailUrl ->
                                         GlideHelper.with(activity)
                                             .load(detailUrl)
@@ -728,6 +738,7 @@ class PicDetailActivity2 : BaseActivity() {
                                 collectPic(item.wallType, id, item.cateId!!, true)
                             }
                             animationView.visibility = View.VISIBLE
+                            animationView.removeAllAnimatorListeners()
                             animationView.addAnimatorListener(object : Animator.AnimatorListener {
                                 override fun onAnimationStart(animation: Animator) {}
                                 override fun onAnimationEnd(animation: Animator) {
