@@ -178,6 +178,7 @@ class PicListFragment : BaseFragment() {
     private fun ensureLoginAndLoad(isRefresh: Boolean) {
         if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u68c0\u67e5\u8bbe\u7f6e\u540e\u91cd\u8bd5")
+            if (!isRefresh) binding.refreshLayout.finishLoadMore()
             return
         }
         val hasToken = FzPref.getToken().isNotEmpty()
@@ -300,6 +301,7 @@ class PicListFragment : BaseFragment() {
                 }
             } ?: run {
                 // No data
+                if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
                 if (page == 1) {
                     binding.emptyView.visibility = View.VISIBLE
                     binding.refreshLayout.setNoMoreData(true)
@@ -309,6 +311,9 @@ class PicListFragment : BaseFragment() {
     }
 
     private fun onRequestError(e: Throwable) {
+        Log.d(logTag, "requestSourceList error: ${e.message}")
+        binding.refreshLayout.finishRefresh()
+        binding.refreshLayout.finishLoadMore()
     }
 
 
@@ -514,7 +519,7 @@ class PicListFragment : BaseFragment() {
         ensureLoginAndLoad(true)
 
         // Scroll the list back to the top whenever the page flow emits
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The emitted value is ignored; every emission scrolls back to the top.
             paperViewModel.pageFlow.collect {
                 binding.recyclerView.smoothScrollToPosition(0)
