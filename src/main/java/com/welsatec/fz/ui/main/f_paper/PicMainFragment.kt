@@ -65,7 +65,8 @@ class PicMainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.btnRefresh.setOnClickListener { onRefreshClick(it) }
-        lifecycleScope.launch {
+        pagerInitialized = false
+        viewLifecycleOwner.lifecycleScope.launch {
             sourceViewModel.categories.collect { categories ->
                 if (categories.isNotEmpty()) {
                     // The pager gets every category except the first
