@@ -162,7 +162,7 @@ class TabMainBzFragment : BaseFragment() {
             // range of 300, an offset of -300 gives true and -299 gives false.
             viewModel.activeFlow.value = ab == appBarLayout.totalScrollRange
         })
-        lifecycleScope.launch{
+        viewLifecycleOwner.lifecycleScope.launch{
             viewModel.activeFlow.collect {
                 // INVISIBLE rather than GONE keeps the button's space in the layout while
                 // expanded.
@@ -175,7 +175,7 @@ class TabMainBzFragment : BaseFragment() {
                 viewModel.pageFlow.emit(1)
             }
         }
-        lifecycleScope.launch{
+        viewLifecycleOwner.lifecycleScope.launch{
             // Any value on pageFlow re-expands the app bar; the value itself is ignored here.
             viewModel.pageFlow.collect {
                 binding.appBarLayout.setExpanded(true)
