@@ -300,6 +300,7 @@ class PuzzleDetailActivity : BaseActivity() {
                 mainAdapter?.setList(null)
                 mainAdapter?.setList(resultList)
 
+                thumbAdapter?.selectedPosition = 0
                 thumbAdapter?.setList(null)
                 thumbAdapter?.setList(resultList)
 
@@ -616,6 +617,13 @@ class PuzzleDetailActivity : BaseActivity() {
             .subscribe({
                 onCollectResult(isCollection, it)
             }, {
+                mainAdapter?.data?.forEachIndexed { index, item ->
+                    if (item.id == wallId && item.isCollect == isCollection) {
+                        item.isCollect = !isCollection
+                        item.collectNum = if (isCollection) item.collectNum - 1 else item.collectNum + 1
+                        mainAdapter?.notifyItemChanged(index)
+                    }
+                }
                 onCollectError(it)
             })
         addRequest(single)
@@ -637,6 +645,7 @@ class PuzzleDetailActivity : BaseActivity() {
     }
 
     private fun onCollectError(throwable: Throwable) {
+        Log.d(TAG, "收藏异常: ${throwable.message}")
     }
 
     // ==================== 功能路由 ====================
