@@ -114,6 +114,7 @@ class PuzzleFragment : BaseFragment() {
     private fun loadData(isInit: Boolean, isRefresh: Boolean) {
         if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
+            if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
             return
         }
         // With no category, or a category without an id, the load is skipped silently.
@@ -172,10 +173,12 @@ class PuzzleFragment : BaseFragment() {
                             if (page == 1) {
                                 binding.refreshLayout.setNoMoreData(true)
                             }
+                            if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
                         }
                     }
                 }, {
                     Log.d(tag, "load: ")
+                    if (isRefresh) binding.refreshLayout.finishRefresh(false) else binding.refreshLayout.finishLoadMore(false)
 
                 })
             addDisposable(disposable)
