@@ -21,8 +21,10 @@ class PuzzleMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The activity only hosts TabMainPuzzleFragment in R.id.container, tagged "face".
-        supportFragmentManager.beginTransaction()
-            .add(R.id.container, TabMainPuzzleFragment(), "face")
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, TabMainPuzzleFragment(), "face")
+                .commit()
+        }
     }
 }
