@@ -256,7 +256,10 @@ class TemplateDetailActivity: BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "onActivityResult requestCode: $requestCode resultCode: $resultCode")
-        // Every result other than RESULT_OK is ignored.
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+            toast("保存失败")
+        }
+        // Apart from a crop error, every result other than RESULT_OK is ignored.
         if (resultCode == RESULT_OK) {
             if (requestCode == easyPhotosRequestCode) {
                 if (data != null) {
@@ -426,6 +429,7 @@ class TemplateDetailActivity: BaseActivity() {
                             Log.d(TAG, "refresh: " + this.selectedSource?.haveBuyWall)
                             sourceList?.clear()
                             sourceList?.add(this.selectedSource!!)
+                            thumbAdapter?.selectedPosition = 0
                             picAdapter?.setList(null)
                             picAdapter?.setList(sourceList)
                             thumbAdapter?.setList(null)
