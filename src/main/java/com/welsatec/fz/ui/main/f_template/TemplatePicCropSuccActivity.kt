@@ -55,6 +55,7 @@ class TemplatePicCropSuccActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) toast("保存失败")
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             this.requestCode -> {
