@@ -77,7 +77,7 @@ class TemplatePicFragment : BaseFragment() {
                 }
             },
             { error ->
-                // 忽略错误
+                binding.refreshLayout.finishRefresh()
             }
         )
         addDisposable(disposable)
@@ -92,7 +92,7 @@ class TemplatePicFragment : BaseFragment() {
 
         // 设置刷新和加载监听
         binding.refreshLayout.setOnRefreshListener {
-            loadData(false, true)
+            if (category == null) loadCategories() else loadData(false, true)
         }
 
         binding.refreshLayout.setOnLoadMoreListener {
@@ -119,6 +119,7 @@ class TemplatePicFragment : BaseFragment() {
         // paging where it was.
         if (!NetworkUtils.isNetworkAvailable(hostContext)) {
             showToast("网络异常，请检查设置后重试")
+            if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
             return
         }
         category?.let {
@@ -189,6 +190,7 @@ class TemplatePicFragment : BaseFragment() {
                 },
                 { error ->
                     Log.d(tag, "load: ")
+                    if (isRefresh) binding.refreshLayout.finishRefresh() else binding.refreshLayout.finishLoadMore()
                 }
             )
             addDisposable(disposable)
