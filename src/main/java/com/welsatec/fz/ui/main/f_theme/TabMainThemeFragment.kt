@@ -32,6 +32,7 @@ class TabMainThemeFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = TabMainThemeBinding.inflate(inflater, container, false)
+        loaded = false
         return binding.root
     }
 
@@ -70,7 +71,7 @@ class TabMainThemeFragment : BaseFragment() {
     }
 
     private fun setupViewPager(categoryList: ArrayList<CategoryData>) {
-        // The flag makes the adapter and indicator get built only once per fragment instance.
+        // The flag makes the adapter and indicator get built only once per view.
         if (loaded) return
         loaded = true
 
