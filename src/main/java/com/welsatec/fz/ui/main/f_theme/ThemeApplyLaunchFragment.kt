@@ -28,6 +28,7 @@ import com.welsatec.fz.ui.main.f_theme.core.ShortcutController
 import com.welsatec.fz.ui.main.f_theme.core.ShortcutExecutor
 import com.welsatec.fz.ui.main.f_theme.core.applyIcon
 import com.welsatec.fz.utils.download.DownloadUtils
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import databinding.FragmentThemeApplyLaunchBinding
@@ -86,10 +87,11 @@ class ThemeApplyLaunchFragment: BaseFragment() {
     private fun requestPinShortcut(list: List<LaunchItem>) = lifecycleScope.launch {
         if (list.isEmpty()) return@launch
         showProgress()
+        val finished = AtomicInteger(0)
         for (index in 0 until list.size) {
             val launch = list[index]
             DownloadUtils.download(FzApp.instance, launch.child.oriImage,) { path ->
-                if (index == list.size - 1) {
+                if (finished.incrementAndGet() == list.size) {
                     dismissProgress()
                     showToast("设置完成！如果未成功生成图标，请在系统设置中打开\"创建快捷方式\"权限")
                 }
