@@ -64,21 +64,29 @@ class ThemeListFragment: BaseFragment() {
     /** 请求类型：1 该分类首次加载，2 再次加载或加载更多，3 非恢复页面时的刷新。*/
     private var loadType = 1
 
+    /** Bumped on every refresh so load-more responses for an older list are dropped. */
+    private var listGeneration = 0
+
     private fun loadNextPage() {
         loadType = 2
         val id = category?.id ?: ""
+        val gen = listGeneration
         addDisposable(
-            PicRepo.getSourceList(id,category!!.wallType, ++page, 10, loadType).subscribe(::handleMoreResult, ::handleMoreError)
+            PicRepo.getSourceList(id,category!!.wallType, ++page, 10, loadType).subscribe({
+                if (gen == listGeneration) handleMoreResult(it) else binding.refreshLayout.finishLoadMore()
+            }, {
+                if (gen == listGeneration) handleMoreError(it) else binding.refreshLayout.finishLoadMore()
+            })
         )
     }
 
     private fun handleMoreResult(bean: SourceListBean?) {
+        binding.refreshLayout.finishLoadMore()
+
         bean ?: return
         val files = bean.result ?: return
         adapter.items.addAll(files)
         adapter.notifyDataSetChanged()
-
-        binding.refreshLayout.finishLoadMore()
 
         // A page shorter than the requested 10 is the last one. For example, 7 items turns
         // load-more off.
@@ -88,6 +96,7 @@ class ThemeListFragment: BaseFragment() {
     }
 
     private fun handleMoreError(e: Throwable) {
+        page--
         binding.refreshLayout.finishLoadMore()
     }
 
@@ -115,6 +124,7 @@ class ThemeListFragment: BaseFragment() {
             loadType = 2
         }
         page = 1
+        listGeneration++
 
         // Swipe and event refreshes send type 3 instead, but the first-load flag is still marked
         // as used.
@@ -127,6 +137,8 @@ class ThemeListFragment: BaseFragment() {
     }
 
     private fun handleRefreshResult(bean: SourceListBean?) {
+        binding.refreshLayout.finishRefresh()
+
         bean ?: return
         val files = bean.result ?: return
 
@@ -134,8 +146,6 @@ class ThemeListFragment: BaseFragment() {
         adapter.items.clear()
         adapter.items.addAll(files)
         adapter.notifyDataSetChanged()
-
-        binding.refreshLayout.finishRefresh()
 
         if (files.size < 10) {
             binding.refreshLayout.setNoMoreData(true)
