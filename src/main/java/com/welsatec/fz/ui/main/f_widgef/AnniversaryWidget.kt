@@ -163,7 +163,7 @@ class AnniversaryWidget : AppWidgetProvider() {
             // non-null parameter of scaleBitmap then throws.
             val picBitmap = BitmapFactory.decodeFile(meta.picFile)
             val scaledPicBitmap = scaleBitmap(picBitmap, width, height)
-            picBitmap.recycle()
+            if (scaledPicBitmap !== picBitmap) picBitmap.recycle()
 
             // 图片
             val picCombinedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -418,7 +418,7 @@ class AnniversaryWidget : AppWidgetProvider() {
             val height = 80 * density.toInt() * 2
             val picBitmap = BitmapFactory.decodeFile(meta.picFile)
             val scaledPicBitmap = scaleBitmap(picBitmap, width, height)
-            picBitmap.recycle()
+            if (scaledPicBitmap !== picBitmap) picBitmap.recycle()
 
             // 图片
             val picCombinedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
