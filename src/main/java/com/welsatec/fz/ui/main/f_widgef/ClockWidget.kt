@@ -149,7 +149,7 @@ class ClockWidget : AppWidgetProvider() {
             // scaleBitmap cannot take that, so meta.picFile must point at a readable image.
             val pic = BitmapFactory.decodeFile(meta.picFile)
             val rightSizedPic = scaleBitmap(pic, size, size)
-            pic.recycle()
+            if (rightSizedPic !== pic) pic.recycle()
 
             // 画图
             val bitmap = Bitmap.createBitmap(
@@ -374,7 +374,7 @@ class ClockWidget : AppWidgetProvider() {
             // 图片
             val pic = BitmapFactory.decodeFile(meta.picFile)
             val rightSizedPic = scaleBitmap(pic, size, size)
-            pic.recycle()
+            if (rightSizedPic !== pic) pic.recycle()
 
             // 画图
             val bitmap = Bitmap.createBitmap(
