@@ -29,8 +29,8 @@ class TabMainWidgetFragment : BaseFragment() {
 
     private lateinit var binding: TabMainWidgetBinding
     /**
-     * Set by the first initPager call, so a later load never rebuilds the adapter or adds
-     * listeners again.
+     * Set by the first initPager call for the current view, so a later load never rebuilds the
+     * adapter or adds listeners again on that view.
      */
     private var hasPager = false
     private var pagerAdapter: PageAdapter? = null
@@ -42,6 +42,7 @@ class TabMainWidgetFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        hasPager = false
 
         // The subscription is handed to addDisposable rather than kept in this fragment.
         addDisposable(PicRepo.getNewCategories(16).subscribe({ NewCategories ->
