@@ -96,13 +96,16 @@ class WidgetListFragment : BaseFragment() {
             loadMode = 3
         }
         addDisposable(
-            PicRepo.getSourceList(id, wallType, 1, 10, loadMode)
+            PicRepo.getSourceList(id, cat.wallType, 1, 10, loadMode)
                 .subscribe(this::onRefreshSuccess, this::onRefreshError)
         )
     }
 
     private fun onRefreshSuccess(d: SourceListBean?) {
-        val poems = d?.result ?: return
+        val poems = d?.result ?: run {
+            binding.refreshLayout.finishRefresh()
+            return
+        }
         // Replaces the list. A null body or result leaves the list as is and skips notifyDataSetChanged().
         adapter.items.clear()
         adapter.items.addAll(poems)
@@ -119,7 +122,10 @@ class WidgetListFragment : BaseFragment() {
     }
 
     private fun onLoadMoreSuccess(d: SourceListBean?) {
-        val poems = d?.result ?: return
+        val poems = d?.result ?: run {
+            binding.refreshLayout.finishLoadMore()
+            return
+        }
         // Appends to the current items. A null result leaves them unchanged.
         adapter.items.addAll(poems)
         adapter.notifyDataSetChanged()
