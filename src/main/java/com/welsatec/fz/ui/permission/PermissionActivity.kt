@@ -114,9 +114,9 @@ class PermissionActivity : BaseActivity() {
         }
 
         binding.ivBack.setOnClickListener { finish() }
-        // The wallpaper picker is launched and the activity is then closed at once. finish()
-        // therefore checks the wallpaper state before the picker returns, and RESULT_OK needs the
-        // wallpaper to have been running already.
+        // When the wallpaper is not running, the picker is launched and the activity stays open
+        // until it returns. Otherwise the activity is closed at once and finish() checks the
+        // wallpaper state.
         binding.btnConfirm.setOnClickListener {
             MobTracker.trackUseFunc(this)
             val isLiveWallpaperRunning = LiveWallpaperView.isKeepAlive(this)
@@ -127,8 +127,9 @@ class PermissionActivity : BaseActivity() {
                 // The flag is set before the launch so it is already true when the picker opens.
                 FzApp.instance.setEnterWallpaperSetup(true)
                 WallpaperLauncher.launch(this, REQUEST_WALLPAPER_CODE)
+            } else {
+                onBackPressed()
             }
-            onBackPressed()
         }
 
         val videoUrl: String
