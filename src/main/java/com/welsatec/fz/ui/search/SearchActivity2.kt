@@ -45,7 +45,10 @@ class SearchActivity2 : BaseActivity() {
                 editable?.let {
                     // Emptying the box, by typing or by the clear button, brings the input view
                     // back. Non-empty text leaves the current view alone.
-                    if (it.isEmpty()) switchToInput()
+                    if (it.isEmpty()) {
+                        showingResults = false
+                        switchToInput()
+                    }
                     if (it.isNotEmpty()) {
                         binding.clearButton.visibility = View.VISIBLE
                     } else {
