@@ -312,7 +312,7 @@ class SearchInputFragment : BaseFragment() {
             .subscribe({
                 if (it != null) {
                     val list = it.result
-                    if (list != null) {
+                    if (list != null && list.size > 0) {
                         val configBean = list[0]
                         val configInfo = configBean.configInfo
                         if (configInfo != null) {
@@ -321,7 +321,7 @@ class SearchInputFragment : BaseFragment() {
                     }
                 }
             }, {
-
+                Log.d(TAG, "获取公共配置失败: ${it.message}")
             }))
     }
 
