@@ -79,6 +79,13 @@ class SearchOutputFragment : BaseFragment() {
         preloadNativeAd()
     }
 
+    override fun onDestroy() {
+        preloadedAds.forEach { it.destroy() }
+        preloadedAds.clear()
+        adapter.items.forEach { item -> item.gdtAdList?.forEach { it.destroy() } }
+        super.onDestroy()
+    }
+
     /**
      * refresh starts the keyword over at page 1; otherwise the next page is appended while there
      * are more results.
