@@ -186,8 +186,8 @@ class SettingActivity : BaseActivity() {
                     .subscribe({
                         Log.d(TAG, "logout: ${it.errorCode}")
                         // Only errorCode 0 closes the dialog and this screen; any other code keeps
-                        // the dialog open. The error callback does nothing, so a failed request
-                        // shows no message.
+                        // the dialog open. The error callback shows the same failure message, so
+                        // a failed request is reported too.
                         if (it.errorCode == 0) {
                             toast("注销帐户成功")
                             // Allows state loss because the response can arrive after the
@@ -198,7 +198,8 @@ class SettingActivity : BaseActivity() {
                             toast("注销帐户失败")
                         }
                     }, {
-
+                        Log.d(TAG, "logout failed: ${it.message}")
+                        toast("注销帐户失败")
                     })
                     .also { dialog.addDisposable(it) }
             }
