@@ -3,6 +3,7 @@ package com.welsatec.fz.ui.user
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.Settings
@@ -120,7 +121,8 @@ class PilipalaActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d(TAG, "onActivityResult requestCode: $requestCode resultCode: $resultCode")
-        if (requestCode == requestCodeInstall && resultCode == Activity.RESULT_OK) {
+        if (requestCode == requestCodeInstall && (resultCode == Activity.RESULT_OK ||
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls()))) {
             apkFile?.let {
                 installApk(it)
             }
