@@ -239,10 +239,14 @@ class ProductionFragment : BaseFragment() {
                         adapter?.setList(dataList)
                         adapter?.loadMoreModule?.isEnableLoadMore = false
                     }
+                } else {
+                    adapter?.loadMoreModule?.loadMoreFail()
                 }
             }, {
                 // 错误
                 Log.d(tag, "load: ${it.message}")
+                binding.swipeRefresh.isRefreshing = false
+                adapter?.loadMoreModule?.loadMoreFail()
             })
         // The subscription is handed to the base class via addDisposable.
         addDisposable(disposable)
