@@ -120,6 +120,7 @@ class SourceListFragment : BaseFragment() {
                 }
                 binding.refreshLayout.finishLoadMore()
             },{
+                page--
                 binding.refreshLayout.finishLoadMore()
             })
         addDisposable(collectionPic)
