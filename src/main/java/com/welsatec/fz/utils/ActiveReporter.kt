@@ -51,7 +51,7 @@ class ActiveReporter {
             Log.d("active_log", "$eventType 特殊节点 " + "将unionId获取记录保存下来，等后续触发节点再上报: ")
             AppEnterConfig.needAfterReportUnionId = true
         }
-        // With the pay-click switch off, the result is always marked as pending.
+        // With the pay-click switch off, the result is marked as pending unless already reported.
         if (isPayClickSwitchOn) {
             if (AppEnterConfig.isPayClick && !unionIdReported) {
                 Log.d("active_log", "$eventType 特殊节点 获取unionId触发上报: ")
@@ -62,11 +62,11 @@ class ActiveReporter {
                 AppEnterConfig.needAfterReportUnionId = false
             } else {
                 Log.d("active_log", "$eventType 特殊节点 " + "将unionId获取记录保存下来，等后续触发节点再上报: ")
-                AppEnterConfig.needAfterReportUnionId = true
+                AppEnterConfig.needAfterReportUnionId = !unionIdReported
             }
         } else {
             Log.d("active_log", "$eventType 特殊节点 " + "将unionId获取记录保存下来，等后续触发节点再上报: ")
-            AppEnterConfig.needAfterReportUnionId = true
+            AppEnterConfig.needAfterReportUnionId = !unionIdReported
         }
 
     }
@@ -141,20 +141,20 @@ class ActiveReporter {
             } else {
                 Log.d("active_log", "$eventType 特殊节点 " + "将permission获取记录保存下来，等后续触发节点再上报: ")
                 if (permissionStatus) {
-                    AppEnterConfig.needAfterReportPermission = true
+                    AppEnterConfig.needAfterReportPermission = !permissionReported
                     AppEnterConfig.afterPermissionSucc = true
                 } else {
-                    AppEnterConfig.needAfterReportPermission = true
+                    AppEnterConfig.needAfterReportPermission = !permissionReported
                     AppEnterConfig.afterPermissionFail = true
                 }
             }
         } else {
             Log.d("active_log", "$eventType 特殊节点 " + "将permission获取记录保存下来，等后续触发节点再上报: ")
             if (permissionStatus) {
-                AppEnterConfig.needAfterReportPermission = true
+                AppEnterConfig.needAfterReportPermission = !permissionReported
                 AppEnterConfig.afterPermissionSucc = true
             } else {
-                AppEnterConfig.needAfterReportPermission = true
+                AppEnterConfig.needAfterReportPermission = !permissionReported
                 AppEnterConfig.afterPermissionFail = true
             }
         }
