@@ -289,8 +289,8 @@ class VideoWallpaperService : WallpaperService() {
                 videoPath = FzPref.getVideoWpUrl()
                 videoPath?.let { path ->
                     if (File(path).exists()) {
-                        // Any earlier player is reset before the field points to a new one.
-                        mediaPlayer?.reset()
+                        // Any earlier player is released before the field points to a new one.
+                        mediaPlayer?.release()
                         mediaPlayer = MediaPlayer()
                         mediaPlayer?.setSurface(surfaceHolder?.surface)
                         mediaPlayer?.setDataSource(applicationContext, Uri.parse(path))
@@ -317,6 +317,7 @@ class VideoWallpaperService : WallpaperService() {
                 it.reset()
                 it.release()
             }
+            mediaPlayer = null
         }
     }
 
