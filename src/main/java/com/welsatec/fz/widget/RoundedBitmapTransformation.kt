@@ -54,8 +54,8 @@ class RoundedBitmapTransformation(
                 height = (source.width * (h / w)).toInt()
             }
         } else {
-            // A square output takes the source height for both sides.
-            height = source.height
+            // A square output takes the shorter source side for both sides.
+            height = minOf(source.width, source.height)
             width = height
         }
         // 圆角半径按裁剪后高度与输出高度的比例缩放
@@ -100,15 +100,18 @@ class RoundedBitmapTransformation(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is RoundedBitmapTransformation
+        return other is RoundedBitmapTransformation && other.radius == radius &&
+                other.topLeft == topLeft && other.topRight == topRight &&
+                other.bottomLeft == bottomLeft && other.bottomRight == bottomRight
     }
 
     override fun hashCode(): Int {
-        return id.hashCode()
+        return listOf(id, radius, topLeft, topRight, bottomLeft, bottomRight).hashCode()
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(idBytes)
+        messageDigest.update("$radius,$topLeft,$topRight,$bottomLeft,$bottomRight".toByteArray())
     }
 
 
