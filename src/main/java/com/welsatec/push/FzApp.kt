@@ -817,8 +817,9 @@ open class FzApp : Application() {
         lastResumeActivity?.let { activity ->
             Log.i("WsHelper", "2-> lastResumeActivity not null")
             // The wait runs in the activity's lifecycleScope, so polling stops if that activity is
-            // destroyed. It checks every 600 ms until no full-screen ad is on top.
-            activity.lifecycleScope.launch {
+            // destroyed, and it only proceeds while the activity is resumed. It checks every 600 ms
+            // until no full-screen ad is on top.
+            activity.lifecycleScope.launchWhenResumed {
                 // 等待全屏广告页面关闭后再弹出
                 while (isFullAdShowing()) {
                     Log.i("WsHelper", "3-> wait 600")
