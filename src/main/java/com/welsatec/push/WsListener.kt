@@ -25,8 +25,7 @@ import okio.ByteString
             if (BuildConfig.BUILD_TYPE.contains("debug")) {
                 GlobalScope.launch {
                     delay(15 * 1000L)
-                    while (true) {
-                        webSocket.send("i am living")
+                    while (webSocket.send("i am living")) {
                         Log.v(LogTag.TAG, "i am living".toString())
 
                         delay(15 * 1000L)
