@@ -49,6 +49,7 @@ class PictureDbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
         val sql = "select * from $TABLE_NAME desc;"
         val cursor = readableDatabase.rawQuery(sql, arrayOf())
         val result = ArrayList<PictureRecord>()
+        try {
         if (cursor != null && cursor.count > 0) {
             cursor.moveToFirst()
             do {
@@ -61,13 +62,16 @@ class PictureDbHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
                 val isLock = cursor.getInt(6)
                 val time = cursor.getInt(7)
                 val dateTime = cursor.getString(8)
+                val count = cursor.getInt(9)
                 val record = PictureRecord(
                     id, categoryId, picId, thumbUrl,
-                    detailUrl, oriImage, isLock, time, dateTime
+                    detailUrl, oriImage, isLock, time, dateTime, count
                 )
                 result.add(record)
             } while (cursor.moveToNext())
-            cursor.close()
+        }
+        } finally {
+            cursor?.close()
         }
         return result
     }
