@@ -99,6 +99,7 @@ class VideoDb(context: Context) : SQLiteOpenHelper(context, VideoDb.DATABASE_NAM
         var list = ArrayList<VideoRecord>()
 
         // An empty table gives an empty list, never null.
+        try {
         if(cursor != null && cursor.count > 0){
             cursor.moveToFirst()
             do {
@@ -120,7 +121,9 @@ class VideoDb(context: Context) : SQLiteOpenHelper(context, VideoDb.DATABASE_NAM
                     coverUrl, thumbVideoUrl, videoUrl, isLock, time, dateTime, count)
                 list.add(video)
             }while (cursor.moveToNext())
-            cursor.close()
+        }
+        } finally {
+            cursor?.close()
         }
         return list
     }
