@@ -1,5 +1,6 @@
 package digest.cli;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -45,6 +46,11 @@ public class DigestCommand {
      * The file or directory names, or strings.
      */
     private final String[] files;
+
+    /**
+     * Standard input read once, when it is digested with several algorithms.
+     */
+    private byte[] inputBytes;
 
     /**
      * Normal constructor using command line arguments.
@@ -116,7 +122,8 @@ public class DigestCommand {
     private void processInputs(final String algorithmStem, final MessageDigest messageDigest) throws IOException {
         // Only the algorithm was given, so all of standard input is digested.
         if (files == null) {
-            printDigest(algorithmStem, DigestUtils.digest(messageDigest, System.in));
+            printDigest(algorithmStem, inputBytes != null ? DigestUtils.digest(messageDigest, inputBytes)
+                : DigestUtils.digest(messageDigest, System.in));
             return;
         }
         for (final String fileName : files) {
@@ -158,6 +165,9 @@ public class DigestCommand {
      * </p>
      */
     private void processAllAlgorithms(final String[] algorithms) throws IOException {
+        if (files == null) {
+            inputBytes = readStandardInput();
+        }
         for (final String algorithm : algorithms) {
             // Unavailable algorithms are skipped silently. Each available one prefixes its output
             // with its name and a space.
@@ -166,6 +176,16 @@ public class DigestCommand {
 
             }
         }
+    }
+
+    private static byte[] readStandardInput() throws IOException {
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        final byte[] chunk = new byte[8192];
+        int count;
+        while ((count = System.in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, count);
+        }
+        return buffer.toByteArray();
     }
 
     /**

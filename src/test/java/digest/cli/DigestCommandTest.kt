@@ -49,6 +49,14 @@ class DigestCommandTest {
     }
 
     @Test
+    fun allAlgorithmsEachDigestTheWholeStandardInput() {
+        val old = System.`in`
+        System.setIn("abc".byteInputStream())
+        val lines = try { run("ALL") } finally { System.setIn(old) }
+        assertTrue(lines.contains("SHA-256 ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"))
+    }
+
+    @Test
     fun noArgumentsOrAnUnknownAlgorithmFail() {
         val usage = assertThrows(IllegalArgumentException::class.java) { run() }
         assertTrue(usage.message!!.startsWith("Usage: java digest.cli.DigestCommand"))
