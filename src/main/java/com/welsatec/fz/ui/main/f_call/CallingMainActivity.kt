@@ -26,7 +26,7 @@ class CallingMainActivity : BaseActivity() {
         }
 
         val outerFragment = CallingOuterFragment()
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.fragmentContainer, outerFragment, "calling_main")
             .commit()
     }

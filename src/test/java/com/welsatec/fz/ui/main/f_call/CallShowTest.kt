@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import viewbinding.ActivityPicDetail2Binding
@@ -33,6 +34,13 @@ class CallShowTest {
 
     @After
     fun tearDown() = Accounts.closeAll()
+
+    @Test
+    fun theCallShowScreenKeepsOneListWhenRecreated() {
+        val screen = Robolectric.buildActivity(CallingMainActivity::class.java).setup().recreate().get()
+        Device.pump(100)
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it.tag == "calling_main" })
+    }
 
     @Test
     fun wechatCallShowIsSetFromItsListThroughThePictureDetail() {
