@@ -123,10 +123,13 @@ class HomePopBottomDialog : AbsDialog() {
                     try {
                         if(pop.jumpUrl.contains(MainActivity::class.java.simpleName)){
                             // Takes the text after "?=", so "MainActivity?=2" gives "2". Without
-                            // "?=", indexOf is -1 and only the first character is dropped.
-                            val tabStr = pop.jumpUrl.substring(pop.jumpUrl.indexOf("?=")+2)
-                            Log.d(tag,"tabStr: $tabStr")
-                            tabListener?.invoke(tabStr)
+                            // "?=", no tab is passed on.
+                            val tabIndex = pop.jumpUrl.indexOf("?=")
+                            if (tabIndex >= 0) {
+                                val tabStr = pop.jumpUrl.substring(tabIndex+2)
+                                Log.d(tag,"tabStr: $tabStr")
+                                tabListener?.invoke(tabStr)
+                            }
                         }else{
                             // Otherwise jumpUrl is used as a class name in this app's package. Any
                             // failure to launch is swallowed.
