@@ -62,7 +62,7 @@ class WidgetListFragment : BaseFragment() {
         refreshList(false)
     }
     /**
-     * Page is advanced before the request and stays advanced if it fails. Load-more always sends
+     * Page is advanced before the request and put back if it fails. Load-more always sends
      * loadMode 2 and the category's own wallType, not the wallType field.
      */
     private fun onLoadMoreGesture(rl: RefreshLayout) {
@@ -136,6 +136,7 @@ class WidgetListFragment : BaseFragment() {
     }
 
     private fun onLoadMoreError(e: Throwable) {
+        page--
         binding.refreshLayout.finishLoadMore()
     }
 
