@@ -95,9 +95,10 @@ class InteractionExpressWrap(
                         onFailCallback?.invoke()
                     }
 
-                    // A null or empty list stores nothing and invokes no callback.
+                    // A null or empty list stores nothing and invokes onFailCallback.
                     override fun onNativeExpressAdLoad(ads: List<TTNativeExpressAd>?) {
                         if (ads.isNullOrEmpty()) {
+                            onFailCallback?.invoke()
                             return
                         }
                         this@InteractionExpressWrap.logTtLoadCount(ads.size)
@@ -266,12 +267,12 @@ class InteractionExpressWrap(
 
                             override fun onInterstitialAdLoad(ksInterstitialAds: List<KsInterstitialAd>?) {
                                 if (ksInterstitialAds.isNullOrEmpty()) {
-                                    // An empty result is only logged; onFailCallback is not
-                                    // invoked.
+                                    // An empty result is logged and invokes onFailCallback.
                                     this@InteractionExpressWrap.logKsLoadError(
                                         250,
                                         "妈的没广告？"
                                     )
+                                    onFailCallback?.invoke()
                                 } else {
                                     val tmpList = ArrayList<KsInterstitialAd>()
                                     tmpList.addAll(ksInterstitialAds)
@@ -295,6 +296,7 @@ class InteractionExpressWrap(
                 val ksInterstitialAd = ksInterstitialAdItem.first()
                 val config = KsVideoPlayConfig.Builder()
                     .build()
+                var closeNotified = false
                 // Click and show here only log; the wrap's click and show callbacks are not
                 // invoked.
                 ksInterstitialAd.setAdInteractionListener(
@@ -309,16 +311,22 @@ class InteractionExpressWrap(
 
                         override fun onAdClosed() {
                             // 广告关闭的时候会调用
-                            onCloseCallback?.invoke()
+                            if (!closeNotified) {
+                                closeNotified = true
+                                onCloseCallback?.invoke()
+                            }
                         }
 
                         override fun onPageDismiss() {
 
                         }
 
-                        // Skipping is treated as closing.
+                        // Skipping is treated as closing, at most once together with onAdClosed.
                         override fun onSkippedAd() {
-                            onCloseCallback?.invoke()
+                            if (!closeNotified) {
+                                closeNotified = true
+                                onCloseCallback?.invoke()
+                            }
                         }
 
                         override fun onVideoPlayStart() {
