@@ -164,6 +164,8 @@ class ChargeAnimActivity : BaseActivity() {
                         adapter.items.addAll(categories)
                         adapter.notifyDataSetChanged()
                         binding.refreshLayout.finishLoadMore()
+                    } else {
+                        binding.refreshLayout.finishLoadMore()
                     }
                 }
                 // 分页逻辑
