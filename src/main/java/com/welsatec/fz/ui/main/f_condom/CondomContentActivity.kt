@@ -163,6 +163,7 @@ class CondomContentActivity : BaseActivity() {
                     // The same source object is written back to resultFlow with haveBuyWall set,
                     // so collectors see the bought state.
                     CondomListFragment.resultFlow.value = this
+                    binding.tvBought.visibility = if (isGeneralSwitchOn) View.VISIBLE else View.GONE
                 }
             }
         })
@@ -529,6 +530,7 @@ class CondomContentActivity : BaseActivity() {
                             source?.run {
                                 haveBuyWall = true
                                 CondomListFragment.resultFlow.value = this
+                                binding.tvBought.visibility = if (isGeneralSwitchOn) View.VISIBLE else View.GONE
                             }
                             setResult(RESULT_OK)
                         }
@@ -578,6 +580,7 @@ class CondomContentActivity : BaseActivity() {
                                 source?.run {
                                     haveBuyWall = true
                                     CondomListFragment.resultFlow.value = this
+                                    binding.tvBought.visibility = if (isGeneralSwitchOn) View.VISIBLE else View.GONE
                                 }
                                 setResult(RESULT_OK)
                             }
