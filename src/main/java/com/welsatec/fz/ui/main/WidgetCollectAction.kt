@@ -32,8 +32,11 @@ internal class WidgetCollectAction(
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
                 bean.id?.let { id ->
-                    bean.collectNum += 1
-                    adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
+                    // The count rises only when both the id and the category id exist.
+                    bean.cateId?.let { cate ->
+                        bean.collectNum += 1
+                        adapter.expressListener?.invoke(bean.wallType, id, cate, true)
+                    }
                 }
             }
             thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
