@@ -22,8 +22,10 @@ internal class ThemeCollectAction(
             item.let { bean ->
                 bean.id?.let { id ->
                     bean.collectNum -= 1
-                    // Assumes cateId is non-null alongside id.
-                    adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
+                    // The listener is told only when cateId is set.
+                    bean.cateId?.let { cate ->
+                        adapter.expressListener?.invoke(bean.wallType, id, cate, false)
+                    }
                 }
             }
             thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
