@@ -408,7 +408,7 @@ class UploadPicActivity : BaseActivity() {
                                 categoryPicker?.show()
                             }
                         }, {
-
+                            this@UploadPicActivity.showToast("获取分类失败")
                         }).let {
                             addRequest(it)
                         }
