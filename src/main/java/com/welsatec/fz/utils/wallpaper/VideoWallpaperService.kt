@@ -74,6 +74,7 @@ class VideoWallpaperService : WallpaperService() {
                     staticWpView?.loadWallpaper()
                     // The runnable is rebuilt after the image is reloaded, and then one redraw is
                     // posted.
+                    mHandler?.removeCallbacks(mUpdateRunnable)
                     initUpdateRunnable()
                     mHandler?.post(mUpdateRunnable)
                 }
@@ -292,6 +293,7 @@ class VideoWallpaperService : WallpaperService() {
                         // Any earlier player is released before the field points to a new one.
                         mediaPlayer?.release()
                         mediaPlayer = MediaPlayer()
+                        currentPosition = 0
                         mediaPlayer?.setSurface(surfaceHolder?.surface)
                         mediaPlayer?.setDataSource(applicationContext, Uri.parse(path))
                         mediaPlayer?.setOnVideoSizeChangedListener { _, _, _ -> }
@@ -303,7 +305,9 @@ class VideoWallpaperService : WallpaperService() {
                             mediaPlayer?.setVolume(0f, 0f)
                         }
                         mediaPlayer?.prepare()
-                        mediaPlayer?.start()
+                        if (isVisible) {
+                            mediaPlayer?.start()
+                        }
                     }
                 }
             } catch (e: Exception) {

@@ -23,6 +23,7 @@ import com.welsatec.push.R
 import databinding.ActivityDynamicDetailBinding
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,6 +92,8 @@ class DynamicDetailTest {
         val engine = Robolectric.buildService(VideoWallpaperService::class.java).create().get().onCreateEngine()
         engine.onCreate(engine.surfaceHolder)
         engine.onSurfaceCreated(engine.surfaceHolder)
+        assertFalse(player!!.isPlaying)
+        engine.onVisibilityChanged(true)
         assertEquals(DataSource.toDataSource(app, Uri.parse(movie.absolutePath)), shadowOf(player!!).dataSource)
         assertTrue(player!!.isPlaying)
     }
