@@ -224,12 +224,11 @@ class SearchInputFragment : BaseFragment() {
             }
         })
 
-        // Density is truncated before scaling. At density 2.75 this gives 2 * 14 = 28 px rather
-        // than 38.5.
+        // 14dp in system density: at density 2.75 this gives 38 px.
         binding.historyList.layoutManager = FlowLayoutManager().apply {
             setItemSpacing(
-                Resources.getSystem().displayMetrics.density.toInt() * 14,
-                Resources.getSystem().displayMetrics.density.toInt() * 14
+                (Resources.getSystem().displayMetrics.density * 14).toInt(),
+                (Resources.getSystem().displayMetrics.density * 14).toInt()
             )
         }
         historySearchAdapter = HistorySearchAdapter(R.layout.item_search_list)
@@ -245,8 +244,8 @@ class SearchInputFragment : BaseFragment() {
 
         binding.hotSearchList.layoutManager = FlowLayoutManager().apply {
             setItemSpacing(
-                Resources.getSystem().displayMetrics.density.toInt() * 14,
-                Resources.getSystem().displayMetrics.density.toInt() * 14
+                (Resources.getSystem().displayMetrics.density * 14).toInt(),
+                (Resources.getSystem().displayMetrics.density * 14).toInt()
             )
         }
         hotSearchAdapter = HotSearchAdapter(R.layout.item_search_list)

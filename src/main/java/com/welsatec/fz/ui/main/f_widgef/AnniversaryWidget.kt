@@ -100,11 +100,10 @@ class AnniversaryWidget : AppWidgetProvider() {
         private fun applyDefault(context: Context, views: RemoteViews, appWidgetId: Int) {
             val density = Resources.getSystem().displayMetrics.density
 
-            // density is truncated to Int before multiplying, while the corner radii use the Float
-            // density. At density 2.75 the bitmap is 155 * 2 * 2 = 620 by 320 px with a 55 px
-            // corner radius. At 3.0 it is 930 by 480 with a 60 px radius.
-            val width = 155 * density.toInt() * 2
-            val height = 80 * density.toInt() * 2
+            // At density 2.75 the bitmap is 852 by 440 px with a 55 px corner radius. At 3.0 it
+            // is 930 by 480 with a 60 px radius.
+            val width = (155 * density * 2).toInt()
+            val height = (80 * density * 2).toInt()
 
             // 创建遮罩Bitmap
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -157,8 +156,8 @@ class AnniversaryWidget : AppWidgetProvider() {
 
             // Must match the sizes in applyDefault and renderToImageViews so the picture, mask and
             // stroke layers line up.
-            val width = 155 * density.toInt() * 2
-            val height = 80 * density.toInt() * 2
+            val width = (155 * density * 2).toInt()
+            val height = (80 * density * 2).toInt()
             // meta.picFile must name a decodable image. decodeFile returns null otherwise, and the
             // non-null parameter of scaleBitmap then throws.
             val picBitmap = BitmapFactory.decodeFile(meta.picFile)
@@ -414,8 +413,8 @@ class AnniversaryWidget : AppWidgetProvider() {
 
             val density = Resources.getSystem().displayMetrics.density
 
-            val width = 155 * density.toInt() * 2
-            val height = 80 * density.toInt() * 2
+            val width = (155 * density * 2).toInt()
+            val height = (80 * density * 2).toInt()
             val picBitmap = BitmapFactory.decodeFile(meta.picFile)
             val scaledPicBitmap = scaleBitmap(picBitmap, width, height)
             if (scaledPicBitmap !== picBitmap) picBitmap.recycle()

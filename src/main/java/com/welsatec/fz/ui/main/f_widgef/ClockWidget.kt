@@ -72,7 +72,7 @@ class ClockWidget : AppWidgetProvider() {
             val density = Resources.getSystem().displayMetrics.density
             // Same size rule as drawPicture, so the yellow placeholder covers the same square as
             // the picture layers.
-            val size = density.toInt() * 160
+            val size = (density * 160).toInt()
             val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             val paint = Paint()
@@ -140,10 +140,9 @@ class ClockWidget : AppWidgetProvider() {
             val strokeColor = meta.strokeColor
             // 这里拿到的是1dp = 1px的真实值，而非16dp=16px
             val density = Resources.getSystem().displayMetrics.density
-            // Density is truncated before the multiply. At 2.75 the square is 2*160 = 320 px,
-            // while the corner radius below still uses the full 2.75 (20*2.75 = 55 px). A density
-            // below 1 truncates to 0, and Bitmap.createBitmap rejects a zero size.
-            val size = density.toInt() * 160
+            // The square is 160dp in system density: at 2.75 it is 440 px, with a corner radius
+            // of 20*2.75 = 55 px.
+            val size = (density * 160).toInt()
 
             // decodeFile returns null when the file is missing or not a decodable image, and
             // scaleBitmap cannot take that, so meta.picFile must point at a readable image.
@@ -369,7 +368,7 @@ class ClockWidget : AppWidgetProvider() {
             val maskColor = meta.maskColor
             val strokeColor = meta.strokeColor
             val density = Resources.getSystem().displayMetrics.density
-            val size = density.toInt() * 160
+            val size = (density * 160).toInt()
 
             // 图片
             val pic = BitmapFactory.decodeFile(meta.picFile)
