@@ -158,9 +158,10 @@ class AnniversaryWidget : AppWidgetProvider() {
             // stroke layers line up.
             val width = (155 * density * 2).toInt()
             val height = (80 * density * 2).toInt()
-            // meta.picFile must name a decodable image. decodeFile returns null otherwise, and the
-            // non-null parameter of scaleBitmap then throws.
+            // decodeFile returns null when meta.picFile is not a decodable image; a blank bitmap
+            // of the same size is used instead, so the picture layer stays transparent.
             val picBitmap = BitmapFactory.decodeFile(meta.picFile)
+                ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val scaledPicBitmap = scaleBitmap(picBitmap, width, height)
             if (scaledPicBitmap !== picBitmap) picBitmap.recycle()
 

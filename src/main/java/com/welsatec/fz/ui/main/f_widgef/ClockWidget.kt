@@ -144,9 +144,10 @@ class ClockWidget : AppWidgetProvider() {
             // of 20*2.75 = 55 px.
             val size = (density * 160).toInt()
 
-            // decodeFile returns null when the file is missing or not a decodable image, and
-            // scaleBitmap cannot take that, so meta.picFile must point at a readable image.
+            // decodeFile returns null when the file is missing or not a decodable image; a blank
+            // bitmap of the same size is used instead, so the picture layer stays transparent.
             val pic = BitmapFactory.decodeFile(meta.picFile)
+                ?: Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
             val rightSizedPic = scaleBitmap(pic, size, size)
             if (rightSizedPic !== pic) pic.recycle()
 
