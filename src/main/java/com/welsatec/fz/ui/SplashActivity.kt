@@ -746,7 +746,7 @@ class SplashActivity : BaseActivity() {
     private fun saveConfigInfo(it: ConfigBean?) {
         if (it != null) {
             // Only the first config entry's configInfo is kept.
-            val configInfo = it.result?.get(0)?.configInfo
+            val configInfo = it.result?.firstOrNull()?.configInfo
             if (configInfo != null) {
                 FzPref.setGuideWpList(configInfo)
             }
