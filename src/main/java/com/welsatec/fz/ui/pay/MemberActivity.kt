@@ -29,7 +29,8 @@ class MemberActivity:BaseActivity() {
         type = intent.getIntExtra("type", -1)
         path = intent.getStringExtra("path")
 
-        val fragment = TabMainMemberFragment.newInstance(1)
+        val fragment = supportFragmentManager.findFragmentById(R.id.container) as? TabMainMemberFragment
+            ?: TabMainMemberFragment.newInstance(1)
         // This callback ends the screen as cancelled, with no result data.
         fragment.setPayCallback {
             Log.d(TAG, "onBack------------: ")
@@ -51,9 +52,11 @@ class MemberActivity:BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
+        if (!fragment.isAdded) {
         val tran = supportFragmentManager.beginTransaction()
         tran.add( R.id.container, fragment)
         tran.commitAllowingStateLoss()
+        }
 
         initDiscountButton()
     }
