@@ -881,8 +881,6 @@ class MultiMediaPushActivity : BaseActivity() {
                         startWallPaper(this@MultiMediaPushActivity)
                     } else {
                         // 解锁图片壁纸
-                        // toast
-                        toastWallpaperTip(type)
                         // 设置壁纸
                         WallpaperSetter.setWallpaper(
                             this@MultiMediaPushActivity,
