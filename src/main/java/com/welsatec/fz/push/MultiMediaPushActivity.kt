@@ -634,9 +634,8 @@ class MultiMediaPushActivity : BaseActivity() {
                         binding.tvFunc.text = "已下载"
                         binding.ivOriginalFunc.setBackgroundResource(R.drawable.ic_original_pic_func)
                         // The download flag copies the bitmap into DCIM with the "cloudwp_"
-                        // prefix. The success toast is shown right away and does not wait for the
-                        // gallery save callbacks. The lock and system flags apply the saved file
-                        // as wallpaper instead.
+                        // prefix. The gallery save callbacks show the success or failure toast.
+                        // The lock and system flags apply the saved file as wallpaper instead.
                         if (type == WALLPAPER_FLAG_DOWNLOAD) {
                             // 保存到图库
                             EasyPhotos
@@ -649,18 +648,20 @@ class MultiMediaPushActivity : BaseActivity() {
                                     object : SaveBitmapCallBack {
                                         override fun onCreateDirFailed() {
                                             Log.d(TAG, "onCreateDirFailed: ")
+                                            showToast("下载原图失败")
                                         }
 
                                         override fun onIOFailed(e: IOException?) {
                                             Log.d(TAG, "onIOFailed: ")
+                                            showToast("下载原图失败")
                                         }
 
                                         override fun onSuccess(file: File?) {
                                             Log.d(TAG, "onSuccess: ${file?.absolutePath}")
+                                            showToast("下载原图成功")
                                         }
                                     }
                                 )
-                            showToast("下载原图成功")
                         } else {
                             updateWallpaper(url, File(outfile), type)
                         }
