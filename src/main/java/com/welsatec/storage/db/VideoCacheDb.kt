@@ -54,8 +54,8 @@ class VideoCacheDb(context: Context) : SQLiteOpenHelper(context, VideoCacheDb.DA
                 )
                 list.add(entry)
             }while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor.close()
         return list
     }
 
