@@ -1665,7 +1665,7 @@ class PicDetailActivity2 : BaseActivity() {
                                 if (localFile.exists()) {
                                     mActivity.binding.tvDownloaded.text = "已下载到本地"
                                 } else {
-                                    mActivity.binding.tvAction.text = "下载到本地"
+                                    mActivity.binding.tvDownloaded.text = "下载到本地"
                                 }
                             }
                             else -> { }
