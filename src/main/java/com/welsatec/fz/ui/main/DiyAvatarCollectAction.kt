@@ -9,7 +9,7 @@ import ui.binding.SourceItemAvatarDiyBinding
 internal class DiyAvatarCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourceItemAvatarDiyBinding,
+    private val binding: SourceItemAvatarDiyBinding,
     private val adapter: SourceItemAdapter,
 ) :
     () -> Unit {
@@ -30,7 +30,7 @@ internal class DiyAvatarCollectAction(
                     false
                 )
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.id?.let { id ->
@@ -42,7 +42,7 @@ internal class DiyAvatarCollectAction(
                     true
                 )
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Toggled last so both branches above saw the old state.
         item.isCollect = !item.isCollect

@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class DynamicCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourceItemDynamicBinding,
+    private val binding: SourceItemDynamicBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -26,7 +26,7 @@ internal class DynamicCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -35,7 +35,7 @@ internal class DynamicCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Flipped last because both branches read the old state; moving it up would send the wrong
         // flag and icon.

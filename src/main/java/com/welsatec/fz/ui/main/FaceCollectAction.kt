@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class FaceCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourceFaceItemBinding,
+    private val binding: SourceFaceItemBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -26,7 +26,7 @@ internal class FaceCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -35,7 +35,7 @@ internal class FaceCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Must stay after the branch, which decides on the old value; flipping first inverts the
         // count change and the listener flag.

@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class PicTemplateCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourceItemPicTemplateBinding,
+    private val binding: SourceItemPicTemplateBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -27,7 +27,7 @@ internal class PicTemplateCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -36,7 +36,7 @@ internal class PicTemplateCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Toggle goes last since the branch above chooses increment or decrement from the
         // unflipped value.

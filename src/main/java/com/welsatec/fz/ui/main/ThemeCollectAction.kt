@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class ThemeCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourceItemThemeBinding,
+    private val binding: SourceItemThemeBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -28,7 +28,7 @@ internal class ThemeCollectAction(
                     }
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -37,7 +37,7 @@ internal class ThemeCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, true)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Must follow the branch, which relies on the old value to choose between decrement and
         // increment.

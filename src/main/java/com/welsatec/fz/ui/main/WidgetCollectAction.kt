@@ -12,7 +12,7 @@ import com.welsatec.fz.utils.MobTracker
 internal class WidgetCollectAction(
     private val item: SourceListResult,
     private val holder: SourceItemAdapter.BindingViewHolder,
-    private val thisApply: SourceItemWidgetBinding,
+    private val binding: SourceItemWidgetBinding,
     private val adapter: SourceItemAdapter
 ) : () -> Unit {
     override fun invoke() {
@@ -27,7 +27,7 @@ internal class WidgetCollectAction(
                     adapter.expressListener?.invoke(bean.wallType, id, bean.cateId!!, false)
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_0)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_0)
         } else {
             MobTracker.trackEvent(holder.itemView.context, "dynamic_collect")
             item.let { bean ->
@@ -39,7 +39,7 @@ internal class WidgetCollectAction(
                     }
                 }
             }
-            thisApply.btnCollect.setImageResource(R.drawable.ic_collect_1)
+            binding.btnCollect.setImageResource(R.drawable.ic_collect_1)
         }
         // Flip after the branch; it relies on the previous value, and an earlier flip would
         // reverse the counted direction and icon.
