@@ -1215,10 +1215,8 @@ class SourceItemAdapter : RecyclerView.Adapter<SourceItemAdapter.BindingViewHold
  */
 fun createCollectHandler(life: LifecycleOwner, adapter: SourceItemAdapter): (Int, String, String, Boolean) -> Unit {
     return { wallType, wallId, categoryId, isCollect ->
-        val nonNullWallId = wallId
-        val nonNullCategoryId = categoryId
         life.lifecycleScope.launch {
-            PicRepo.collectPic(wallType, nonNullWallId, nonNullCategoryId, isCollect)
+            PicRepo.collectPic(wallType, wallId, categoryId, isCollect)
                 .subscribe({ result ->
                     if (result != null) {
                         // Only errorCode 0 counts as success. A null result or any other code
