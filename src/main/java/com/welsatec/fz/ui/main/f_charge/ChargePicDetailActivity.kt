@@ -84,8 +84,8 @@ class ChargePicDetailActivity : BaseActivity() {
         ActivityChargePicDetailBinding.inflate(LayoutInflater.from(this))
     }
     private val equestCode = 666
-    private val equestPermision = 667
-    private val equestSetting = 668
+    private val permissionRequestCode = 667
+    private val settingRequestCode = 668
     private var sourceResult: SourceListResult? = null
     private var category: CategoryData? = null
     private var unlockDialog: UnlockDialog? = null
@@ -93,7 +93,7 @@ class ChargePicDetailActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == equestPermision) {
+        if (requestCode == permissionRequestCode) {
             val hasOverlay = PermissionChecker.hasOverlayPermission(this)
             val hasReadStorage = LiveWallpaperView.hasReadStoragePermission(this)
             if (PermissionPref.isFloatingStatus() && PermissionPref.isLockStatus() && hasOverlay && hasReadStorage) {
@@ -104,7 +104,7 @@ class ChargePicDetailActivity : BaseActivity() {
                 toast("部分权限未开启，设置失败")
             }
 
-        } else if (requestCode == equestSetting) {
+        } else if (requestCode == settingRequestCode) {
             if (FzPref.isChargeAnimSwitch()) {
                 toast("充电动画开关打开成功")
             }else{
@@ -692,14 +692,14 @@ class ChargePicDetailActivity : BaseActivity() {
         if (FzPref.isChargeAnimSwitch()) {
             startActivityForResult(
                 Intent(this@ChargePicDetailActivity, PermissionActivity::class.java).putExtra("serviceType",2),
-                equestPermision
+                permissionRequestCode
             )
         } else {
             startActivityForResult(
                 Intent(
                     this@ChargePicDetailActivity,
                     SettingActivity::class.java
-                ), equestSetting
+                ), settingRequestCode
             )
 
         }
