@@ -299,7 +299,7 @@ class DynamicListFragment : BaseFragment() {
     }
 
     /**
-     * Data loading waits for the ad callback. Both onADLoaded and onNoAD continue to loadData2. If
+     * Data loading waits for the ad callback. Both onADLoaded and onNoAD continue to loadData. If
      * the config or ad info is null, no data is loaded from here.
      */
     private fun loadFirstAd(isRefresh: Boolean) {
@@ -319,13 +319,13 @@ class DynamicListFragment : BaseFragment() {
                                     adIndex = 0
                                     cachedAds.addAll(list)
                                     Log.d(tag, "cachedAds size: ${cachedAds.size}")
-                                    loadData2(isRefresh)
+                                    loadData(isRefresh)
                                 }
                             }
 
                             override fun onNoAD(error: AdError?) {
                                 Log.d(tag, "onNoAD errCode: ${error?.errorCode} errMsg: ${error?.errorMsg}")
-                                loadData2(isRefresh)
+                                loadData(isRefresh)
                             }
                         }
                     )
@@ -344,7 +344,7 @@ class DynamicListFragment : BaseFragment() {
             showToast("网络异常，请检查设置后重试")
         }
         if (FzPref.getToken().length > 0) {
-            loadData2(isRefresh)
+            loadData(isRefresh)
         } else {
             val disposable = UserRepo.login("", "", "", 0)
                 .subscribe(
@@ -362,7 +362,7 @@ class DynamicListFragment : BaseFragment() {
                     FzPref.setToken(token)
                     // After guest login, page one is always reloaded, whatever isRefresh the
                     // caller passed.
-                    loadData2(true)
+                    loadData(true)
                 }
             } else {
                 Log.d(tag, "游客登录失败 code: ${it.errorCode} message: ${it.errorMsg}")
@@ -374,7 +374,7 @@ class DynamicListFragment : BaseFragment() {
         Log.d(tag, "游客登录失败: ${e.message}")
     }
 
-    private fun loadData2(isRefresh: Boolean, isTrackFirstLaunch: Boolean = false) {
+    private fun loadData(isRefresh: Boolean, isTrackFirstLaunch: Boolean = false) {
         val category = category ?: return
         val categoryId = category.id ?: return
         // Per-category flag: the first load ever for a category uses sortType 1, and later loads
@@ -529,7 +529,7 @@ class DynamicListFragment : BaseFragment() {
     @Subscribe
     fun onRefreshEvent(e: RefreshCurrent) {
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) || !isVisible) return
-        loadData2(true, true)
+        loadData(true, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
