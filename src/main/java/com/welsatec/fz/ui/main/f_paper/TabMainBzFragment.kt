@@ -104,8 +104,8 @@ class TabMainBzFragment : BaseFragment() {
             if(FzPref.isNeedGuideAr()) {
                 // The guide waits one second after the view is created before it is built.
                 delay(1000)
-                val dg_1 = GuideDialog.show(binding.guideAnchor, R.drawable.tip_ar_1)
-                dg_1.setOnStageLightPathClickListener { dialog, v ->
+                val guideDialog = GuideDialog.show(binding.guideAnchor, R.drawable.tip_ar_1)
+                guideDialog.setOnStageLightPathClickListener { dialog, v ->
                     binding.btnBzMain4.performClick()
                     dialog.dismiss()
                     false
