@@ -85,9 +85,9 @@ class FaceListActivity : BaseActivity() {
 
     private fun setupViewPager(categories: ArrayList<CategoryData>) {
 
-        val adp = FacePagerAdapter(categories)
+        val pagerAdapter = FacePagerAdapter(categories)
 
-        viewBinding.viewPager.adapter = adp
+        viewBinding.viewPager.adapter = pagerAdapter
         // Keeps two pages on each side of the current one alive.
         viewBinding.viewPager.offscreenPageLimit = 2
 
