@@ -109,8 +109,8 @@ class CallingListFragment : BaseFragment() {
         // The flag is kept per category. The first load of a category ever uses sortType 1 and
         // sets the flag, and every later load uses sortType 2.
         val key = "charge_" + categoryId + "_first"
-        val anInt = pref.getIntPref(key, 0)
-        if (anInt == 0) {
+        val first = pref.getIntPref(key, 0)
+        if (first == 0) {
             sortType = 1
             pref.putIntPref(key, 1)
         } else {
