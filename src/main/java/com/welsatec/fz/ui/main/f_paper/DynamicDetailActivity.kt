@@ -462,11 +462,11 @@ class DynamicDetailActivity : BaseActivity() {
 
             val result: Serializable? = intent.getSerializableExtra("category")
 
-            val data2: CategoryData = result as CategoryData
+            val categoryData: CategoryData = result as CategoryData
 
-            this@DynamicDetailActivity.category = data2
+            this@DynamicDetailActivity.category = categoryData
 
-            categoryId = data2.id
+            categoryId = categoryData.id
 
             loadVideos(false)
         }
@@ -538,9 +538,9 @@ class DynamicDetailActivity : BaseActivity() {
         val v: View = binding.rvVideo.getChildAt(position) ?: return
         val videoLayout: FrameLayout = v.findViewById<FrameLayout>(R.id.video_layout) ?: return
         if (videoLayout.getChildAt(0) is VideoView) {
-            val childAt0: VideoView = videoLayout.getChildAt(0) as VideoView
+            val pageVideoView: VideoView = videoLayout.getChildAt(0) as VideoView
             val imgThumb: ImageView = v.findViewById(R.id.img_thumb)
-            childAt0.stopPlayback()
+            pageVideoView.stopPlayback()
             imgThumb.animate().alpha(1.0f).start()
         }
 
@@ -1145,18 +1145,18 @@ class DynamicDetailActivity : BaseActivity() {
                 }
             }
         } else {
-            val removeList2: ArrayList<SourceListResult> = arrayListOf()
+            val removeList: ArrayList<SourceListResult> = arrayListOf()
             if (list.size > 0) {
-                for (item2: SourceListResult in list) {
-                    if (item2.isAd) {
-                        removeList2.add(item2)
+                for (item: SourceListResult in list) {
+                    if (item.isAd) {
+                        removeList.add(item)
                     }
                 }
             }
             // With no ads loaded, every placeholder is removed. The size check keeps this from
             // running on an empty list.
-            if (removeList2.size < list.size) {
-                list.removeAll(removeList2)
+            if (removeList.size < list.size) {
+                list.removeAll(removeList)
             }
         }
         if (reset) {
@@ -1259,11 +1259,11 @@ class DynamicDetailActivity : BaseActivity() {
                         MobTracker.trackEvent(
                             holder.itemView.context, "dynamic_collect"
                         )
-                        val itemId2: String? = item.id
-                        if (itemId2 != null) {
+                        val itemId: String? = item.id
+                        if (itemId != null) {
                             item.collectNum = item.collectNum + 1
                             tvLikeCount.text = formatCount(item.collectNum)
-                            item.cateId?.let { cateId -> collectPic(item.wallType, itemId2, cateId, true) }
+                            item.cateId?.let { cateId -> collectPic(item.wallType, itemId, cateId, true) }
                         }
                         animationView.visibility = View.VISIBLE
                         animationView.addAnimatorListener(object : Animator.AnimatorListener {
