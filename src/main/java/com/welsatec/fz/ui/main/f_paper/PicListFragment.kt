@@ -483,8 +483,8 @@ class PicListFragment : BaseFragment() {
                         if (jumpUrl.contains(MainActivity::class.java.simpleName)) {
                             // Get the characters after "?=" in the jumpUrl
                             val startIndex = jumpUrl.indexOf("?=") + 2
-                            val generatedString = jumpUrl.substring(startIndex)
-                            (activity as MainActivity).openTab(generatedString)
+                            val tab = jumpUrl.substring(startIndex)
+                            (activity as MainActivity).openTab(tab)
                         } else {
                             // If it doesn't contain MainActivity, start ComponentName activity
                             val intent = Intent()
