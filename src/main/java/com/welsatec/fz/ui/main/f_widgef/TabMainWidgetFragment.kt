@@ -45,8 +45,8 @@ class TabMainWidgetFragment : BaseFragment() {
         hasPager = false
 
         // The subscription is handed to addDisposable rather than kept in this fragment.
-        addDisposable(PicRepo.getNewCategories(16).subscribe({ NewCategories ->
-            onCategoriesLoaded(NewCategories)
+        addDisposable(PicRepo.getNewCategories(16).subscribe({ categoryBean ->
+            onCategoriesLoaded(categoryBean)
         }, { throwable ->
             onCategoriesError(throwable)
         }))
@@ -76,8 +76,8 @@ class TabMainWidgetFragment : BaseFragment() {
     private fun onCategoriesError(throwable: Throwable) {
     }
 
-    private fun onCategoriesLoaded(NewCategories: CategoryBean?) {
-        val categories = NewCategories?.result
+    private fun onCategoriesLoaded(categoryBean: CategoryBean?) {
+        val categories = categoryBean?.result
         // A null or empty result leaves the pager without an adapter. The list is copied into an
         // ArrayList because PageAdapter takes that type.
         if (!categories.isNullOrEmpty()) {
