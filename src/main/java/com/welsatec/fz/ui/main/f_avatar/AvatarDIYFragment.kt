@@ -186,12 +186,12 @@ class AvatarDIYFragment : BaseFragment() {
         addDisposable(
             PicRepo.getNewCategories(12)
                 .subscribe(
-                    { rh ->
-                        rh?.let {
-                            if (rh.result != null && rh.result!!.size > 0) {
+                    { bean ->
+                        bean?.let {
+                            if (bean.result != null && bean.result!!.size > 0) {
                                 // Only the first category is used, and it loads page 1 as the
                                 // first load.
-                                category = rh.result!![0]
+                                category = bean.result!![0]
                                 loadData(true, true)
                             }
                         }
