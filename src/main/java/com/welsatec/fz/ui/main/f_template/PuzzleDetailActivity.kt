@@ -208,7 +208,7 @@ class PuzzleDetailActivity : BaseActivity() {
             currentResult = intent.getSerializableExtra("result") as SourceListResult
             currentResult?.let {
                 // 上报
-                it.id?.let { it1 -> reportData(it1, it.wallType) }
+                it.id?.let { id -> reportData(id, it.wallType) }
                 // 拼装
                 resultList = arrayListOf(it)
                 mainAdapter?.setList(null)
