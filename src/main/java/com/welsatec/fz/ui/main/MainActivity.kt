@@ -627,7 +627,7 @@ class MainActivity : BaseActivity() {
     @RequiresApi(25)
     private fun createShortcuts(): List<ShortcutInfo> {
         val shortcutList = mutableListOf<ShortcutInfo>()
-        val intent1 = Intent().apply {
+        val wallpaperIntent = Intent().apply {
             action = Intent.ACTION_VIEW
             putExtra("type", wallpaperShortcutType)
             setClass(this@MainActivity, MainActivity::class.java)
@@ -636,7 +636,7 @@ class MainActivity : BaseActivity() {
             .setShortLabel("切换壁纸")
             .setLongLabel("切换壁纸")
             .setIcon(Icon.createWithResource(this, R.drawable.ic_desktop_wallpaper))
-            .setIntent(intent1)
+            .setIntent(wallpaperIntent)
             .build()
         shortcutList.add(wallpaperShortcut)
         return shortcutList
