@@ -32,7 +32,7 @@ data class Meta(
          * not read back the same values.
          */
         private fun toCode(major: Int, minor: Int): Int {
-            return (major shl 8) + minor
+            return (major shl BYTE_SIZE) + minor
         }
 
         /**
@@ -152,7 +152,7 @@ data class Meta(
      * equals, copy or parceling. They invert toCode, so 0x0203 gives major 2 and minor 3.
      */
     val major: Int
-        get() = code shr 8
+        get() = code shr BYTE_SIZE
     val minor: Int
         get() = code and 0xff
 
