@@ -373,9 +373,9 @@ class AvatarDIYDetailActivity : BaseActivity() {
                     d.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")?.let { photos ->
                         val photo = photos[0]
                         Log.d(TAG, "picFilePath: $picFilePath")
-                        picFilePath?.let { pp ->
+                        picFilePath?.let { filePath ->
                             AvatarUploader.startCrop(
-                                pp,
+                                filePath,
                                 false,
                                 false,
                                 photo.uri,
