@@ -22,7 +22,7 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
     var closeCallback: (() -> Unit)? = null
     var clickCallback: (() -> Unit)? = null
     var errorCallback: (() -> Unit)? = null
-    private val tag5 = "NewInteractionWrapper"
+    private val logTag = "NewInteractionWrapper"
     private var fullScreenAd: TTFullScreenVideoAd? = null
     private var closeNotified = false
 
@@ -52,7 +52,7 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
         //加载全屏视频广告
         ttAdNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, message: String?) {
-                Log.d(tag5, "onError code: $code message: $message")
+                Log.d(logTag, "onError code: $code message: $message")
                 errorCallback?.invoke()
             }
 
@@ -60,14 +60,14 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
             override fun onFullScreenVideoCached() {
                 // This overload triggers display. It relies on fullScreenAd having been set first
                 // by the load callback; otherwise the safe call shows nothing.
-                Log.d(tag5, "onFullScreenVideoCached: ")
+                Log.d(logTag, "onFullScreenVideoCached: ")
                 //显示广告
                 fullScreenAd?.showFullScreenVideoAd(activity)
             }
 
             // The overload that passes the ad only logs; display is driven by the no-argument one.
             override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) {
-                Log.d(tag5, "onFullScreenVideoCached: ")
+                Log.d(logTag, "onFullScreenVideoCached: ")
             }
 
             //视频广告加载完成的回调
@@ -77,30 +77,30 @@ class FullScreenVideoWrapper(override val adParam: AdParam, val activity: Fragme
                     closeNotified = false
                     fullScreenAd?.setFullScreenVideoAdInteractionListener(object : TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
                         override fun onAdShow() {
-                            Log.d(tag5, "onAdShow: ")
+                            Log.d(logTag, "onAdShow: ")
                             showCallback?.invoke()
                             adParam.reportAdExposure()
                         }
 
                         override fun onAdVideoBarClick() {
-                            Log.d(tag5, "onAdVideoBarClick: ");
+                            Log.d(logTag, "onAdVideoBarClick: ");
                             clickCallback?.invoke()
                             adParam.reportAdClick()
                         }
 
                         override fun onAdClose() {
-                            Log.d(tag5, "onAdClose: ");
+                            Log.d(logTag, "onAdClose: ");
                             notifyClose()
                         }
 
                         override fun onVideoComplete() {
-                            Log.d(tag5, "onVideoComplete: ");
+                            Log.d(logTag, "onVideoComplete: ");
                         }
 
                         // A skip also counts as a close; closeCallback runs only once per ad,
                         // whichever of this and onAdClose comes first.
                         override fun onSkippedVideo() {
-                            Log.d(tag5, "onSkippedVideo: ");
+                            Log.d(logTag, "onSkippedVideo: ");
                             notifyClose()
                         }
                     })

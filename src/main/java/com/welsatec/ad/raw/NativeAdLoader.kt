@@ -21,7 +21,7 @@ import java.util.LinkedList
  */
 class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
-    private val tag4 = "NativeAdWrapper"
+    private val logTag = "NativeAdWrapper"
 
     var loadCallback: ((NativeUnifiedADData) -> Unit)? = null
 
@@ -98,7 +98,7 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
                 override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
                     if (ads.isNullOrEmpty()) return
 
-                    Log.d(tag4, "onADLoaded: ${ads.size}")
+                    Log.d(logTag, "onADLoaded: ${ads.size}")
 
                     // Replaces any queue under this key. The recursive call then takes the else
                     // branch, because the queue is now non-empty.
@@ -107,7 +107,7 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
                 }
 
                 override fun onNoAD(e: AdError?) {
-                    Log.d(tag4, "onNoAD: ")
+                    Log.d(logTag, "onNoAD: ")
 
                     failCallback?.invoke()
                     this@NativeAdLoader.logQqLoadError(e)
@@ -122,7 +122,7 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
                 }
 
                 override fun onADExposed() {
-                    Log.d(tag4, "onADExposed: ")
+                    Log.d(logTag, "onADExposed: ")
                     exposeCallback?.invoke()
                     adParam.reportAdExposure(ref.title, ref.desc)
                 }
@@ -133,7 +133,7 @@ class NativeAdLoader(override val adParam: AdParam) : RawAdWrap() {
                 }
 
                 override fun onADClicked() {
-                    Log.d(tag4, "onADClicked: ")
+                    Log.d(logTag, "onADClicked: ")
                     clickCallback?.invoke(ref)
                     adParam.reportAdClick(ref.title, ref.desc)
                 }
