@@ -17,9 +17,9 @@ class GlideModule : AppGlideModule() {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // The base implementation runs first; then the memory cache is sized for two screens.
         super.applyOptions(context, builder)
-        val builder2 = MemorySizeCalculator.Builder(context)
-        builder2.setMemoryCacheScreens(2f)
-        builder.setMemorySizeCalculator(builder2.build())
+        val sizeCalculatorBuilder = MemorySizeCalculator.Builder(context)
+        sizeCalculatorBuilder.setMemoryCacheScreens(2f)
+        builder.setMemorySizeCalculator(sizeCalculatorBuilder.build())
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
