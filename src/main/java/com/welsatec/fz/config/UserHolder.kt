@@ -74,8 +74,8 @@ object UserHolder {
     fun redirectToLoginIfNeeded(context: Context): Boolean {
         // This returns true without opening any screen when there is no user at all. Only a user
         // with userType 0 is sent to LoginActivity.
-        val isOk = getUser() ?: return true
-        return if (isOk.userType == 0) {
+        val user = getUser() ?: return true
+        return if (user.userType == 0) {
             val intent = Intent(context, LoginActivity::class.java)
             // No FLAG_ACTIVITY_NEW_TASK is added, so the context should be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY) // 无历史栈
