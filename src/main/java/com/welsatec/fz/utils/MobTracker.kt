@@ -71,19 +71,19 @@ object MobTracker {
         tvTitle.setTextColor(0xffff0000.toInt()) // 红色
         wrapLinear.addView(tvTitle)
 
-        val tvPosition = TextView(context)
-        tvPosition.layoutParams = wrapLLP
-        // If msg is not a key of events(), "?." yields null and the concatenation renders it as
-        // the text "null" instead of failing. The next two rows behave the same way.
-        tvPosition.text = "区域：" + mobData().events()[msg]?.area()
-        tvPosition.setTextColor(0xffffffff.toInt()) // 白色
-        wrapLinear.addView(tvPosition)
-
         val tvArea = TextView(context)
         tvArea.layoutParams = wrapLLP
-        tvArea.text = "位置：" + mobData().events()[msg]?.position()
+        // If msg is not a key of events(), "?." yields null and the concatenation renders it as
+        // the text "null" instead of failing. The next two rows behave the same way.
+        tvArea.text = "区域：" + mobData().events()[msg]?.area()
         tvArea.setTextColor(0xffffffff.toInt()) // 白色
         wrapLinear.addView(tvArea)
+
+        val tvPosition = TextView(context)
+        tvPosition.layoutParams = wrapLLP
+        tvPosition.text = "位置：" + mobData().events()[msg]?.position()
+        tvPosition.setTextColor(0xffffffff.toInt()) // 白色
+        wrapLinear.addView(tvPosition)
 
         val tvEvent = TextView(context)
         tvEvent.layoutParams = wrapLLP
