@@ -331,25 +331,24 @@ class VideoWallpaperService : WallpaperService() {
      */
     private val timeTickBroadcast: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val updateCondomWp = FzPref
             // 这个代表的是上次更新是什么时候 然后去重置这个
-            Log.d(logTag, "壁纸服务----autoUpdateStaticWpDate: ${updateCondomWp.getAutoUpdateStaticWpDate()}")
+            Log.d(logTag, "壁纸服务----autoUpdateStaticWpDate: ${FzPref.getAutoUpdateStaticWpDate()}")
             // The stored date marks the last day the rotation flag was reset. On the first tick of
             // a new day the flag is cleared, so rotation can run at most once per calendar day.
             val isEqualTime: Boolean =
-                updateCondomWp.getAutoUpdateStaticWpDate() == DateUtils.getYearMonthDay()
+                FzPref.getAutoUpdateStaticWpDate() == DateUtils.getYearMonthDay()
             if (!isEqualTime) {
-                updateCondomWp.setAutoUpdateStaticWpDate(DateUtils.getYearMonthDay())
-                updateCondomWp.setAutoUpdateCondomWp(false)
+                FzPref.setAutoUpdateStaticWpDate(DateUtils.getYearMonthDay())
+                FzPref.setAutoUpdateCondomWp(false)
             }
-            Log.d(logTag, "openAutoSwitchWp: ${updateCondomWp.isOpenAutoSwitchWp()} isUpdateCondomWp: ${updateCondomWp.isAutoUpdateCondomWp()}")
-            if (updateCondomWp.isOpenAutoSwitchWp() && !updateCondomWp.isAutoUpdateCondomWp()) {
+            Log.d(logTag, "openAutoSwitchWp: ${FzPref.isOpenAutoSwitchWp()} isUpdateCondomWp: ${FzPref.isAutoUpdateCondomWp()}")
+            if (FzPref.isOpenAutoSwitchWp() && !FzPref.isAutoUpdateCondomWp()) {
                 // The flag is set before the next image is found or downloaded, so a failed or
                 // lost download is not retried until the next day.
-                updateCondomWp.setAutoUpdateCondomWp(true)
-                val cacheCondomList = updateCondomWp.getCachedList()
+                FzPref.setAutoUpdateCondomWp(true)
+                val cacheCondomList = FzPref.getCachedList()
                 if (cacheCondomList != null && cacheCondomList.isNotEmpty()) {
-                    var currUsedIndex = updateCondomWp.getCondomCurrUseIndex()
+                    var currUsedIndex = FzPref.getCondomCurrUseIndex()
                     Log.d(logTag, "currUsedIndex: $currUsedIndex")
                     // Advance to the next cached URL and wrap round. For example, with 3 entries,
                     // index 2 becomes 3 and then 0.
@@ -359,16 +358,16 @@ class VideoWallpaperService : WallpaperService() {
                     }
                     Log.d(logTag, "after currUsedIndex: $currUsedIndex")
 
-                    updateCondomWp.setCondomCurrUseIndex(currUsedIndex)
+                    FzPref.setCondomCurrUseIndex(currUsedIndex)
 
                     val staticUrl = cacheCondomList[currUsedIndex]
                     // The preference keyed by the URL holds the local file path saved for that
                     // image. If that file is missing, the image is downloaded again instead.
-                    val filePath = updateCondomWp.getStringPref(staticUrl)
+                    val filePath = FzPref.getStringPref(staticUrl)
                     val pathFile = File(filePath)
 
                     if (pathFile.exists()) {
-                        updateCondomWp.setStaticWpUrl(filePath)
+                        FzPref.setStaticWpUrl(filePath)
                         val intent = Intent()
                         intent.action = AppConstants.getWallpaperAction()
                         intent.putExtra(
@@ -390,7 +389,7 @@ class VideoWallpaperService : WallpaperService() {
                                         is File -> {
                                             Log.d(logTag, "file filePath: ${progressMessage.absolutePath}")
                                             val filePath = progressMessage.absolutePath
-                                            updateCondomWp.setStaticWpUrl(filePath)
+                                            FzPref.setStaticWpUrl(filePath)
                                         }
                                         is Uri -> {
                                             val filePath =
@@ -399,7 +398,7 @@ class VideoWallpaperService : WallpaperService() {
                                                     progressMessage
                                                 )
                                             Log.d(logTag, "uri filePath: $filePath")
-                                            if (filePath != null) updateCondomWp.setStaticWpUrl(filePath)
+                                            if (filePath != null) FzPref.setStaticWpUrl(filePath)
                                         }
                                     }
                                     // The reload broadcast is sent even when the result is neither
@@ -421,9 +420,9 @@ class VideoWallpaperService : WallpaperService() {
             }
             // The notification is shown once. The shown code never clears the flag again.
             if (context != null) {
-                val isShowNotification = updateCondomWp.isShowNotification()
+                val isShowNotification = FzPref.isShowNotification()
                 if (!isShowNotification) {
-                    updateCondomWp.setShowNotification(true)
+                    FzPref.setShowNotification(true)
                     Log.d(logTag, "展示通知栏啦 ")
                     NotificationUtil.create(context).showCustomNotification()
                 }
