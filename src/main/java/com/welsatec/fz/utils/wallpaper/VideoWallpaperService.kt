@@ -502,15 +502,14 @@ class VideoWallpaperService : WallpaperService() {
      */
     override fun onCreateEngine(): Engine {
 
-        val config = FzPref
-        val currentPlayerType = config.isLiveWallpaperSet()
+        val liveWallpaperSet = FzPref.isLiveWallpaperSet()
         // 返回Engine实现
-        return if (currentPlayerType) {
+        return if (liveWallpaperSet) {
             liveEngine = LiveWallpaperEngine()
             liveEngine!!
         } else {
-            val staticCondom = config.isStaticWallpaperSet()
-            if (staticCondom) {
+            val staticWallpaperSet = FzPref.isStaticWallpaperSet()
+            if (staticWallpaperSet) {
                 staticEngine = StaticWallpaperEngine()
                 staticEngine!!
             } else {
