@@ -67,9 +67,9 @@ class VideoWallpaperService : WallpaperService() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // A missing extra reads as -1, so only a broadcast carrying the expected request
                 // code reloads the image.
-                val videoParams = intent?.getIntExtra(AppConstants.getWallpaperParamKey(), -1)
-                Log.d(logTag, "onReceive: $videoParams")
-                if (videoParams != null && videoParams == AppConstants.getWallpaperRequestCode()) {
+                val wallpaperParams = intent?.getIntExtra(AppConstants.getWallpaperParamKey(), -1)
+                Log.d(logTag, "onReceive: $wallpaperParams")
+                if (wallpaperParams != null && wallpaperParams == AppConstants.getWallpaperRequestCode()) {
                     Log.d(logTag, "onReceive: ")
                     staticWpView?.loadWallpaper()
                     // The runnable is rebuilt after the image is reloaded, and then one redraw is
