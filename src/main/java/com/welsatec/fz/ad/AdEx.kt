@@ -54,24 +54,24 @@ fun String.toAdConfig(ad_scene: String = "no scene description", block: (AdConfi
             val newAdConfig = withContext(Dispatchers.IO) {
                 return@withContext try {
                     val response = repo_mao.getAdsSwitch(this@toAdConfig)
-                    var bool = true
+                    var isValid = true
                     // The branches are tested in order and the first match wins, so the !! on
                     // detail below runs only after the null check above has failed.
                     when {
                         response.status != 200 -> {
                             Log.e(CONFIG_TAG, "${this@toAdConfig.describePosition()} --> [status != 200]")
-                            bool = false
+                            isValid = false
                         }
                         response.detail == null -> {
                             Log.e(CONFIG_TAG, "${this@toAdConfig.describePosition()} --> [adConfig.detail == null]")
-                            bool = false
+                            isValid = false
                         }
                         response.detail!!.commonSwitch.isNullOrEmpty() -> {
                             Log.e(CONFIG_TAG, "${this@toAdConfig.describePosition()} --> [adConfig.detail.commonSwitch.isNullOrEmpty()]")
-                            bool = false
+                            isValid = false
                         }
                     }
-                    if (bool) response else null
+                    if (isValid) response else null
                 } catch (e: Exception) {
                     null
                 }
@@ -121,22 +121,22 @@ fun String.toLifecycleAdConfig(lifecycleCoroutineScope: LifecycleCoroutineScope,
             val newAdConfig = withContext(Dispatchers.IO) {
                 return@withContext try {
                     val response = repo_mao.getAdsSwitch(this@toLifecycleAdConfig)
-                    var bool = true
+                    var isValid = true
                     when {
                         response.status != 200 -> {
                             Log.e("告广config lifecycleScope", "${this@toLifecycleAdConfig.describePosition()} --> [status != 200]")
-                            bool = false
+                            isValid = false
                         }
                         response.detail == null -> {
                             Log.e("告广config lifecycleScope", "${this@toLifecycleAdConfig.describePosition()} --> [adConfig.detail == null]")
-                            bool = false
+                            isValid = false
                         }
                         response.detail!!.commonSwitch.isNullOrEmpty() -> {
                             Log.e("告广config lifecycleScope", "${this@toLifecycleAdConfig.describePosition()} --> [adConfig.detail.commonSwitch.isNullOrEmpty()]")
-                            bool = false
+                            isValid = false
                         }
                     }
-                    if (bool) response else null
+                    if (isValid) response else null
                 } catch (e: Exception) {
                     null
                 }
