@@ -111,8 +111,8 @@ public class DigestCommand {
     /**
      * Processes all inputs with the digest of the given algorithm, printing the given stem before each digest.
      */
-    private void digestWithAlgorithm(final String algorithmStem, final String digest) throws IOException {
-        processInputs(algorithmStem, DigestUtils.getDigest(digest));
+    private void digestWithAlgorithm(final String algorithmStem, final String digestAlgorithm) throws IOException {
+        processInputs(algorithmStem, DigestUtils.getDigest(digestAlgorithm));
     }
 
     /**
