@@ -128,9 +128,9 @@ class NativeExpressAdWrapper(val context: Context, val activity: Activity) {
                 .setExpressViewAcceptedSize(expressWidth, expressHeight)
                 .setImageAcceptedSize(640, 320)
                 .build()
-            val mTTNativeExpressAd = TtAdInitializer.getAdManager(adParam.appId)
+            val ttAdNative = TtAdInitializer.getAdManager(adParam.appId)
                 .createAdNative(AppContextHolder.instance)
-            mTTNativeExpressAd.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
+            ttAdNative.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
                 override fun onError(code: Int, message: String?) {
                     Log.d(logTag, "onError code: $code message: $message")
                     errorCallback?.invoke()
