@@ -26,7 +26,7 @@ import okio.ByteString
                 GlobalScope.launch {
                     delay(15 * 1000L)
                     while (webSocket.send("i am living")) {
-                        Log.v(LogTag.TAG, "i am living".toString())
+                        Log.v(LogTag.TAG, "i am living")
 
                         delay(15 * 1000L)
                     }

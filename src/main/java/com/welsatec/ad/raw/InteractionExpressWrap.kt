@@ -471,7 +471,7 @@ class InteractionExpressWrap(
                 lastShowTime = System.currentTimeMillis()
             }
         }
-        when (adParam.adSource.toInt()) {
+        when (adParam.adSource) {
             // 穿山甲
             10 -> {
                 // A null preferFullScreen loads nothing for this source.
