@@ -78,7 +78,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var permissionCallback: PermissionCallback? = null
 
-    private var camaraPermissionCallback: ((Boolean) -> Unit)? = null
+    private var cameraPermissionCallback: ((Boolean) -> Unit)? = null
 
     /**
      * This must stay different from the 888 used for the camera request, or
@@ -288,26 +288,26 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun requestPermission1(callback: (Boolean) -> Unit) {
-        this.camaraPermissionCallback = callback
+        this.cameraPermissionCallback = callback
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED
         ) {
             if (FzPref.isRequestCamera()) {
                 val dialog = PermissionRetryDialog.newInstance("使用当前功能\n需要申请相机权限")
                 dialog.onRetry = {
-                    requestStoragePermission1()
+                    requestCameraPermission()
                 }
                 dialog.show(supportFragmentManager, "PermissionRetryDialog1")
             } else {
                 FzPref.setRequestCamera(true)
-                requestStoragePermission1()
+                requestCameraPermission()
             }
         } else {
             callback.invoke(true)
         }
     }
 
-    private fun requestStoragePermission1() {
+    private fun requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED
         ) {
@@ -331,7 +331,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 )
             }
         } else {
-            camaraPermissionCallback?.invoke(true)
+            cameraPermissionCallback?.invoke(true)
         }
     }
 
@@ -398,9 +398,9 @@ abstract class BaseActivity : AppCompatActivity() {
             if (permissions.getOrNull(0) == Manifest.permission.CAMERA
                 && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED
             ) {
-                camaraPermissionCallback?.invoke(true)
+                cameraPermissionCallback?.invoke(true)
             } else {
-                camaraPermissionCallback?.invoke(false)
+                cameraPermissionCallback?.invoke(false)
             }
         }
     }
