@@ -138,8 +138,8 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
             return
         }
         if (codeA != null) {
-            codeA!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
-                val adInfo = adInfo?.toAdInfo()
+            codeA!!.toLifecycleAdConfig(lifecycleScope) { config ->
+                val adInfo = config?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setVisible()
                     binding.vNa1.root.setGone()
@@ -200,8 +200,8 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
         val bigImageView: ImageView? = binding.vNa1.root.findViewById(R.id.image_ads_cover)
         val adsParentLayout: View? = binding.vNa1.root.findViewById(R.id.ads_parent_layout)
         if (codeABackup != null) {
-            codeABackup!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
-                val adInfo = adInfo?.toAdInfo()
+            codeABackup!!.toLifecycleAdConfig(lifecycleScope) { config ->
+                val adInfo = config?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setGone()
                     binding.vNa1.root.setVisible()
@@ -265,8 +265,8 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
             return
         }
         if (codeB != null) {
-            codeB!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
-                val adInfo = adInfo?.toAdInfo()
+            codeB!!.toLifecycleAdConfig(lifecycleScope) { config ->
+                val adInfo = config?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setVisible()
                     binding.vNa1.root.setGone()
@@ -318,8 +318,8 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
         val bigImageView: ImageView? = binding.vNa2.root.findViewById(R.id.image_ads_cover)
         val adsParentLayout: View? = binding.vNa2.root.findViewById(R.id.ads_parent_layout)
         if (codeBBackup != null) {
-            codeBBackup!!.toLifecycleAdConfig(lifecycleScope) { adInfo ->
-                val adInfo = adInfo?.toAdInfo()
+            codeBBackup!!.toLifecycleAdConfig(lifecycleScope) { config ->
+                val adInfo = config?.toAdInfo()
                 if (adInfo != null) {
                     binding.vSp.setGone()
                     binding.vNa1.root.setGone()
