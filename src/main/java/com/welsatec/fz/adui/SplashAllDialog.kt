@@ -452,13 +452,13 @@ class SplashAllDialog : BaseAdDialog(), Labeled  {
     }
 
     // The observer pauses and resumes the countdown with the lifecycle.
-    private fun startCountdown(act: Int) {
+    private fun startCountdown(msgWhat: Int) {
         remainingMs = totalDurationMs
-        if (act == whatA) {
+        if (msgWhat == whatA) {
             // If the fragment is already resumed, addObserver replays events up to the current
             // state, including ON_RESUME. That is what sends the first tick.
             lifecycle.addObserver(observerA)
-        } else if (act == whatB) {
+        } else if (msgWhat == whatB) {
             lifecycle.addObserver(observerB)
         }
     }
