@@ -257,11 +257,10 @@ class SplashActivity : BaseActivity() {
             FzApp.instance.setMainShown(true)
             FzApp.instance.initClientAnalytics(object : FzApp.ActiveCallback {
                 override fun onSuccess() {
-                    val requestSuccess = specialActiveReported
                     Log.d("active_log", "specialActiveRequestSucc: ${specialActiveReported}")
                     // Per-activity guard on top of the app-wide flag, in case onSuccess fires
                     // again.
-                    if (!requestSuccess) {
+                    if (!specialActiveReported) {
                         specialActiveReported = true
                         Log.d("active_log", "开屏页面 特殊节点上报: ")
                         AnalyticsHelper.onDesktopIconStart(this@SplashActivity)
