@@ -77,10 +77,9 @@ class SettingActivity : BaseActivity() {
         binding.tvAppVersion.text = resources.getString(R.string.app_name) + " 2.6.1"
         
         binding.ivAvatar.setOnClickListener {
-            val value = clickCount
             // The first five taps only count; from the sixth tap on, every tap opens
             // MysteriousActivity, because clickCount is never reset while this screen lives.
-            if (value >= 5) {
+            if (clickCount >= 5) {
                 val intent = Intent(this, MysteriousActivity::class.java)
                 startActivity(intent)
             } else {
