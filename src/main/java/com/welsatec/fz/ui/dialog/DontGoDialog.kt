@@ -79,9 +79,9 @@ class DontGoDialog : BaseDialog() {
         val displayMetrics = Resources.getSystem().displayMetrics
         val attrs = window.attributes
         attrs.gravity = Gravity.CENTER
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-        attrs.width = -1
-        attrs.height = -2
+        // Full width, height fitted to content.
+        attrs.width = ViewGroup.LayoutParams.MATCH_PARENT
+        attrs.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
         window.attributes = attrs
         window.setWindowAnimations(R.style.splash_dialog_style)
