@@ -194,22 +194,22 @@ class UnlockDialog : BaseDialog() {
                         adInfo?.let {
                             // Progress stays up until the ad is exposed or fails to load.
                             showProgress()
-                            val wid = RewardVideoWrapper(adInfo)
-                            wid.exposeCallback = {
+                            val rewardVideo = RewardVideoWrapper(adInfo)
+                            rewardVideo.exposeCallback = {
                                 dismissProgress()
                             }
 
-                            wid.errorCallback = {
+                            rewardVideo.errorCallback = {
                                 Toast.makeText(hostContext, "激励视频加载失败", Toast.LENGTH_SHORT).show()
                                 dismissProgress()
                             }
 
-                            wid.closeCallback = {
+                            rewardVideo.closeCallback = {
                                 if (null != dismissCallback) {
                                     dismissCallback?.invoke()
                                 }
                             }
-                            wid.loadAndShowAd(hostActivity)
+                            rewardVideo.loadAndShowAd(hostActivity)
                         }
                     }
 
