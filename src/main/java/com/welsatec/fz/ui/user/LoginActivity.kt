@@ -239,10 +239,10 @@ class LoginActivity : BaseActivity() {
             val action: String? = intent.action
             when (action) {
                 "com.welsatec.coolfun.wechat.login" -> {
-                    val padId = FzApp.instance.launchCount
+                    val launchCount = FzApp.instance.launchCount
                     // Codes are ignored unless launchCount is still 0, and a broadcast without a
                     // code extra is ignored too.
-                    if (padId == 0) {
+                    if (launchCount == 0) {
                         val code = intent.getStringExtra("code")
                         if (code != null) {
                             Log.d(TAG, "onReceive code received")
