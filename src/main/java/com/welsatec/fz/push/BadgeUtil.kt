@@ -35,31 +35,31 @@ object BadgeUtil {
 
     fun setBadgeNum(context: Context, num: Int) {
 
-        val build = DeviceIdProvider.getBrand()
+        val brand = DeviceIdProvider.getBrand()
 
 
         // Without a brand there is no way to choose a mechanism, so the call returns and does
         // nothing.
-        if (build.isNullOrEmpty()) {
+        if (brand.isNullOrEmpty()) {
             return
         }
         when {
             // Brand matching ignores case, so "HONOR" and "Honor" both take this branch.
-            build.equals("honor", true) -> {
+            brand.equals("honor", true) -> {
 
                 huaweiBadgeNum(context, num)
 
             }
-            build.equals("huawei", true) -> {
+            brand.equals("huawei", true) -> {
 
                 huaweiBadgeNum(context, num)
 
 
             }
-            build.equals("oppo", true) -> {
+            brand.equals("oppo", true) -> {
 
             }
-            build.equals("vivo", true) -> {
+            brand.equals("vivo", true) -> {
 
             }
         }
