@@ -54,16 +54,16 @@ class PrivacyPolicyDialog : DialogFragment() {
         val spannableStringBuilder = SpannableStringBuilder()
 
         // 非点击文字
-        val str1 = SpannableString("为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读")
+        val introText = SpannableString("为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读")
         // Spans must be set on each piece before it is appended, because append copies the spans
         // present at that moment.
-        spannableStringBuilder.append(str1)
+        spannableStringBuilder.append(introText)
 
         // 添加《用户须知》
-        val str2 = SpannableString("《用户须知》")
+        val userGuide = SpannableString("《用户须知》")
         // The span covers the whole bracketed title, from 0 to its length. EXCLUSIVE_EXCLUSIVE
         // keeps it from growing over text appended later.
-        str2.setSpan(object : ClickableSpan() {
+        userGuide.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // 处理《用户须知》点击事件
                 val intent = Intent(appContext, WebActivity::class.java)
@@ -72,34 +72,34 @@ class PrivacyPolicyDialog : DialogFragment() {
                 // attached.
                 startActivity(intent)
             }
-        }, 0, str2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) // 为《用户须知》设置点击事件
+        }, 0, userGuide.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) // 为《用户须知》设置点击事件
 
         // 设置颜色
-        str2.setSpan(ForegroundColorSpan(0xFFFC832C.toInt()), 0, str2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder.append(str2)
+        userGuide.setSpan(ForegroundColorSpan(0xFFFC832C.toInt()), 0, userGuide.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.append(userGuide)
 
         // 《用户须知》与《隐私协议》之间的连接文字
-        val str3 = SpannableString("与")
-        spannableStringBuilder.append(str3)
+        val joinText = SpannableString("与")
+        spannableStringBuilder.append(joinText)
 
         // 添加《隐私协议》
-        val str4 = SpannableString("《隐私协议》")
-        str4.setSpan(object : ClickableSpan() {
+        val privacyPolicy = SpannableString("《隐私协议》")
+        privacyPolicy.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // 处理《隐私协议》点击事件
                 val intent = Intent(appContext, WebActivity::class.java)
                 intent.putExtra("url", "http://policy.example/statics/app/privacy_policy.html")
                 startActivity(intent)
             }
-        }, 0, str4.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) // 为《隐私协议》设置点击事件
+        }, 0, privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) // 为《隐私协议》设置点击事件
 
         // 设置颜色
-        str4.setSpan(ForegroundColorSpan(0xFFFC832C.toInt()), 0, str4.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder.append(str4)
+        privacyPolicy.setSpan(ForegroundColorSpan(0xFFFC832C.toInt()), 0, privacyPolicy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.append(privacyPolicy)
 
         // 非点击文字
-        val str5 = SpannableString("内的所有条款。我们非常重视您的个人信息和隐私保护。\n若您同意以上内容，请点击“同意并继续”，开始使用我们的产品服务。")
-        spannableStringBuilder.append(str5)
+        val closingText = SpannableString("内的所有条款。我们非常重视您的个人信息和隐私保护。\n若您同意以上内容，请点击“同意并继续”，开始使用我们的产品服务。")
+        spannableStringBuilder.append(closingText)
 
         // 设置SpannableStringBuilder到TextView
         with(binding.privacyText) {
@@ -130,21 +130,21 @@ class PrivacyPolicyDialog : DialogFragment() {
         val spannableStringBuilder = SpannableStringBuilder()
 
         // 非点击文字
-        val str1 = SpannableString("想要解锁")
-        str1.setSpan(ForegroundColorSpan(0xFF181C23.toInt()), 0, str1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder.append(str1)
+        val unlockText = SpannableString("想要解锁")
+        unlockText.setSpan(ForegroundColorSpan(0xFF181C23.toInt()), 0, unlockText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.append(unlockText)
 
         // 非点击文字
-        val str2 = SpannableString("全部功能")
-        str2.setSpan(ForegroundColorSpan(0xFF48E0CE.toInt()), 0, str2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        str2.setSpan(AbsoluteSizeSpan(20, true), 0, str2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder.append(str2)
+        val allFeatures = SpannableString("全部功能")
+        allFeatures.setSpan(ForegroundColorSpan(0xFF48E0CE.toInt()), 0, allFeatures.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        allFeatures.setSpan(AbsoluteSizeSpan(20, true), 0, allFeatures.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.append(allFeatures)
 
         spannableStringBuilder.append("\n")
 
-        val str3 = SpannableString("以下选择可是必备姿势哦！")
-        str3.setSpan(ForegroundColorSpan(0xFF181C23.toInt()), 0, str3.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder.append(str3)
+        val hintText = SpannableString("以下选择可是必备姿势哦！")
+        hintText.setSpan(ForegroundColorSpan(0xFF181C23.toInt()), 0, hintText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.append(hintText)
 
         binding.unlockText.text = spannableStringBuilder
     }
