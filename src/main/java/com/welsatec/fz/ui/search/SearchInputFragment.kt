@@ -274,8 +274,8 @@ class SearchInputFragment : BaseFragment() {
      * advances after every successful response, and failures leave both the list and the page
      * unchanged.
      */
-    private fun loadWallpapers(refresh: Boolean, cateId: String) {
-        addDisposable(PicRepo.getWallpaperByIds(cateId, page, pageSize).subscribe({ bean ->
+    private fun loadWallpapers(refresh: Boolean, wallpaperIds: String) {
+        addDisposable(PicRepo.getWallpaperByIds(wallpaperIds, page, pageSize).subscribe({ bean ->
             if (bean != null && bean.errorCode == 0) {
                 val result = bean.result
                 if (result != null) {
@@ -302,7 +302,7 @@ class SearchInputFragment : BaseFragment() {
     }
 
     /**
-     * Always restarts from page 1. The category id is taken from the first config entry's
+     * Always restarts from page 1. The wallpaper ids are taken from the first config entry's
      * configInfo, and nothing loads when that value is null.
      */
     private fun refreshData(refresh: Boolean) {
