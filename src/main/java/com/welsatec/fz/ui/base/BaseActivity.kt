@@ -691,8 +691,8 @@ abstract class BaseActivity : AppCompatActivity() {
             FzPref.setEnterDetailPageCount(FzPref.getEnterDetailPageCount() + 1)
             Log.d(TAG, "enterDetailPageCount: ${FzPref.getEnterDetailPageCount() % 2 != 0}")
             if (FzPref.getEnterDetailPageCount() % 2 != 0 && FzPref.getShowEnterCpCount() < 3) {
-                "xk_enter_popup_cp_code".toAdConfig { adSwitch ->
-                    adSwitch?.let {
+                "xk_enter_popup_cp_code".toAdConfig { adConfig ->
+                    adConfig?.let {
                         it.toAdInfo().let { adInfo ->
                             val wrap = InteractionExpressWrap(adInfo, this, false)
                             wrap.setOnShowCallback {
