@@ -337,7 +337,7 @@ class TTInteractionDialog : BaseAdDialog(), Labeled {
     private lateinit var binding: AdDialogBinding
 
     companion object {
-        fun create2(
+        fun newInstance(
             codeA: String,
             codeABackup: String,
             codeB: String,

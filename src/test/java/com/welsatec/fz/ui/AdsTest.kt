@@ -171,7 +171,7 @@ class AdsTest {
     fun interactionDialogPlaysItsFullScreenVideoAndEndsWhenItCloses() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var skipped = false
-        TTInteractionDialog.create2("xk_stop_qpsp_code", "xk_kp_xxl_code1", "xk_stop_qpsp_code", "xk_kp_xxl_code2", false)
+        TTInteractionDialog.newInstance("xk_stop_qpsp_code", "xk_kp_xxl_code1", "xk_stop_qpsp_code", "xk_kp_xxl_code2", false)
             .apply { onSkip = { skipped = true } }.show(main.supportFragmentManager, "interaction")
         waitForReport("ad xk_stop_qpsp_code show")
         tappable(main.findViewById(android.R.id.content), "×")!!.performClick()
