@@ -26,7 +26,7 @@ object BadgeUtil {
 
     const val TAG = "BadgeUtil"
 
-    fun hideBadgeNNumber(context: Context) {
+    fun hideBadgeNumber(context: Context) {
 
         // A count of 0 clears the badge. The click handler calls this after a notification opens
         // an activity.

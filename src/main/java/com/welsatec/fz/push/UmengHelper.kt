@@ -253,7 +253,7 @@ class UmengHelper {
                 if (context != null) {
                     // Only this path clears the badge. launchApp, openUrl and custom actions leave
                     // it as it is.
-                    BadgeUtil.hideBadgeNNumber(context)
+                    BadgeUtil.hideBadgeNumber(context)
                 }
 
                 if (AppEnterConfig.isEnterDetail
