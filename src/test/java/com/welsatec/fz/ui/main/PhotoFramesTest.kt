@@ -159,7 +159,7 @@ class PhotoFramesTest {
 
     @Test
     fun avatarDiyPutsThePickedPhotoIntoTheFrameAndSavesIt() {
-        val detail = tapSave(AvatarDIYDetailActivity::class.java, bought("37001", 37001, "p8b-avatar"), CategoryData("600", 12, "头像框"))
+        val detail = tapSave(AvatarDIYDetailActivity::class.java, bought("37001", 37001, "frame-avatar"), CategoryData("600", 12, "头像框"))
         pickPhoto(detail)
         crop(detail, 120, 120, confirm = true)
 
@@ -170,7 +170,7 @@ class PhotoFramesTest {
 
     @Test
     fun templatePutsThePickedPhotoIntoTheTemplateAndSavesIt() {
-        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "p8b-template"),
+        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "frame-template"),
             CategoryData("601", 9, "证件模板"), TabMainPuzzleFragment.fromTypePic)
         pickPhoto(detail)
         crop(detail, 90, 120, confirm = true)
@@ -182,7 +182,7 @@ class PhotoFramesTest {
 
     @Test
     fun puzzlePlacesThePickedPhotoUnderTheFrameAndSavesIt() {
-        val detail = tapSave(PuzzleDetailActivity::class.java, bought("37003", 37003, "p8b-puzzle"), CategoryData("602", 11, "双拼"))
+        val detail = tapSave(PuzzleDetailActivity::class.java, bought("37003", 37003, "frame-puzzle"), CategoryData("602", 11, "双拼"))
         pickPhoto(detail)
 
         Device.pumpUntil { shadowOf(detail).peekNextStartedActivityForResult() != null }
@@ -204,7 +204,7 @@ class PhotoFramesTest {
 
     @Test
     fun aCancelledCropSavesNothingAndStaysOnTheTemplate() {
-        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "p8b-cancel"), CategoryData("601", 9, "证件模板"))
+        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "frame-cancel"), CategoryData("601", 9, "证件模板"))
         pickPhoto(detail)
         val before = ShadowToast.shownToastCount()
         crop(detail, 90, 120, confirm = false)
@@ -233,7 +233,7 @@ class PhotoFramesTest {
 
     @Test
     fun theTemplatesDoneScreenMakesAnotherPictureAndClosesTheTemplate() {
-        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "p8b-again"), CategoryData("601", 9, "证件模板"))
+        val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "frame-again"), CategoryData("601", 9, "证件模板"))
         pickPhoto(detail)
         val first = crop(detail, 90, 120, confirm = true)
         val done = Robolectric.buildActivity(TemplatePicCropSuccActivity::class.java, Device.waitForStarted(detail)).setup().get()

@@ -28,7 +28,7 @@ class MyListsTest {
 
     @Test
     fun collectionsShowWhatTheUserCollected() {
-        StandIn.wechatUser("p10b-collector")
+        StandIn.wechatUser("lists-collector")
         PicRepo.collectPic(1, "1003", "11", true).answer()
         val collections = host(CollectionFragment())
 
@@ -38,7 +38,7 @@ class MyListsTest {
 
     @Test
     fun usedListOfTheSecondTitleShowsTheUsedVideo() {
-        StandIn.wechatUser("p10b-user")
+        StandIn.wechatUser("lists-user")
         PicRepo.wpUseReport(2, "2001", "21").answer()
         val used = host(UsedFragment())
         used.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
@@ -48,9 +48,9 @@ class MyListsTest {
 
     @Test
     fun boughtListShowsThePaidItemOnly() {
-        StandIn.wechatUser("p10b-buyer")
-        StandIn.server.markPaid(PayRepo.pay(505, 1, "union-p10b-buyer", "ALIPAY").answer().data!!.orderId!!)
-        PayRepo.pay(511, 1, "union-p10b-buyer", "ALIPAY").answer() // left unpaid
+        StandIn.wechatUser("lists-buyer")
+        StandIn.server.markPaid(PayRepo.pay(505, 1, "union-lists-buyer", "ALIPAY").answer().data!!.orderId!!)
+        PayRepo.pay(511, 1, "union-lists-buyer", "ALIPAY").answer() // left unpaid
         val bought = host(SourceListFragment.newInstance("boughtList", 1))
 
         assertEquals(listOf("1005"), ids(bought))
@@ -58,7 +58,7 @@ class MyListsTest {
 
     @Test
     fun anEmptyListShowsThePlaceholder() {
-        StandIn.wechatUser("p10b-newcomer")
+        StandIn.wechatUser("lists-newcomer")
         val list = host(SourceListFragment.newInstance("collectList", 17))
         val empty = list.requireView().findViewById<FrameLayout>(R.id.f_empty)
         Device.pumpUntil { empty.childCount > 0 }

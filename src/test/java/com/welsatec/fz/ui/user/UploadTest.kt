@@ -44,7 +44,7 @@ class UploadTest {
 
     @Test
     fun aPictureUploadedFromMyWorksIsInMyWorks() {
-        loggedIn("p10b-uploader")
+        loggedIn("lists-uploader")
         val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val host = hostController.get()
         val works = ProductionFragment()
@@ -79,7 +79,7 @@ class UploadTest {
 
     @Test
     fun noUploadWithoutAContact() {
-        loggedIn("p10b-nocontact")
+        loggedIn("lists-nocontact")
         val intent = Intent(RuntimeEnvironment.getApplication(), UploadPicActivity::class.java).putExtra("photo", picture())
         val upload = Robolectric.buildActivity(UploadPicActivity::class.java, intent).setup().get()
         fill(upload, keyword = "山", contact = null)

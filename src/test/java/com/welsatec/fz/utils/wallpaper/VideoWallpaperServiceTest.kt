@@ -126,7 +126,7 @@ class VideoWallpaperServiceTest {
 
     @Test
     fun dailyRecommendationOpensItsItemThroughTheMainScreen() {
-        Device.guest("p8a-guest")
+        Device.guest("detail-guest")
         FzPref.setCachedSearchList("")
         FzPref.setShowNotification(false)
         Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -68,7 +68,7 @@ class ArTest {
 
     @Test
     fun memberSetsTheArWallpaperAndTheSettingsSwitchTurnsItOff() {
-        Device.signIn("p9-ar", vip = true)
+        Device.signIn("ar", vip = true)
         val (preview, b) = openPreview()
         Device.pump(200)
         assertEquals(0, ShadowCamera.getLastOpenedCameraId()) // the camera shows behind the icons
@@ -95,7 +95,7 @@ class ArTest {
 
     @Test
     fun withoutAPrivilegeThePreviewOffersVipInstead() {
-        Device.guest("p9-ar-guest")
+        Device.guest("ar-guest")
         val (preview, b) = openPreview()
         b.btnOk.performClick()
         preview.supportFragmentManager.executePendingTransactions()

@@ -29,7 +29,7 @@ class CallShowTest {
     @Before
     fun setUp() {
         DetailHost.prepare()
-        Device.guest("p9-caller")
+        Device.guest("caller")
     }
 
     @After

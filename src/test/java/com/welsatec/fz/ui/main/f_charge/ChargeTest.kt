@@ -54,7 +54,7 @@ class ChargeTest {
     @Before
     fun setUp() {
         DetailHost.prepare()
-        Device.signIn("p9-charge", vip = true)
+        Device.signIn("charge", vip = true)
     }
 
     @After

@@ -76,7 +76,7 @@ class SuitTest {
 
     @Test
     fun suitWallpapersGoToTheStaticEngineAndItsSkinsToTheAccessibilityService() {
-        Device.signIn("p9-suits", vip = true)
+        Device.signIn("suits", vip = true)
         val suit = openSuit()
         val b = suit.binding as ActivityCondomBinding
         assertEquals("该套装包含以下3张壁纸", b.tvComboCount.text.toString())
@@ -113,7 +113,7 @@ class SuitTest {
 
     @Test
     fun suitsHideWithoutTheFullAdPopAndGuestsMeetTheirPaywall() {
-        Device.guest("p9-suit-guest")
+        Device.guest("suit-guest")
         assertEquals(View.GONE, EntryButtons.tab().second.btnCondom.visibility)
         val suit = openSuit()
         (suit.binding as ActivityCondomBinding).btnSetPaper.performClick()

@@ -87,7 +87,7 @@ class SkinsTest {
 
     @Test
     fun skinPagesListTheirItemsAndAnItemOrTheUsersPhotoBecomesTheSkin() {
-        Device.signIn("p9-skins", vip = true)
+        Device.signIn("skins", vip = true)
         val face = openFaceMain()
         assertEquals(listOf("4001"), EntryButtons.listed(list(page(face, 4))))
         assertEquals(listOf("31001"), EntryButtons.listed(list(page(face, 13))))
@@ -131,7 +131,7 @@ class SkinsTest {
 
     @Test
     fun ownPhotoWithoutPrivilegeOffersVipInsteadOfTheAlbum() {
-        Device.guest("p9-skin-guest")
+        Device.guest("skin-guest")
         val face = openFaceMain()
         val page = page(face, 4)
         FaceMainBinding.bind(page.requireView()).btnUseLocal.performClick()

@@ -53,7 +53,7 @@ class DynamicDetailTest {
     }
 
     private fun open(id: String, vip: Boolean): Pair<DynamicDetailActivity, ActivityDynamicDetailBinding> {
-        if (vip) Device.signIn("p8a-member", vip = true) else Device.guest("p8a-guest")
+        if (vip) Device.signIn("detail-member", vip = true) else Device.guest("detail-guest")
         val screen = Robolectric.buildActivity(DynamicDetailActivity::class.java, DetailHost.tap(id)).setup().get()
         Device.pumpUntil { UserHolder.getUser() != null && UserHolder.hasEffectivePrivilege() == vip }
         return screen to screen.binding as ActivityDynamicDetailBinding

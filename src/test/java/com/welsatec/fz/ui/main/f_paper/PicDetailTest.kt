@@ -45,7 +45,7 @@ class PicDetailTest {
 
     /** Opens the item as its list does, signed in as a guest or, with [vip], a paying member. */
     private fun open(id: String, vip: Boolean = false, guest: Boolean = !vip): Pair<PicDetailActivity2, ActivityPicDetail2Binding> {
-        if (vip) Device.signIn("p8a-member", vip = true) else if (guest) Device.guest("p8a-guest")
+        if (vip) Device.signIn("detail-member", vip = true) else if (guest) Device.guest("detail-guest")
         val screen = Robolectric.buildActivity(PicDetailActivity2::class.java, DetailHost.tap(id)).setup().get()
         Device.pumpUntil { UserHolder.getUser() != null && UserHolder.hasEffectivePrivilege() == vip }
         return screen to screen.binding as ActivityPicDetail2Binding
@@ -159,7 +159,7 @@ class PicDetailTest {
         assertEquals("湖泊", started.getStringExtra("keyword"))
     }
 
-    // --- paywalls (job 4): the access rule of every button of the screen
+    // --- paywalls: the access rule of every button of the screen
 
     @Test
     fun guestMeetsTheGateOfTheItemsAccessKind() {
@@ -191,7 +191,7 @@ class PicDetailTest {
         val (vipScreen, vipBinding) = open("35004", vip = true)
         goesThrough(vipScreen, vipBinding)
 
-        Device.guest("p8a-buyer")
+        Device.guest("detail-buyer")
         StandIn.server.markPaid(PayRepo.pay(35005, 1, FzPref.getReportInfoUnionid(), "WECHAT").answer().data!!.orderId!!)
         val (buyer, bought) = open("35005", guest = false)
         assertTrue(pageOf(bought)[0].haveBuyWall)
