@@ -297,6 +297,11 @@ class InteractionExpressWrap(
                 val config = KsVideoPlayConfig.Builder()
                     .build()
                 var closeNotified = false
+                fun notifyClose() {
+                    if (closeNotified) return
+                    closeNotified = true
+                    onCloseCallback?.invoke()
+                }
                 // Click and show here only log; the wrap's click and show callbacks are not
                 // invoked.
                 ksInterstitialAd.setAdInteractionListener(
@@ -311,10 +316,7 @@ class InteractionExpressWrap(
 
                         override fun onAdClosed() {
                             // 广告关闭的时候会调用
-                            if (!closeNotified) {
-                                closeNotified = true
-                                onCloseCallback?.invoke()
-                            }
+                            notifyClose()
                         }
 
                         override fun onPageDismiss() {
@@ -323,10 +325,7 @@ class InteractionExpressWrap(
 
                         // Skipping is treated as closing, at most once together with onAdClosed.
                         override fun onSkippedAd() {
-                            if (!closeNotified) {
-                                closeNotified = true
-                                onCloseCallback?.invoke()
-                            }
+                            notifyClose()
                         }
 
                         override fun onVideoPlayStart() {

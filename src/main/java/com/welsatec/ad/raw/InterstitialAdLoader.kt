@@ -169,6 +169,11 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
                             val config = KsVideoPlayConfig.Builder().build()
 
                             var closeNotified = false
+                            fun notifyClose() {
+                                if (closeNotified) return
+                                closeNotified = true
+                                closeCallback?.invoke()
+                            }
 
                             ad.setAdInteractionListener(object : KsInterstitialAd.AdInteractionListener {
                                 override fun onAdClicked() {
@@ -182,10 +187,7 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
                                 }
 
                                 override fun onAdClosed() {
-                                    if (!closeNotified) {
-                                        closeNotified = true
-                                        closeCallback?.invoke()
-                                    }
+                                    notifyClose()
                                 }
 
                                 override fun onPageDismiss() {
@@ -194,10 +196,7 @@ class InterstitialAdLoader(override val adParam: AdParam) : RawAdWrap() {
 
                                 // Skipping also invokes closeCallback, at most once together with onAdClosed.
                                 override fun onSkippedAd() {
-                                    if (!closeNotified) {
-                                        closeNotified = true
-                                        closeCallback?.invoke()
-                                    }
+                                    notifyClose()
                                 }
 
                                 override fun onVideoPlayStart() {

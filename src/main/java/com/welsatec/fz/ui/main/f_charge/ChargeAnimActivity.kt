@@ -163,10 +163,8 @@ class ChargeAnimActivity : BaseActivity() {
                     if (len > 0) {
                         adapter.items.addAll(categories)
                         adapter.notifyDataSetChanged()
-                        binding.refreshLayout.finishLoadMore()
-                    } else {
-                        binding.refreshLayout.finishLoadMore()
                     }
+                    binding.refreshLayout.finishLoadMore()
                 }
                 // 分页逻辑
                 page += 1

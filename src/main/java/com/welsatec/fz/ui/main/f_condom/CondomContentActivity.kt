@@ -160,8 +160,8 @@ class CondomContentActivity : BaseActivity() {
                 refreshUserInfo()
                 source?.run {
                     haveBuyWall = true
-                    // The same source object is written back to resultFlow with haveBuyWall set,
-                    // so collectors see the bought state.
+                    // The same source object is written back to resultFlow with haveBuyWall set;
+                    // the flow emits nothing for the same object, so the bought label is shown here.
                     CondomListFragment.resultFlow.value = this
                     binding.tvBought.visibility = if (isGeneralSwitchOn) View.VISIBLE else View.GONE
                 }
