@@ -47,7 +47,7 @@ class StandInServer {
     private val phoneUsers = HashMap<String, User>()  // phone number -> user
     private val orders = LinkedHashMap<String, Order>()
     private val uploads = HashMap<String, ByteArray>()
-    /** Paths (e.g. "newWallper/getNewWallPapersByPage") that answer a server error while listed. */
+    /** Paths (e.g. "newWallper/getNewWallPapersByPage", "files/placeholder.mp4") that answer a server error while listed. */
     val failing: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     /** What the discount websocket pushes on connect (data.json's discount; a test may change it). */
     var discount: JsonObject = data.getAsJsonObject("discount").deepCopy()
@@ -103,7 +103,7 @@ class StandInServer {
     private fun answer(request: RecordedRequest): MockResponse {
         val path = request.path.substringBefore('?').trimStart('/')
         if (path.startsWith("fzpush/") && path.split('/').size == 4) return discountSocket(path)
-        if (path.startsWith("files/")) return file(path)
+        if (path.startsWith("files/")) return if (path in failing) MockResponse().setResponseCode(500) else file(path)
         if (path in failing) return json(error(500, "server error"))
         val bytes = request.body.readByteArray()
         val body = String(bytes, Charsets.UTF_8)
