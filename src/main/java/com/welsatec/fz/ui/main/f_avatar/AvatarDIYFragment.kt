@@ -75,7 +75,7 @@ class AvatarDIYFragment : BaseFragment() {
         binding.recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         binding.recyclerView.addItemDecoration(SpaceItemDecoration(8f))
         binding.recyclerView.adapter = adapter
-        binding.refreshLayout.setOnRefreshListener { loadData(firstLoad = false, isRefresh = true) }
+        binding.refreshLayout.setOnRefreshListener { if (category == null) loadCategories() else loadData(firstLoad = false, isRefresh = true) }
         binding.refreshLayout.setOnLoadMoreListener { loadData(firstLoad = false, isRefresh = false) }
         adapter.expressListener = ::collect
         adapter.itemClickListener = { result ->
@@ -196,7 +196,7 @@ class AvatarDIYFragment : BaseFragment() {
                             }
                         }
                     },
-                    { t -> }
+                    { t -> binding.refreshLayout.finishRefresh() }
                 )
         )
     }

@@ -65,7 +65,7 @@ class PuzzleFragment : BaseFragment() {
 
         // 设置刷新监听
         binding.refreshLayout.setOnRefreshListener {
-            loadData(false, true)
+            if (category == null) loadCategories() else loadData(false, true)
         }
         // 设置加载更多
         binding.refreshLayout.setOnLoadMoreListener {
@@ -198,7 +198,7 @@ class PuzzleFragment : BaseFragment() {
                     }
                 }
             }, {
-
+                binding.refreshLayout.finishRefresh()
             })
         addDisposable(disposable)
     }
