@@ -4,7 +4,7 @@ import android.util.Log
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 
-class FirstLoadAdListener(
+class DynamicFirstLoadAdListener(
     val activity: PicDetailActivity2,
     val showAfterLoad: Boolean
 ) : TTAdNative.NativeExpressAdListener {
