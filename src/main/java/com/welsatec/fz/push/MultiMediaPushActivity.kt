@@ -768,6 +768,7 @@ class MultiMediaPushActivity : BaseActivity() {
             DownloadManager.getInstance()
                 .download(videoUrl, Environment.DIRECTORY_MOVIES, true, false) { code, data, prog, _, _ ->
                     runOnUiThread { dialog.updateProgress(prog) }
+                    if (code == -1) runOnUiThread { dialog.dismissAllowingStateLoss() }
 
                     // 1 表示下载完成
                     if (code == 1 && data is File) runOnUiThread {

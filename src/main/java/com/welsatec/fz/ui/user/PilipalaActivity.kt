@@ -60,7 +60,7 @@ class PilipalaActivity : BaseActivity() {
                         this@PilipalaActivity.apkFile = file
                         this@PilipalaActivity.installApk(file)
                     }
-                }
+                } else if (status == -1) downloadDialog?.dismissAllowingStateLoss()
             }
         }
     }

@@ -714,7 +714,7 @@ class AvatarDIYDetailActivity : BaseActivity() {
                             GlideImageLoader.getInstance()
                         ).setCamera(true).setGif(false).setCleanMenu(false)
                             .start(cropRequestCode)
-                    }
+                    } else if (what == -1) runOnUiThread { dismissLoadingOnUi() }
                 }
             }
         }

@@ -285,6 +285,7 @@ class ChargeVideoDetailActivity : BaseActivity() {
             DownloadManager.getInstance().download(c.videoUrl, Environment.DIRECTORY_MOVIES, true, false) { status, file, progress, _, _ ->
                 runOnUiThread {
                     downloadDialog?.updateProgress(progress)
+                    if (status == -1) downloadDialog?.dismissAllowingStateLoss()
                     // 下载完成时回传本地文件
                     if (status == 1 && file is File) {
                         Log.d(TAG, "file length: ${file.length()}")

@@ -251,8 +251,8 @@ class CondomContentActivity : BaseActivity() {
                 Environment.DIRECTORY_DOWNLOADS
             ) { status, file, _, currentDownProgress, totalProgress ->
                 Log.d(TAG, "download currentDownProgress: $currentDownProgress totalProgress: $totalProgress status: $status")
-                // Only status 1 (finished) acts. Other statuses are just logged, and the progress
-                // dialog stays up until one arrives.
+                // Status 1 (finished) applies the file and -1 (failed) only hides the progress
+                // dialog. Other statuses are just logged.
                 if (status == 1) {
                     hideProgressDialog()
                     // The downloader may hand back either a File or a content Uri. A Uri is
@@ -271,7 +271,7 @@ class CondomContentActivity : BaseActivity() {
                         FzPref.putStringPref(res.comboPicsUrl[0].oriImage, absolutePath)
                         applyWallpaperFile(this)
                     }
-                }
+                } else if (status == -1) hideProgressDialog()
             }
         }
     }

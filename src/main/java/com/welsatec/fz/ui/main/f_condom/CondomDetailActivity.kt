@@ -248,7 +248,7 @@ class CondomDetailActivity : BaseActivity() {
                         FzPref.putStringPref(item.comboPicsUrl[condomIndex].oriImage, file.absolutePath)
                         applyWallpaperFile(condomIndex, file)
                     }
-                }
+                } else if (status == -1) hideProgressDialog()
             }
         }
     }

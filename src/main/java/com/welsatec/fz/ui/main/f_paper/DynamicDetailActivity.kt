@@ -671,8 +671,9 @@ class DynamicDetailActivity : BaseActivity() {
                 .download(videoUrl, Environment.DIRECTORY_MOVIES, true, false) { status, data, progress, _, _ ->
                     runOnUiThread {
                         downloadDialog?.updateProgress(progress)
-                        // Only status 1 with a File result ends the download. Other callbacks just
-                        // update the progress bar.
+                        // Status 1 with a File result ends the download and -1 (failed) closes the
+                        // dialog. Other callbacks just update the progress bar.
+                        if (status == -1) downloadDialog?.dismissAllowingStateLoss()
                         if (status == 1 && data is File) {
                             Log.d(TAG, "file length: ${data.length()}")
                             downloadDialog?.dismissAllowingStateLoss()

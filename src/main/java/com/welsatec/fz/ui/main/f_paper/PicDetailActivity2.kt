@@ -973,8 +973,8 @@ class PicDetailActivity2 : BaseActivity() {
                         TAG,
                         "download currentDownProgress: $current totalProgress: $total status: $status"
                     )
-                    // Status 1 is handled as finished. The result is either a File or a Uri, and a
-                    // Uri is resolved to a path.
+                    // Status 1 is handled as finished, -1 (failed) only hides the dialog. The result
+                    // is either a File or a Uri, and a Uri is resolved to a path.
                     if (status == 1) {
                         hideProgressDialog()
                         if (result is File) {
@@ -1000,7 +1000,7 @@ class PicDetailActivity2 : BaseActivity() {
                                 applyWallpaper(file.absolutePath, wallpaperType)
                             }
                         }
-                    }
+                    } else if (status == -1) hideProgressDialog()
                 } }
         } else {
             DownloadManager.getInstance()
@@ -1022,7 +1022,7 @@ class PicDetailActivity2 : BaseActivity() {
                         } else {
                             applyWallpaper(downloadedFile!!.absolutePath, wallpaperType)
                         }
-                    }
+                    } else if (status == -1) hideProgressDialog()
                 } }
         }
     }

@@ -715,8 +715,8 @@ class PuzzleDetailActivity : BaseActivity() {
                 .start(requestEditCode)
         } else {
             showLoading(false)
-            // Only callback code 1 carrying a File continues. Other codes are ignored. Dismissing
-            // the loading view is posted to the UI thread.
+            // Only callback code 1 carrying a File continues; -1 (failed) only dismisses the
+            // loading view. Other codes are ignored. Dismissing is posted to the UI thread.
             DownloadManager.getInstance()
                 .download(info.mainCutPicUrl, dir, true) { code, obj, arg, current, total ->
                     when (code) {
@@ -737,6 +737,7 @@ class PuzzleDetailActivity : BaseActivity() {
                                     .start(requestEditCode)
                             }
                         }
+                        -1 -> runOnUiThread { dismissLoading() }
                     }
                 }
         }

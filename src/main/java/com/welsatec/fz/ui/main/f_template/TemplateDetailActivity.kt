@@ -743,7 +743,7 @@ class TemplateDetailActivity: BaseActivity() {
                         Log.d(TAG, "absolutePath: ${data.absoluteFile.absolutePath}")
                         EasyPhotos.createAlbum(this@TemplateDetailActivity, false, false, GlideImageLoader.getInstance()).setPuzzleMenu(true)
                             .setCleanMenu(false).setGif(false).start(easyPhotosRequestCode)
-                    }
+                    } else if (progress == -1) runOnUiThread { dismissLoading() }
                 }
             }
         }
