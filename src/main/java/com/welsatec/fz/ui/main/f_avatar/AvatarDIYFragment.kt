@@ -187,6 +187,7 @@ class AvatarDIYFragment : BaseFragment() {
             PicRepo.getNewCategories(12)
                 .subscribe(
                     { bean ->
+                        binding.refreshLayout.finishRefresh()
                         bean?.let {
                             if (bean.result != null && bean.result!!.size > 0) {
                                 // Only the first category is used, and it loads page 1 as the

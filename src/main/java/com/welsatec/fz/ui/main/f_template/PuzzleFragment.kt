@@ -188,6 +188,7 @@ class PuzzleFragment : BaseFragment() {
     private fun loadCategories() {
         val disposable = PicRepo.getNewCategories(11)
             .subscribe({
+                binding.refreshLayout.finishRefresh()
                 if (it != null) {
                     val result = it.result
                     if (result != null && result.size > 0) {

@@ -69,6 +69,7 @@ class TemplatePicFragment : BaseFragment() {
     private fun loadCategories() {
         val disposable = PicRepo.getNewCategories(9).subscribe(
             { response ->
+                binding.refreshLayout.finishRefresh()
                 if (response != null && response.result?.isNotEmpty() == true) {
                     // Only the first category is shown. If the result is empty or the call fails,
                     // category stays null and loadData never fetches anything.
