@@ -128,6 +128,21 @@ class PushTest {
     }
 
     @Test
+    fun aFailedVideoDownloadClosesItsDialog() {
+        Device.signIn("push-fail", vip = true)
+        val (detail, binding) = openDetail("video")
+        StandIn.server.failing.add("files/placeholder.mp4")
+        try {
+            binding.llOriginal.performClick()
+            detail.supportFragmentManager.executePendingTransactions()
+            assertNotNull(detail.supportFragmentManager.findFragmentByTag("download"))
+            Device.pumpUntil { detail.supportFragmentManager.findFragmentByTag("download") == null }
+        } finally {
+            StandIn.server.failing.clear()
+        }
+    }
+
+    @Test
     fun notificationClickGoesToTheDetailOnlyWhenItNamesIt() {
         val extras = Intent(RuntimeEnvironment.getApplication(), OnlinePushActivity::class.java)
             .putExtra("type", "1").putExtra("mediaType", "picture").putExtra("picId", "34001")

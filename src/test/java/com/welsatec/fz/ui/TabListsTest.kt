@@ -3,12 +3,17 @@ package com.welsatec.fz.ui
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.welsatec.fz.ad.setGeneralSwitch
+import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.bean.CategoryData
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.dialog.VipOrBuyDialog
@@ -34,6 +39,7 @@ import com.welsatec.fz.ui.main.f_widgef.WidgetListFragment
 import com.welsatec.fz.ui.main.f_widgef.WidgetMetaEditActivity
 import com.welsatec.fz.ui.main.f_widgef.WidgetMetaManageActivity
 import com.welsatec.fz.ui.web.WebActivity
+import com.welsatec.push.R
 import databinding.FragmentTabMainAvatarBinding
 import databinding.SourceItemLinearAvatarBinding
 import org.junit.Assert.assertEquals
@@ -93,6 +99,15 @@ class TabListsTest {
 
     private fun tapFirstItem(page: Fragment) {
         item(list(page.requireView())).performClick()
+    }
+
+    /** Pulls [page]'s list down, as a user asks for a refresh; answers the refresh header, shown until the refresh finishes. */
+    private fun pullDown(page: Fragment): View {
+        val layout = page.requireView().findViewById<ViewGroup>(R.id.refreshLayout)
+        val t = SystemClock.uptimeMillis()
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 50f, 0))
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50f, 400f, 0))
+        return layout.children.single { it is RefreshHeader }
     }
 
     private fun Intent.result(key: String = "result") = getSerializableExtra(key) as SourceListResult
@@ -222,5 +237,36 @@ class TabListsTest {
         Device.pump(100)
         val theme = main.supportFragmentManager.findFragmentByTag("tab_theme_main")!!
         assertEquals(listOf("17001"), ids(pages<ThemeListFragment>(theme)[0]))
+    }
+
+    /**
+     * The avatar tab's DIY list and the puzzle and template lists, whose category request failed at open, stay
+     * empty; a pull down while it still fails finishes, and once the server answers again, a pull
+     * down loads the list and its refresh finishes.
+     */
+    @Test
+    fun aListWhoseCategoriesFailedLoadsOnAPullDownOnceTheServerAnswers() {
+        try {
+            listOf<Pair<() -> Fragment, String>>(
+                { pages<AvatarDIYFragment>(openTab("tab_avatar_main").second)[0] } to "31003",
+                { pages<PuzzleFragment>(openTab("tab_puzzle_main").second)[0] } to "31005",
+                { pages<TemplatePicFragment>(openTab("tab_puzzle_main").second)[0] } to "31006",
+            ).forEach { (open, id) ->
+                StandIn.server.failing.add("newWallper/getNewCatesBysource")
+                val page = open()
+                Device.pump(500)
+                assertEquals(emptyList<String>(), ids(page, 0))
+                val stillFailing = pullDown(page)
+                Device.pumpUntil { stillFailing.visibility == View.GONE }
+
+                StandIn.server.failing.clear()
+                val header = pullDown(page)
+                assertEquals(View.VISIBLE, header.visibility)
+                assertEquals(listOf(id), ids(page))
+                Device.pumpUntil { header.visibility == View.GONE }
+            }
+        } finally {
+            StandIn.server.failing.clear()
+        }
     }
 }

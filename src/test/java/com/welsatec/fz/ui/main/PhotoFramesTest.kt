@@ -231,6 +231,27 @@ class PhotoFramesTest {
         }
     }
 
+    /** The frame not yet on the phone, save downloads it under the loading view; a failed download closes the view and opens no picker. */
+    @Test
+    fun aFailedFrameDownloadClosesTheLoadingView() {
+        StandIn.server.failing += listOf("files/frame_puzzle4.png", "files/frame_template.png", "files/frame_round.png")
+        try {
+            listOf(
+                Triple<Class<out BaseActivity>, String, CategoryData>(PuzzleDetailActivity::class.java, "37003", CategoryData("602", 11, "双拼")),
+                Triple(TemplateDetailActivity::class.java, "37002", CategoryData("601", 9, "证件模板")),
+                Triple(AvatarDIYDetailActivity::class.java, "37001", CategoryData("600", 12, "头像框")),
+            ).forEach { (screen, id, category) ->
+                val detail = tapSave(screen, bought(id, id.toInt(), "frame-failed-$id"), category)
+                detail.supportFragmentManager.executePendingTransactions()
+                assertTrue(screen.simpleName, detail.supportFragmentManager.findFragmentByTag("loading") != null)
+                Device.pumpUntil { detail.supportFragmentManager.findFragmentByTag("loading") == null }
+                assertNull(screen.simpleName, shadowOf(detail).peekNextStartedActivityForResult())
+            }
+        } finally {
+            StandIn.server.failing.clear()
+        }
+    }
+
     @Test
     fun theTemplatesDoneScreenMakesAnotherPictureAndClosesTheTemplate() {
         val detail = tapSave(TemplateDetailActivity::class.java, bought("37002", 37002, "frame-again"), CategoryData("601", 9, "证件模板"))

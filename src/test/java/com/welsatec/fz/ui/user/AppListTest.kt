@@ -17,12 +17,15 @@ import android.provider.MediaStore
 import android.provider.Settings
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.ui.Device
 import com.welsatec.push.R
 import java.io.File
 import java.io.FileOutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +63,21 @@ class AppListTest {
         val apk = File(Environment.getExternalStorageDirectory(), "Download/placeholder.apk")
         assertEquals(FileProvider.getUriForFile(app, "com.welsatec.push.fileProvider", apk), install.data)
         assertArrayEquals(javaClass.getResourceAsStream("/files/placeholder.apk")!!.readBytes(), apk.readBytes())
+    }
+
+    @Test
+    fun aFailedDownloadClosesItsDialog() {
+        StandIn.server.failing.add("files/placeholder.apk")
+        try {
+            val list = Robolectric.buildActivity(PilipalaActivity::class.java).setup().get()
+            tapFirstApp(list)
+            list.supportFragmentManager.executePendingTransactions()
+            assertNotNull(list.supportFragmentManager.findFragmentByTag("download"))
+            Device.pumpUntil { list.supportFragmentManager.findFragmentByTag("download") == null }
+            assertNull(shadowOf(list).nextStartedActivity)
+        } finally {
+            StandIn.server.failing.clear()
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.config.PermissionPref
+import com.welsatec.fz.http.StandIn
 import com.welsatec.fz.http.bean.SourceListResult
 import com.welsatec.fz.ui.Device
 import com.welsatec.fz.ui.main.EntryButtons
@@ -175,5 +176,22 @@ class ChargeTest {
         assertEquals("3001", (details.values.first().getSerializableExtra("result") as SourceListResult).id)
         b.tvSearch.performClick()
         assertEquals(SearchActivity2::class.java.name, Device.waitForStarted(main).component!!.className)
+    }
+
+    @Test
+    fun aFailedVideoDownloadClosesTheDownloadDialog() {
+        val list = Accounts.open(ChargeAnimActivity::class.java)
+        val detail = Accounts.open(ChargeVideoDetailActivity::class.java,
+            tapFirstRow(list.findViewById(R.id.recyclerView), list)[ChargeVideoDetailActivity::class.java.name])
+        val fm = detail.supportFragmentManager
+        StandIn.server.failing.add("files/placeholder.mp4")
+        try {
+            (detail.binding as ChargeVideoDetailBinding).tvAnim.performClick()
+            fm.executePendingTransactions()
+            assertTrue(fm.findFragmentByTag("download") != null)
+            Device.pumpUntil { fm.findFragmentByTag("download") == null }
+        } finally {
+            StandIn.server.failing.clear()
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.WallpaperManager
 import android.os.Environment
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.welsatec.fz.config.FzPref
 import com.welsatec.fz.http.CommonRepo
@@ -121,5 +122,28 @@ class SuitTest {
         assertTrue(suit.supportFragmentManager.findFragmentByTag("vip_or_buy") != null)
         assertEquals("", FzPref.getStaticWpUrl())
         assertTrue(StandIn.server.reports.contains("use 38101"))
+    }
+
+    @Test
+    fun aFailedPictureDownloadHidesTheProgressDialogOnBothScreens() {
+        Device.signIn("suits-offline", vip = true)
+        val suit = openSuit()
+        val b = suit.binding as ActivityCondomBinding
+        /** Taps the set button: its progress dialog, once added, goes when the picture's download failed. */
+        fun failsAndHides(screen: FragmentActivity, setPaper: View) {
+            setPaper.performClick()
+            screen.supportFragmentManager.executePendingTransactions()
+            Device.pumpUntil { screen.supportFragmentManager.findFragmentByTag("progress") == null }
+        }
+        StandIn.server.failing.add("files/placeholder.png")
+        try {
+            failsAndHides(suit, b.btnSetPaper)
+            b.rvWallpapers.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            val detail = Accounts.open(CondomDetailActivity::class.java, Device.waitForStarted(suit))
+            failsAndHides(detail, (detail.binding as CondomDetailBinding).btnSetPaper)
+            assertEquals("", FzPref.getStaticWpUrl())
+        } finally {
+            StandIn.server.failing.clear()
+        }
     }
 }

@@ -99,6 +99,20 @@ class DynamicDetailTest {
     }
 
     @Test
+    fun aFailedDownloadClosesItsDialog() {
+        val (screen, binding) = open("35101", vip = true)
+        StandIn.server.failing.add("files/placeholder.mp4")
+        try {
+            binding.llDownload.performClick()
+            val dialog = screen.supportFragmentManager.run { executePendingTransactions(); findFragmentByTag("download") }!!
+            Device.pumpUntil { !dialog.isAdded }
+            assertFalse(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "placeholder.mp4").exists())
+        } finally {
+            StandIn.server.failing.clear()
+        }
+    }
+
+    @Test
     fun collectReachesTheServerAndTheTagsShow() {
         val (_, binding) = open("35101", vip = false)
         val tags = page(binding).findViewById<RecyclerView>(R.id.rvTag)

@@ -109,6 +109,23 @@ class PicDetailTest {
         assertNull(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM))
     }
 
+    @Test
+    fun aFailedDownloadHidesTheProgressDialog() {
+        fun hidesAfter(screen: PicDetailActivity2, button: android.view.View) {
+            button.performClick()
+            val progress = screen.supportFragmentManager.run { executePendingTransactions(); findFragmentByTag("progress") }!!
+            Device.pumpUntil { !progress.isAdded }
+        }
+        StandIn.server.failing.add("files/placeholder.png")
+        try {
+            open("35001").let { (screen, binding) -> hidesAfter(screen, binding.llDesktop) } // a guest's copy, into Pictures
+            open("35004", vip = true).let { (screen, binding) -> hidesAfter(screen, binding.llOriginal) } // a member's, into Downloads
+            assertNull(wallpapers.getBitmap(WallpaperManager.FLAG_SYSTEM))
+        } finally {
+            StandIn.server.failing.clear()
+        }
+    }
+
     /** Sets the item's skin or call show and returns the serviceType the permission screen is opened with. */
     private fun applyOwnLook(id: String): Int {
         val (screen, binding) = open(id)
