@@ -4,7 +4,7 @@ import android.util.Log
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 
-class DynamicFirstLoadAdListener(
+class PicFirstLoadAdListener(
     val activity: PicDetailActivity2,
     val showAfterLoad: Boolean
 ) : TTAdNative.NativeExpressAdListener {
@@ -21,7 +21,7 @@ class DynamicFirstLoadAdListener(
 
         activity.cachedAds.addAll(ads)
         Log.d(activity.TAG, "cachedAds size: ${activity.cachedAds.size}")
-        // Unlike DrawAdLoadListener, this also shows the ads, passing showAfterLoad through.
+        // Unlike PicDrawAdLoadListener, this also shows the ads, passing showAfterLoad through.
         activity.showCachedAds(showAfterLoad)
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 
-class DynamicDrawAdLoadListener(
+class PicDrawAdLoadListener(
     val activity: PicDetailActivity2
 ) : TTAdNative.NativeExpressAdListener {
     override fun onError(code: Int, msg: String?) {
